@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' PendingResult: the stand-ins finish their work at once, so the result is ready.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' LocationServices: the location API a GoogleApiClient adds.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api<Void> API = new Api<>("LocationServices.API");
+
+    private LocationServices() {
+    }
+}
