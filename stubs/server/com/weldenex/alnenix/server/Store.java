@@ -1,0 +1,425 @@
+/*
+ * The stand-in backend's state, in memory: the catalog read from seed.json beside this class
+ * (cities, services and their city prices, service ads, offers, health-feed categories and
+ * articles, app versions, referral terms) and what callers add (patients with their app keys,
+ * addresses, family members, appointments, devices and push tokens).
+ */
+package com.weldenex.alnenix.server;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class Store {
+
+    /** Date-times as the app's Utils reads them. */
+    static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    final Seed seed;
+    private final Map<Long, Patient> patients = new LinkedHashMap<>();
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final List<Appointment> appointments = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextPatientId = 1001;
+    private long nextAddressId = 1;
+    private long nextAppointmentId = 1;
+
+    Store(Seed seed) {
+        this.seed = seed;
+    }
+
+    /** A store holding the catalog of seed.json (read from the class path beside this class). */
+    public static Store fromSeed() {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            if (in == null) {
+                throw new IllegalStateException("seed.json is not on the class path beside " + Store.class.getName());
+            }
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return new Store(new Gson().fromJson(reader, Seed.class));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("seed.json not read", e);
+        }
+    }
+
+    // ------------------------------------------------------------------ patients
+
+    /** Adds a patient with a new id and app key; the patient signs in with these. */
+    public synchronized Patient addPatient(String name, String mobileNumber, String emailId, String gender, int age) {
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        StringBuilder appKey = new StringBuilder();
+        for (byte b : key) {
+            appKey.append(String.format("%02x", b));
+        }
+        Patient patient = new Patient(nextPatientId++, appKey.toString());
+        patient.name = name;
+        patient.mobileNumber = mobileNumber;
+        patient.emailId = emailId;
+        patient.gender = gender;
+        patient.age = age;
+        patient.createdOn = now();
+        patients.put(patient.id, patient);
+        return patient;
+    }
+
+    /** Adds a family member of a patient: a patient of its own, listed among the owner's relations. */
+    public synchronized Patient addFamilyMember(Patient owner, String relationship, String name, String mobileNumber,
+                                                String emailId, String gender, int age) {
+        Patient member = addPatient(name, mobileNumber, emailId, gender, age);
+        owner.relations.put(member.id, relationship);
+        return member;
+    }
+
+    /** The patient with this id and app key, or null. */
+    public synchronized Patient patient(String id, String appKey) {
+        Patient patient = patient(id);
+        return patient != null && patient.appKey.equals(appKey) ? patient : null;
+    }
+
+    /** The patient with this id, or null. */
+    public synchronized Patient patient(String id) {
+        try {
+            return id == null ? null : patients.get(Long.parseLong(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    synchronized List<Patient> patientsWithNumber(String mobileNumber) {
+        List<Patient> found = new ArrayList<>();
+        for (Patient p : patients.values()) {
+            if (p.mobileNumber != null && p.mobileNumber.equals(mobileNumber)) {
+                found.add(p);
+            }
+        }
+        return found;
+    }
+
+    // ------------------------------------------------------------------ addresses
+
+    /** Adds an address; a patient's first address is the primary one. */
+    public synchronized Address addAddress(Patient patient, String type, String address, String locality, String city,
+                                           String pinCode, double latitude, double longitude) {
+        Address a = new Address(nextAddressId++, patient.id);
+        a.type = type;
+        a.address = address;
+        a.locality = locality;
+        a.city = city;
+        a.pinCode = pinCode;
+        a.location = locality + ", " + city;
+        a.latitude = String.valueOf(latitude);
+        a.longitude = String.valueOf(longitude);
+        a.primary = primaryAddress(patient) == null;
+        a.updatedOn = now();
+        patient.addresses.add(a);
+        return a;
+    }
+
+    /** The patient's primary address that is not deleted, or null. */
+    synchronized Address primaryAddress(Patient patient) {
+        for (Address a : patient.addresses) {
+            if (a.primary && !a.deleted) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ appointments
+
+    /**
+     * Books a visit of a service at one of the patient's addresses; the cost is the service's
+     * price in that address's city (0 where the city does not offer it).
+     */
+    public synchronized Appointment addAppointment(Patient patient, int serviceId, String startDateTime, Address address) {
+        Appointment a = new Appointment(nextAppointmentId++, patient.id, serviceId);
+        a.startDateTime = startDateTime;
+        a.addressId = address.id;
+        City city = cityNamed(address.city);
+        CityService price = city == null ? null : cityService(city.id, serviceId);
+        a.cost = price == null ? 0 : price.cost;
+        appointments.add(a);
+        return a;
+    }
+
+    /** The patient's appointments still to come (not cancelled or done), soonest first. */
+    synchronized List<Appointment> upcomingAppointments(Patient patient) {
+        String now = now();
+        List<Appointment> found = new ArrayList<>();
+        for (Appointment a : appointments) {
+            if (a.patientId == patient.id && a.startDateTime.compareTo(now) >= 0
+                    && !"cancelled".equalsIgnoreCase(a.status) && !"successful".equalsIgnoreCase(a.status)) {
+                found.add(a);
+            }
+        }
+        found.sort(Comparator.comparing((Appointment a) -> a.startDateTime));
+        return found;
+    }
+
+    /** Whether the patient ever booked the service. */
+    synchronized boolean hasBooked(Patient patient, int serviceId) {
+        for (Appointment a : appointments) {
+            if (a.patientId == patient.id && a.serviceId == serviceId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ devices
+
+    /** The device with this id, added when new. */
+    synchronized Device device(String deviceId) {
+        return devices.computeIfAbsent(deviceId, Device::new);
+    }
+
+    // ------------------------------------------------------------------ catalog
+
+    synchronized City city(int id) {
+        for (City c : seed.cities) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    synchronized City cityNamed(String name) {
+        for (City c : seed.cities) {
+            if (c.name.equalsIgnoreCase(name == null ? "" : name.trim())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    synchronized Service service(int id) {
+        for (Service s : seed.services) {
+            if (s.id == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    synchronized CityService cityService(int cityId, int serviceId) {
+        for (CityService cs : seed.cityServices) {
+            if (cs.cityId == cityId && cs.serviceId == serviceId) {
+                return cs;
+            }
+        }
+        return null;
+    }
+
+    synchronized FeedCategory feedCategory(int id) {
+        for (FeedCategory c : seed.feedCategories) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    static String now() {
+        return new SimpleDateFormat(DATE_TIME, Locale.US).format(new Date());
+    }
+
+    // ------------------------------------------------------------------ state kinds
+
+    public static final class Patient {
+        public final long id;
+        public final String appKey;
+        public String name;
+        public String mobileNumber;
+        public String phoneNumber = "";
+        public String emailId;
+        public String gender;
+        public int age;
+        public String dateOfBirth = "";
+        public String image = "";
+        public String chatConfig = "";
+        public String createdOn;
+        /** The push token gcm/add gave. */
+        public String gcmKey;
+        /** Family members by patient id, with the relationship the owner named. */
+        final Map<Long, String> relations = new LinkedHashMap<>();
+        final List<Address> addresses = new ArrayList<>();
+        /** Health-feed articles (post ids) this patient liked, viewed, shared or bookmarked. */
+        final Set<Integer> liked = new HashSet<>();
+        final Set<Integer> viewed = new HashSet<>();
+        final Set<Integer> shared = new HashSet<>();
+        final Set<Integer> bookmarked = new HashSet<>();
+        /** Health-feed category ids this patient picked. */
+        final Set<Integer> feedCategories = new HashSet<>();
+
+        Patient(long id, String appKey) {
+            this.id = id;
+            this.appKey = appKey;
+        }
+    }
+
+    public static final class Address {
+        public final long id;
+        public final long patientId;
+        public String type;
+        public String address;
+        public String locality;
+        public String city;
+        public String pinCode;
+        public String location;
+        public String latitude;
+        public String longitude;
+        public boolean primary;
+        public boolean deleted;
+        public String updatedOn;
+
+        Address(long id, long patientId) {
+            this.id = id;
+            this.patientId = patientId;
+        }
+    }
+
+    public static final class Appointment {
+        public final long id;
+        public final long patientId;
+        public final int serviceId;
+        public String startDateTime;
+        public long addressId;
+        public int cost;
+        public int discount;
+        /** new, Confirmed, successful or cancelled, as the appointment screens read it. */
+        public String status = "new";
+        public String subscriptionType = "single";
+        public boolean trial;
+        /** The clinician sent to the visit; null while none is assigned. */
+        public String clinicianName;
+        public String clinicianId;
+        public String clinicianNumber;
+
+        Appointment(long id, long patientId, int serviceId) {
+            this.id = id;
+            this.patientId = patientId;
+            this.serviceId = serviceId;
+        }
+    }
+
+    static final class Device {
+        final String deviceId;
+        String appVersion;
+        String imeiNumber;
+        String referrerDetails;
+        String cleverTapId;
+        String gcm;
+        Long patientId;
+        String updatedOn;
+
+        Device(String deviceId) {
+            this.deviceId = deviceId;
+        }
+    }
+
+    // ------------------------------------------------------------------ seed kinds (seed.json)
+
+    static final class Seed {
+        Version version;
+        Referral referral;
+        int feedPageSize;
+        List<City> cities;
+        List<Service> services;
+        List<CityService> cityServices;
+        List<ServiceAd> serviceAds;
+        List<Offer> offers;
+        List<FeedCategory> feedCategories;
+        List<Article> articles;
+    }
+
+    /** Version codes: below minimum is no longer served, below current may update. */
+    static final class Version {
+        int current;
+        int minimum;
+    }
+
+    /** What a referral is worth, and the sentence the share screen shows (%s: the amount). */
+    static final class Referral {
+        int amount;
+        String sentence;
+    }
+
+    static final class City {
+        int id;
+        String name;
+    }
+
+    static final class Service {
+        int id;
+        String name;
+    }
+
+    /** A service a city offers, at a cost per visit. */
+    static final class CityService {
+        int cityId;
+        int serviceId;
+        int cost;
+    }
+
+    static final class ServiceAd {
+        int serviceId;
+        String image;
+        String deepLink;
+    }
+
+    /** Dates dd-MM-yyyy, as the offers screens read them. */
+    static final class Offer {
+        String id;
+        String type;
+        String coupon;
+        String startDate;
+        String endDate;
+        String image;
+        int serviceId;
+        String title;
+        String message;
+        String buttonText;
+        String deepLink;
+    }
+
+    /** A category; no image gives the "false" the app swaps for its placeholder. */
+    static final class FeedCategory {
+        int id;
+        String name;
+        String image;
+    }
+
+    /** Counts are everyone's; a patient's own marks are in Patient. */
+    static final class Article {
+        int postid;
+        int categoryId;
+        String title;
+        String description;
+        String content;
+        String source;
+        String link;
+        String thumbnail;
+        String attribution;
+        List<String> tags;
+        int like;
+        int view;
+        int share;
+    }
+}
