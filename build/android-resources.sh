@@ -44,6 +44,8 @@ aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   --extra-packages "$extra" \
   -F "$target/resources.ap_"
+# the app's Manifest class (its C2D_MESSAGE permission) is given in src/main/java: build that one copy
+rm -f "$target/generated-sources/r/com/weldenex/alnenix/Manifest.java"
 
 config="$target/test-classes/com/android/tools"
 mkdir -p "$config"

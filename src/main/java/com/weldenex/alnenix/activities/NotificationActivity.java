@@ -25,7 +25,7 @@ import com.weldenex.alnenix.adapter.NotificationAdapter;
 import com.weldenex.alnenix.api.NotificationApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.utils.Utils;
-import com.weldenex.alnenix.widget.LoadMoreListView;
+import com.weldenex.alnenix.utils.LoadMoreListView;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;

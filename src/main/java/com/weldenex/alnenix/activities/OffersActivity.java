@@ -25,7 +25,7 @@ import com.weldenex.alnenix.analytics.Analytics;
 import com.weldenex.alnenix.api.OffersApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.utils.Utils;
-import com.weldenex.alnenix.widget.LoadMoreListView;
+import com.weldenex.alnenix.utils.LoadMoreListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

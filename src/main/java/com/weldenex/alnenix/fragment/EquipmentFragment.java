@@ -28,7 +28,7 @@ import com.weldenex.alnenix.callbacks.FragmentCallback;
 import com.weldenex.alnenix.dataholder.EquipmentHolder;
 import com.weldenex.alnenix.utils.SQLiteCursorLoader;
 import com.weldenex.alnenix.widget.EndlessScrollListener;
-import com.weldenex.alnenix.widget.LoadMoreListView;
+import com.weldenex.alnenix.utils.LoadMoreListView;
 
 import org.json.JSONObject;
 

@@ -107,7 +107,7 @@ public class LabTestFragment extends Fragment {
                     DiagnosticList = null;
                     // The response body is not read. The list is rebuilt through App for the
                     // current cityId.
-                    DiagnosticList = App.getAllDiagnosticList(LabBaseFragment.cityId);
+                    DiagnosticList = App.getDb().getAllDiagnosticList(LabBaseFragment.cityId);
                     diagnosticListAdapter = new DiagnosticListSearchAdapter(getActivity(), DiagnosticList);
                     mRecyclerView.setAdapter(diagnosticListAdapter);
                 } catch (Exception e) {

@@ -213,8 +213,8 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
                             dialog.dismiss();
                         subServiceList=null;
                         // The response body is not read here. The list comes from
-                        // App.getAllSubserviceList for the same city id.
-                        subServiceList=App.getAllSubserviceList(cityId);
+                        // App.getDb().getAllSubServiceList for the same city id.
+                        subServiceList=App.getDb().getAllSubServiceList(cityId);
                         nursingListAdapter=new NursingSelectedServiceAdapter(getActivity(),subServiceList);
                         mRecyclerView.setAdapter(nursingListAdapter);
                     } catch (Exception e) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.weldenex.alnenix.R;
 import com.weldenex.alnenix.activities.CreateAppointmentActivity;
 import com.weldenex.alnenix.adapter.CalendarAdapter;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * EquipmentEventHolder in the parent's appointmentHolder and asks the activity callback to move
  * on.
  */
-public class RentalDateFragment extends Fragment implements OnDateChangedListener {
+public class RentalDateFragment extends Fragment implements OnDateSelectedListener {
 
     private static final String TAG = RentalDateFragment.class.getSimpleName();
 
@@ -88,7 +88,7 @@ public class RentalDateFragment extends Fragment implements OnDateChangedListene
         super.onResume();
         // calendar is set once in onCreateView, so the minimum is the instant that view was
         // created, not the time of resume.
-        widget.setMinimumDate(calendar.getTime());
+        widget.state().edit().setMinimumDate(calendar.getTime()).commit();
         try {
             // Any exception, such as no date being selected, leaves the label unchanged. This
             // local variable shadows the field, so the field is not updated here.
@@ -116,7 +116,7 @@ public class RentalDateFragment extends Fragment implements OnDateChangedListene
 
         //Prevent past dates to be selected by restricting minimum date for widget.
         calendar = Calendar.getInstance();
-        widget.setMinimumDate(calendar.getTime());
+        widget.state().edit().setMinimumDate(calendar.getTime()).commit();
 
         Utils.showSnackBar(" Please select start date and duration for which equipment is required", btn_continue);
 
@@ -226,7 +226,7 @@ public class RentalDateFragment extends Fragment implements OnDateChangedListene
     }
 
     @Override
-    public void onDateChanged(MaterialCalendarView widget, CalendarDay calendarDay) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay calendarDay, boolean selected) {
         // Compared against today at 00:00:00.000, so any time today is accepted. Earlier dates
         // show a snackbar and leave selected_date unchanged.
         Date selectedDate = calendarDay.getDate();

@@ -256,20 +256,20 @@ public class ServiceDetailFragment extends Fragment {
                 // event before paylaterlogic.
                 if(2 == SERVICE_ID){
                     Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_paylater")
-                            .withAttribute1(App.getUser().getPatientid())
+                            .withAttribute1(App.getUser_2().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser().getGender())
-                            .withAttribute4(App.getUser().getAge())
-                            .withAttribute5(App.getUser().getAreaName()));
+                            .withAttribute3(App.getUser_2().getGender())
+                            .withAttribute4(App.getUser_2().getAge())
+                            .withAttribute5(App.getUser_2().getAreaName()));
 
                 }else if(66 == SERVICE_ID){
 
                     Tune.getInstance().measureEvent(new TuneEvent("equipment_paylater")
-                            .withAttribute1(App.getUser().getPatientid())
+                            .withAttribute1(App.getUser_2().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser().getGender())
-                            .withAttribute4(App.getUser().getAge())
-                            .withAttribute5(App.getUser().getAreaName()));
+                            .withAttribute3(App.getUser_2().getGender())
+                            .withAttribute4(App.getUser_2().getAge())
+                            .withAttribute5(App.getUser_2().getAreaName()));
 
 
                 }
@@ -292,11 +292,11 @@ public class ServiceDetailFragment extends Fragment {
                 Utils.pushCleverTapEvent(propertyMap, "payment", getContext());
 
                 Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_paynow")
-                        .withAttribute1(App.getUser().getPatientid())
+                        .withAttribute1(App.getUser_2().getPatientid())
                         .withAttribute2(Utils.getDeviceId(getActivity()))
-                        .withAttribute3(App.getUser().getGender())
-                        .withAttribute4(App.getUser().getAge())
-                        .withAttribute5(App.getUser().getAreaName()));
+                        .withAttribute3(App.getUser_2().getGender())
+                        .withAttribute4(App.getUser_2().getAge())
+                        .withAttribute5(App.getUser_2().getAreaName()));
 
                 Intent intent = new Intent(getActivity(), MySubscriptionActivity.class);
                 intent.putExtra("title", "Payments");
@@ -636,8 +636,8 @@ public class ServiceDetailFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser().getPatientid());
-        params.put("appKey", App.getUser().getAppkey());
+        params.put("patientId", App.getUser_2().getPatientid());
+        params.put("appKey", App.getUser_2().getAppkey());
         params.put("comment", feedback);
         params.put("rating", clinician_rating);
         params.put("object_id", mAppointment.getAppointmentId() + "");
@@ -717,8 +717,8 @@ public class ServiceDetailFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser().getPatientid());
-        params.put("appKey", App.getUser().getAppkey());
+        params.put("patientId", App.getUser_2().getPatientid());
+        params.put("appKey", App.getUser_2().getAppkey());
         params.put("appointmentId", APPOINTMENT_ID + "");
 
         String api_name = "appointments/cancel?version=2";
@@ -792,8 +792,8 @@ public class ServiceDetailFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser().getPatientid());
-        params.put("appKey", App.getUser().getAppkey());
+        params.put("patientId", App.getUser_2().getPatientid());
+        params.put("appKey", App.getUser_2().getAppkey());
 
         params.put("ticketId", APPOINTMENT_ID + "");
 
@@ -946,9 +946,9 @@ public class ServiceDetailFragment extends Fragment {
                 intent.putExtra("type", 4);
                 intent.putExtra("ticketId", APPOINTMENT_ID);
                 intent.putExtra("serviceName", Utils.getServiceName(SERVICE_ID));
-                intent.putExtra("name", App.getUser().getName());
-                intent.putExtra("mobile", App.getUser().getPhone());
-                intent.putExtra("email", App.getUser().getEmail());
+                intent.putExtra("name", App.getUser_2().getName());
+                intent.putExtra("mobile", App.getUser_2().getPhone());
+                intent.putExtra("email", App.getUser_2().getEmail());
                 intent.putExtra("cost", COST);
                 intent.putExtra("message", "Appointment Booked Successfully");
                 intent.putExtra("address", ADDRESS);
