@@ -1,7 +1,8 @@
 // Stands in for react-native-auto-updater's ReactNativeAutoUpdater (com.aerofs.reactnativeautoupdater), which the
 // Maven registry does not serve. It fetches the update metadata ({"version":"x.y.z","url":{"url":..,"isRelative":..}}),
 // compares it with the current one (last downloaded, else the bundled asset), downloads a newer JS bundle of an
-// allowed update type into the files dir, and tells the parent Activity (an Interface) when done.
+// allowed update type into the files dir, and tells the parent Activity (an Interface) when done. Like the app's
+// own requests it fetches from the stand-in server when the setting alnenix.server names one.
 package com.aerofs.reactnativeautoupdater;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,7 +92,7 @@ public class ReactNativeAutoUpdater {
             try {
                 String saved = prefs.getString("metadata", null);
                 JSONObject current = new JSONObject(saved != null ? saved : read(context.getAssets().open(metadataAssetName)));
-                JSONObject latest = new JSONObject(read(new URL(updateMetadataUrl).openStream()));
+                JSONObject latest = new JSONObject(read(server(new URL(updateMetadataUrl)).openStream()));
                 if (!isAllowedUpdate(current.getString("version"), latest.getString("version"))) {
                     Log.d(TAG, "no update to take: " + latest.getString("version"));
                     return;
@@ -100,7 +102,7 @@ public class ReactNativeAutoUpdater {
                         ? new URL(new URL(hostname != null ? hostname : updateMetadataUrl), link.getString("url"))
                         : new URL(link.getString("url"));
                 if (showProgress) main.post(() -> Toast.makeText(context, "Downloading update", Toast.LENGTH_SHORT).show());
-                try (InputStream in = bundleUrl.openStream()) {
+                try (InputStream in = server(bundleUrl).openStream()) {
                     Files.copy(in, new File(context.getFilesDir(), new File(bundleUrl.getPath()).getName()).toPath(),
                             StandardCopyOption.REPLACE_EXISTING);
                 }
@@ -112,6 +114,13 @@ public class ReactNativeAutoUpdater {
                 Log.e(TAG, "update check failed", e);
             }
         }).start();
+    }
+
+    /** The URL with its scheme and host(:port) replaced by the setting alnenix.server when it is set. */
+    private static URL server(URL url) throws MalformedURLException {
+        String server = System.getProperty("alnenix.server");
+        if (server == null || server.trim().isEmpty() || !url.getProtocol().startsWith("http")) return url;
+        return new URL(server.trim().replaceAll("/+$", "") + url.getFile());
     }
 
     /** Newer, and differing from the current version no higher than the allowed level (major.minor.patch). */

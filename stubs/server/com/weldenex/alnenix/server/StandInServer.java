@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StandInServer {
@@ -32,6 +33,7 @@ public class StandInServer {
     private final Store store;
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
 
     /** A server on the loopback address; port 0 takes a free port. */
     public StandInServer(Store store, int port) throws IOException {
@@ -44,6 +46,11 @@ public class StandInServer {
     /** Adds a route; path without query and without a trailing slash. */
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+    }
+
+    /** Adds a route for every path that starts with prefix, taken when no exact route matches. */
+    public void routePrefix(String method, String prefix, Handler handler) {
+        prefixRoutes.put(method + " " + prefix, handler);
     }
 
     public void start() {
@@ -72,6 +79,11 @@ public class StandInServer {
         String key = exchange.getRequestMethod() + " " + path;
         try {
             Handler handler = routes.get(key);
+            for (Map.Entry<String, Handler> e : prefixRoutes.entrySet()) {
+                if (handler == null && key.startsWith(e.getKey())) {
+                    handler = e.getValue();
+                }
+            }
             if (handler == null) {
                 answer = Answer.json(404, message(404, "No such path: " + key));
             } else {
@@ -175,9 +187,13 @@ public class StandInServer {
         final byte[] body;
 
         public Answer(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Answer(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public static Answer json(int status, JsonElement body) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in backend, the paths the app's start path calls: cities and city services, the service
  * ad, health-feed categories and the trending feed, device and push-token registration, version
- * check, profile, offers and upcoming appointments. Keys and shapes are the ones the app's
- * request classes and their callers read.
+ * check, profile, offers and upcoming appointments, the JS bundle's update metadata and the media
+ * host's images. Keys and shapes are the ones the app's request classes and their callers read.
  */
 package com.weldenex.alnenix.server;
 
@@ -26,13 +26,21 @@ import com.weldenex.alnenix.server.Store.Patient;
 import com.weldenex.alnenix.server.Store.Service;
 import com.weldenex.alnenix.server.Store.ServiceAd;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
@@ -57,6 +65,10 @@ final class StartRoutes {
         server.route("GET", "/patientapp/profile", r::profile);
         server.route("GET", "/patientapp/offers/get", r::offers);
         server.route("GET", "/patientapp/appointments/upcoming", r::upcomingAppointments);
+        server.route("GET", "/metadata.android.json", r::bundleMetadata);
+        for (String prefix : store.seed.mediaPaths) {
+            server.routePrefix("GET", prefix, r::image);
+        }
     }
 
     /** data {"getAll":"true"}: every city-service pairing (id is the city's); else the cities. */
@@ -329,6 +341,27 @@ final class StartRoutes {
             }
         }
         return Answer.json(200, obj("appointments", out));
+    }
+
+    /** The update metadata the React Native auto-updater reads: the JS bundle version on offer. */
+    private Answer bundleMetadata(Call call) {
+        return Answer.json(200, obj("version", store.seed.bundleVersion));
+    }
+
+    /** A small PNG of one solid colour derived from the image's path, so different images differ. */
+    private Answer image(Call call) {
+        int hash = call.path.hashCode() * 0x9E3779B1;
+        int[] pixels = new int[96 * 64];
+        Arrays.fill(pixels, Color.HSBtoRGB((hash >>> 8) / (float) (1 << 24), 0.45f, 0.85f));
+        BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 96, 64, pixels, 0, 96);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Answer(200, "image/png", png.toByteArray());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,8 +1,8 @@
 /*
  * The stand-in backend's state, in memory: the catalog read from seed.json beside this class
  * (cities, services and their city prices, service ads, offers, health-feed categories and
- * articles, app versions, referral terms) and what callers add (patients with their app keys,
- * addresses, family members, appointments, devices and push tokens).
+ * articles, app and JS bundle versions, media paths, referral terms) and what callers add
+ * (patients with their app keys, addresses, family members, appointments, devices and push tokens).
  */
 package com.weldenex.alnenix.server;
 
@@ -182,10 +182,17 @@ public class Store {
         return false;
     }
 
+    /** Sets the newest version code (a release); returns the one it replaces. */
+    public synchronized int release(int current) {
+        int previous = seed.version.current;
+        seed.version.current = current;
+        return previous;
+    }
+
     // ------------------------------------------------------------------ devices
 
     /** The device with this id, added when new. */
-    synchronized Device device(String deviceId) {
+    public synchronized Device device(String deviceId) {
         return devices.computeIfAbsent(deviceId, Device::new);
     }
 
@@ -319,15 +326,15 @@ public class Store {
         }
     }
 
-    static final class Device {
-        final String deviceId;
-        String appVersion;
-        String imeiNumber;
-        String referrerDetails;
-        String cleverTapId;
-        String gcm;
-        Long patientId;
-        String updatedOn;
+    public static final class Device {
+        public final String deviceId;
+        public String appVersion;
+        public String imeiNumber;
+        public String referrerDetails;
+        public String cleverTapId;
+        public String gcm;
+        public Long patientId;
+        public String updatedOn;
 
         Device(String deviceId) {
             this.deviceId = deviceId;
@@ -338,6 +345,10 @@ public class Store {
 
     static final class Seed {
         Version version;
+        /** The JS bundle version the update metadata offers. */
+        String bundleVersion;
+        /** Path prefixes of the media host's images, whatever host: each answered with a drawn PNG. */
+        List<String> mediaPaths;
         Referral referral;
         int feedPageSize;
         List<City> cities;
