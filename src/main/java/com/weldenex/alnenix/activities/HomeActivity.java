@@ -645,7 +645,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                         b1.putInt("service_id", SERVICE_ID);
                         b1.putInt("service_type", SERVICE_TYPE);
                         b1.putInt("service_tag", SERVICE_TAG);
-                        b1.putInt("servicetype_name", SERVICE_TYPE);
+                        b1.putString("servicetype_name", SERVICETYPE_NAME);
 
                         Intent intent1 = new Intent(this, DescriptionActivity.class);
                         intent1.putExtra("deep_link", b1);

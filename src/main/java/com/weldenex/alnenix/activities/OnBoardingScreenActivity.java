@@ -77,7 +77,7 @@ public class OnBoardingScreenActivity extends AlnenixActivity {
 		mViewPagerIndicator = (CirclePageIndicator) findViewById(R.id.view_pager_indicator);
 		mViewPagerIndicator.setViewPager(viewPager);
 		mViewPagerIndicator.setRadius(8);
-		mViewPagerIndicator.setFillColor(R.color.white);
+		mViewPagerIndicator.setFillColor(getResources().getColor(R.color.white));
 
 		initializeLoginListener();
 	}
@@ -127,7 +127,10 @@ public class OnBoardingScreenActivity extends AlnenixActivity {
 					Navigate.toHome(OnBoardingScreenActivity.this,deeplinkbunle );
 					finish();
 				}else {
-					Navigate.toHome(OnBoardingScreenActivity.this,deeplinkbunle);
+					Intent signin = new Intent(OnBoardingScreenActivity.this, LoginRegisterActivity.class);
+					signin.putExtra("type", "1");
+					signin.putExtra("from", "2");
+					startActivity(signin);
 					finish();
 				}
 			}

@@ -78,13 +78,14 @@ public class NavigatorMod {
     public final static int MYADDRESS_AFTER_LOGIN = 202;
 
     /**
-     * Only the context from the first call is kept; the argument is ignored on every later call.
+     * The routes start from the context of the latest call, the screen the user is on.
      */
     public static NavigatorMod getInstance(Context context) {
 
         if (navigatorModule == null) {
             navigatorModule = new NavigatorMod(context);
         }
+        navigatorModule.mContext = context;
         return navigatorModule;
     }
 

@@ -1,0 +1,194 @@
+package com.weldenex.alnenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.weldenex.alnenix.api.ProfileApi;
+import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.server.StandInServer;
+import com.weldenex.alnenix.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The host's part, as a phone would play it: the stand-in server (once per JVM) with the app's
+ * setting pointing at it, activities started from their intents, the main looper run until the
+ * app's requests have been answered, and the screen read back.
+ */
+public final class AppHost {
+
+    private static StandInServer server;
+
+    /** The stand-in server; started on first use and pointed at by the setting alnenix.server. */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer(Store.fromSeed(), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.start();
+            System.setProperty(App.SERVER_PROPERTY, server.url());
+        }
+        return server;
+    }
+
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Call from a test's setUp, after Robolectric created App. */
+    public AppHost() {
+        server();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.decrementAndGet();
+            }
+        };
+        App.getVolleyQueue().addRequestEventListener(counter);
+        App.getVolleyQueuewithoutAuth().addRequestEventListener(counter);
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (clock included) until the app's requests are answered and it is idle. */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (inFlight.get() > 0) {
+                quiet = 0;
+                sleep();
+            } else {
+                quiet++;
+            }
+        }
+    }
+
+    /**
+     * Signs a server patient in the way the app does after its login: the app's ProfileApi fetches
+     * the profile and stores the signed-in user.
+     */
+    public void signIn(Store.Patient patient) {
+        String data = "{\"patientId\":\"" + patient.id + "\",\"appKey\":\"" + patient.appKey + "\"}";
+        String url = "https://api.homecare.example/patientapp/profile?version=5&data=" + Uri.encode(data);
+        App.getVolleyQueue().add(new ProfileApi(response -> { }, error -> { }, url, patient.appKey));
+        settle();
+    }
+
+    /** The launcher activity, as the phone's launcher starts it. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity an intent names, visible and resumed, and settles. */
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            settle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts each activity the app starts, from the given one on; returns the one it reaches. */
+    public Activity follow(Activity from) {
+        Activity current = from;
+        Intent next;
+        while ((next = nextStarted()) != null) {
+            current = start(next);
+        }
+        return current;
+    }
+
+    /** The texts a user sees on the activity: every shown TextView (buttons included), in order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The titles of the dialogs the app has shown, in order. */
+    public static List<String> dialogTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            titles.add(title == null ? "" : title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Draws the activity's window into a PNG file (needs native graphics). */
+    public static void writePng(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 320;
+        int height = root.getHeight() > 0 ? root.getHeight() : 480;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package com.weldenex.alnenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.weldenex.alnenix.activities.AddFeedbackActivity;
+import com.weldenex.alnenix.activities.AppointmentActivity2;
+import com.weldenex.alnenix.activities.DescriptionActivity;
+import com.weldenex.alnenix.activities.HealthRecordActivity;
+import com.weldenex.alnenix.activities.HomeActivity;
+import com.weldenex.alnenix.activities.LoginRegisterActivity;
+import com.weldenex.alnenix.activities.OnBoardingScreenActivity;
+import com.weldenex.alnenix.activities.OffersActivity;
+import com.weldenex.alnenix.activities.WalletActivity;
+import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorMod;
+import com.weldenex.alnenix.pojo.FeedbackModel;
+import com.weldenex.alnenix.pojo.Service;
+import com.weldenex.alnenix.server.Store;
+import com.weldenex.alnenix.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The start path, one test a job: splash, onboarding, home, drawer, deep links, upkeep. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+    }
+
+    private void laterRun() {
+        App.getPref().put("splash_check", "YES");
+    }
+
+    @Test
+    public void splashFetchesAndStoresStartDataThenOnboardsAFirstRun() {
+        host.launch();
+        Intent next = host.nextStarted();
+
+        assertEquals(OnBoardingScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("deeplink"));
+        assertEquals(3, App.getDb().getCities().size());
+        assertFalse(App.getAllCitiesServices().isEmpty());
+        assertEquals(4, App.getDb().getHealthFeedCategoryList().size());
+        assertNotNull(App.getPref().get("adServiceImageUrl"));
+        assertNotNull(App.getPref().get("adDeepLink"));
+    }
+
+    @Test
+    public void splashHandsALaunchLinkOnToHome() {
+        laterRun();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("alnenix://app/service/2"))
+                .setClassName(host.app(), "com.weldenex.alnenix.activities.SplashActivity"));
+        Intent next = host.nextStarted();
+
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Bundle link = next.getBundleExtra("deep_link");
+        assertEquals(2, link.getInt("service_id"));
+        assertTrue(link.getBoolean("isReact"));
+    }
+
+    @Test
+    public void splashOpensThePendingFeedbackInsteadOfHome() {
+        laterRun();
+        FeedbackModel pending = new FeedbackModel();
+        pending.setFeedbackPending(true);
+        pending.setAppointmentId("77");
+        Utils.setFeedbackModel(host.app(), pending);
+
+        host.launch();
+        Intent next = host.nextStarted();
+
+        assertEquals(AddFeedbackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("77", next.getStringExtra("AppointmentID"));
+    }
+
+    @Test
+    public void onboardingShowsItsPagesAndLeadsToLoginOrHome() {
+        Activity onboarding = host.follow(host.launch());
+        assertTrue(onboarding instanceof OnBoardingScreenActivity);
+        ViewPager pager = onboarding.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        onboarding.findViewById(R.id.gotit_tv).performClick();
+        Intent login = host.nextStarted();
+        assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("1", login.getStringExtra("type"));
+
+        pager.setCurrentItem(4);
+        onboarding.findViewById(R.id.btn_login_register).performClick();
+        assertEquals(LoginRegisterActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+
+        onboarding.findViewById(R.id.skip).performClick();
+        assertEquals(HomeActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertEquals("YES", App.getPref().get("splash_check"));
+    }
+
+    @Test
+    public void homeShowsTheServicesOffersAndTrendingFeed() {
+        laterRun();
+        Activity home = host.follow(host.launch());
+        assertTrue(home instanceof HomeActivity);
+        List<String> texts = AppHost.visibleTexts(home);
+
+        for (Service service : App.getAllServices()) {
+            assertTrue(service.getServiceName(), texts.contains(service.getServiceName()));
+        }
+        assertTrue(texts.contains("Ten minutes of stretching a day"));
+        assertTrue(texts.toString(), texts.contains("+1\n more"));
+    }
+
+    @Test
+    public void drawerOpensEachScreenOrAsksAGuestToLogIn() {
+        laterRun();
+        HomeActivity home = (HomeActivity) host.follow(host.launch());
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+
+        drawer.getMenu().performIdentifierAction(R.id.appointment_menu, 0);
+        Intent login = host.nextStarted();
+        assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN, login.getIntExtra("nav", 0));
+        drawer.getMenu().performIdentifierAction(R.id.service_menu, 0);
+        assertEquals(DescriptionActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+
+        host.signIn(AppHost.server().store().addPatient("Asha Rao", "9876500011", "asha@example.org", "Female", 34));
+        Object[][] routes = {
+                {R.id.appointment_menu, AppointmentActivity2.class},
+                {R.id.healthrecord_menu, HealthRecordActivity.class},
+                {R.id.wallet_menu, WalletActivity.class},
+        };
+        for (Object[] route : routes) {
+            drawer.getMenu().performIdentifierAction((Integer) route[0], 0);
+            assertEquals(((Class<?>) route[1]).getName(), host.nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void homeOpensTheDeepLinkItIsHanded() {
+        laterRun();
+        Bundle service = Utils.getDeepLinkBundle(Uri.parse("alnenix://app/service/1"), "/service/1");
+        host.start(new Intent(host.app(), HomeActivity.class).putExtra("deep_link", service));
+        Intent description = host.nextStarted();
+        assertEquals(DescriptionActivity.class.getName(), description.getComponent().getClassName());
+        Bundle handed = description.getBundleExtra("deep_link");
+        assertEquals(1, handed.getInt("service_id"));
+        assertEquals(service.getString("servicetype_name"), handed.getString("servicetype_name"));
+
+        Bundle offers = Utils.getDeepLinkBundle(Uri.parse("alnenix://app/OffersActivity"), "/OffersActivity");
+        host.start(new Intent(host.app(), HomeActivity.class).putExtra("deep_link", offers));
+        assertEquals(OffersActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeResumeChecksTheVersionRegistersTheDeviceAndPromptsForARating() {
+        laterRun();
+        for (int i = 0; i < 10; i++) {
+            Utils.setHealthFeedCount();
+        }
+        Store store = AppHost.server().store();
+        int released = store.release(Integer.MAX_VALUE);
+        try {
+            host.follow(host.launch());
+        } finally {
+            store.release(released);
+        }
+
+        assertEquals(FirebaseInstanceId.getInstance().getToken(),
+                store.device(PhoneSecureSettings.ANDROID_ID).gcm);
+        List<String> titles = AppHost.dialogTitles();
+        assertTrue(titles.toString(), titles.contains("App Update"));
+        assertTrue(titles.toString(), titles.contains("Rate us"));
+    }
+}
