@@ -80,14 +80,11 @@ public final class AppHost {
     public void settle() {
         long deadline = System.currentTimeMillis() + 15000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+        // quiet for a few rounds of real time too, so image loads (Picasso's own threads) land
+        while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (inFlight.get() > 0) {
-                quiet = 0;
-                sleep();
-            } else {
-                quiet++;
-            }
+            quiet = inFlight.get() > 0 ? 0 : quiet + 1;
+            sleep();
         }
     }
 
@@ -186,7 +183,7 @@ public final class AppHost {
 
     private static void sleep() {
         try {
-            Thread.sleep(20);
+            Thread.sleep(40);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
