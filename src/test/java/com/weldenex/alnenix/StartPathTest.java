@@ -3,6 +3,7 @@ package com.weldenex.alnenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,13 @@ import android.support.v4.view.ViewPager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.weldenex.alnenix.activities.AddFeedbackActivity;
 import com.weldenex.alnenix.activities.AppointmentActivity2;
+import com.weldenex.alnenix.activities.CherishActivity2;
+import com.weldenex.alnenix.activities.HealthFeedActivity;
+import com.weldenex.alnenix.activities.MyAddress;
+import com.weldenex.alnenix.activities.MySubscriptionActivity;
+import com.weldenex.alnenix.activities.PrescriptionActivity;
+import com.weldenex.alnenix.activities.ProfileActivity;
+import com.weldenex.alnenix.activities.RequestHistory;
 import com.weldenex.alnenix.activities.DescriptionActivity;
 import com.weldenex.alnenix.activities.HealthRecordActivity;
 import com.weldenex.alnenix.activities.HomeActivity;
@@ -128,28 +136,51 @@ public class StartPathTest {
         assertTrue(texts.toString(), texts.contains("+1\n more"));
     }
 
+    /** Each drawer item: its screen for a signed-in user, and what a guest gets (a login code or the same screen). */
+    private static final Object[][] DRAWER = {
+            {R.id.alnenix_cherish_menu, CherishActivity2.class, NavigatorMod.CHERISH_AFTER_LOGIN},
+            {R.id.service_menu, DescriptionActivity.class, null},
+            {R.id.appointment_menu, AppointmentActivity2.class, NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN},
+            {R.id.request_menu, RequestHistory.class, null},
+            {R.id.pharmacy_menu, PrescriptionActivity.class, NavigatorMod.PHARMACY_ORDER_AFTER_LOGIN},
+            {R.id.healthrecord_menu, HealthRecordActivity.class, NavigatorMod.HEALTH_RECORD_AFTER_LOGIN},
+            {R.id.prescription_menu, PrescriptionActivity.class, NavigatorMod.PRESCRIPTION_AFTER_LOGIN},
+            {R.id.family_menu, ProfileActivity.class, NavigatorMod.PROFILE_AFTER_LOGIN},
+            {R.id.bookmark_menu, HealthFeedActivity.class, NavigatorMod.BOOKMARK_AFTER_LOGIN},
+            {R.id.myaddress_menu, MyAddress.class, NavigatorMod.MYADDRESS_AFTER_LOGIN},
+            {R.id.payment_menu, MySubscriptionActivity.class, NavigatorMod.MYPAYMENT_AFTER_LOGIN},
+            {R.id.wallet_menu, WalletActivity.class, NavigatorMod.ALNENIX_WALLET_AFTER_LOGIN},
+            {R.id.feedback_menu, null, NavigatorMod.FEEDBACK_AFTER_LOGIN},
+            {R.id.settings_menu, DescriptionActivity.class, null},
+    };
+
     @Test
     public void drawerOpensEachScreenOrAsksAGuestToLogIn() {
         laterRun();
         HomeActivity home = (HomeActivity) host.follow(host.launch());
         NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertEquals(DRAWER.length, drawer.getMenu().size());
 
-        drawer.getMenu().performIdentifierAction(R.id.appointment_menu, 0);
-        Intent login = host.nextStarted();
-        assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN, login.getIntExtra("nav", 0));
-        drawer.getMenu().performIdentifierAction(R.id.service_menu, 0);
-        assertEquals(DescriptionActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        for (Object[] item : DRAWER) {
+            drawer.getMenu().performIdentifierAction((Integer) item[0], 0);
+            Intent next = host.nextStarted();
+            Class<?> guestScreen = item[2] == null ? (Class<?>) item[1] : LoginRegisterActivity.class;
+            assertEquals(guestScreen.getName(), next.getComponent().getClassName());
+            if (item[2] != null) {
+                assertEquals(item[2], next.getIntExtra("nav", 0));
+            }
+        }
 
         host.signIn(AppHost.server().store().addPatient("Asha Rao", "9876500011", "asha@example.org", "Female", 34));
-        Object[][] routes = {
-                {R.id.appointment_menu, AppointmentActivity2.class},
-                {R.id.healthrecord_menu, HealthRecordActivity.class},
-                {R.id.wallet_menu, WalletActivity.class},
-        };
-        for (Object[] route : routes) {
-            drawer.getMenu().performIdentifierAction((Integer) route[0], 0);
-            assertEquals(((Class<?>) route[1]).getName(), host.nextStarted().getComponent().getClassName());
+        for (Object[] item : DRAWER) {
+            drawer.getMenu().performIdentifierAction((Integer) item[0], 0);
+            Intent next = host.nextStarted();
+            if (item[1] == null) {
+                assertNull(next);
+                assertEquals("Rate us", AppHost.dialogTitles().get(AppHost.dialogTitles().size() - 1));
+            } else {
+                assertEquals(((Class<?>) item[1]).getName(), next.getComponent().getClassName());
+            }
         }
     }
 
