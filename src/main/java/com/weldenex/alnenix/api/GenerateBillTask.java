@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.citrus.sdk.Callback;
 import com.citrus.sdk.response.CitrusError;
+import com.weldenex.alnenix.app.App;
 
 import java.io.IOException;
 
@@ -81,7 +82,7 @@ public class GenerateBillTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(billurl);
+		HttpPost httppost = new HttpPost(App.rewriteUrl(billurl));
 		HttpResponse response = null;
 		JSONObject jsonObject;
 		JSONObject data = new JSONObject();
