@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.weldenex.alnenix.activities.AddFeedbackActivity;
@@ -20,6 +21,7 @@ import com.weldenex.alnenix.activities.CherishActivity2;
 import com.weldenex.alnenix.activities.HealthFeedActivity;
 import com.weldenex.alnenix.activities.MyAddress;
 import com.weldenex.alnenix.activities.MySubscriptionActivity;
+import com.weldenex.alnenix.activities.NotificationActivity;
 import com.weldenex.alnenix.activities.PrescriptionActivity;
 import com.weldenex.alnenix.activities.ProfileActivity;
 import com.weldenex.alnenix.activities.RequestHistory;
@@ -134,6 +136,10 @@ public class StartPathTest {
         }
         assertTrue(texts.contains("Ten minutes of stretching a day"));
         assertTrue(texts.toString(), texts.contains("+1\n more"));
+
+        Toolbar toolbar = home.findViewById(R.id.tool_bar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.home_notification, 0));
+        assertEquals(NotificationActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 
     /** Each drawer item: its screen for a signed-in user, and what a guest gets (a login code or the same screen). */
