@@ -226,4 +226,18 @@ public class StartPathTest {
         assertTrue(titles.toString(), titles.contains("App Update"));
         assertTrue(titles.toString(), titles.contains("Rate us"));
     }
+
+    @Test
+    public void homeLogsOutAPatientWhoseAccountTheServerRefuses() {
+        laterRun();
+        Store.Patient patient = AppHost.server().store().addPatient("Ravi Iyer", "9876500022", "ravi@example.org", "Male", 61);
+        host.signIn(patient);
+        assertNotNull(App.getUser_2());
+        AppHost.server().store().closeAccount(patient);
+
+        host.follow(host.launch());
+
+        assertNull(App.getUser_2());
+        assertEquals(0, App.getUserDb().getAllRelation().size());
+    }
 }

@@ -86,6 +86,11 @@ public class Store {
         return member;
     }
 
+    /** Closes a patient's account: from now on its id and app key are refused. */
+    public synchronized void closeAccount(Patient patient) {
+        patients.remove(patient.id);
+    }
+
     /** The patient with this id and app key, or null. */
     public synchronized Patient patient(String id, String appKey) {
         Patient patient = patient(id);

@@ -59,8 +59,12 @@ public class User {
         this.isSigned = isSigned;
     }
 
+    /**
+     * Null when the profile has no picture (stored as an empty text), so Picasso shows its
+     * placeholder instead of refusing an empty path.
+     */
     public String getProfilePic() {
-        return profilePic;
+        return profilePic == null || profilePic.isEmpty() ? null : profilePic;
     }
 
     public void setProfilePic(String profilePic) {
