@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -23,13 +25,17 @@ import com.weldenex.alnenix.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -56,7 +62,9 @@ public final class AppHost {
     }
 
     private final AtomicInteger inFlight = new AtomicInteger();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
+    /** Each started activity and the one it was started from, which its result goes back to. */
+    private final Map<Activity, Activity> parents = new HashMap<>();
 
     /** Call from a test's setUp, after Robolectric created App. */
     public AppHost() {
@@ -107,11 +115,25 @@ public final class AppHost {
 
     /** Starts the activity an intent names, visible and resumed, and settles. */
     public Activity start(Intent intent) {
+        return start(null, intent);
+    }
+
+    /**
+     * Starts the activity an intent names on top of parent (paused and stopped meanwhile, as a
+     * phone does), visible and resumed, and settles; its result goes back to parent (see finished).
+     */
+    public Activity start(Activity parent, Intent intent) {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (parent != null && started.containsKey(parent) && !parent.isFinishing()) {
+                started.get(parent).pause().stop();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            started.add(controller);
+            started.put(controller.get(), controller);
+            if (parent != null) {
+                parents.put(controller.get(), parent);
+            }
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -124,14 +146,71 @@ public final class AppHost {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Starts each activity the app starts, from the given one on; returns the one it reaches. */
+    /**
+     * Starts each activity of this app that the app starts, from the given one on, and returns the
+     * one it reaches; an intent for another app (share, dial, a web page) stays next for the caller.
+     */
     public Activity follow(Activity from) {
         Activity current = from;
         Intent next;
-        while ((next = nextStarted()) != null) {
-            current = start(next);
+        while ((next = shadowOf(app()).peekNextStartedActivity()) != null && next.getComponent() != null
+                && app().getPackageName().equals(next.getComponent().getPackageName())) {
+            current = start(current, nextStarted());
         }
         return current;
+    }
+
+    /** The user presses Back on the activity; returns the activity then in front (see finished). */
+    public Activity back(Activity activity) {
+        activity.onBackPressed();
+        settle();
+        return activity.isFinishing() ? finished(activity) : activity;
+    }
+
+    /**
+     * An activity that finished leaves the screen: its result goes to the activity it was started
+     * from, and the nearest one below that is still open comes back to the front and is returned.
+     */
+    public Activity finished(Activity activity) {
+        ActivityController<?> controller = started.remove(activity);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Activity below = parents.remove(activity);
+        if (below != null && !below.isFinishing()) {
+            shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        while (below != null && below.isFinishing()) {
+            below = parents.get(below);
+        }
+        if (below != null && started.containsKey(below)) {
+            started.get(below).restart().start().postCreate(null).resume().postResume();
+        }
+        settle();
+        return below;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE, _NEUTRAL) of the latest dialog shown. */
+    public void dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        settle();
+    }
+
+    /** The user answers the activity's latest permission request: all granted, or all denied. */
+    public void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
     }
 
     /** The texts a user sees on the activity: every shown TextView (buttons included), in order. */

@@ -43,9 +43,11 @@ public class StandInServer {
         StartRoutes.register(this, store);
     }
 
-    /** Adds a route; path without query and without a trailing slash. */
+    /** Adds a route; path without query and without a trailing slash. Each path has one owner. */
     public void route(String method, String path, Handler handler) {
-        routes.put(method + " " + path, handler);
+        if (routes.putIfAbsent(method + " " + path, handler) != null) {
+            throw new IllegalStateException("Two routes for " + method + " " + path);
+        }
     }
 
     /** Adds a route for every path that starts with prefix, taken when no exact route matches. */

@@ -1118,7 +1118,7 @@ public class DbClass extends SQLiteOpenHelper {
     public String getCityId(String city, boolean status) {
         // The boolean argument is not used in the lookup.
         Log.d(TAG, "getCityId: ");
-        String cityId = "";
+        String cityId = null;
         Cursor cursor;
         if (city != null) {
             String citytrimmed = city.trim();
@@ -1133,7 +1133,8 @@ public class DbClass extends SQLiteOpenHelper {
             String condition = " where " + CITY_NAME + " LIKE ?";
             String selectQuery = "SELECT * from " + TABLE_CITIES + condition + " ;";
             // The pattern is "%name%", so any city whose name contains the text matches. The first
-            // such row in table order gives the id. A null city, or no match, returns "".
+            // such row in table order gives the id. A null city, or no match, returns null, which
+            // the callers test for.
             cursor = db.rawQuery(selectQuery, new String[]{"%" + citytrimmed + "%"});
             if (cursor.moveToFirst()) {
                 cityId = cursor.getString(cursor.getColumnIndex(CITY_ID));
