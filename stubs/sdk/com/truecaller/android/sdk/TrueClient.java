@@ -1,6 +1,6 @@
 // Stand-in for the Truecaller SDK's client (com.truecaller.android.sdk.TrueClient). Its "Truecaller
 // screen" shares the account that the system properties alnenix.signin.phone (+ alnenix.signin.name,
-// alnenix.signin.email) name, or declines when no phone is set; the answer comes back as an activity
+// alnenix.signin.email, alnenix.signin.gender) name, or declines when no phone is set; the answer comes back as an activity
 // result that onActivityResult turns into the ITrueCallback call. A phone without a leading '+' is
 // taken as an Indian national number and gets "+91", as Truecaller gives numbers with the country code.
 package com.truecaller.android.sdk;
@@ -42,7 +42,8 @@ public class TrueClient {
             data.putExtra("phoneNumber", phone)
                     .putExtra("firstName", space < 0 ? name : name.substring(0, space))
                     .putExtra("lastName", space < 0 ? "" : name.substring(space + 1).trim())
-                    .putExtra("email", System.getProperty("alnenix.signin.email"));
+                    .putExtra("email", System.getProperty("alnenix.signin.email"))
+                    .putExtra("gender", System.getProperty("alnenix.signin.gender", ""));
         }
         Log.i(TAG, "requestProfile " + context.getPackageName() + " -> " + (phone == null ? "declined" : phone));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -67,6 +68,7 @@ public class TrueClient {
             profile.firstName = data.getStringExtra("firstName");
             profile.lastName = data.getStringExtra("lastName");
             profile.email = data.getStringExtra("email");
+            profile.gender = data.getStringExtra("gender");
             callback.onSuccesProfileShared(profile);
         } else {
             callback.onFailureProfileShared(new TrueError("user declined"));

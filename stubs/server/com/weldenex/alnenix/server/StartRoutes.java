@@ -373,7 +373,7 @@ final class StartRoutes {
     }
 
     /** Up to five letters of the first name and the patient id. */
-    private static String referralCode(Patient p) {
+    static String referralCode(Patient p) {
         String letters = (p.name == null ? "" : p.name).replaceAll("[^A-Za-z]", "").toUpperCase(Locale.US);
         return letters.substring(0, Math.min(5, letters.length())) + p.id;
     }

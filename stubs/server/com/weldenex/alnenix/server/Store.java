@@ -2,7 +2,8 @@
  * The stand-in backend's state, in memory: the catalog read from seed.json beside this class
  * (cities, services and their city prices, service ads, offers, health-feed categories and
  * articles, app and JS bundle versions, media paths, referral terms) and what callers add
- * (patients with their app keys, addresses, family members, appointments, devices and push tokens).
+ * (patients with their app keys, addresses, family members, appointments, devices and push tokens,
+ * one-time passwords sent by SMS and linked social accounts).
  */
 package com.weldenex.alnenix.server;
 
@@ -18,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -284,6 +286,9 @@ public class Store {
             this.id = id;
             this.appKey = appKey;
         }
+
+        // area B: the password the patient signs in with (null: none set, only OTP and social sign-in)
+        public String password;
     }
 
     public static final class Address {
@@ -363,6 +368,8 @@ public class Store {
         List<Offer> offers;
         List<FeedCategory> feedCategories;
         List<Article> articles;
+        // area B: the lists of a new family member's health questions (kyc/diseases), by the keys the app reads
+        Map<String, List<String>> kyc;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
@@ -437,5 +444,44 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // ------------------------------------------------------------------ area B: one-time passwords, social accounts
+
+    private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, Long> socialAccounts = new HashMap<>();
+
+    /** Sends a new six-digit OTP to the number by SMS: it is written to the server's log and kept as its latest. */
+    public synchronized String sendOtp(String mobileNumber) {
+        String otp = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        otps.put(mobileNumber, otp);
+        System.out.println("stand-in server: SMS to " + mobileNumber + ": your OTP is " + otp);
+        return otp;
+    }
+
+    /** The latest OTP sent to the number, as the SMS on that phone shows it; null when none was sent. */
+    public synchronized String latestOtp(String mobileNumber) {
+        return otps.get(mobileNumber);
+    }
+
+    /** Whether otp is the latest OTP sent to the number. */
+    synchronized boolean otpMatches(String mobileNumber, String otp) {
+        return otp != null && otp.equals(otps.get(mobileNumber));
+    }
+
+    /** An OTP that did its work (a password reset) is spent. */
+    synchronized void spendOtp(String mobileNumber) {
+        otps.remove(mobileNumber);
+    }
+
+    /** Links a social account (source "google" or "facebook" and the account's key) to a patient. */
+    synchronized void linkSocialAccount(Patient patient, String source, String key) {
+        socialAccounts.put(source.toLowerCase(Locale.ROOT) + ":" + key, patient.id);
+    }
+
+    /** The patient a social account is linked to, or null. */
+    synchronized Patient socialAccount(String source, String key) {
+        Long id = source == null || key == null ? null : socialAccounts.get(source.toLowerCase(Locale.ROOT) + ":" + key);
+        return id == null ? null : patients.get(id);
     }
 }

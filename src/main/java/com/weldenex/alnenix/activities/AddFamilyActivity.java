@@ -110,7 +110,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
         registerReceiver(myReceiver, new IntentFilter("internet-disconnected"));
 
         Log.v(TAG, "inside onResume()");
-        loadFragment();
+        if (fragmentManager.findFragmentById(R.id.add_family_fragment_frame_layout) == null)
+            loadFragment();
 
     }
 
@@ -121,9 +122,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
     }
 
     /**
-     * Runs on every onResume, so each return to this activity replaces the frame with a fresh
-     * fragment for the launch type and pushes another back stack entry. A null or unknown type
-     * loads nothing.
+     * Runs on the first onResume, while the frame is still empty, so a return to this activity
+     * keeps the step it was on. A null or unknown type loads nothing.
      */
     private void loadFragment() {
 
@@ -303,7 +303,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                 otpVerificationModuleFragment = new OTPVerificationModuleFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("obj", obj);
-                // Type 7 reaches OTPVerificationCallback, which takes no action for it.
+                // Type 7 reaches OTPVerificationCallback, which signs in with the verified number.
                 bundle.putInt("type", Integer.parseInt("7"));
                 otpVerificationModuleFragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.add_family_fragment_frame_layout, otpVerificationModuleFragment);
@@ -330,6 +330,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
         Log.d(TAG, "OTPVerificationCallback: type: " + type + ", json : " + jsonObject.toString());
         if (type == 4) {
             addAsFamily(this.jsonObject);
+        } else if (type == 7) {
+            sendLoginbyOTP(jsonObject);
         }
     }
 
@@ -407,8 +409,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
 
     /**
      * The jsonObject argument is not used. With exactly one stored user, "loggedin" is broadcast
-     * locally and the activity closes; with any other count the flow goes to the existing patients
-     * step through passData.
+     * locally and the activity closes; with any other count the login screen's list of the other
+     * patients (type "3") opens, to pick one.
      */
     private void loadProfile(JSONObject jsonObject) {
         Log.d(TAG, "loadProfile: ");
@@ -452,7 +454,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("type", "otp");
-                                passData(obj.toString(),LoginRegisterActivity.TO_EXISTINGPATIENTS_FRAGMENT_FRM_LOGIN);
+                                startActivity(new Intent(AddFamilyActivity.this, LoginRegisterActivity.class).putExtra("type", "3").putExtra("from", "0"));
+                                finish();
                             }catch (Exception ex) {
                                 ex.printStackTrace();
                             }

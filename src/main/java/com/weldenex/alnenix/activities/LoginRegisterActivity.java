@@ -183,7 +183,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
 
                 if (FROM_ONBOARD == 123){ // user is signing up through social login
                     signupBundle.putBoolean("fromSocialLogin",true);
-                    signupBundle.putString("socialData",socialData);
+                    signupBundle.putString("socialsignupbundle",socialData);
                 }
 
                 signupFragment.setArguments(signupBundle);
@@ -279,7 +279,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
-        } else if (type == TO_LOGINFRAGMENT_FROM_SIGNUP) {
+        } else if (type == TO_LOGINFRAGMENT_FROM_SIGNUP || type == TO_LOGINFRAGMENT_FROM_OTP) {
             loginFragment = new LoginFragment();
             Bundle bundle = new Bundle();
             bundle.putString("obj", obj.toString());
@@ -438,8 +438,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
 
     public void setToolbar(String title, boolean visibility) {
         getSupportActionBar().setTitle(title);
-        if (!visibility)
-            toolbar.setVisibility(View.GONE);
+        toolbar.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
 

@@ -17,6 +17,7 @@ import com.tune.Tune;
 import com.tune.TuneEvent;
 import com.weldenex.alnenix.R;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.utils.Utils;
 
 import java.util.HashMap;
@@ -106,8 +107,8 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
                     startActivity(sendIntent);
                 }else{
                     Intent intent = new Intent(ThankYouPharmacyActivity.this, LoginRegisterActivity.class);
-                    intent.putExtra("nav", "Refer and Earn");
-                    startActivity(intent);
+                    intent.putExtra("nav", NavigatorMod.REFERANDEARN_AFTER_LOGIN);
+                    startActivityForResult(intent, NavigatorMod.REFERANDEARN_AFTER_LOGIN);
                 }
             }
         });
@@ -167,5 +168,14 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** Back from the login a guest's Refer and Earn tap asked for: the Refer and Earn screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN && App.getUser_2() != null) {
+            startActivity(new Intent(this, ShareEarnActivity.class));
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.tune.TuneEvent;
 import com.uxcam.UXCam;
 import com.weldenex.alnenix.R;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.utils.Utils;
 
 import java.util.HashMap;
@@ -110,8 +111,8 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
                     startActivity(sendIntent);
                 }else {
                     Intent intent = new Intent(ThankYouSubscriptionActivity.this, LoginRegisterActivity.class);
-                    intent.putExtra("nav", "Refer and Earn");
-                    startActivity(intent);
+                    intent.putExtra("nav", NavigatorMod.REFERANDEARN_AFTER_LOGIN);
+                    startActivityForResult(intent, NavigatorMod.REFERANDEARN_AFTER_LOGIN);
                 }
 
             }
@@ -172,5 +173,14 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** Back from the login a guest's Refer and Earn tap asked for: the Refer and Earn screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN && App.getUser_2() != null) {
+            startActivity(new Intent(this, ShareEarnActivity.class));
+        }
     }
 }

@@ -339,7 +339,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     }
 
     public void getExistingPatientsForForgotPassword(final String mobile_number,final String otp) {
-        askForNewPassword(otp,mobile_number);
         pDialog = new ProgressDialog(getActivity(),R.style.MyTheme);
         pDialog.setCancelable(false);
         pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);

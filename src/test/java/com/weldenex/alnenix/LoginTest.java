@@ -1,0 +1,117 @@
+package com.weldenex.alnenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weldenex.alnenix.activities.HomeActivity;
+import com.weldenex.alnenix.activities.LoginRegisterActivity;
+import com.weldenex.alnenix.activities.ProfileActivity;
+import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.server.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private AppHost host;
+    private Store store;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        store = AppHost.server().store();
+    }
+
+    /** A later run: splash, then home, as a guest. */
+    private HomeActivity home() {
+        App.getPref().put("splash_check", "YES");
+        return (HomeActivity) host.follow(host.launch());
+    }
+
+    private Store.Patient patient(String name, String phone, String password) {
+        Store.Patient p = store.addPatient(name, phone, name.split(" ")[0].toLowerCase() + "@example.org", "Female", 52);
+        p.password = password;
+        return p;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        host.settle();
+    }
+
+    private static String drawerName(Activity home) {
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        return ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_patientName_tv)).getText().toString();
+    }
+
+    /** The drawer header's Login button, then the phone and password on the welcome screen. */
+    private Activity passwordLogin(Activity login, String phone, String password) {
+        type(login, R.id.et_phone_number, phone);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.btn_login);
+        return login;
+    }
+
+    @Test
+    public void loginGoesWhereItsNavCodeSays() {
+        patient("Meera Nair", "9811100001", "secret1");
+        HomeActivity home = home();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.family_menu, 0);
+        Activity login = host.follow(home);
+        assertTrue(login instanceof LoginRegisterActivity);
+        assertEquals("Welcome to Healwell!", ((LoginRegisterActivity) login).getSupportActionBar().getTitle());
+
+        passwordLogin(login, "9811100001", "secret1");
+        assertTrue(login.isFinishing());
+        Activity profile = host.follow(host.finished(login));
+
+        assertTrue(profile instanceof ProfileActivity);
+        assertTrue(AppHost.visibleTexts(profile).contains("Meera Nair"));
+    }
+
+    @Test
+    public void passwordLoginGoesHomeWithThePatientsName() {
+        patient("Arjun Das", "9811100002", "secret2");
+        HomeActivity home = home();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
+        Activity login = host.follow(home);
+
+        Activity next = host.follow(passwordLogin(login, "9811100002", "secret2"));
+
+        assertTrue(next instanceof HomeActivity);
+        assertEquals("Arjun Das", drawerName(next));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        patient("Kavya Iyer", "9811100003", "secret3");
+        HomeActivity home = home();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
+        Activity login = host.follow(home);
+
+        passwordLogin(login, "9811100003", "wrong-one");
+
+        assertEquals("Invalid Credentials", ((EditText) login.findViewById(R.id.et_password)).getError().toString());
+        List<String> texts = AppHost.visibleTexts(login);
+        assertTrue(texts.toString(), texts.contains("Forget password? try login without password."));
+        assertNull(App.getUser_2());
+    }
+}
