@@ -267,4 +267,43 @@ public final class AppHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    // area B: the phone's text messages
+
+    /** The phone receives a text message: the SMS_RECEIVED broadcast, with the message as a GSM PDU. */
+    public void receiveSms(String from, String text) {
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu(from, text)}).putExtra("format", "3gpp"));
+        settle();
+    }
+
+    /** An SMS-DELIVER PDU: no service centre, the sender's digits, a fixed time stamp, 7-bit text (letters, digits, spaces). */
+    private static byte[] smsPdu(String from, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        pdu.write(text.length());
+        int bits = 0;
+        int septets = 0;
+        for (char c : text.toCharArray()) {
+            septets |= (c & 0x7F) << bits;
+            for (bits += 7; bits >= 8; bits -= 8) {
+                pdu.write(septets & 0xFF);
+                septets >>>= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(septets);
+        }
+        return pdu.toByteArray();
+    }
 }

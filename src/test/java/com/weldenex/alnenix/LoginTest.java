@@ -94,7 +94,7 @@ public class LoginTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
         Activity login = host.follow(home);
 
-        Activity next = host.follow(passwordLogin(login, "9811100002", "secret2"));
+        Activity next = leave(passwordLogin(login, "9811100002", "secret2"));
 
         assertTrue(next instanceof HomeActivity);
         assertEquals("Arjun Das", drawerName(next));
@@ -113,5 +113,78 @@ public class LoginTest {
         List<String> texts = AppHost.visibleTexts(login);
         assertTrue(texts.toString(), texts.contains("Forget password? try login without password."));
         assertNull(App.getUser_2());
+    }
+
+    /** Where the app goes from the login screen: the screen it starts, or the one below once it finished. */
+    private Activity leave(Activity login) {
+        Activity next = host.follow(login);
+        return next == login && login.isFinishing() ? host.finished(login) : next;
+    }
+
+    /** The drawer header's Login button: the welcome screen. */
+    private Activity loginScreen() {
+        HomeActivity home = home();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
+        return host.follow(home);
+    }
+
+    /** The user reads the OTP the server sent to the phone and types it into the OTP step. */
+    private void enterOtp(Activity activity, String phone) {
+        type(activity, R.id.cet_otp, store.latestOtp(phone));
+        tap(activity, R.id.pb_progress_button);
+    }
+
+    @Test
+    public void aNewPatientSignsUpWithAVerifiedPhoneAndCanLogInLater() {
+        Activity login = loginScreen();
+        type(login, R.id.et_phone_number, "9811100004");
+        tap(login, R.id.tv_signup);
+        assertEquals("Create account", ((LoginRegisterActivity) login).getSupportActionBar().getTitle());
+        assertEquals("9811100004", ((EditText) login.findViewById(R.id.et_phone_no)).getText().toString());
+        type(login, R.id.et_name, "Rohan Mehta");
+        type(login, R.id.et_email, "rohan@example.org");
+        type(login, R.id.et_password, "rohan123");
+        type(login, R.id.et_age, "37");
+        tap(login, R.id.bt_create_account);
+
+        enterOtp(login, "9811100004");
+        Activity next = leave(login);
+
+        assertTrue(next instanceof HomeActivity);
+        assertEquals("Rohan Mehta", drawerName(next));
+        Store.Patient created = store.patient(App.getUser_2().getPatientid());
+        assertEquals("rohan123", created.password);
+        assertEquals("Male", created.gender);
+    }
+
+    @Test
+    public void theOtpStepReadsTheSmsAndVerifiesIt() {
+        patient("Sara Khan", "9811100005", "secret5");
+        Activity login = loginScreen();
+        type(login, R.id.et_phone_number, "9811100005");
+        tap(login, R.id.tv_forgot_password);
+        tap(login, R.id.otp_login_bt);
+        host.answerPermissions(login, true);
+
+        host.receiveSms("5650", "Your OTP is " + store.latestOtp("9811100005"));
+
+        assertTrue(leave(login) instanceof HomeActivity);
+    }
+
+    @Test
+    public void aRegisteredPatientLogsInWithAnOtpAlone() {
+        patient("Nikhil Rao", "9811100006", null);
+        Activity login = loginScreen();
+        type(login, R.id.et_phone_number, "9811100006");
+        tap(login, R.id.tv_forgot_password);
+        assertEquals("Recover Account", ((LoginRegisterActivity) login).getSupportActionBar().getTitle());
+        tap(login, R.id.otp_login_bt);
+
+        enterOtp(login, "9811100006");
+        Activity next = leave(login);
+
+        assertTrue(next instanceof HomeActivity);
+        assertEquals("Nikhil Rao", drawerName(next));
+        assertTrue(next.getIntent().getBundleExtra("deep_link").getBoolean("otp"));
     }
 }
