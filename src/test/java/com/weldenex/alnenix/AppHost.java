@@ -268,7 +268,13 @@ public final class AppHost {
         }
     }
 
-    // area B: the phone's text messages
+    // area B: the phone's spinners and text messages
+
+    static {
+        // A spinner tells its listener of setSelection at its next layout, as on a phone;
+        // Robolectric's default tells it at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     /** The phone receives a text message: the SMS_RECEIVED broadcast, with the message as a GSM PDU. */
     public void receiveSms(String from, String text) {

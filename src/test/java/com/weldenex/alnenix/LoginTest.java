@@ -1,6 +1,7 @@
 package com.weldenex.alnenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +14,10 @@ import com.weldenex.alnenix.activities.HomeActivity;
 import com.weldenex.alnenix.activities.LoginRegisterActivity;
 import com.weldenex.alnenix.activities.ProfileActivity;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,10 +118,31 @@ public class LoginTest {
         assertNull(App.getUser_2());
     }
 
-    /** Where the app goes from the login screen: the screen it starts, or the one below once it finished. */
-    private Activity leave(Activity login) {
-        Activity next = host.follow(login);
-        return next == login && login.isFinishing() ? host.finished(login) : next;
+    /** Where the app goes from a screen: the screens it starts, and the ones below those that finished. */
+    private Activity leave(Activity from) {
+        Activity next = host.follow(from);
+        while (next.isFinishing()) {
+            next = host.follow(host.finished(next));
+        }
+        return next;
+    }
+
+    private static CharSequence title(Activity login) {
+        return ((LoginRegisterActivity) login).getSupportActionBar().getTitle();
+    }
+
+    /** The Google, Facebook and Truecaller account on this phone (the sign-in stand-ins' settings). */
+    private static void account(String name, String email, String phone) {
+        System.setProperty("alnenix.signin.name", name);
+        System.setProperty("alnenix.signin.email", email);
+        System.setProperty("alnenix.signin.phone", phone);
+    }
+
+    @After
+    public void noAccount() {
+        for (String setting : new String[]{"name", "email", "phone", "gender"}) {
+            System.clearProperty("alnenix.signin." + setting);
+        }
     }
 
     /** The drawer header's Login button: the welcome screen. */
@@ -186,5 +210,85 @@ public class LoginTest {
         assertTrue(next instanceof HomeActivity);
         assertEquals("Nikhil Rao", drawerName(next));
         assertTrue(next.getIntent().getBundleExtra("deep_link").getBoolean("otp"));
+    }
+
+    @Test
+    public void googleLoginAsksOnceForThePhoneThenSignsInTheLinkedPatient() {
+        patient("Leela Menon", "9811100007", "secret7");
+        account("Leela Menon", "leela.menon@example.org", "");
+        Activity login = loginScreen();
+        tap(login, R.id.tv_google_sign_in);
+        login = leave(login);
+        assertEquals("Phone Verification", title(login));
+        assertTrue(AppHost.visibleTexts(login).contains("Please Login for the first time to connect with your social account"));
+
+        type(login, R.id.et_phone_number, "9811100007");
+        tap(login, R.id.btn_continue);
+        enterOtp(login, "9811100007");
+        Activity home = leave(login);
+        assertEquals("Leela Menon", drawerName(home));
+
+        home = signOut(home);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
+        login = host.follow(home);
+        tap(login, R.id.tv_google_sign_in);
+
+        home = leave(login);
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("Leela Menon", drawerName(home));
+    }
+
+    @Test
+    public void aFacebookAccountWithANewPhoneSignsUpPrefilledFromTheAccount() {
+        account("Tara Singh", "tara.singh@example.org", "");
+        Activity login = loginScreen();
+        tap(login, R.id.tv_facebook_sign_in);
+        assertEquals("Phone Verification", title(login));
+        type(login, R.id.et_phone_number, "9811100008");
+        tap(login, R.id.btn_continue);
+        enterOtp(login, "9811100008");
+
+        assertEquals("Create account", title(login));
+        assertEquals("Tara Singh", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("tara.singh@example.org", ((EditText) login.findViewById(R.id.et_email)).getText().toString());
+        assertFalse(login.findViewById(R.id.et_phone_no).isEnabled());
+        type(login, R.id.et_password, "tara1234");
+        type(login, R.id.et_age, "29");
+        tap(login, R.id.bt_create_account);
+
+        Activity home = leave(login);
+        assertEquals("Tara Singh", drawerName(home));
+        assertEquals("9811100008", store.patient(App.getUser_2().getPatientid()).mobileNumber);
+    }
+
+    /** Settings (a React screen), where the JS side signs the patient out, then Back to home. */
+    private Activity signOut(Activity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
+        Activity settings = host.follow(home);
+        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class).logout();
+        return host.back(settings);
+    }
+
+    @Test
+    public void truecallerSignsUpANewNumberThenSignsItInWithOneTap() {
+        account("Imran Qureshi", "imran@example.org", "9811100009");
+        Activity login = loginScreen();
+        tap(login, R.id.com_truecaller_android_sdk_truebutton);
+        assertEquals("Create account", title(login));
+        assertEquals("Imran Qureshi", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("9811100009", ((EditText) login.findViewById(R.id.et_phone_no)).getText().toString());
+        assertFalse(login.findViewById(R.id.et_password).isShown());
+        tap(login, R.id.bt_create_account);
+        Activity home = leave(login);
+        assertEquals("Imran Qureshi", drawerName(home));
+
+        home = signOut(home);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
+        login = host.follow(home);
+        tap(login, R.id.com_truecaller_android_sdk_truebutton);
+
+        home = leave(login);
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("Imran Qureshi", drawerName(home));
     }
 }
