@@ -6,8 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.weldenex.alnenix.activities.HomeActivity;
@@ -22,7 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
@@ -290,5 +302,170 @@ public class LoginTest {
         home = leave(login);
         assertTrue(home instanceof HomeActivity);
         assertEquals("Imran Qureshi", drawerName(home));
+    }
+
+    /** Signs in with the phone and password through the drawer's login button; returns home. */
+    private Activity signedIn(String phone, String password) {
+        return leave(passwordLogin(loginScreen(), phone, password));
+    }
+
+    private static void drawerItem(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static NavigatorModule javaScriptSide() {
+        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
+    }
+
+    /** The user picks an entry of a spinner; it reports the choice at the next layout. */
+    private void select(Activity activity, int spinnerId, String entry) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " is not offered");
+    }
+
+    /** The user taps the row of a list that shows the text. */
+    private void tapRow(Activity activity, int listId, String text) {
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        } else if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of the page a pager shows. */
+    private static List<String> shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return texts(pager.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void changingThePasswordInSettingsTakesAnOtpAndTheNewPassword() {
+        Store.Patient patient = patient("Divya Pillai", "9811100010", "oldpass1");
+        Activity home = signedIn("9811100010", "oldpass1");
+        drawerItem(home, R.id.settings_menu);
+        Activity settings = host.follow(home);
+        javaScriptSide().navigateToChangePassword();
+        Activity password = host.follow(settings);
+        assertEquals("9811100010", ((EditText) password.findViewById(R.id.cet_mobile_no)).getText().toString());
+        assertFalse(password.findViewById(R.id.tool_bar).isShown());
+        tap(password, R.id.verify_button);
+        enterOtp(password, "9811100010");
+
+        settings = leave(password);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("newpass1");
+        ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass1");
+        dialog.findViewById(R.id.bt_change_password).performClick();
+        host.settle();
+
+        assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass1", patient.password);
+    }
+
+    @Test
+    public void theProfilePagesShowTheServersValuesForThePatientAndTheFamily() {
+        Store.Patient owner = patient("Gita Bose", "9811100011", "secret11");
+        store.addFamilyMember(owner, "mother", "Uma Bose", "9811100012", "uma@example.org", "Female", 74);
+        Activity login = passwordLogin(loginScreen(), "9811100011", "secret11");
+        assertEquals("Confirm Patient", title(login));
+        tapRow(login, R.id.existing_patient_list, "Gita Bose");
+        Activity home = leave(login);
+        drawerItem(home, R.id.family_menu);
+        Activity profile = host.follow(home);
+        ViewPager pager = profile.findViewById(R.id.profile_view_pager);
+
+        assertTrue(shownPage(pager).containsAll(Arrays.asList("Uma Bose", "mother", "uma@example.org", "9811100012", "Female", "74")));
+        pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0, false);
+        host.settle();
+        List<String> own = shownPage(pager);
+        assertTrue(own.toString(), own.containsAll(Arrays.asList("Gita Bose", "gita@example.org", "9811100011", "52")));
+        assertFalse(own.contains("mother"));
+    }
+
+    /** The drawer header's profile switch: the other profiles, then "Add Account" (the family search). */
+    private Activity addAccount(Activity home) {
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.switch_rl).performClick();
+        Menu menu = drawer.getMenu();
+        ((MenuBuilder) menu).performItemAction(menu.getItem(menu.size() - 1), 0);
+        return host.follow(home);
+    }
+
+    @Test
+    public void aNewFamilyMemberIsAddedAndListedAmongTheProfiles() {
+        Store.Patient owner = patient("Farhan Ali", "9811100013", "secret13");
+        Activity home = signedIn("9811100013", "secret13");
+        Activity add = addAccount(home);
+        tap(add, R.id.add_family_rl);
+
+        select(add, R.id.relation_spinner, "Mother");
+        type(add, R.id.mobile_et, "9811100016");
+        type(add, R.id.name_et, "Salma Ali");
+        type(add, R.id.email_et, "salma@example.org");
+        type(add, R.id.age_et, "68");
+        select(add, R.id.med_stat_spinner, "Diabetes");
+        tap(add, R.id.add_family_continue_bt);
+        home = leave(add);
+
+        home.findViewById(R.id.switch_rl).performClick();
+        home.findViewById(R.id.switch_rl).performClick();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("Salma Ali", menu.getItem(0).getTitle().toString());
+        Store.Patient member = store.patient(String.valueOf(owner.id + 1));
+        assertEquals("Salma Ali", member.name);
+        assertEquals("female", member.gender);
+        assertEquals(68, member.age);
+    }
+
+    @Test
+    public void anExistingPatientFoundByIdAndPhoneIsAddedAsFamily() {
+        patient("Harish Kumar", "9811100014", "secret14");
+        Store.Patient father = patient("Mohan Kumar", "9811100015", "secret15");
+        Activity home = signedIn("9811100014", "secret14");
+        Activity add = addAccount(home);
+
+        type(add, R.id.family_search_mobile_et, "9811100015");
+        type(add, R.id.family_search_patient_id_et, String.valueOf(father.id));
+        tap(add, R.id.search_family_bt);
+        assertTrue(AppHost.visibleTexts(add).contains("Mohan Kumar"));
+        tap(add, R.id.layout_show_details);
+        tap(add, R.id.add_exisiting_bt);
+        select(add, R.id.select_family_relation_spinner, "Father");
+        tap(add, R.id.add_bt);
+        home = leave(add);
+
+        home.findViewById(R.id.switch_rl).performClick();
+        drawerItem(home, R.id.family_menu);
+        Activity profile = host.follow(home);
+        assertTrue(shownPage(profile.findViewById(R.id.profile_view_pager)).containsAll(Arrays.asList("Mohan Kumar", "father")));
     }
 }
