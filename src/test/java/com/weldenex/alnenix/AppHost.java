@@ -312,4 +312,32 @@ public final class AppHost {
         }
         return pdu.toByteArray();
     }
+
+    /**
+     * The phone is at a place: its location fix, and the locality and city its geocoder names there
+     * (the test class runs with the PhoneGeocoder shadow).
+     */
+    public void locate(double latitude, double longitude, String locality, String city) {
+        android.location.Address place = new android.location.Address(java.util.Locale.US);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.setSubLocality(locality);
+        place.setLocality(city);
+        PhoneGeocoder.place(place);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        settle();
+    }
+
+    /** The permission dialog of the activity's latest request comes over it, pausing it, and the user answers. */
+    public void answerPermissionDialog(Activity activity, boolean grant) {
+        started.get(activity).pause();
+        answerPermissions(activity, grant);
+        started.get(activity).resume();
+        settle();
+    }
 }

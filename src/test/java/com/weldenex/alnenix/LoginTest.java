@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import java.util.List;
 
 /** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
 public class LoginTest {
 
     private AppHost host;
@@ -467,5 +470,56 @@ public class LoginTest {
         drawerItem(home, R.id.family_menu);
         Activity profile = host.follow(home);
         assertTrue(shownPage(profile.findViewById(R.id.profile_view_pager)).containsAll(Arrays.asList("Mohan Kumar", "father")));
+    }
+
+    /** The user taps what shows the text (the nearest clickable view around it). */
+    private void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookingForSomeoneElseVerifiesTheirNumberAndOpensTheProfilesOnIt() {
+        patient("Anil Joshi", "9811100017", "secret17");
+        patient("Ramesh Gupta", "9811100018", null);
+        patient("Sunita Gupta", "9811100018", null);
+        host.locate(12.97, 77.64, "Indiranagar", "Bangalore");
+        Activity home = signedIn("9811100017", "secret17");
+        tapText(home, "Physiotherapy");
+        Activity service = host.follow(home);
+        javaScriptSide().getServiceCost(2);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.answerPermissions(service, true);
+        javaScriptSide().navigateToBookingFlow(2, 1, 0, "Physiotherapy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.other_ll).performClick();
+        Activity add = host.follow(service);
+        assertTrue(AppHost.visibleTexts(add).contains("Phone Verification"));
+
+        type(add, R.id.mobile_et, "9811100018");
+        tap(add, R.id.bt_continue);
+        host.answerPermissionDialog(add, true);
+        enterOtp(add, "9811100018");
+        Activity profiles = host.follow(add);
+        tapRow(profiles, R.id.existing_patient_list, "Sunita Gupta");
+
+        assertTrue(leave(profiles) instanceof HomeActivity);
+        assertEquals("Sunita Gupta", App.getUser_2().getName());
     }
 }
