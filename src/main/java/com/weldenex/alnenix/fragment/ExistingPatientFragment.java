@@ -64,11 +64,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
     private static final String TAG = "ExistingPatientFragment";
     public static final int ACTIVITY_BOOKING = 3;
     String phone, passw, name, email;
-    /**
-     * SWITCH_PROFILE and ACTIVITY_BOOKING both equal 3, so checking against either matches the
-     * same "type" argument.
-     */
-    public static int ACTIVITY_LOGIN = 1, ACTIVITY_SIGNUP = 2, SWITCH_PROFILE = 3;
+    public static int ACTIVITY_LOGIN = 1, ACTIVITY_SIGNUP = 2, SWITCH_PROFILE = 4;
     String patientid, appkey;
     ArrayList<User> patList;
     /**
@@ -141,6 +137,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 //FROM SIGN UP ACTIVITY
                 praseSIGNUPData(result);
                 break;
+            case 4:
             case 3:
                 //FROM BOOKING ACTIVITY
                 parseSwitchProfile();
@@ -390,8 +387,6 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 MyFirebaseInstanceIDService.updateDeviceId(regId, getContext());
                 Alnenix.cleverTap.data.pushGcmRegistrationId(regId, true);
 
-                // Type 3 matches here, so screens started from booking take the token-only
-                // CleverTap update.
                 if (FROM_ACTIVITY == SWITCH_PROFILE) {
                     //UPDATING TOKEN TO CLEVER TAP
                     Utils.updateCleverTapLogin1();
