@@ -1,10 +1,11 @@
 // Stands in for React Native's ReactInstanceManager: builds the ReactApplicationContext with the packages' native
-// modules and forwards the host Activity's lifecycle and back key to it. No JS runs; the host plays the JS side.
+// modules and forwards the host Activity's lifecycle, results and back key to it. No JS runs; the host plays the JS side.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -49,6 +50,11 @@ public class ReactInstanceManager {
 
     public void onHostPause() {
         reactContext.onHostPause();
+    }
+
+    /** The host Activity's result goes to the ActivityEventListeners the native modules registered. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        reactContext.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Back goes to JS as "hardwareBackPress"; with nobody listening, the Activity's default back runs. */

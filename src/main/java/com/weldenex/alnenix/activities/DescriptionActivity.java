@@ -463,6 +463,7 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: ");
+        App.getReactInstanceManager().onActivityResult(requestCode, resultCode, data);
         if (requestCode == BOOKING_FLOW_AFTER_LOGIN){
             if (resultCode == BOOKING_FLOW_AFTER_LOGIN){
                 Log.d(TAG, "onActivityResult: booking after login");

@@ -928,7 +928,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
             view = initAttendantLayout();
             if (options.hasKey(ATTENDANT_TITLE)){
                 attendantTitle.setVisibility(View.VISIBLE);
-                attendantTitle.setText(options.getString(TITLE));
+                attendantTitle.setText(options.getString(ATTENDANT_TITLE));
                 if(options.hasKey(TITLE_TEXT_SIZE)) {
                     attendantTitle.setTextSize(options.getInt(TITLE_TEXT_SIZE));
                 }
@@ -947,7 +947,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
 
 
         if(options.hasKey(ATTENDANT_TITLE)){
-            attendantTitle.setText(options.getString(TITLE));
+            attendantTitle.setText(options.getString(ATTENDANT_TITLE));
             if(options.hasKey(MESSAGE_TEXT_SIZE)){
                 attendantTitle.setTextSize(options.getInt(MESSAGE_TEXT_SIZE));
             }
@@ -1356,7 +1356,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 Toast.makeText(getCurrentActivity(),"First add new family or friends for booking appointment for them",Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getCurrentActivity(), AddFamilyActivity.class);
                 intent.putExtra("type", String.valueOf(5));
-                intent.putExtra("address",App.getCurrentAddress());
+                intent.putExtra("address",App.getCurrentAddress().getAddressLine(0));
                 // This needs a current address. getLocality is called on it without a null check.
                 intent.putExtra("city",App.getCurrentAddress().getLocality());
                 getCurrentActivity().startActivity(intent);
