@@ -408,6 +408,14 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                     startActivity(intent);
                 }
             }
+        } else if (requestCode == 116) {
+            if (resultCode == 116) {
+                if (App.getUser_2() != null) {
+                    Intent intent = new Intent(this, PrescriptionActivity.class);
+                    intent.putExtra("from", "Pharmacy");
+                    startActivity(intent);
+                }
+            }
         } else if (requestCode == 107) {
             if (resultCode == 107) {
                 if (App.getUser_2() != null) {

@@ -123,6 +123,7 @@ public class SplashActivity extends ActivityManagePermission {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                App.getPref().put("show_ads", response.has("img_url"));
 
             }
         }, new Response.ErrorListener() {

@@ -60,7 +60,7 @@ public class DeviceRegisterApi extends JsonObjectRequest {
 
     @Override
     protected void deliverResponse(JSONObject response) {
-
+        listener.onResponse(response);
     }
 
     @Override
