@@ -1,6 +1,7 @@
 // Stand-in for the CleverTap SDK (com.clevertap.android.sdk.CleverTapAPI): records events, profile
 // and data pushes, sends nothing. A push is CleverTap's when its bundle holds the key "wzrk_pn";
-// createNotification shows the bundle's "title" and "message" as a plain system notification.
+// createNotification shows the bundle's "title" and "message" as a plain system notification whose tap
+// opens the push's deep link ("wzrk_dl"), or the app.
 package com.clevertap.android.sdk;
 
 import android.app.NotificationChannel;
@@ -9,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -82,7 +84,10 @@ public class CleverTapAPI {
                 .setContentTitle(extras.getString("title"))
                 .setContentText(extras.getString("message"))
                 .setAutoCancel(true);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // A push with a deep link ("wzrk_dl") opens that link when tapped; any other opens the app.
+        String deepLink = extras.getString("wzrk_dl");
+        Intent launch = deepLink != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         int id;
         synchronized (CleverTapAPI.class) {
             id = nextNotificationId++;
