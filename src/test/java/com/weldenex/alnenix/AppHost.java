@@ -5,20 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.firebase.messaging.RemoteMessage;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
 import com.weldenex.alnenix.server.StandInServer;
 import com.weldenex.alnenix.server.Store;
 
@@ -266,5 +272,72 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    // ------------------------------------------------------------------ area A: taps, links, pushes
+
+    /** The user taps what shows this text: the nearest clickable view or list row around it; settles. */
+    public void tap(Activity activity, String text) {
+        View view = showing(activity, text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows \"" + text + "\": " + visibleTexts(activity));
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    /** The view on the activity that shows this text, or null. */
+    public View showing(Activity activity, String text) {
+        return showing(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts what the phone starts for an intent: an implicit one (a link) goes to the activity its filters name. */
+    public Activity open(Activity parent, Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return start(parent, intent);
+    }
+
+    /** A push arrives: the app's messaging service gets it, then the phone runs the services it started. */
+    public void deliverPush(Bundle data) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type =
+                        Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class);
+                Robolectric.buildIntentService(type, service).create().handleIntent().destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
     }
 }

@@ -279,6 +279,8 @@ public class Store {
         final Set<Integer> bookmarked = new HashSet<>();
         /** Health-feed category ids this patient picked. */
         final Set<Integer> feedCategories = new HashSet<>();
+        // area A: the password the login route checks
+        public String password;
 
         Patient(long id, String appKey) {
             this.id = id;
