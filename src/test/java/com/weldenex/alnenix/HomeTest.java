@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -59,10 +63,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.smooch.core.Smooch;
@@ -299,6 +305,37 @@ public class HomeTest {
         assertEquals("Attendant for how long?", ((TextView) popup.findViewById(R.id.attendant_title)).getText().toString());
         popup.findViewById(R.id.tv_attendant_12_hr).performClick();
         assertEquals("twelve_hour_attendant", picked.get(0));
+    }
+
+    @Test
+    public void bookingForSomeoneElseHandsTheAddFamilyFlowThePhonesAddress() {
+        Address place = new Address(Locale.US);
+        place.setAddressLine(0, "12 MG Road, Bangalore 560001");
+        place.setLocality("Bangalore");
+        place.setLatitude(12.9756);
+        place.setLongitude(77.6050);
+        PhoneGeocoder.place(place);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9757);
+        here.setLongitude(77.6049);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        host.signIn(asha());
+        HomeActivity home = home();
+        host.tap(home, "Physiotherapy");
+        Activity description = host.follow(home);
+
+        js().getServiceCost(2);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.answerPermissions(description, true);
+        js().navigateToBookingFlow(2, 1, 1, "Physiotherapy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.other_ll).performClick();
+
+        Intent add = host.nextStarted();
+        assertEquals(AddFamilyActivity.class.getName(), next(add));
+        assertEquals("12 MG Road, Bangalore 560001", add.getStringExtra("address"));
+        assertEquals("Bangalore", add.getStringExtra("city"));
     }
 
     @Test
