@@ -9,11 +9,20 @@ import com.uxcam.lifecycle.BackgroundDetector;
 
 public class UXCam {
     private static final String TAG = "UXCam";
+    private static Application started;
 
-    /** Starts the session recorder: the detector drives SessionHelper from the activity lifecycle. */
+    /**
+     * Starts the session recorder: the detector drives SessionHelper from the activity lifecycle.
+     * The detector registers itself with the first Application only; a host that makes a new one in
+     * the same process (each Robolectric test) has it registered with that one here.
+     */
     public static void startWithKey(Application application, String appKey) {
         Log.i(TAG, "startWithKey appKey=" + appKey);
-        BackgroundDetector.getInstance(application);
+        BackgroundDetector detector = BackgroundDetector.getInstance(application);
+        if (started != null && started != application) {
+            application.registerActivityLifecycleCallbacks(detector);
+        }
+        started = application;
     }
 
     public static void tagScreenName(String screenName) {

@@ -267,4 +267,18 @@ public final class AppHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    // area libs: the phone's Home key and its recent apps
+
+    /** The user presses Home: the app's front activity pauses and stops, and the clock runs on. */
+    public void toBackground(Activity activity) {
+        started.get(activity).pause().stop();
+        settle();
+    }
+
+    /** The user brings the app back from the recent apps: its front activity restarts and resumes. */
+    public void toForeground(Activity activity) {
+        started.get(activity).restart().resume().postResume();
+        settle();
+    }
 }
