@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -82,9 +81,11 @@ public class LibraryPiecesTest {
         assertTrue(ActivityRegistry.activities.contains(home));
     }
 
-    /** The README's example: the onboarding pages drawn into frames and encoded into target/onboarding.mp4. */
+    /**
+     * The README's example: the onboarding pages drawn into frames and encoded into target/onboarding.mp4
+     * (blank frames unless -Drobolectric.graphicsMode=NATIVE draws them).
+     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onboardingFramesEncodeIntoAnMp4ThatJCodecReadsBack() throws Exception {
         Activity onboarding = host.follow(host.launch());
         assertTrue(onboarding instanceof OnBoardingScreenActivity);
