@@ -274,6 +274,20 @@ public final class AppHost {
         }
     }
 
+    // area libs: the phone's Home key and its recent apps
+
+    /** The user presses Home: the app's front activity pauses and stops, and the clock runs on. */
+    public void toBackground(Activity activity) {
+        started.get(activity).pause().stop();
+        settle();
+    }
+
+    /** The user brings the app back from the recent apps: its front activity restarts and resumes. */
+    public void toForeground(Activity activity) {
+        started.get(activity).restart().resume().postResume();
+        settle();
+    }
+
     // ------------------------------------------------------------------ area A: taps, links, pushes
 
     /** The user taps what shows this text: the nearest clickable view or list row around it; settles. */
