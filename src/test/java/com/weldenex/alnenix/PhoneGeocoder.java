@@ -8,18 +8,20 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The host phone's geocoder (on a phone, a service of its maker's): it names the places the host
- * put on its map (AppHost.locate), the nearest first; elsewhere it knows nothing.
+ * The host phone's geocoder: it knows the places the host put on its map (place) and answers
+ * a location with those within about a kilometre of it; Robolectric's own geocoder knows none.
  */
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
 
-    private static final List<Address> places = new ArrayList<>();
+    private static final List<Address> PLACES = new CopyOnWriteArrayList<>();
 
-    static void place(Address address) {
-        places.add(0, address);
+    /** Puts a place (with its latitude and longitude) on the phone's map. */
+    public static void place(Address address) {
+        PLACES.add(address);
     }
 
     @Implementation
@@ -30,10 +32,10 @@ public class PhoneGeocoder {
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         List<Address> found = new ArrayList<>();
-        for (Address a : places) {
-            if (found.size() < maxResults && Math.abs(a.getLatitude() - latitude) < 0.01
-                    && Math.abs(a.getLongitude() - longitude) < 0.01) {
-                found.add(a);
+        for (Address place : PLACES) {
+            if (found.size() < maxResults && Math.abs(place.getLatitude() - latitude) < 0.01
+                    && Math.abs(place.getLongitude() - longitude) < 0.01) {
+                found.add(place);
             }
         }
         return found;

@@ -42,6 +42,7 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         StartRoutes.register(this, store);
         LoginRoutes.register(this, store);
+        FeedbackRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */
