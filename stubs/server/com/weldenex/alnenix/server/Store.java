@@ -288,9 +288,6 @@ public class Store {
             this.id = id;
             this.appKey = appKey;
         }
-
-        // area B: the password the patient signs in with (null: none set, only OTP and social sign-in)
-        public String password;
     }
 
     public static final class Address {
