@@ -22,7 +22,10 @@ import android.widget.TextView;
 import com.weldenex.alnenix.activities.HomeActivity;
 import com.weldenex.alnenix.activities.LoginRegisterActivity;
 import com.weldenex.alnenix.activities.ProfileActivity;
+import com.weldenex.alnenix.activities.ShareEarnActivity;
+import com.weldenex.alnenix.activities.ThankYouLeadActivity;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
@@ -519,5 +522,30 @@ public class LoginTest {
 
         assertTrue(leave(profiles) instanceof HomeActivity);
         assertEquals("Sunita Gupta", App.getUser_2().getName());
+    }
+
+    @Test
+    public void aGuestInvitingFriendsFromAThankYouLogsInAndLandsOnReferAndEarn() {
+        patient("Pooja Shah", "9811100019", "secret19");
+        HomeActivity home = home();
+        tapText(home, "Trained Attendants");
+        Activity service = host.follow(home);
+        javaScriptSide().navigateToBookingFlow(6, 2, 5, "Attendant");
+        Activity lead = leave(service);
+        type(lead, R.id.et_leadgen_name, "Pooja Shah");
+        type(lead, R.id.et_leadgen_email, "pooja@example.org");
+        type(lead, R.id.et_leadgen_phone, "9811100019");
+        type(lead, R.id.et_leadgen_age, "45");
+        lead.findViewById(R.id.femaleRB).performClick();
+        tap(lead, R.id.btn_leadgen_submit);
+        Activity thanks = host.follow(lead);
+        assertTrue(thanks instanceof ThankYouLeadActivity);
+
+        tap(thanks, R.id.thank_invite_tv);
+        Activity login = host.follow(thanks);
+        assertEquals(NavigatorMod.REFERANDEARN_AFTER_LOGIN, login.getIntent().getIntExtra("nav", 0));
+        passwordLogin(login, "9811100019", "secret19");
+
+        assertTrue(leave(login) instanceof ShareEarnActivity);
     }
 }
