@@ -119,21 +119,6 @@ public class LoginTest {
         assertEquals("Arjun Das", drawerName(next));
     }
 
-    @Test
-    public void aWrongPasswordIsRefused() {
-        patient("Kavya Iyer", "9811100003", "secret3");
-        HomeActivity home = home();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
-        Activity login = host.follow(home);
-
-        passwordLogin(login, "9811100003", "wrong-one");
-
-        assertEquals("Invalid Credentials", ((EditText) login.findViewById(R.id.et_password)).getError().toString());
-        List<String> texts = AppHost.visibleTexts(login);
-        assertTrue(texts.toString(), texts.contains("Forget password? try login without password."));
-        assertNull(App.getUser_2());
-    }
-
     /** Where the app goes from a screen: the screens it starts, and the ones below those that finished. */
     private Activity leave(Activity from) {
         Activity next = host.follow(from);
@@ -547,5 +532,111 @@ public class LoginTest {
         passwordLogin(login, "9811100019", "secret19");
 
         assertTrue(leave(login) instanceof ShareEarnActivity);
+    }
+
+    // ------------------------------------------------------------------ the rules the jobs rest on
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void theWelcomeScreenRefusesShortValuesAWrongPasswordAndAnUnknownNumber() {
+        patient("Kavya Iyer", "9811100003", "secret3");
+        Activity login = loginScreen();
+        passwordLogin(login, "98111", "abc");
+        assertEquals("Please enter a valid mobile number", error(login, R.id.et_phone_number));
+        assertEquals("Please enter a valid password", error(login, R.id.et_password));
+
+        passwordLogin(login, "9811100003", "wrong-one");
+        assertEquals("Invalid Credentials", error(login, R.id.et_password));
+        assertTrue(AppHost.visibleTexts(login).contains("Forget password? try login without password."));
+        passwordLogin(login, "9811100098", "secret3");
+        assertNull(App.getUser_2());
+        assertFalse(login.isFinishing());
+
+        tap(login, R.id.tv_forgot_password);
+        tap(login, R.id.otp_login_bt);
+        assertEquals("Please Sign up, your phone is not registered", ShadowToast.getTextOfLatestToast());
+        assertNull(store.latestOtp("9811100098"));
+    }
+
+    @Test
+    public void theSignUpFormRefusesBadFieldsAndANumberAlreadyRegistered() {
+        patient("Vikram Sethi", "9811100020", "secret20");
+        Activity login = loginScreen();
+        tap(login, R.id.tv_signup);
+        type(login, R.id.et_name, "R2 D2");
+        tap(login, R.id.bt_create_account);
+        assertEquals("Name cannot have numbers and special characters", error(login, R.id.et_name));
+
+        type(login, R.id.et_name, "Al");
+        type(login, R.id.et_email, "al@example");
+        type(login, R.id.et_phone_no, "98111");
+        type(login, R.id.et_password, "12345");
+        tap(login, R.id.bt_create_account);
+        assertEquals("Please enter your name that is at least 3 char long", error(login, R.id.et_name));
+        assertEquals("Please enter a valid email id like example@gmail.com", error(login, R.id.et_email));
+        assertEquals("Please enter a valid 10 digit phone number", error(login, R.id.et_phone_no));
+        assertEquals("Please enter password that is at least 6 char long", error(login, R.id.et_password));
+
+        type(login, R.id.et_name, "Vikram Sethi");
+        type(login, R.id.et_email, "vikram@example.org");
+        type(login, R.id.et_phone_no, "9811100020");
+        type(login, R.id.et_password, "secret20");
+        tap(login, R.id.bt_create_account);
+        assertTrue(AppHost.visibleTexts(login).contains("You already have an account, please try to login."));
+        assertNull(store.latestOtp("9811100020"));
+    }
+
+    @Test
+    public void aWrongOrSupersededOtpIsRefusedAndTheLatestSmsPasses() {
+        patient("Neha Kapoor", "9811100021", null);
+        Activity login = loginScreen();
+        type(login, R.id.et_phone_number, "9811100021");
+        tap(login, R.id.tv_forgot_password);
+        tap(login, R.id.otp_login_bt);
+        String first = store.latestOtp("9811100021");
+        type(login, R.id.cet_otp, first.equals("000000") ? "111111" : "000000");
+        tap(login, R.id.pb_progress_button);
+        assertEquals("OTP Verification failed", error(login, R.id.cet_otp));
+        assertTrue(login.findViewById(R.id.tv_resend_otp).isShown());
+
+        tap(login, R.id.tv_resend_otp);
+        assertTrue(AppHost.visibleTexts(login).contains("New OTP request sent."));
+        if (!first.equals(store.latestOtp("9811100021"))) {
+            type(login, R.id.cet_otp, first);
+            tap(login, R.id.pb_progress_button);
+            assertEquals("OTP Verification failed", error(login, R.id.cet_otp));
+        }
+        enterOtp(login, "9811100021");
+        assertTrue(leave(login) instanceof HomeActivity);
+    }
+
+    @Test
+    public void theFamilyFormsRefuseAMissingMatchAndWrongData() {
+        patient("Rekha Jain", "9811100022", "secret22");
+        Activity add = addAccount(signedIn("9811100022", "secret22"));
+        type(add, R.id.family_search_mobile_et, "9811100022");
+        type(add, R.id.family_search_patient_id_et, "1");
+        tap(add, R.id.search_family_bt);
+        assertTrue(AppHost.visibleTexts(add).contains("No match Found, please search again"));
+
+        tap(add, R.id.add_family_rl);
+        type(add, R.id.mobile_et, "9811100023");
+        type(add, R.id.name_et, "Om");
+        type(add, R.id.email_et, "om@example.org");
+        type(add, R.id.age_et, "150");
+        tap(add, R.id.add_family_continue_bt);
+        assertTrue(AppHost.visibleTexts(add).contains("Please enter correct data"));
+
+        select(add, R.id.relation_spinner, "Son");
+        type(add, R.id.name_et, "Om Jain");
+        type(add, R.id.age_et, "12");
+        select(add, R.id.vaccinations_spinner, "Tetanus");
+        tap(add, R.id.add_family_continue_bt);
+        assertTrue(AppHost.visibleTexts(add).contains("Please select both Vaccination and Vaccination Period."));
+        assertFalse(add.isFinishing());
     }
 }
