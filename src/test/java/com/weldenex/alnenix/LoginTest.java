@@ -54,16 +54,55 @@ public class LoginTest {
         store = AppHost.server().store();
     }
 
+    @After
+    public void noAccount() {
+        for (String setting : new String[]{"name", "email", "phone", "gender"}) {
+            System.clearProperty("alnenix.signin." + setting);
+        }
+    }
+
+    // ------------------------------------------------------------------ what the user and the phone do
+
     /** A later run: splash, then home, as a guest. */
     private HomeActivity home() {
         App.getPref().put("splash_check", "YES");
         return (HomeActivity) host.follow(host.launch());
     }
 
+    /** The drawer header's Login button: the welcome screen. */
+    private Activity loginFrom(Activity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
+        return host.follow(home);
+    }
+
+    private Activity loginScreen() {
+        return loginFrom(home());
+    }
+
+    /** Signs in with the phone and password through the drawer's login button; returns home. */
+    private Activity signedIn(String phone, String password) {
+        return leave(passwordLogin(loginScreen(), phone, password));
+    }
+
+    /** The phone and password typed on the welcome screen, then its Login button. */
+    private Activity passwordLogin(Activity login, String phone, String password) {
+        type(login, R.id.et_phone_number, phone);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.btn_login);
+        return login;
+    }
+
     private Store.Patient patient(String name, String phone, String password) {
         Store.Patient p = store.addPatient(name, phone, name.split(" ")[0].toLowerCase() + "@example.org", "Female", 52);
         p.password = password;
         return p;
+    }
+
+    /** The Google, Facebook and Truecaller account on this phone (the sign-in stand-ins' settings). */
+    private static void account(String name, String email, String phone) {
+        System.setProperty("alnenix.signin.name", name);
+        System.setProperty("alnenix.signin.email", email);
+        System.setProperty("alnenix.signin.phone", phone);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -75,18 +114,111 @@ public class LoginTest {
         host.settle();
     }
 
+    /** The user picks an entry of a spinner; it reports the choice at the next layout. */
+    private void select(Activity activity, int spinnerId, String entry) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " is not offered");
+    }
+
+    /** The user taps the row of a list that shows the text. */
+    private void tapRow(Activity activity, int listId, String text) {
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    /** The user reads the OTP the server sent to the phone and types it into the OTP step. */
+    private void enterOtp(Activity activity, String phone) {
+        type(activity, R.id.cet_otp, store.latestOtp(phone));
+        tap(activity, R.id.pb_progress_button);
+    }
+
+    /** Where the app goes from a screen: the screens it starts, and the ones below those that finished. */
+    private Activity leave(Activity from) {
+        Activity next = host.follow(from);
+        while (next.isFinishing()) {
+            next = host.follow(host.finished(next));
+        }
+        return next;
+    }
+
+    private static CharSequence title(Activity login) {
+        return ((LoginRegisterActivity) login).getSupportActionBar().getTitle();
+    }
+
     private static String drawerName(Activity home) {
         NavigationView drawer = home.findViewById(R.id.nav_view);
         return ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_patientName_tv)).getText().toString();
     }
 
-    /** The drawer header's Login button, then the phone and password on the welcome screen. */
-    private Activity passwordLogin(Activity login, String phone, String password) {
-        type(login, R.id.et_phone_number, phone);
-        type(login, R.id.et_password, password);
-        tap(login, R.id.btn_login);
-        return login;
+    private static void drawerItem(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
+
+    /** The drawer header's profile switch: the other profiles, then "Add Account" (the family search). */
+    private Activity addAccount(Activity home) {
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.switch_rl).performClick();
+        Menu menu = drawer.getMenu();
+        ((MenuBuilder) menu).performItemAction(menu.getItem(menu.size() - 1), 0);
+        return host.follow(home);
+    }
+
+    /** Settings (a React screen), where the JS side signs the patient out, then Back to home. */
+    private Activity signOut(Activity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
+        Activity settings = host.follow(home);
+        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class).logout();
+        return host.back(settings);
+    }
+
+    private static NavigatorModule javaScriptSide() {
+        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        } else if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of the page a pager shows. */
+    private static List<String> shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return texts(pager.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    // ------------------------------------------------------------------ jobs
 
     @Test
     public void loginGoesWhereItsNavCodeSays() {
@@ -109,54 +241,80 @@ public class LoginTest {
     @Test
     public void passwordLoginGoesHomeWithThePatientsName() {
         patient("Arjun Das", "9811100002", "secret2");
-        HomeActivity home = home();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
-        Activity login = host.follow(home);
-
-        Activity next = leave(passwordLogin(login, "9811100002", "secret2"));
+        Activity next = leave(passwordLogin(loginScreen(), "9811100002", "secret2"));
 
         assertTrue(next instanceof HomeActivity);
         assertEquals("Arjun Das", drawerName(next));
     }
 
-    /** Where the app goes from a screen: the screens it starts, and the ones below those that finished. */
-    private Activity leave(Activity from) {
-        Activity next = host.follow(from);
-        while (next.isFinishing()) {
-            next = host.follow(host.finished(next));
-        }
-        return next;
+    @Test
+    public void googleLoginAsksOnceForThePhoneThenSignsInTheLinkedPatient() {
+        patient("Leela Menon", "9811100007", "secret7");
+        account("Leela Menon", "leela.menon@example.org", "");
+        Activity login = loginScreen();
+        tap(login, R.id.tv_google_sign_in);
+        login = leave(login);
+        assertEquals("Phone Verification", title(login));
+        assertTrue(AppHost.visibleTexts(login).contains("Please Login for the first time to connect with your social account"));
+
+        type(login, R.id.et_phone_number, "9811100007");
+        tap(login, R.id.btn_continue);
+        enterOtp(login, "9811100007");
+        Activity home = leave(login);
+        assertEquals("Leela Menon", drawerName(home));
+
+        home = signOut(home);
+        login = loginFrom(home);
+        tap(login, R.id.tv_google_sign_in);
+
+        home = leave(login);
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("Leela Menon", drawerName(home));
     }
 
-    private static CharSequence title(Activity login) {
-        return ((LoginRegisterActivity) login).getSupportActionBar().getTitle();
+    @Test
+    public void aFacebookAccountWithANewPhoneSignsUpPrefilledFromTheAccount() {
+        account("Tara Singh", "tara.singh@example.org", "");
+        Activity login = loginScreen();
+        tap(login, R.id.tv_facebook_sign_in);
+        assertEquals("Phone Verification", title(login));
+        type(login, R.id.et_phone_number, "9811100008");
+        tap(login, R.id.btn_continue);
+        enterOtp(login, "9811100008");
+
+        assertEquals("Create account", title(login));
+        assertEquals("Tara Singh", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("tara.singh@example.org", ((EditText) login.findViewById(R.id.et_email)).getText().toString());
+        assertFalse(login.findViewById(R.id.et_phone_no).isEnabled());
+        type(login, R.id.et_password, "tara1234");
+        type(login, R.id.et_age, "29");
+        tap(login, R.id.bt_create_account);
+
+        Activity home = leave(login);
+        assertEquals("Tara Singh", drawerName(home));
+        assertEquals("9811100008", store.patient(App.getUser_2().getPatientid()).mobileNumber);
     }
 
-    /** The Google, Facebook and Truecaller account on this phone (the sign-in stand-ins' settings). */
-    private static void account(String name, String email, String phone) {
-        System.setProperty("alnenix.signin.name", name);
-        System.setProperty("alnenix.signin.email", email);
-        System.setProperty("alnenix.signin.phone", phone);
-    }
+    @Test
+    public void truecallerSignsUpANewNumberThenSignsItInWithOneTap() {
+        account("Imran Qureshi", "imran@example.org", "9811100009");
+        Activity login = loginScreen();
+        tap(login, R.id.com_truecaller_android_sdk_truebutton);
+        assertEquals("Create account", title(login));
+        assertEquals("Imran Qureshi", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("9811100009", ((EditText) login.findViewById(R.id.et_phone_no)).getText().toString());
+        assertFalse(login.findViewById(R.id.et_password).isShown());
+        tap(login, R.id.bt_create_account);
+        Activity home = leave(login);
+        assertEquals("Imran Qureshi", drawerName(home));
 
-    @After
-    public void noAccount() {
-        for (String setting : new String[]{"name", "email", "phone", "gender"}) {
-            System.clearProperty("alnenix.signin." + setting);
-        }
-    }
+        home = signOut(home);
+        login = loginFrom(home);
+        tap(login, R.id.com_truecaller_android_sdk_truebutton);
 
-    /** The drawer header's Login button: the welcome screen. */
-    private Activity loginScreen() {
-        HomeActivity home = home();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
-        return host.follow(home);
-    }
-
-    /** The user reads the OTP the server sent to the phone and types it into the OTP step. */
-    private void enterOtp(Activity activity, String phone) {
-        type(activity, R.id.cet_otp, store.latestOtp(phone));
-        tap(activity, R.id.pb_progress_button);
+        home = leave(login);
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("Imran Qureshi", drawerName(home));
     }
 
     @Test
@@ -214,149 +372,6 @@ public class LoginTest {
     }
 
     @Test
-    public void googleLoginAsksOnceForThePhoneThenSignsInTheLinkedPatient() {
-        patient("Leela Menon", "9811100007", "secret7");
-        account("Leela Menon", "leela.menon@example.org", "");
-        Activity login = loginScreen();
-        tap(login, R.id.tv_google_sign_in);
-        login = leave(login);
-        assertEquals("Phone Verification", title(login));
-        assertTrue(AppHost.visibleTexts(login).contains("Please Login for the first time to connect with your social account"));
-
-        type(login, R.id.et_phone_number, "9811100007");
-        tap(login, R.id.btn_continue);
-        enterOtp(login, "9811100007");
-        Activity home = leave(login);
-        assertEquals("Leela Menon", drawerName(home));
-
-        home = signOut(home);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
-        login = host.follow(home);
-        tap(login, R.id.tv_google_sign_in);
-
-        home = leave(login);
-        assertTrue(home instanceof HomeActivity);
-        assertEquals("Leela Menon", drawerName(home));
-    }
-
-    @Test
-    public void aFacebookAccountWithANewPhoneSignsUpPrefilledFromTheAccount() {
-        account("Tara Singh", "tara.singh@example.org", "");
-        Activity login = loginScreen();
-        tap(login, R.id.tv_facebook_sign_in);
-        assertEquals("Phone Verification", title(login));
-        type(login, R.id.et_phone_number, "9811100008");
-        tap(login, R.id.btn_continue);
-        enterOtp(login, "9811100008");
-
-        assertEquals("Create account", title(login));
-        assertEquals("Tara Singh", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("tara.singh@example.org", ((EditText) login.findViewById(R.id.et_email)).getText().toString());
-        assertFalse(login.findViewById(R.id.et_phone_no).isEnabled());
-        type(login, R.id.et_password, "tara1234");
-        type(login, R.id.et_age, "29");
-        tap(login, R.id.bt_create_account);
-
-        Activity home = leave(login);
-        assertEquals("Tara Singh", drawerName(home));
-        assertEquals("9811100008", store.patient(App.getUser_2().getPatientid()).mobileNumber);
-    }
-
-    /** Settings (a React screen), where the JS side signs the patient out, then Back to home. */
-    private Activity signOut(Activity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
-        Activity settings = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class).logout();
-        return host.back(settings);
-    }
-
-    @Test
-    public void truecallerSignsUpANewNumberThenSignsItInWithOneTap() {
-        account("Imran Qureshi", "imran@example.org", "9811100009");
-        Activity login = loginScreen();
-        tap(login, R.id.com_truecaller_android_sdk_truebutton);
-        assertEquals("Create account", title(login));
-        assertEquals("Imran Qureshi", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("9811100009", ((EditText) login.findViewById(R.id.et_phone_no)).getText().toString());
-        assertFalse(login.findViewById(R.id.et_password).isShown());
-        tap(login, R.id.bt_create_account);
-        Activity home = leave(login);
-        assertEquals("Imran Qureshi", drawerName(home));
-
-        home = signOut(home);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login_btn).performClick();
-        login = host.follow(home);
-        tap(login, R.id.com_truecaller_android_sdk_truebutton);
-
-        home = leave(login);
-        assertTrue(home instanceof HomeActivity);
-        assertEquals("Imran Qureshi", drawerName(home));
-    }
-
-    /** Signs in with the phone and password through the drawer's login button; returns home. */
-    private Activity signedIn(String phone, String password) {
-        return leave(passwordLogin(loginScreen(), phone, password));
-    }
-
-    private static void drawerItem(Activity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    private static NavigatorModule javaScriptSide() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
-    }
-
-    /** The user picks an entry of a spinner; it reports the choice at the next layout. */
-    private void select(Activity activity, int spinnerId, String entry) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(spinner.getItemAtPosition(i).toString())) {
-                spinner.setSelection(i);
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError(entry + " is not offered");
-    }
-
-    /** The user taps the row of a list that shows the text. */
-    private void tapRow(Activity activity, int listId, String text) {
-        ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        } else if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    /** The texts of the page a pager shows. */
-    private static List<String> shownPage(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return texts(pager.getChildAt(i));
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    @Test
     public void changingThePasswordInSettingsTakesAnOtpAndTheNewPassword() {
         Store.Patient patient = patient("Divya Pillai", "9811100010", "oldpass1");
         Activity home = signedIn("9811100010", "oldpass1");
@@ -378,35 +393,6 @@ public class LoginTest {
 
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", patient.password);
-    }
-
-    @Test
-    public void theProfilePagesShowTheServersValuesForThePatientAndTheFamily() {
-        Store.Patient owner = patient("Gita Bose", "9811100011", "secret11");
-        store.addFamilyMember(owner, "mother", "Uma Bose", "9811100012", "uma@example.org", "Female", 74);
-        Activity login = passwordLogin(loginScreen(), "9811100011", "secret11");
-        assertEquals("Confirm Patient", title(login));
-        tapRow(login, R.id.existing_patient_list, "Gita Bose");
-        Activity home = leave(login);
-        drawerItem(home, R.id.family_menu);
-        Activity profile = host.follow(home);
-        ViewPager pager = profile.findViewById(R.id.profile_view_pager);
-
-        assertTrue(shownPage(pager).containsAll(Arrays.asList("Uma Bose", "mother", "uma@example.org", "9811100012", "Female", "74")));
-        pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0, false);
-        host.settle();
-        List<String> own = shownPage(pager);
-        assertTrue(own.toString(), own.containsAll(Arrays.asList("Gita Bose", "gita@example.org", "9811100011", "52")));
-        assertFalse(own.contains("mother"));
-    }
-
-    /** The drawer header's profile switch: the other profiles, then "Add Account" (the family search). */
-    private Activity addAccount(Activity home) {
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getHeaderView(0).findViewById(R.id.switch_rl).performClick();
-        Menu menu = drawer.getMenu();
-        ((MenuBuilder) menu).performItemAction(menu.getItem(menu.size() - 1), 0);
-        return host.follow(home);
     }
 
     @Test
@@ -458,29 +444,6 @@ public class LoginTest {
         assertTrue(shownPage(profile.findViewById(R.id.profile_view_pager)).containsAll(Arrays.asList("Mohan Kumar", "father")));
     }
 
-    /** The user taps what shows the text (the nearest clickable view around it). */
-    private void tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookingForSomeoneElseVerifiesTheirNumberAndOpensTheProfilesOnIt() {
         patient("Anil Joshi", "9811100017", "secret17");
@@ -488,7 +451,7 @@ public class LoginTest {
         patient("Sunita Gupta", "9811100018", null);
         host.locate(12.97, 77.64, "Indiranagar", "Bangalore");
         Activity home = signedIn("9811100017", "secret17");
-        tapText(home, "Physiotherapy");
+        host.tap(home, "Physiotherapy");
         Activity service = host.follow(home);
         javaScriptSide().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -510,10 +473,32 @@ public class LoginTest {
     }
 
     @Test
+    public void theProfilePagesShowTheServersValuesForThePatientAndTheFamily() {
+        Store.Patient owner = patient("Gita Bose", "9811100011", "secret11");
+        store.addFamilyMember(owner, "mother", "Uma Bose", "9811100012", "uma@example.org", "Female", 74);
+        Activity login = passwordLogin(loginScreen(), "9811100011", "secret11");
+        assertEquals("Confirm Patient", title(login));
+        tapRow(login, R.id.existing_patient_list, "Gita Bose");
+        Activity home = leave(login);
+        drawerItem(home, R.id.family_menu);
+        Activity profile = host.follow(home);
+        ViewPager pager = profile.findViewById(R.id.profile_view_pager);
+
+        assertTrue(shownPage(pager).containsAll(Arrays.asList("Uma Bose", "mother", "uma@example.org", "9811100012", "Female", "74")));
+        pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0, false);
+        host.settle();
+        List<String> own = shownPage(pager);
+        assertTrue(own.toString(), own.containsAll(Arrays.asList("Gita Bose", "gita@example.org", "9811100011", "52")));
+        assertFalse(own.contains("mother"));
+    }
+
+    // ------------------------------------------------------------------ mends and the rules the jobs rest on
+
+    @Test
     public void aGuestInvitingFriendsFromAThankYouLogsInAndLandsOnReferAndEarn() {
         patient("Pooja Shah", "9811100019", "secret19");
         HomeActivity home = home();
-        tapText(home, "Trained Attendants");
+        host.tap(home, "Trained Attendants");
         Activity service = host.follow(home);
         javaScriptSide().navigateToBookingFlow(6, 2, 5, "Attendant");
         Activity lead = leave(service);
@@ -532,13 +517,6 @@ public class LoginTest {
         passwordLogin(login, "9811100019", "secret19");
 
         assertTrue(leave(login) instanceof ShareEarnActivity);
-    }
-
-    // ------------------------------------------------------------------ the rules the jobs rest on
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     @Test
