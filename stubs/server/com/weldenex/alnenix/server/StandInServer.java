@@ -41,6 +41,9 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         StartRoutes.register(this, store);
+        PharmacyRoutes.register(this, store);
+        AddressRoutes.register(this, store);
+        FeedbackRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */
@@ -89,9 +92,9 @@ public class StandInServer {
             if (handler == null) {
                 answer = Answer.json(404, message(404, "No such path: " + key));
             } else {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                byte[] raw = exchange.getRequestBody().readAllBytes();
                 answer = handler.handle(new Call(exchange.getRequestMethod(), path,
-                        exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders()));
+                        exchange.getRequestURI().getRawQuery(), raw, exchange.getRequestHeaders()));
             }
         } catch (Refusal refusal) {
             answer = refusal.answer;
@@ -136,12 +139,15 @@ public class StandInServer {
         public final String path;
         public final Map<String, String> query = new HashMap<>();
         public final String body;
+        /** The body as sent (a multipart upload's files are bytes, not text). */
+        public final byte[] raw;
         public final Headers headers;
 
-        Call(String method, String path, String rawQuery, String body, Headers headers) {
+        Call(String method, String path, String rawQuery, byte[] raw, Headers headers) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
             this.headers = headers;
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {

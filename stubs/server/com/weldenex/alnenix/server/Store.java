@@ -38,6 +38,8 @@ public class Store {
     private long nextPatientId = 1001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
+    // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
+    public final Pharmacy pharmacy = new Pharmacy();
 
     Store(Seed seed) {
         this.seed = seed;
@@ -363,6 +365,12 @@ public class Store {
         List<Offer> offers;
         List<FeedCategory> feedCategories;
         List<Article> articles;
+        // area F: the lab's tests and packages, the pharmacy's medicines, coupons and delivery pincodes
+        List<LabTest> labTests;
+        List<LabPackage> labPackages;
+        List<Medicine> medicines;
+        List<PharmacyCoupon> pharmacyCoupons;
+        List<String> pharmacyPincodes;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
@@ -437,5 +445,64 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // area F: the patient an app key was given to, or null (the pharmacy's token exchange)
+    synchronized Patient patientWithKey(String appKey) {
+        for (Patient p : patients.values()) {
+            if (p.appKey.equals(appKey)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    // area F: seed kinds of the lab and the pharmacy
+
+    /** A price in one city. */
+    static final class CityPrice {
+        int cityId;
+        int cost;
+    }
+
+    /** A single lab test, with its sample and what the patient must do before it. */
+    static final class LabTest {
+        String id;
+        String name;
+        String sample;
+        String prerequisite;
+        List<CityPrice> prices;
+    }
+
+    /** A package of lab tests (ids of labTests) at a price per city. */
+    static final class LabPackage {
+        String id;
+        String name;
+        String description;
+        String tat;
+        String maxDiscount;
+        String image;
+        List<String> tests;
+        List<CityPrice> prices;
+    }
+
+    /** effectiveMsrp 0: charged as per MRP. */
+    static final class Medicine {
+        int id;
+        String name;
+        double msrp;
+        double effectiveMsrp;
+        String pack;
+        boolean prescriptionRequired;
+        int discountPercentage;
+        String type;
+        String packaging;
+    }
+
+    /** percent off a cart of at least minimum. */
+    static final class PharmacyCoupon {
+        String code;
+        int percent;
+        int minimum;
     }
 }
