@@ -55,7 +55,7 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
     private DelayAutoCompleteTextView medName;
     private ArrayList<Medicine> medicine_list;
     /**
-     * Static, so ids picked in an earlier visit remain until back or home clears this list.
+     * Static; cleared when a new search screen opens, and by back or home.
      */
     public static ArrayList<Integer> selectedItemIds = new ArrayList<>();
     public static TextView total_price, total_items;
@@ -98,6 +98,9 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
         mCartList = findViewById(R.id.cart_list);
 
         medicine_list = new ArrayList<>();
+        // A new screen starts with an empty cart, so the ids and total of an earlier visit go too.
+        selectedItemIds.clear();
+        mTotalPrice = 0;
 
         medName.setOnTouchListener(this);
         // The suggestion drop-down is anchored to the search field itself.

@@ -112,8 +112,7 @@ public class PharmacySelectActivity extends AlnenixActivity {
                 propertyMap.put("select_request", "medicine");
 
 
-                // Opens the cart screen, which keeps static cart state from earlier visits until
-                // back or home clears it.
+                // Opens the cart screen, which starts with an empty cart.
                 Intent intent = new Intent(PharmacySelectActivity.this, PharmacySearchActivity.class);
                 startActivity(intent);
             }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -238,6 +239,7 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
                             deleteImageFromHistory(image);
                         }
                         adapter.getData().remove(itemPosition);
+                        imagesFromCameraGallery.remove(image);
                         adapter.notifyItemRemoved(itemPosition);
                         dialog.dismiss();
 
@@ -743,7 +745,7 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
         // under DCIM on external storage. This is why the camera flow also needs
         // WRITE_EXTERNAL_STORAGE.
         File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/", "image" + new Date().getTime() + ".jpg");
-        Uri imgUri = Uri.fromFile(file);
+        Uri imgUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         this.mCapturedImagePath = file.getPath();
         // The path is kept both in the field and in Utils so the camera result can still find the
         // file after recreation. Leaving the screen resets the Utils copy to "".

@@ -405,6 +405,7 @@ public class ExistingAddressFragment extends Fragment {
             AddressHolder address_holder  = new AddressHolder(SELECTED_ADDRESS_ID, SELECTED_ADDRESS_PATIENTID, SELECTED_ADDRESS, SELECTED_LOCALITY, SELECTED_CITY, pincode, SELECTED_LAT, SELECTED_LONG);
 
             parentActivity.appointmentHolder.setAddressHolder(address_holder);
+            App.getPref().put("address", new Gson().toJson(address_holder));
             selectPharmacy();
         } else {
             Toast.makeText(getActivity(), "Sorry we don't deliver in your location", Toast.LENGTH_SHORT).show();

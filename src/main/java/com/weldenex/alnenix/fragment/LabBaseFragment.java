@@ -171,6 +171,14 @@ public class LabBaseFragment extends Fragment implements View.OnClickListener {
             } else {
                 Tune.getInstance().measureEvent(new TuneEvent("lab_initiated").withAttribute2(Utils.getDeviceId(getActivity())));
             }
+            diagId.clear();
+            diagName.clear();
+            diagPrice.clear();
+            for (SelectedDiagnostic selected : selectedDiag) {
+                diagId.add(selected.getLabcode());
+                diagName.add(selected.getLabtest());
+                diagPrice.add(selected.getPrice());
+            }
             String[] diagIdArray = new String[diagId.size()];
             String[] diagNameArray = new String[diagName.size()];
             String[] diagIdResult = diagId.toArray(diagIdArray);
