@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,15 +28,23 @@ import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.server.StandInServer;
 import com.weldenex.alnenix.server.Store;
+import com.weldenex.alnenix.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part, as a phone would play it: the stand-in server (once per JVM) with the app's
@@ -98,12 +115,14 @@ public final class AppHost {
 
     /**
      * Signs a server patient in the way the app does after its login: the app's ProfileApi fetches
-     * the profile and stores the signed-in user.
+     * the profile and stores the signed-in user, and the pharmacy token is exchanged, as each of
+     * the app's login paths does (Utils.getPharmacyToken).
      */
     public void signIn(Store.Patient patient) {
         String data = "{\"patientId\":\"" + patient.id + "\",\"appKey\":\"" + patient.appKey + "\"}";
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=" + Uri.encode(data);
         App.getVolleyQueue().add(new ProfileApi(response -> { }, error -> { }, url, patient.appKey));
+        Utils.getPharmacyToken(patient.appKey);
         settle();
     }
 
@@ -209,7 +228,14 @@ public final class AppHost {
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // area F: delivered as the system does when its permission screen closes, which also ends
+        // the pending request (a direct onRequestPermissionsResult left it open, so Android
+        // cancelled the app's next request at once)
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
         settle();
     }
 
@@ -265,6 +291,114 @@ public final class AppHost {
             Thread.sleep(40);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    // area F: the phone's camera and gallery apps, answering the app's requests for a picture
+
+    /**
+     * The camera app answers the latest ACTION_IMAGE_CAPTURE the activity started: it writes a
+     * photo (a JPEG of one colour) to the Uri the app handed it in EXTRA_OUTPUT and returns
+     * RESULT_OK. The phone's DCIM folder is there, as on any phone.
+     */
+    public void takePhoto(Activity activity, int rgb) throws IOException {
+        Intent capture = nextStarted(MediaStore.ACTION_IMAGE_CAPTURE);
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (!"content".equals(output.getScheme())) {
+            throw new IllegalStateException("A phone refuses to hand another app " + output + " (FileUriExposedException)");
+        }
+        OutputStream out = app().getContentResolver().openOutputStream(output);
+        out.write(jpeg(rgb));
+        try {
+            out.close();
+        } catch (RuntimeException e) {
+            // written already: on Java 17 Robolectric can't release the descriptor's field (java.io is not opened to it)
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    /**
+     * The gallery answers the latest ACTION_PICK the activity started with a photo of the phone's
+     * media store (a JPEG of one colour in Pictures), as a content Uri the media store resolves.
+     */
+    public void pickFromGallery(Activity activity, int rgb) throws IOException {
+        Intent pick = nextStarted(Intent.ACTION_PICK);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File photo = new File(pictures, String.format("IMG_%06X.jpg", rgb));
+        try (OutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg(rgb));
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(photo));
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+    }
+
+    /** The next activity the app asked to start for this action (others before it are passed over). */
+    private Intent nextStarted(String action) {
+        Intent next;
+        while ((next = nextStarted()) != null && !action.equals(next.getAction())) {
+            continue;
+        }
+        if (next == null) {
+            throw new IllegalStateException("The app started nothing for " + action);
+        }
+        return next;
+    }
+
+    private static byte[] jpeg(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The phone's media store, holding one photo: its file path is the DATA column. */
+    private static final class MediaStoreProvider extends ContentProvider {
+        private final File photo;
+
+        MediaStoreProvider(File photo) {
+            this.photo = photo;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{photo.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
