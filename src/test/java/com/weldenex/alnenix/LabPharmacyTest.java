@@ -93,7 +93,7 @@ public class LabPharmacyTest {
 
     private Activity bookFromTile(String tile, int serviceId, int type, int tag, String typeName) {
         Activity homeScreen = homeSignedIn();
-        click(homeScreen.getWindow().getDecorView(), tile);
+        host.tap(homeScreen, tile);
         Activity description = host.follow(homeScreen);
         App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
                 .navigateToBookingFlow(serviceId, type, tag, typeName);
@@ -552,15 +552,6 @@ public class LabPharmacyTest {
             throw new AssertionError("no row shows " + text);
         }
         return view;
-    }
-
-    /** Taps the view that shows the text (or the nearest clickable one holding it). */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static View find(View view, String text) {

@@ -1,13 +1,13 @@
 /*
- * Stand-in backend, area E's paths: written minimally by area F for the lab job, whose selected
- * tests go to the team as a lead (order/care/add). Leads are kept in memory.
+ * Stand-in backend, leads and callbacks (area E owns them; area A needs the lead a service
+ * request leaves, whose thank-you screen leads to the service ad). A lead needs a name, a mobile
+ * number and a service the catalog has; it is kept and answered with its lead id.
  */
 package com.weldenex.alnenix.server;
 
 import com.google.gson.JsonObject;
 import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
-import com.weldenex.alnenix.server.StandInServer.Refusal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +20,7 @@ import static com.weldenex.alnenix.server.StartRoutes.str;
 final class FeedbackRoutes {
 
     private final Store store;
+    /** The leads received, in order; a lead's id is its place in this list plus one. */
     private final List<JsonObject> leads = new ArrayList<>();
 
     private FeedbackRoutes(Store store) {
@@ -31,25 +32,24 @@ final class FeedbackRoutes {
         server.route("POST", "/patientapp/order/care/add", r::addLead);
     }
 
-    /** {name, mobileNumber, serviceId, ...}: a lead for the service, answered with its id. */
     private Answer addLead(Call call) {
         JsonObject body = call.json();
         patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String name = str(body, "name");
         String mobile = str(body, "mobileNumber");
-        if (name == null || name.trim().isEmpty() || mobile == null || !mobile.matches("[0-9]{10}")) {
-            throw new Refusal(Answer.json(400, message(400, "A name and a ten-digit mobile number are required")));
+        if (name == null || name.trim().isEmpty() || mobile == null || mobile.trim().isEmpty()) {
+            return Answer.json(200, message(500, "Name and mobile number are required"));
         }
         if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
-            throw new Refusal(Answer.json(400, message(400, "Unknown service")));
+            return Answer.json(200, message(500, "No such service"));
         }
-        String id;
+        int id;
         synchronized (leads) {
             leads.add(body);
-            id = "L" + (5000 + leads.size());
+            id = leads.size();
         }
-        JsonObject out = message(200, "We will get in touch with you soon");
-        out.addProperty("leadId", id);
+        JsonObject out = message(200, "Thank you for showing interest");
+        out.addProperty("leadId", "L" + id);
         return Answer.json(200, out);
     }
 }
