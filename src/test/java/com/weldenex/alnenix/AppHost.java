@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +22,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.firebase.messaging.RemoteMessage;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
 import com.weldenex.alnenix.server.StandInServer;
 import com.weldenex.alnenix.server.Store;
 
@@ -266,5 +273,50 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    // area H: the texts shown inside one view, a push delivered through the app's messaging service,
+    // and a tap on a notification
+
+    /** The texts a user sees inside one view (a list, a row), in order. */
+    public static List<String> visibleTextsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** Firebase hands the app's messaging service a push with this data; the services it starts run. */
+    public void push(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        data.forEach(bundle::putString);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(bundle));
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(started.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent();
+                } else {
+                    Robolectric.buildService(type.asSubclass(Service.class), started).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+    }
+
+    /** The user taps the newest notification shown; returns the app's activity it opens. */
+    public Activity tapNotification() {
+        Notification newest = null;
+        for (Notification n : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            newest = newest == null || n.when >= newest.when ? n : newest;
+        }
+        Intent intent = shadowOf(newest.contentIntent).getSavedIntent();
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+        }
+        return follow(start(intent));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the CleverTap SDK (com.clevertap.android.sdk.CleverTapAPI): records events, profile
 // and data pushes, sends nothing. A push is CleverTap's when its bundle holds the key "wzrk_pn";
-// createNotification shows the bundle's "title" and "message" as a plain system notification.
+// createNotification shows the bundle's "title" and "message" as a plain system notification; a tap
+// opens the app, or the push's deep link "wzrk_dl" in the app when it has one.
 package com.clevertap.android.sdk;
 
 import android.app.NotificationChannel;
@@ -9,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -83,6 +85,9 @@ public class CleverTapAPI {
                 .setContentText(extras.getString("message"))
                 .setAutoCancel(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (extras.getString("wzrk_dl") != null) {
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getString("wzrk_dl"))).setPackage(context.getPackageName());
+        }
         int id;
         synchronized (CleverTapAPI.class) {
             id = nextNotificationId++;

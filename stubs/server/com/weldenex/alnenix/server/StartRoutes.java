@@ -132,9 +132,25 @@ final class StartRoutes {
         return new Answer(200, "application/json", out.toString());
     }
 
-    /** action=trending: the articles most liked, viewed and shared first, feedPageSize a page. */
+    /**
+     * action=trending: the articles most liked, viewed and shared first, feedPageSize a page.
+     * Area H: p=ID one article; action=bookmark the patient's bookmarks; category_id=ID,ID or
+     * tag=TAG those articles, newest first.
+     */
     private Answer feed(Call call) {
-        if (!"trending".equals(call.param("action"))) {
+        if (call.param("p") != null) {
+            List<Article> one = new ArrayList<>();
+            for (Article a : store.seed.articles) {
+                if (String.valueOf(a.postid).equals(call.param("p").trim())) {
+                    one.add(a);
+                }
+            }
+            return rss(one, null);
+        }
+        String action = call.param("action");
+        String categories = call.param("category_id");
+        String tag = call.param("tag");
+        if (!"trending".equals(action) && !"bookmark".equals(action) && categories == null && tag == null) {
             throw new Refusal(Answer.json(400, message(400, "Unknown feed query")));
         }
         int page = integer(call.param("paged"), "paged");
@@ -145,8 +161,20 @@ final class StartRoutes {
                 throw new Refusal(Answer.json(401, message(401, "Invalid patient")));
             }
         }
-        List<Article> sorted = new ArrayList<>(store.seed.articles);
-        sorted.sort((a, b) -> a.like + a.view + a.share != b.like + b.view + b.share
+        if ("bookmark".equals(action) && p == null) {
+            throw new Refusal(Answer.json(401, message(401, "Invalid patient")));
+        }
+        List<Article> sorted = new ArrayList<>();
+        synchronized (store) {
+            for (Article a : store.seed.articles) {
+                if ("trending".equals(action) || ("bookmark".equals(action) && p.bookmarked.contains(a.postid))
+                        || (categories != null && Arrays.asList(categories.split(",")).contains(String.valueOf(a.categoryId)))
+                        || (tag != null && a.tags.contains(tag))) {
+                    sorted.add(a);
+                }
+            }
+        }
+        sorted.sort((a, b) -> "trending".equals(action) && a.like + a.view + a.share != b.like + b.view + b.share
                 ? (b.like + b.view + b.share) - (a.like + a.view + a.share) : b.postid - a.postid);
         int size = store.seed.feedPageSize;
         int from = Math.min(sorted.size(), Math.max(0, (page - 1) * size));

@@ -35,7 +35,7 @@ public class Store {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<Appointment> appointments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextPatientId = 1001;
+    private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
 
@@ -279,6 +279,11 @@ public class Store {
         final Set<Integer> bookmarked = new HashSet<>();
         /** Health-feed category ids this patient picked. */
         final Set<Integer> feedCategories = new HashSet<>();
+        // area H: Cherish membership and Health Miles, notifications, health records
+        public boolean cherish;
+        public int healthMiles;
+        final List<Notification> notifications = new ArrayList<>();
+        final List<HealthRecord> healthRecords = new ArrayList<>();
 
         Patient(long id, String appKey) {
             this.id = id;
@@ -437,5 +442,94 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // ------------------------------------------------------------------ area H: feed marks, notifications, health records
+
+    /** The post ids of the articles the patient liked. */
+    public synchronized Set<Integer> liked(Patient patient) {
+        return new HashSet<>(patient.liked);
+    }
+
+    /** The post ids of the articles the patient bookmarked. */
+    public synchronized Set<Integer> bookmarked(Patient patient) {
+        return new HashSet<>(patient.bookmarked);
+    }
+
+    /** The patient bookmarks an article. */
+    public synchronized void bookmark(Patient patient, int postid) {
+        patient.bookmarked.add(postid);
+    }
+
+    /** The health-feed category ids the patient picked. */
+    public synchronized Set<Integer> feedCategories(Patient patient) {
+        return new HashSet<>(patient.feedCategories);
+    }
+
+    /** Sends the patient a notification, dated now. */
+    public synchronized Notification addNotification(Patient patient, String type, String title, String message) {
+        Notification n = new Notification(nextNotificationId++);
+        n.type = type;
+        n.title = title;
+        n.message = message;
+        n.updatedOn = now();
+        patient.notifications.add(n);
+        return n;
+    }
+
+    /** Files a report in the patient's health records: a "treatment" (title is its type) or a "diagnostic". */
+    public synchronized HealthRecord addHealthRecord(Patient patient, String kind, String title, String date) {
+        HealthRecord r = new HealthRecord(nextHealthRecordId++, kind, title, date);
+        patient.healthRecords.add(r);
+        return r;
+    }
+
+    /** The health record with this id, whoever's it is, or null. */
+    synchronized HealthRecord healthRecord(long id) {
+        for (Patient p : patients.values()) {
+            for (HealthRecord r : p.healthRecords) {
+                if (r.id == id) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private long nextNotificationId = 1;
+    private long nextHealthRecordId = 1;
+
+    public static final class Notification {
+        public final long id;
+        public String type;
+        public String title;
+        public String message;
+        /** yyyy-MM-dd HH:mm:ss. */
+        public String updatedOn;
+
+        Notification(long id) {
+            this.id = id;
+        }
+    }
+
+    /** A treatment or diagnostic report; its file is served under /patientapp/reports/. */
+    public static final class HealthRecord {
+        public final long id;
+        public final String kind;
+        public final String title;
+        /** yyyy-MM-dd. */
+        public final String date;
+
+        HealthRecord(long id, String kind, String title, String date) {
+            this.id = id;
+            this.kind = kind;
+            this.title = title;
+            this.date = date;
+        }
+
+        /** The report's file name, the last segment of its URL. */
+        public String fileName() {
+            return title.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-") + ".pdf";
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -400,6 +402,18 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 					}
 				});
 		App.getVolleyQueue().add(api);
+	}
+
+	/** Back, and Up through onOptionsItemSelected, step back through an open article's pages first. */
+	@Override
+	public void onBackPressed() {
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_container);
+		WebView page = shown instanceof HealthFeedwebFragment ? (WebView) shown.getView().findViewById(R.id.healthfeed_web) : null;
+		if (page != null && page.canGoBack()) {
+			((HealthFeedwebFragment) shown).onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override

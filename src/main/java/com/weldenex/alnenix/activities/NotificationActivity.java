@@ -149,6 +149,10 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                                     loadMoreListView.setAdapter(notificationAdapter);
                                 }
                             }
+                            if (array.length() == 0) {
+                                zeroStateLayout.setVisibility(LinearLayout.VISIBLE);
+                                loadMoreListView.setVisibility(ListView.GONE);
+                            }
                         }
                     } catch (Exception e1) {
                         Log.e("", "e " + e1);
@@ -242,10 +246,10 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(NotificationActivity.this, NotificationDetailActivity.class);
-                        Format formatter = new SimpleDateFormat("dd-MMM-yy");
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
                         try {
-                            notificationCreatedAt = formatter.format(notificationCreatedAt);
+                            notificationCreatedAt = formatter.format(formatter.parse(notificationCreatedAt));
                         } catch (Exception e) {
                         }
 

@@ -112,7 +112,8 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // Example with visibleThreshold 9 and 30 items: the load fires once the
                         // last visible position reaches 21 (21 + 9 = 30). isLoading then blocks
                         // further calls until setLoaded or notifyDataChanged clears it.
-                        if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && mOnLoadMoreListener != null) {
+                        if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && mOnLoadMoreListener != null
+                                && !mFeedList.contains(null)) {
                             mOnLoadMoreListener.onLoadMore();
                             isLoading=true;
                         }
@@ -585,9 +586,9 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // A null list entry is a loading placeholder and renders with the progress layout. Any
-        // other entry is an article.
-        return(mFeedList.get(position)==null? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM);
+        // A null list entry is the loading row while a page loads, and the "more stories" card
+        // once the feed has no more pages. Any other entry is an article.
+        return(mFeedList.get(position)!=null? VIEW_TYPE_ITEM : isLoading ? VIEW_TYPE_LOADING : VIEW_TYPE_LOADMORE_STORIES);
     }
 
     /**

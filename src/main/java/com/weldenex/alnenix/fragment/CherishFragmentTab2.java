@@ -458,6 +458,9 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
                     if (resultString.equalsIgnoreCase("success")) {
                         Utils.showSnackBar(resultobj.getString("message"), redeemLayout);
                         initCherishPoints();
+                    } else {
+                        dialog.dismiss();
+                        Utils.showSnackBar(resultobj.getString("message"), redeemLayout);
                     }
 
                 } catch (Exception e) {

@@ -506,10 +506,11 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                                 ArrayList<HealthFeedModel> lFeeds = xmlParser.parse(response);
                                 feedList.addAll(lFeeds);
                                 adapter.notifyItemInserted(feedList.size());
-                                // An empty page skips setLoaded, so the adapter is not told this
-                                // load finished.
-                                if (lFeeds.size() > 0)
-                                    adapter.setLoaded();
+                                // An empty page ends the feed: a null row takes the slot notified
+                                // above and shows as the "more stories" card.
+                                if (lFeeds.size() == 0)
+                                    feedList.add(null);
+                                adapter.setLoaded();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -200,8 +200,8 @@ public class GcmIntentService extends IntentService {
             //HealthLine On background
         } else {
             Intent intent = new Intent(context, NotificationDetailActivity.class);
-            // Day, abbreviated month in the default locale, and a two-digit year.
-            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yy");
+            // The date as NotificationDetailActivity parses it.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             String notificationCreatedAt = "";
             try {
                 // createdAt holds epoch milliseconds. If formatting fails, the extra is sent as an
