@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -259,12 +260,13 @@ public class CherishFeedRecordsTest {
         Activity cherish = cherish(0);
 
         tap(cherish, cherish.findViewById(R.id.family_layout));
-        Intent family = host.nextStarted();
-        assertEquals(ProfileActivity.class.getName(), family.getComponent().getClassName());
-        assertEquals("viewFamily", family.getStringExtra("source"));
+        Activity family = host.follow(cherish);
+        assertTrue(family instanceof ProfileActivity);
+        assertEquals("viewFamily", family.getIntent().getStringExtra("source"));
 
+        assertTrue(host.back(family) == cherish);
         tap(cherish, cherish.findViewById(R.id.ib_special_offer));
-        assertEquals(OffersActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertTrue(host.follow(cherish) instanceof OffersActivity);
     }
 
     @Test
@@ -302,7 +304,7 @@ public class CherishFeedRecordsTest {
 
         tap(cherish, cherish.findViewById(R.id.refer_earn_layout));
 
-        assertEquals(ShareEarnActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertTrue(host.follow(cherish) instanceof ShareEarnActivity);
     }
 
     @Test
@@ -390,7 +392,7 @@ public class CherishFeedRecordsTest {
         tap(feed, row(grid, "Nutrition").findViewById(R.id.iv1));
         tap(feed, filter.findViewById(R.id.category_save_btn));
 
-        assertEquals(new java.util.HashSet<>(Arrays.asList(11, 12)), store.feedCategories(patient));
+        assertEquals(new HashSet<>(Arrays.asList(11, 12)), store.feedCategories(patient));
         assertEquals(Arrays.asList("Managing blood sugar with food", "Caring for someone after a stroke",
                 "Eating well after sixty", "Making a home safe against falls"), titles(shownList(feed)));
     }
@@ -410,7 +412,7 @@ public class CherishFeedRecordsTest {
         gesture(list, row(list, "Caring for someone after a stroke"), -1);
         assertEquals(Collections.emptySet(), store.liked(patient));
         gesture(list, row(list, "Caring for someone after a stroke"), 1);
-        assertEquals(new java.util.HashSet<>(Arrays.asList(205, 206)), store.bookmarked(patient));
+        assertEquals(new HashSet<>(Arrays.asList(205, 206)), store.bookmarked(patient));
 
         tap(feed, row(list, "Managing blood sugar with food").findViewById(R.id.share_iv));
         Intent share = host.nextStarted();
@@ -577,10 +579,10 @@ public class CherishFeedRecordsTest {
 
         tap(records, records.findViewById(R.id.btn_book_appointment));
 
-        Intent booking = host.nextStarted();
-        assertEquals(DescriptionActivity.class.getName(), booking.getComponent().getClassName());
-        assertEquals(2000, booking.getBundleExtra("deep_link").getInt("service_id"));
-        assertEquals(5, booking.getBundleExtra("deep_link").getInt("service_type"));
+        Activity booking = host.follow(records);
+        assertTrue(booking instanceof DescriptionActivity);
+        assertEquals(2000, booking.getIntent().getBundleExtra("deep_link").getInt("service_id"));
+        assertEquals(5, booking.getIntent().getBundleExtra("deep_link").getInt("service_type"));
     }
 
     // ------------------------------------------------------------------ rules
