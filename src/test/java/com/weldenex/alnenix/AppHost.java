@@ -8,9 +8,9 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -275,8 +276,88 @@ public final class AppHost {
         }
     }
 
-    // area H: the texts shown inside one view, a push delivered through the app's messaging service,
-    // and a tap on a notification
+    // area libs: the phone's Home key and its recent apps
+
+    /** The user presses Home: the app's front activity pauses and stops, and the clock runs on. */
+    public void toBackground(Activity activity) {
+        started.get(activity).pause().stop();
+        settle();
+    }
+
+    /** The user brings the app back from the recent apps: its front activity restarts and resumes. */
+    public void toForeground(Activity activity) {
+        started.get(activity).restart().resume().postResume();
+        settle();
+    }
+
+    // ------------------------------------------------------------------ area A: taps, links, pushes
+
+    /** The user taps what shows this text: the nearest clickable view or list row around it; settles. */
+    public void tap(Activity activity, String text) {
+        View view = showing(activity, text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows \"" + text + "\": " + visibleTexts(activity));
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    /** The view on the activity that shows this text, or null. */
+    public View showing(Activity activity, String text) {
+        return showing(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts what the phone starts for an intent: an implicit one (a link) goes to the activity its filters name. */
+    public Activity open(Activity parent, Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return start(parent, intent);
+    }
+
+    /** A push arrives: the app's messaging service gets it, then the phone runs the services it started. */
+    public void deliverPush(Bundle data) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type =
+                        Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class);
+                Robolectric.buildIntentService(type, service).create().handleIntent().destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+    }
+
+    // ------------------------------------------------------------------ area H: texts of one view, a notification tap
 
     /** The texts a user sees inside one view (a list, a row), in order. */
     public static List<String> visibleTextsOf(View view) {
@@ -285,38 +366,12 @@ public final class AppHost {
         return texts;
     }
 
-    /** Firebase hands the app's messaging service a push with this data; the services it starts run. */
-    public void push(Map<String, String> data) {
-        Bundle bundle = new Bundle();
-        data.forEach(bundle::putString);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(bundle));
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            try {
-                Class<?> type = Class.forName(started.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(type)) {
-                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent();
-                } else {
-                    Robolectric.buildService(type.asSubclass(Service.class), started).create().startCommand(0, 1);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        settle();
-    }
-
-    /** The user taps the newest notification shown; returns the app's activity it opens. */
+    /** The user taps the newest notification shown; returns the app's activity it leads to. */
     public Activity tapNotification() {
         Notification newest = null;
         for (Notification n : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
             newest = newest == null || n.when >= newest.when ? n : newest;
         }
-        Intent intent = shadowOf(newest.contentIntent).getSavedIntent();
-        if (intent.getComponent() == null) {
-            intent.setComponent(intent.resolveActivity(app().getPackageManager()));
-        }
-        return follow(start(intent));
+        return follow(open(null, shadowOf(newest.contentIntent).getSavedIntent()));
     }
 }

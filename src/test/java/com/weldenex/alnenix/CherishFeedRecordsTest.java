@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -52,10 +53,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Area H, one test a job: Cherish, the health feed, notifications and health records; then their rules. */
@@ -465,12 +464,12 @@ public class CherishFeedRecordsTest {
     public void aPushedArticleOpensWithItsSummary() {
         signedIn("Tara Singh");
         home();
-        Map<String, String> push = new HashMap<>();
-        push.put("wzrk_pn", "true");
-        push.put("title", "Stiff back?");
-        push.put("message", "Ten minutes of stretching a day");
-        push.put("wzrk_dl", "alnenix://app/HealthFeedActivity/203");
-        host.push(push);
+        Bundle push = new Bundle();
+        push.putString("wzrk_pn", "true");
+        push.putString("title", "Stiff back?");
+        push.putString("message", "Ten minutes of stretching a day");
+        push.putString("wzrk_dl", "alnenix://app/HealthFeedActivity/203");
+        host.deliverPush(push);
 
         Activity article = host.tapNotification();
 
@@ -525,12 +524,12 @@ public class CherishFeedRecordsTest {
         assertEquals(Arrays.asList("Appointment rescheduled", "Your visit moved to Friday.", today()),
                 texts(detail, R.id.title_view, R.id.desc_view, R.id.time_view));
 
-        Map<String, String> push = new HashMap<>();
-        push.put("title", "Lab report ready");
-        push.put("message", "Your blood test report is in your health records.");
-        push.put("notification_type", "general");
-        push.put("object_type", "report");
-        host.push(push);
+        Bundle push = new Bundle();
+        push.putString("title", "Lab report ready");
+        push.putString("message", "Your blood test report is in your health records.");
+        push.putString("notification_type", "general");
+        push.putString("object_type", "report");
+        host.deliverPush(push);
         Activity pushed = host.tapNotification();
 
         assertEquals(Arrays.asList("Lab report ready", "Your blood test report is in your health records.", today()),
