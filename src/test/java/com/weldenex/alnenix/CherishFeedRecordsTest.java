@@ -97,6 +97,7 @@ public class CherishFeedRecordsTest {
     private Activity cherish(int tab) {
         Activity cherish = fromDrawer(R.id.alnenix_cherish_menu);
         ((TabLayout) cherish.findViewById(R.id.cherish_tab_layout)).getTabAt(tab).select();
+        host.settle();
         animate();
         return cherish;
     }
@@ -291,6 +292,7 @@ public class CherishFeedRecordsTest {
         answerDialog("50");
 
         assertTrue(seen(cherish, "50 Health Miles redeemed"));
+        host.settle();
         animate();
         assertEquals(70, patient.healthMiles);
         assertTrue(AppHost.visibleTexts(cherish).contains("70"));
