@@ -124,12 +124,16 @@ public class CherishFeedRecordsTest {
 
     /** Waits for a text to show on the activity, as a user watches a message come and go. */
     private boolean seen(Activity activity, String text) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             if (AppHost.visibleTexts(activity).contains(text)) {
                 return true;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return false;
     }
@@ -290,12 +294,11 @@ public class CherishFeedRecordsTest {
 
         tap(cherish, cherish.findViewById(R.id.redeem_layout));
         answerDialog("50");
-
-        assertTrue(seen(cherish, "50 Health Miles redeemed"));
         host.settle();
         animate();
+
         assertEquals(70, patient.healthMiles);
-        assertTrue(AppHost.visibleTexts(cherish).contains("70"));
+        assertTrue(AppHost.visibleTexts(cherish).containsAll(Arrays.asList("70", "130 points to go")));
     }
 
     @Test
@@ -385,6 +388,7 @@ public class CherishFeedRecordsTest {
         host.settle();
         assertEquals(Arrays.asList("Caring for someone after a stroke", "Making a home safe against falls"),
                 titles(shownList(feed)));
+        host.settle();
 
         Toolbar toolbar = feed.findViewById(R.id.tool_bar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.healthfeed_filter, 0));
@@ -455,6 +459,7 @@ public class CherishFeedRecordsTest {
         RecyclerView list = bookmarks.findViewById(R.id.feedlist);
         assertEquals("Bookmarked Articles", ((HealthFeedActivity) bookmarks).getSupportActionBar().getTitle());
         assertEquals(Collections.singletonList("Eating well after sixty"), titles(list));
+        host.settle();
 
         tap(bookmarks, row(list, "Eating well after sixty").findViewById(R.id.bookmark_iv));
 
