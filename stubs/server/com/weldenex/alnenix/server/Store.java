@@ -323,6 +323,9 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
+        // area C: the nursing sub-service or lab test codes booked, and the promo code applied
+        public final List<String> subServices = new ArrayList<>();
+        public String promo;
 
         Appointment(long id, long patientId, int serviceId) {
             this.id = id;
@@ -437,5 +440,85 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // ------------------------------------------------------------------ area C: bookings, orders, leads
+
+    /** The appointment with this id, or null. */
+    public synchronized Appointment appointment(long id) {
+        for (Appointment a : appointments) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Every appointment that is not cancelled, of any patient. */
+    synchronized List<Appointment> activeAppointments() {
+        List<Appointment> found = new ArrayList<>();
+        for (Appointment a : appointments) {
+            if (!"cancelled".equalsIgnoreCase(a.status)) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** Adds a request (a lead, or an equipment order) of a service; patient null for a guest's. */
+    public synchronized Ticket addTicket(Patient patient, String type, int serviceId) {
+        Ticket t = new Ticket(nextTicketId++, patient == null ? null : patient.id, type, serviceId);
+        t.createdOn = now();
+        tickets.add(t);
+        return t;
+    }
+
+    /** The request with this id, or null. */
+    public synchronized Ticket ticket(long id) {
+        for (Ticket t : tickets) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Every request, oldest first. */
+    public synchronized List<Ticket> tickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    private final List<Ticket> tickets = new ArrayList<>();
+    private long nextTicketId = 5001;
+
+    /** A request: type "lead" (call me back for a service) or "equipment" (a rental order). */
+    public static final class Ticket {
+        public final long id;
+        public final Long patientId;
+        public final String type;
+        public final int serviceId;
+        public String name;
+        public String email;
+        public String mobileNumber;
+        public String comment;
+        /** Equipment orders: the equipment code, start date (dd MMM yyyy), days, city id and address. */
+        public String equipmentCode;
+        public String startDate;
+        public int days;
+        public String areaId;
+        public String address;
+        public int cost;
+        public int discount;
+        public String promo;
+        /** new or cancelled. */
+        public String status = "new";
+        public String createdOn;
+
+        Ticket(long id, Long patientId, String type, int serviceId) {
+            this.id = id;
+            this.patientId = patientId;
+            this.type = type;
+            this.serviceId = serviceId;
+        }
     }
 }

@@ -202,7 +202,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             e.printStackTrace();
             serviceId = bundle.getInt("service_id");
             serviceType = bundle.getInt("service_type");
-            serviceTag = bundle.getInt("service_tag");
+            serviceTag = Integer.parseInt(bundle.getString("service_tag", "0"));
             serviceTypeName = bundle.getString("servicetype_name");
             // Only a user who is not logged in gets the gender from the extras, wrapped in a fresh
             // PatientHolder.
@@ -220,6 +220,9 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             appointmentHolder.setService_type(serviceType);
             appointmentHolder.setServiceTag(serviceTag);
             appointmentHolder.setServiceTypeName(serviceTypeName);
+            // A new booking is under way until ServiceDetailFragment shows it booked; Back on the
+            // service's description screen then asks before abandoning it.
+            App.getPref().putStatus("booking_initiated", true);
             // The stored service address is reused only when its city id is listed for this
             // serviceId and its locality is not the literal text "null". Otherwise the address
             // stays null and fragmentReplace() opens an address step.
@@ -738,6 +741,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 200 is the location request. Below Marshmallow showRationale stays false,
         // so a denial always leads to the settings dialog.
         switch (requestCode) {

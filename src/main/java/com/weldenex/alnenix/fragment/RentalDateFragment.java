@@ -118,7 +118,7 @@ public class RentalDateFragment extends Fragment implements OnDateSelectedListen
         calendar = Calendar.getInstance();
         widget.state().edit().setMinimumDate(calendar.getTime()).commit();
 
-        Utils.showSnackBar(" Please select start date and duration for which equipment is required", btn_continue);
+        Utils.showSnackBar(" Please select start date and duration for which equipment is required", container);
 
 
         Bundle args = getArguments();
