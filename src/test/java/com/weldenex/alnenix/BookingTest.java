@@ -1,18 +1,41 @@
 package com.weldenex.alnenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+import com.google.android.gms.appindexing.AppIndex;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.weldenex.alnenix.activities.CreateAppointmentActivity;
 import com.weldenex.alnenix.activities.DescriptionActivity;
+import com.weldenex.alnenix.activities.LeadGenerationActivity;
+import com.weldenex.alnenix.activities.LoginRegisterActivity;
+import com.weldenex.alnenix.activities.NoTimeslotRequestActivity;
+import com.weldenex.alnenix.activities.PaymentActionActivity;
+import com.weldenex.alnenix.activities.RequestCallbackActivity;
+import com.weldenex.alnenix.activities.ThankYouLeadActivity;
+import com.weldenex.alnenix.activities.ThankYouSubscriptionActivity;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.fragment.EquipmentFragment;
+import com.weldenex.alnenix.fragment.RentalDateFragment;
+import com.weldenex.alnenix.fragment.ServiceDetailFragment;
+import com.weldenex.alnenix.fragment.TimeSlotFragment;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
@@ -22,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.List;
 
 /** Area C: a service's description, the booking wizard for each kind of service, and what follows a booking. */
@@ -41,8 +66,12 @@ public class BookingTest {
 
     /** A patient with a home in Bangalore, signed in, on the home screen. */
     private Activity homeOf(String name, String phone, String gender) {
+        return homeOf(name, phone, gender, "Indiranagar", "Bangalore");
+    }
+
+    private Activity homeOf(String name, String phone, String gender, String locality, String city) {
         patient = store.addPatient(name, phone, name.split(" ")[0].toLowerCase() + "@example.org", gender, 40);
-        store.addAddress(patient, "home", "12, 4th Cross", "Indiranagar", "Bangalore", "560038", 12.97, 77.64);
+        store.addAddress(patient, "home", "12, 4th Cross", locality, city, "560038", 12.97, 77.64);
         host.signIn(patient);
         return host.follow(host.launch());
     }
@@ -61,7 +90,10 @@ public class BookingTest {
 
     // ------------------------------------------------------------------ the user's taps
 
-    /** Taps the shown view with this text (or its nearest clickable parent) on the activity or its latest dialog. */
+    /**
+     * Taps the shown view with this text on the activity or its latest dialog: the view itself or
+     * its nearest clickable parent, or the row of a list it stands in.
+     */
     private void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,11 +101,91 @@ public class BookingTest {
             view = find(dialog.getWindow().getDecorView(), text);
         }
         assertNotNull("no \"" + text + "\" on screen: " + AppHost.visibleTexts(activity), view);
+        tap(view);
+    }
+
+    private void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
+            view = parent;
         }
+        assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
         host.settle();
+    }
+
+    /** Taps the button with this text in the row that shows label. */
+    private void tapIn(Activity activity, String label, String button) {
+        View row = find(activity.getWindow().getDecorView(), label);
+        View found = null;
+        while (found == null && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+            found = find(row, button);
+        }
+        tap(found);
+    }
+
+    private void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        host.settle();
+    }
+
+    /** The calendar's day view of that date (a MaterialCalendarView DayView), or null. */
+    private static View dayOf(View view, Calendar date) {
+        if (view instanceof CheckedTextView && view.getClass().getSimpleName().equals("DayView")) {
+            try {
+                Method getDate = view.getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                if (CalendarDay.from(date).equals(getDate.invoke(view))) {
+                    return view;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dayOf(((ViewGroup) view).getChildAt(i), date);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Calendar daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return day;
+    }
+
+    /** Taps the first free slot of the day the time-slot step shows; returns its time. */
+    private String tapFreeSlot(Activity wizard) {
+        ViewGroup slots = wizard.findViewById(R.id.slot_container);
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            View slot = slots.getChildAt(i);
+            if (slot instanceof android.widget.Button && slot.isEnabled()) {
+                String time = ((TextView) slot).getText().toString();
+                tap(slot);
+                return time;
+            }
+        }
+        throw new AssertionError("no free slot: " + texts(wizard));
+    }
+
+    private static Fragment step(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void menu(Activity activity, int item) {
+        Toolbar toolbar = activity.findViewById(R.id.tool_bar_white);
+        assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
     }
 
     private static View find(View view, String text) {
@@ -110,7 +222,7 @@ public class BookingTest {
 
         List<String> slots = texts(wizard);
         assertTrue(slots.toString(), slots.contains("Morning"));
-        tap(wizard, "09:00");
+        tapFreeSlot(wizard);
         assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
         tap(wizard, "Book Appointment");
 
@@ -121,5 +233,283 @@ public class BookingTest {
         assertEquals(700, booked.cost);
         assertEquals("Dr. Kavya Menon", booked.clinicianName);
         assertTrue(details.toString(), details.contains("Dr. Kavya Menon"));
+    }
+
+    @Test
+    public void serviceTileOpensItsDescriptionPageWithTheService() {
+        Activity home = host.follow(host.launch());
+        tap(home, "Physiotherapy");
+        Activity description = host.follow(home);
+
+        assertTrue(description instanceof DescriptionActivity);
+        ReactRootView page = (ReactRootView) ((ViewGroup) description.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("patientApp_v3", page.getJSModuleName());
+        Bundle props = page.getLaunchOptions();
+        assertEquals("Physiotherapy", props.getString("service_name"));
+        assertEquals(2, props.getInt("service_id"));
+        assertEquals(1, props.getInt("service_type"));
+        assertEquals(1, props.getInt("service_tag"));
+        assertEquals("Physiotherapy", props.getString("servicetype_name"));
+    }
+
+    @Test
+    public void descriptionPageIsIndexedWhileItIsShown() {
+        Activity home = host.follow(host.launch());
+        int before = AppIndex.AppIndexApi.getRecordedCalls().size();
+        tap(home, "Nursing");
+        Activity description = host.follow(home);
+        List<String> calls = AppIndex.AppIndexApi.getRecordedCalls();
+        assertEquals(before + 1, calls.size());
+        assertTrue(calls.get(before), calls.get(before).startsWith("start "));
+        assertTrue(calls.get(before), calls.get(before).contains("Nursing Service from Carewell"));
+
+        host.back(description);
+        calls = AppIndex.AppIndexApi.getRecordedCalls();
+        assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("end "));
+    }
+
+    @Test
+    public void backOnTheDescriptionAfterAnUnfinishedBookingAsksWhy() {
+        Activity home = homeOf("Meena Iyer", "9876500111", "Female");
+        Activity description = book(home, "Nursing", 1, 1, 2);
+        Activity wizard = host.follow(description);
+        assertTrue(wizard instanceof CreateAppointmentActivity);
+        assertEquals(description, host.back(wizard));
+
+        host.back(description);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Do you want to cancel this booking?"));
+        tap(description, "Back");
+        assertFalse(description.isFinishing());
+        host.back(description);
+        tap(description, "Yes, cancel");
+        DialogFragment reasons = (DialogFragment) ((FragmentActivity) description).getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(reasons.getDialog().isShowing());
+        assertNotNull(find(reasons.getDialog().getWindow().getDecorView(),
+                description.getResources().getStringArray(R.array.abandon_booking_reason)[0]));
+    }
+
+    @Test
+    public void bookingForAFamilyMemberGoesOnAsThatMemberAfterTheChoice() {
+        Store.Patient owner = store.addPatient("Ravi Kumar", "9876500121", "ravi.k@example.org", "Male", 45);
+        store.addAddress(owner, "home", "3, MG Road", "Ashok Nagar", "Bangalore", "560025", 12.97, 77.6);
+        Store.Patient mother = store.addFamilyMember(owner, "Mother", "Lakshmi Kumar", "9876500122", "lakshmi@example.org", "Female", 68);
+        store.addAddress(mother, "home", "7, Temple Road", "Malleshwaram", "Bangalore", "560003", 13.0, 77.57);
+        host.signIn(owner);
+        Activity home = host.follow(host.launch());
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "A family member");
+        Activity choice = host.follow(description);
+        assertTrue(choice instanceof LoginRegisterActivity);
+
+        tap(choice, "Lakshmi Kumar");
+        assertTrue(choice.isFinishing());
+        Activity wizard = host.follow(host.finished(choice));
+        assertTrue(wizard instanceof CreateAppointmentActivity);
+        assertTrue(step(wizard) instanceof TimeSlotFragment);
+        tapFreeSlot(wizard);
+        List<String> order = texts(wizard);
+        assertTrue(order.toString(), order.contains("Lakshmi Kumar"));
+        assertTrue(order.toString(), order.toString().contains("Malleshwaram"));
+    }
+
+    @Test
+    public void needAssistanceOffersACallbackForTheService() {
+        Activity home = homeOf("Asha Rao", "9876500131", "Female");
+        book(home, "Physiotherapy", 2, 1, 1);
+        tap(home, "Myself");
+        Activity wizard = host.follow(home);
+        tapFreeSlot(wizard);
+        tap(wizard, "Need assistance?");
+        tap(wizard, "Request a callback");
+
+        Intent callback = host.nextStarted();
+        assertEquals(RequestCallbackActivity.class.getName(), callback.getComponent().getClassName());
+        assertEquals(2, callback.getIntExtra("service_id", 0));
+        assertEquals("male", callback.getStringExtra("gender"));
+    }
+
+    @Test
+    public void nursingVisitIsBookedWithTheSubServicesPicked() {
+        Activity home = homeOf("Gopal Rao", "9876500141", "Male");
+        Activity wizard = host.follow(book(home, "Nursing", 1, 1, 2));
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("Catheter Care"));
+        type(wizard, R.id.city_view, "care");
+        assertFalse(texts(wizard).contains("Wound Dressing"));
+        type(wizard, R.id.city_view, "");
+        tapIn(wizard, "Injection Care", "Add");
+        tapIn(wizard, "Wound Dressing", "Add");
+        assertTrue(texts(wizard).contains("2 item selected"));
+        tap(wizard, "Continue");
+        tapFreeSlot(wizard);
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 1150/-"));
+        tap(wizard, "Proceed");
+
+        List<String> details = texts(wizard);
+        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        assertEquals(1, booked.serviceId);
+        assertEquals(1150, booked.cost);
+        assertEquals(java.util.Arrays.asList("NS101", "NS102"), booked.subServices);
+        assertTrue(details.toString(), details.contains("Injection Care\nWound Dressing"));
+    }
+
+    @Test
+    public void equipmentListShowsTheCityPricesAndLeadsToRentalDates() {
+        Activity home = homeOf("Farah Khan", "9876500151", "Female");
+        Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
+        assertTrue(step(wizard) instanceof EquipmentFragment);
+        List<String> list = texts(wizard);
+        assertTrue(list.toString(), list.contains("Rent \u20b9 60\n per day"));
+        assertTrue(list.toString(), list.contains("Rent \u20b9 On Request\n per day"));
+
+        tap(wizard, "Oxygen Concentrator");
+        Intent lead = host.nextStarted();
+        assertEquals(LeadGenerationActivity.class.getName(), lead.getComponent().getClassName());
+        assertEquals("Oxygen Concentrator", lead.getStringExtra("equiplist"));
+        tap(wizard, "Wheelchair");
+        assertTrue(step(wizard) instanceof RentalDateFragment);
+    }
+
+    @Test
+    public void equipmentIsOrderedFromARentalDateForADuration() {
+        Activity home = homeOf("Farah Khan", "9876500161", "Female");
+        Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
+        tap(wizard, "Wheelchair");
+        Calendar start = daysFromToday(2);
+        tap(dayOf(wizard.getWindow().getDecorView(), start));
+        tap(wizard.findViewById(R.id.duration_edittext));
+        tap(wizard, "15 days");
+        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        tap(wizard, "Continue");
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 900/-"));
+        tap(wizard, "Order Equipment");
+
+        List<String> details = texts(wizard);
+        Store.Ticket order = store.ticket(Long.parseLong(details.get(details.indexOf("Order Id") + 1)));
+        assertEquals(patient.id, (long) order.patientId);
+        assertEquals("EQ502", order.equipmentCode);
+        assertEquals(15, order.days);
+        assertEquals(900, order.cost);
+        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(start.getTime()), order.startDate);
+        assertTrue(details.toString(), details.contains("for 15 days"));
+    }
+
+    @Test
+    public void promoCodeLowersTheBookedPrice() {
+        Activity home = homeOf("Asha Rao", "9876500171", "Female");
+        book(home, "Physiotherapy", 2, 1, 1);
+        tap(home, "Myself");
+        Activity wizard = host.follow(home);
+        tapFreeSlot(wizard);
+        type(wizard, R.id.promoText, "PHYSIO15");
+        tap(wizard, "Apply");
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 595/-"));
+        tap(wizard, "Book Appointment");
+
+        List<String> details = texts(wizard);
+        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        assertEquals("PHYSIO15", booked.promo);
+        assertEquals(105, booked.discount);
+        assertTrue(details.toString(), details.contains(wizard.getString(R.string.indian_rupees) + " 595"));
+    }
+
+    /** Books a physiotherapy visit in the first free slot as the signed-in patient; the wizard shows its details. */
+    private Activity bookedVisit(String name, String phone) {
+        Activity home = homeOf(name, phone, "Female");
+        book(home, "Physiotherapy", 2, 1, 1);
+        tap(home, "Myself");
+        Activity wizard = host.follow(home);
+        tapFreeSlot(wizard);
+        tap(wizard, "Book Appointment");
+        assertTrue(step(wizard) instanceof ServiceDetailFragment);
+        return wizard;
+    }
+
+    private Store.Appointment shown(Activity wizard) {
+        List<String> details = texts(wizard);
+        return store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+    }
+
+    @Test
+    public void bookedVisitIsRescheduledToAnotherSlot() {
+        Activity wizard = bookedVisit("Nisha Das", "9876500181");
+        Store.Appointment booked = shown(wizard);
+        String before = booked.startDateTime;
+        menu(wizard, R.id.menu_edit);
+        tap(wizard, "Reschedule appointment");
+        String to = tapFreeSlot(wizard);
+        assertEquals("Reschedule Appointment", ((TextView) wizard.findViewById(R.id.proceed)).getText().toString());
+        tap(wizard.findViewById(R.id.proceed));
+        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(before.equals(booked.startDateTime));
+        assertTrue(booked.startDateTime, booked.startDateTime.endsWith(" " + to + ":00"));
+        assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void bookedDetailsShareCancelAndPay() {
+        Activity wizard = bookedVisit("Rekha Pillai", "9876500191");
+        Store.Appointment booked = shown(wizard);
+
+        menu(wizard, R.id.menu_share);
+        Intent share = host.nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("booked Physiotherapy"));
+
+        tap(wizard, "Pay now");
+        Intent pay = host.nextStarted();
+        assertEquals(PaymentActionActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(700.0, pay.getDoubleExtra("amount", 0), 0);
+        assertEquals(String.valueOf(booked.id), pay.getStringExtra("appointmentId"));
+        assertEquals(1, pay.getIntExtra("serviceTypeId", 0));
+
+        menu(wizard, R.id.menu_edit);
+        tap(wizard, "Cancel appointment");
+        assertEquals("cancelled", booked.status);
+        assertTrue(texts(wizard).contains("cancelled"));
+    }
+
+    @Test
+    public void payLaterThanksWithTheBooking() {
+        Activity wizard = bookedVisit("Kiran Bedi", "9876500201");
+        Store.Appointment booked = shown(wizard);
+        tap(wizard, "Pay later");
+        Activity thanks = host.follow(wizard);
+        assertTrue(thanks instanceof ThankYouSubscriptionActivity);
+        List<String> shown = texts(thanks);
+        assertTrue(shown.toString(), shown.contains(String.valueOf(booked.id)));
+        assertTrue(shown.toString(), shown.contains("Physiotherapy"));
+        assertTrue(shown.toString(), shown.contains(thanks.getString(R.string.indian_rupees) + " 700"));
+    }
+
+    @Test
+    public void noFreeSlotLeadsToASlotRequest() {
+        Activity home = homeOf("Priya Sharma", "9876500211", "Female", "Saket", "Delhi");
+        book(home, "Physiotherapy", 2, 1, 1);
+        tap(home, "Myself");
+        Activity wizard = host.follow(home);
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("No slot is free on this day."));
+        tap(wizard, "Request a slot");
+        Activity request = host.follow(wizard);
+        assertTrue(request instanceof NoTimeslotRequestActivity);
+        tap(request, "Submit request");
+
+        Activity thanks = host.follow(request);
+        assertTrue(thanks instanceof ThankYouLeadActivity);
+        Store.Ticket lead = store.tickets().get(store.tickets().size() - 1);
+        assertEquals("lead", lead.type);
+        assertEquals(2, lead.serviceId);
+        assertEquals("Priya Sharma", lead.name);
+        assertTrue(texts(thanks).toString(), texts(thanks).contains(String.valueOf(lead.id)));
+    }
+
+    @Test
+    public void serviceOfferedOnRequestEndsInALead() {
+        Activity home = homeOf("Usha Menon", "9876500221", "Female");
+        Activity description = book(home, "Trained Attendants", 6, 2, 5);
+        Activity wizard = host.follow(description);
+        assertTrue(wizard instanceof LeadGenerationActivity);
+        assertEquals(6, wizard.getIntent().getIntExtra("service_id", 0));
+        assertEquals(2, wizard.getIntent().getIntExtra("service_type", 0));
     }
 }

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class Store {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<Appointment> appointments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextPatientId = 1001;
+    private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
 
@@ -284,6 +285,9 @@ public class Store {
             this.id = id;
             this.appKey = appKey;
         }
+
+        // area B: the password the patient signs in with (null: none set, only OTP and social sign-in)
+        public String password;
     }
 
     public static final class Address {
@@ -520,5 +524,32 @@ public class Store {
             this.type = type;
             this.serviceId = serviceId;
         }
+    }
+
+    // ------------------------------------------------------------------ area B: one-time passwords
+
+    private final Map<String, String> otps = new HashMap<>();
+
+    /** Sends a new six-digit OTP to the number by SMS: it is written to the server's log and kept as its latest. */
+    public synchronized String sendOtp(String mobileNumber) {
+        String otp = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        otps.put(mobileNumber, otp);
+        System.out.println("stand-in server: SMS to " + mobileNumber + ": your OTP is " + otp);
+        return otp;
+    }
+
+    /** The latest OTP sent to the number, as the SMS on that phone shows it; null when none was sent. */
+    public synchronized String latestOtp(String mobileNumber) {
+        return otps.get(mobileNumber);
+    }
+
+    /** Whether otp is the latest OTP sent to the number. */
+    synchronized boolean otpMatches(String mobileNumber, String otp) {
+        return otp != null && otp.equals(otps.get(mobileNumber));
+    }
+
+    /** An OTP that did its work (a password reset) is spent. */
+    synchronized void spendOtp(String mobileNumber) {
+        otps.remove(mobileNumber);
     }
 }

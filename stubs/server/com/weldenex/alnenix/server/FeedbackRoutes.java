@@ -1,0 +1,52 @@
+/*
+ * Stand-in backend, area E's paths, written minimally by area C for the booking's requests:
+ * order/care/add keeps a lead (a request to be called back for a service) and answers its id.
+ */
+package com.weldenex.alnenix.server;
+
+import com.google.gson.JsonObject;
+import com.weldenex.alnenix.server.StandInServer.Answer;
+import com.weldenex.alnenix.server.StandInServer.Call;
+import com.weldenex.alnenix.server.Store.Patient;
+import com.weldenex.alnenix.server.Store.Ticket;
+
+import static com.weldenex.alnenix.server.StandInServer.message;
+import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StartRoutes.integer;
+import static com.weldenex.alnenix.server.StartRoutes.str;
+
+final class FeedbackRoutes {
+
+    private final Store store;
+
+    private FeedbackRoutes(Store store) {
+        this.store = store;
+    }
+
+    static void register(StandInServer server, Store store) {
+        FeedbackRoutes r = new FeedbackRoutes(store);
+        server.route("POST", "/patientapp/order/care/add", r::addLead);
+    }
+
+    /** name, email, mobileNumber, [serviceId], [description], [patientId, appKey]: a new lead and its leadId. */
+    private Answer addLead(Call call) {
+        JsonObject body = call.json();
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
+        String name = str(body, "name");
+        String mobile = str(body, "mobileNumber");
+        if (name == null || name.trim().isEmpty() || mobile == null || !mobile.matches("\\d{10}")) {
+            return Answer.json(200, message(500, "Please enter your name and a 10 digit mobile number."));
+        }
+        String service = str(body, "serviceId");
+        Ticket t = store.addTicket(p, "lead", service == null ? 0 : integer(service, "serviceId"));
+        synchronized (store) {
+            t.name = name.trim();
+            t.email = str(body, "email");
+            t.mobileNumber = mobile;
+            t.comment = str(body, "description");
+        }
+        JsonObject out = message(200, "Thank you for showing interest. We will get in touch with you soon.");
+        out.addProperty("leadId", String.valueOf(t.id));
+        return Answer.json(200, out);
+    }
+}
