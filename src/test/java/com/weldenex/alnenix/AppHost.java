@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -209,6 +213,8 @@ public final class AppHost {
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
+        // answered: as on a phone, the activity may ask again (else Android answers its next request empty)
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
@@ -266,5 +272,55 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    // area C: the phone's position
+
+    /** The phone's GPS has a fix at this position: its last known location, as a phone keeps one. */
+    public void locate(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * The phone receives an SMS from a sender: the SMS_RECEIVED broadcast with one GSM SMS-DELIVER
+     * PDU of the text (GSM 7-bit; letters, digits and plain punctuation).
+     */
+    public void receiveSms(String from, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0x0F;
+            pdu.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.write(new byte[]{0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00}, 0, 7);
+        pdu.write(text.length());
+        int bits = 0;
+        int pending = 0;
+        for (char c : text.toCharArray()) {
+            pending |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(pending & 0xFF);
+                pending >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(pending & 0xFF);
+        }
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}));
+        settle();
     }
 }

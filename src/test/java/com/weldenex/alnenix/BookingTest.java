@@ -20,6 +20,8 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.gms.appindexing.AppIndex;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.weldenex.alnenix.activities.CreateAppointmentActivity;
@@ -33,6 +35,9 @@ import com.weldenex.alnenix.activities.ThankYouLeadActivity;
 import com.weldenex.alnenix.activities.ThankYouSubscriptionActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.fragment.EquipmentFragment;
+import com.weldenex.alnenix.fragment.OTPAppointmentFragment;
+import com.weldenex.alnenix.fragment.OrderFragment;
+import com.weldenex.alnenix.fragment.PatientDetailsFragment;
 import com.weldenex.alnenix.fragment.RentalDateFragment;
 import com.weldenex.alnenix.fragment.ServiceDetailFragment;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -210,14 +216,49 @@ public class BookingTest {
         return AppHost.visibleTexts(activity);
     }
 
+
+    /**
+     * A guest books physiotherapy for a patient of that gender at the phone's current location
+     * (Koramangala, as the phone's geocoder knows it): the wizard at its slot step.
+     */
+    private Activity guestAtSlots(String gender) {
+        PhoneGeocoder.place("Koramangala", "Bangalore", "560034", 12.935, 77.624);
+        host.locate(12.935, 77.624);
+        Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
+        tap(description, gender);
+        Activity wizard = host.follow(description);
+        tap(wizard, "Use my current location");
+        host.answerPermissions(wizard, true);
+        tap(wizard, "Use my current location");
+        type(wizard, R.id.edt_complete_address, "221B, 5th Block");
+        tap(wizard, "Proceed");
+        assertTrue(step(wizard) instanceof TimeSlotFragment);
+        return wizard;
+    }
+
+    /** From the slot step, the guest picks a slot and gives a phone number. */
+    private void givePhone(Activity wizard, String phone) {
+        tapFreeSlot(wizard);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) wizard).getSupportFragmentManager().findFragmentByTag("phone");
+        ((TextView) dialog.getView().findViewById(R.id.mobile_et)).setText(phone);
+        tap(dialog.getView().findViewById(R.id.bt_phone_proceed));
+    }
+
+    private void giveDetails(Activity wizard, String name, String email) {
+        type(wizard, R.id.name_et, name);
+        type(wizard, R.id.email_et, email);
+        type(wizard, R.id.flat_et, "Flat 4, Lake View");
+        tap(wizard, "Continue");
+    }
+
     // ------------------------------------------------------------------ jobs
 
     @Test
     public void visitIsBookedFromItsTileThroughSlotAndConfirm() {
         Activity home = homeOf("Asha Rao", "9876500101", "Female");
-        book(home, "Physiotherapy", 2, 1, 1);
-        tap(home, "Myself");
-        Activity wizard = host.follow(home);
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "Myself");
+        Activity wizard = host.follow(description);
         assertTrue(wizard instanceof CreateAppointmentActivity);
 
         List<String> slots = texts(wizard);
@@ -315,9 +356,9 @@ public class BookingTest {
     @Test
     public void needAssistanceOffersACallbackForTheService() {
         Activity home = homeOf("Asha Rao", "9876500131", "Female");
-        book(home, "Physiotherapy", 2, 1, 1);
-        tap(home, "Myself");
-        Activity wizard = host.follow(home);
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "Myself");
+        Activity wizard = host.follow(description);
         tapFreeSlot(wizard);
         tap(wizard, "Need assistance?");
         tap(wizard, "Request a callback");
@@ -396,9 +437,9 @@ public class BookingTest {
     @Test
     public void promoCodeLowersTheBookedPrice() {
         Activity home = homeOf("Asha Rao", "9876500171", "Female");
-        book(home, "Physiotherapy", 2, 1, 1);
-        tap(home, "Myself");
-        Activity wizard = host.follow(home);
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "Myself");
+        Activity wizard = host.follow(description);
         tapFreeSlot(wizard);
         type(wizard, R.id.promoText, "PHYSIO15");
         tap(wizard, "Apply");
@@ -415,9 +456,9 @@ public class BookingTest {
     /** Books a physiotherapy visit in the first free slot as the signed-in patient; the wizard shows its details. */
     private Activity bookedVisit(String name, String phone) {
         Activity home = homeOf(name, phone, "Female");
-        book(home, "Physiotherapy", 2, 1, 1);
-        tap(home, "Myself");
-        Activity wizard = host.follow(home);
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "Myself");
+        Activity wizard = host.follow(description);
         tapFreeSlot(wizard);
         tap(wizard, "Book Appointment");
         assertTrue(step(wizard) instanceof ServiceDetailFragment);
@@ -485,9 +526,9 @@ public class BookingTest {
     @Test
     public void noFreeSlotLeadsToASlotRequest() {
         Activity home = homeOf("Priya Sharma", "9876500211", "Female", "Saket", "Delhi");
-        book(home, "Physiotherapy", 2, 1, 1);
-        tap(home, "Myself");
-        Activity wizard = host.follow(home);
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "Myself");
+        Activity wizard = host.follow(description);
         assertTrue(texts(wizard).toString(), texts(wizard).contains("No slot is free on this day."));
         tap(wizard, "Request a slot");
         Activity request = host.follow(wizard);
@@ -511,5 +552,186 @@ public class BookingTest {
         assertTrue(wizard instanceof LeadGenerationActivity);
         assertEquals(6, wizard.getIntent().getIntExtra("service_id", 0));
         assertEquals(2, wizard.getIntent().getIntExtra("service_type", 0));
+    }
+
+    @Test
+    public void locationPermissionAnswerIsActedOn() {
+        PhoneGeocoder.place("Koramangala", "Bangalore", "560034", 12.935, 77.624);
+        host.locate(12.935, 77.624);
+        Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
+        tap(description, "Male");
+        Activity wizard = host.follow(description);
+        tap(wizard, "Use my current location");
+        host.answerPermissions(wizard, false);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission"));
+        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Intent settings = host.nextStarted();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + host.app().getPackageName(), settings.getData().toString());
+
+        host.back(wizard);
+        DeviceEventManagerModule.RCTDeviceEventEmitter page = App.getReactInstanceManager().getCurrentReactContext()
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        List<String> costs = new ArrayList<>();
+        DeviceEventManagerModule.RCTDeviceEventEmitter.Listener costListener =
+                (event, data) -> costs.add(((ReadableMap) data).getString("service_cost"));
+        page.addListener(costListener);
+        navigator().getServiceCost(2);
+        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.answerPermissions(description, true);
+        navigator().getServiceCost(2);
+        page.removeListener(costListener);
+        assertEquals("700", costs.get(costs.size() - 1));
+    }
+
+    @Test
+    public void guestGivesThePatientsDetailsForANewNumber() {
+        Activity wizard = guestAtSlots("Female");
+        givePhone(wizard, "9876500401");
+        assertTrue(step(wizard) instanceof PatientDetailsFragment);
+        assertEquals("9876500401", ((TextView) wizard.findViewById(R.id.phone_et)).getText().toString());
+        assertTrue(((android.widget.RadioButton) wizard.findViewById(R.id.radio_female)).isChecked());
+        giveDetails(wizard, "Sunita Verma", "sunita@example.org");
+
+        assertTrue(step(wizard) instanceof OTPAppointmentFragment);
+        assertNotNull(store.latestOtp("9876500401"));
+    }
+
+    @Test
+    public void guestIsVerifiedBySmsSignedUpAndBooked() {
+        Activity wizard = guestAtSlots("Male");
+        givePhone(wizard, "9876500411");
+        giveDetails(wizard, "Arvind Joshi", "arvind@example.org");
+        host.answerPermissions(wizard, true);
+        host.receiveSms("5676791", "Your Alnenix OTP is " + store.latestOtp("9876500411"));
+        assertTrue(step(wizard) instanceof OrderFragment);
+        tap(wizard, "Book Appointment");
+
+        Store.Appointment booked = shown(wizard);
+        Store.Patient guest = store.patient(String.valueOf(booked.patientId));
+        assertEquals("Arvind Joshi", guest.name);
+        assertEquals("arvind@example.org", guest.emailId);
+        assertEquals("9876500411", guest.mobileNumber);
+        assertEquals("Male", guest.gender);
+        assertEquals("Dr. Arjun Shetty", booked.clinicianName);
+        assertTrue(texts(wizard).toString(), texts(wizard).toString().contains("Koramangala"));
+    }
+
+    @Test
+    public void guestWithAnAccountLogsInDuringTheBooking() {
+        Store.Patient known = store.addPatient("Deepa Nair", "9876500421", "deepa@example.org", "Female", 52);
+        known.password = "secret12";
+        Activity wizard = guestAtSlots("Female");
+        givePhone(wizard, "9876500421");
+        Activity login = host.follow(wizard);
+        assertTrue(login instanceof LoginRegisterActivity);
+        type(login, R.id.tv_password, "secret12");
+        tap(login.findViewById(R.id.bt_login));
+        assertEquals(wizard, host.finished(login));
+        assertTrue(step(wizard) instanceof OrderFragment);
+        tap(wizard, "Book Appointment");
+
+        Store.Appointment booked = shown(wizard);
+        assertEquals(known.id, booked.patientId);
+        assertTrue(texts(wizard).toString(), texts(wizard).toString().contains("Koramangala"));
+    }
+
+    @Test
+    public void patientChosenAmongTheNumbersAccountsIsBookedFor() {
+        Store.Patient deepa = store.addPatient("Deepa Nair", "9876500431", "deepa2@example.org", "Female", 52);
+        deepa.password = "secret12";
+        Store.Patient mohan = store.addPatient("Mohan Nair", "9876500431", "mohan@example.org", "Male", 55);
+        Activity wizard = guestAtSlots("Female");
+        givePhone(wizard, "9876500431");
+        Activity login = host.follow(wizard);
+        type(login, R.id.tv_password, "secret12");
+        tap(login.findViewById(R.id.bt_login));
+        List<String> choices = texts(login);
+        assertTrue(choices.toString(), choices.contains("Deepa Nair") && choices.contains("Mohan Nair"));
+        tap(login, "Mohan Nair");
+        assertEquals(wizard, host.finished(login));
+
+        assertTrue(step(wizard) instanceof TimeSlotFragment);
+        tapFreeSlot(wizard);
+        tap(wizard, "Book Appointment");
+        Store.Appointment booked = shown(wizard);
+        assertEquals(mohan.id, booked.patientId);
+        assertEquals("Dr. Arjun Shetty", booked.clinicianName);
+    }
+
+    @Test
+    public void newPasswordIsSetAfterTheOtpFromTheSettingsPage() {
+        Activity home = homeOf("Vinod Rao", "9876500441", "Male");
+        patient.password = "oldpass1";
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.settings_menu, 0);
+        Activity settings = host.follow(home);
+        navigator().navigateToChangePassword();
+        Activity change = host.follow(settings);
+        tap(change.findViewById(R.id.verify_button));
+        ((TextView) change.findViewById(R.id.cet_otp)).setText(store.latestOtp("9876500441"));
+        tap(change.findViewById(R.id.pb_progress_button));
+        assertEquals(settings, host.finished(change));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.cet_password_one)).setText("newpass9");
+        ((TextView) dialog.findViewById(R.id.cet_password_two)).setText("newpass9");
+        tap(dialog.findViewById(R.id.bt_change_password));
+        assertEquals("newpass9", patient.password);
+        assertEquals("Password changed successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payNowTakesTheAmountAndAPaymentMethod() {
+        Activity wizard = bookedVisit("Latha Menon", "9876500451");
+        tap(wizard, "Pay now");
+        Activity payment = host.follow(wizard);
+        assertTrue(payment instanceof PaymentActionActivity);
+        List<String> shown = texts(payment);
+        assertTrue(shown.toString(), shown.contains("Wallet Not Added"));
+        assertEquals("700.0", ((TextView) payment.findViewById(R.id.amount)).getText().toString());
+        tap(payment, "Credit / debit card");
+        tap(payment, "Pay Rs 700.0");
+        assertTrue(((FragmentActivity) payment).getSupportFragmentManager().findFragmentById(R.id.paymentScrollView)
+                instanceof com.weldenex.alnenix.fragment.CardPaymentFragment);
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void rentalCalendarRefusesAPastDateAndAsksForOne() {
+        Activity home = homeOf("Farah Khan", "9876500461", "Female");
+        Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
+        tap(wizard, "Wheelchair");
+        assertFalse(dayOf(wizard.getWindow().getDecorView(), daysFromToday(-1)).isEnabled());
+        assertTrue(dayOf(wizard.getWindow().getDecorView(), daysFromToday(0)).isEnabled());
+        tap(wizard, "Continue");
+        assertTrue(step(wizard) instanceof RentalDateFragment);
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("Please select a date"));
+    }
+
+    @Test
+    public void patientDetailsRefuseAnInvalidEmail() {
+        Activity wizard = guestAtSlots("Female");
+        givePhone(wizard, "9876500471");
+        giveDetails(wizard, "Sunita Verma", "sunita@example");
+        assertTrue(step(wizard) instanceof PatientDetailsFragment);
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("Please enter patient name and email"));
+        assertEquals(null, store.latestOtp("9876500471"));
+    }
+
+    @Test
+    public void promoCodeTheServerRefusesLeavesThePrice() {
+        Activity home = homeOf("Asha Rao", "9876500481", "Female");
+        Activity description = book(home, "Physiotherapy", 2, 1, 1);
+        tap(description, "Myself");
+        Activity wizard = host.follow(description);
+        tapFreeSlot(wizard);
+        type(wizard, R.id.promoText, "FIRSTCARE");
+        tap(wizard, "Apply");
+        assertEquals("This promo code is not valid for this service",
+                ((TextView) wizard.findViewById(R.id.promoText)).getError().toString());
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
+        assertTrue(texts(wizard).contains("Apply"));
     }
 }

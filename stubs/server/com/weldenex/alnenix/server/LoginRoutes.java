@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, area B's paths, written minimally by area C for the booking's sign-in jobs:
- * password login, the mobile number check, OTPs sent by SMS and their check, registration and the
+ * password login, the sign-up and mobile number checks, OTPs sent by SMS and their check, registration and the
  * password reset. A refusal is the answer the app reads: HTTP 200 with "status" 500 and a "message".
  */
 package com.weldenex.alnenix.server;
@@ -30,6 +30,7 @@ final class LoginRoutes {
     static void register(StandInServer server, Store store) {
         LoginRoutes r = new LoginRoutes(store);
         server.route("POST", "/patientapp/login", r::login);
+        server.route("POST", "/patientapp/signUp/check", r::signUpCheck);
         server.route("POST", "/patientapp/mobile/validate", r::validateMobile);
         server.route("POST", "/patientapp/register", r::register);
         server.route("POST", "/patientapp/mobile/otp/get", r::sendOtp);
@@ -49,6 +50,12 @@ final class LoginRoutes {
             }
         }
         return refuse("Invalid mobile number or password.");
+    }
+
+    /** mobile: "200" when a patient is on that number, "500" Not existing patient otherwise. */
+    private Answer signUpCheck(Call call) {
+        return store.patientsWithNumber(str(call.json(), "mobile")).isEmpty()
+                ? refuse("Not existing patient") : Answer.json(200, message(200, "Existing patient"));
     }
 
     /** mobileNumber: "200" for a number with an account, "500" for none or a number that is not one. */

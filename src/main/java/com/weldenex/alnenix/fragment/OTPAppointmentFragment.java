@@ -103,7 +103,7 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
         cet_otp.setHint("6-digit OTP");
 
         String message = "Sending OTP to " + phone;
-        Utils.showSnackBar(message, cet_otp);
+        Utils.showSnackBar(message, container);
 
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override

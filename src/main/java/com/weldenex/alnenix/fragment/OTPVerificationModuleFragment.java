@@ -96,7 +96,7 @@ public class OTPVerificationModuleFragment extends FragmentManagePermission {
         progressButton.setTextColor(getResources().getColor(R.color.white));
         cet_otp.setHint("6-digit OTP");
         String message = "Sending OTP to " + phone;
-        Utils.showSnackBar(message, cet_otp);
+        Utils.showSnackBar(message, container);
 
 
         progressButton.setOnClickListener(new View.OnClickListener() {
