@@ -222,18 +222,23 @@ public class BookingTest {
      * (Koramangala, as the phone's geocoder knows it): the wizard at its slot step.
      */
     private Activity guestAtSlots(String gender) {
-        PhoneGeocoder.place("Koramangala", "Bangalore", "560034", 12.935, 77.624);
-        host.locate(12.935, 77.624);
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, gender);
         Activity wizard = host.follow(description);
+        giveCurrentAddress(wizard);
+        assertTrue(step(wizard) instanceof TimeSlotFragment);
+        return wizard;
+    }
+
+    /** On the address step, the guest takes the phone's current location and adds the house. */
+    private void giveCurrentAddress(Activity wizard) {
+        PhoneGeocoder.place("Koramangala", "Bangalore", "560034", 12.935, 77.624);
+        host.locate(12.935, 77.624);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         tap(wizard, "Use my current location");
         type(wizard, R.id.edt_complete_address, "221B, 5th Block");
         tap(wizard, "Proceed");
-        assertTrue(step(wizard) instanceof TimeSlotFragment);
-        return wizard;
     }
 
     /** From the slot step, the guest picks a slot and gives a phone number. */
@@ -432,6 +437,11 @@ public class BookingTest {
         assertEquals(900, order.cost);
         assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(start.getTime()), order.startDate);
         assertTrue(details.toString(), details.contains("for 15 days"));
+
+        menu(wizard, R.id.menu_cancel_order);
+        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("cancelled", order.status);
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("Order cancelled successfully"));
     }
 
     @Test
@@ -637,6 +647,34 @@ public class BookingTest {
     }
 
     @Test
+    public void guestWithAnAccountLogsInBeforeTheEquipmentOrder() {
+        Store.Patient known = store.addPatient("Irfan Ali", "9876500491", "irfan@example.org", "Male", 60);
+        known.password = "secret34";
+        Activity wizard = host.follow(book(host.follow(host.launch()), "Medical Equipment", 66, 3, 6));
+        giveCurrentAddress(wizard);
+        tap(wizard, "Walker");
+        tap(dayOf(wizard.getWindow().getDecorView(), daysFromToday(1)));
+        tap(wizard.findViewById(R.id.duration_edittext));
+        tap(wizard, "30 days");
+        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        tap(wizard, "Continue");
+        Activity login = host.follow(wizard);
+        assertTrue(login instanceof LoginRegisterActivity);
+        type(login, R.id.et_phone_number, "9876500491");
+        type(login, R.id.et_password, "secret34");
+        tap(login.findViewById(R.id.btn_login));
+        assertEquals(wizard, host.finished(login));
+        tap(wizard, "Order Equipment");
+
+        List<String> details = texts(wizard);
+        Store.Ticket order = store.ticket(Long.parseLong(details.get(details.indexOf("Order Id") + 1)));
+        assertEquals(known.id, (long) order.patientId);
+        assertEquals("EQ504", order.equipmentCode);
+        assertEquals(600, order.cost);
+        assertTrue(details.toString(), details.toString().contains("Koramangala"));
+    }
+
+    @Test
     public void patientChosenAmongTheNumbersAccountsIsBookedFor() {
         Store.Patient deepa = store.addPatient("Deepa Nair", "9876500431", "deepa2@example.org", "Female", 52);
         deepa.password = "secret12";
@@ -718,6 +756,22 @@ public class BookingTest {
         assertTrue(step(wizard) instanceof PatientDetailsFragment);
         assertTrue(texts(wizard).toString(), texts(wizard).contains("Please enter patient name and email"));
         assertEquals(null, store.latestOtp("9876500471"));
+    }
+
+    @Test
+    public void addressInACityNotServedIsRefused() {
+        Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
+        tap(description, "Female");
+        Activity wizard = host.follow(description);
+        PhoneGeocoder.place("Sector 18", "Noida", "201301", 28.57, 77.32);
+        host.locate(28.57, 77.32);
+        tap(wizard, "Use my current location");
+        host.answerPermissions(wizard, true);
+        tap(wizard, "Use my current location");
+        type(wizard, R.id.edt_complete_address, "B-12, Atta Market");
+        tap(wizard, "Proceed");
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("Invalid Address"));
+        assertFalse(step(wizard) instanceof TimeSlotFragment);
     }
 
     @Test
