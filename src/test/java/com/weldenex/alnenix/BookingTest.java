@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Area C: a service's description, the booking wizard for each kind of service, and what follows a booking. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,17 @@ public class BookingTest {
         return day;
     }
 
+    /** Puts a place on the phone's map, so that its geocoder knows it. */
+    private static void placeOnMap(String locality, String city, String pincode, double lat, double lng) {
+        Address place = new Address(Locale.US);
+        place.setSubLocality(locality);
+        place.setLocality(city);
+        place.setPostalCode(pincode);
+        place.setLatitude(lat);
+        place.setLongitude(lng);
+        PhoneGeocoder.place(place);
+    }
+
     /** Taps the first free slot of the day the time-slot step shows; returns its time. */
     private String tapFreeSlot(Activity wizard) {
         ViewGroup slots = wizard.findViewById(R.id.slot_container);
@@ -232,7 +245,7 @@ public class BookingTest {
 
     /** On the address step, the guest takes the phone's current location and adds the house. */
     private void giveCurrentAddress(Activity wizard) {
-        PhoneGeocoder.place("Koramangala", "Bangalore", "560034", 12.935, 77.624);
+        placeOnMap("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         host.locate(12.935, 77.624);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
@@ -566,7 +579,7 @@ public class BookingTest {
 
     @Test
     public void locationPermissionAnswerIsActedOn() {
-        PhoneGeocoder.place("Koramangala", "Bangalore", "560034", 12.935, 77.624);
+        placeOnMap("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         host.locate(12.935, 77.624);
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, "Male");
@@ -763,7 +776,7 @@ public class BookingTest {
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, "Female");
         Activity wizard = host.follow(description);
-        PhoneGeocoder.place("Sector 18", "Noida", "201301", 28.57, 77.32);
+        placeOnMap("Sector 18", "Noida", "201301", 28.57, 77.32);
         host.locate(28.57, 77.32);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);

@@ -8,28 +8,20 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The phone's geocoder, an outside (map) service: it knows the places the host names with
- * place(), answers a position with the nearest of them (within about a kilometre) and a name with
- * those whose locality, city or pincode it contains. Robolectric's own knows none.
+ * The host phone's geocoder: it knows the places the host put on its map (place) and answers
+ * a location with those within about a kilometre of it; Robolectric's own geocoder knows none.
  */
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
 
-    private static final List<Address> PLACES = new ArrayList<>();
+    private static final List<Address> PLACES = new CopyOnWriteArrayList<>();
 
-    /** A place the geocoder knows: its locality, city, pincode and position. */
-    public static synchronized void place(String locality, String city, String pincode, double lat, double lng) {
-        Address a = new Address(Locale.US);
-        a.setSubLocality(locality);
-        a.setLocality(city);
-        a.setPostalCode(pincode);
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        a.setAddressLine(0, locality + ", " + city + " " + pincode);
-        PLACES.add(a);
+    /** Puts a place (with its latitude and longitude) on the phone's map. */
+    public static void place(Address address) {
+        PLACES.add(address);
     }
 
     @Implementation
@@ -38,30 +30,12 @@ public class PhoneGeocoder {
     }
 
     @Implementation
-    protected synchronized List<Address> getFromLocation(double lat, double lng, int max) {
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         List<Address> found = new ArrayList<>();
-        Address nearest = null;
-        for (Address a : PLACES) {
-            double d = Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng);
-            if (d < 0.01 && (nearest == null
-                    || d < Math.hypot(nearest.getLatitude() - lat, nearest.getLongitude() - lng))) {
-                nearest = a;
-            }
-        }
-        if (nearest != null && max > 0) {
-            found.add(nearest);
-        }
-        return found;
-    }
-
-    @Implementation
-    protected synchronized List<Address> getFromLocationName(String name, int max) {
-        List<Address> found = new ArrayList<>();
-        String text = name.toLowerCase(Locale.US);
-        for (Address a : PLACES) {
-            if (found.size() < max && (text.contains(a.getSubLocality().toLowerCase(Locale.US))
-                    || text.contains(a.getLocality().toLowerCase(Locale.US)) || text.contains(a.getPostalCode()))) {
-                found.add(a);
+        for (Address place : PLACES) {
+            if (found.size() < maxResults && Math.abs(place.getLatitude() - latitude) < 0.01
+                    && Math.abs(place.getLongitude() - longitude) < 0.01) {
+                found.add(place);
             }
         }
         return found;

@@ -1,6 +1,7 @@
 /*
- * Stand-in backend, area E's paths, written minimally by area C for the booking's requests:
- * order/care/add keeps a lead (a request to be called back for a service) and answers its id.
+ * Stand-in backend, area E's paths, written minimally by areas A and C for the requests their jobs
+ * leave: order/care/add keeps a lead (a request to be called back for a service the catalog has)
+ * and answers its id.
  */
 package com.weldenex.alnenix.server;
 
@@ -38,6 +39,9 @@ final class FeedbackRoutes {
             return Answer.json(200, message(500, "Please enter your name and a 10 digit mobile number."));
         }
         String service = str(body, "serviceId");
+        if (service != null && store.service(integer(service, "serviceId")) == null) {
+            return Answer.json(200, message(500, "No such service"));
+        }
         Ticket t = store.addTicket(p, "lead", service == null ? 0 : integer(service, "serviceId"));
         synchronized (store) {
             t.name = name.trim();

@@ -280,14 +280,13 @@ public class Store {
         final Set<Integer> bookmarked = new HashSet<>();
         /** Health-feed category ids this patient picked. */
         final Set<Integer> feedCategories = new HashSet<>();
+        // area A: the password the login route checks
+        public String password;
 
         Patient(long id, String appKey) {
             this.id = id;
             this.appKey = appKey;
         }
-
-        // area B: the password the patient signs in with (null: none set, only OTP and social sign-in)
-        public String password;
     }
 
     public static final class Address {
