@@ -1,17 +1,21 @@
 /*
- * Stand-in backend, area D's paths, written minimally by area C for the booking, which saves the
- * address a visit is booked at: address/add keeps a new address of the patient in a city served.
+ * Stand-in backend, area D's paths, written minimally by areas C and F for their jobs: address/add
+ * keeps a new address of the patient in a city served (the booking saves the address a visit is
+ * booked at), and the pharmacy's pincode check answers whether it delivers to the pincodes of the
+ * seed's pharmacyPincodes.
  */
 package com.weldenex.alnenix.server;
 
 import com.google.gson.JsonObject;
 import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
+import com.weldenex.alnenix.server.StandInServer.Refusal;
 import com.weldenex.alnenix.server.Store.Address;
 import com.weldenex.alnenix.server.Store.Patient;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
 
 final class AddressRoutes {
@@ -25,6 +29,7 @@ final class AddressRoutes {
     static void register(StandInServer server, Store store) {
         AddressRoutes r = new AddressRoutes(store);
         server.route("POST", "/patientapp/address/add", r::addAddress);
+        server.route("GET", "/pharmacy-api/pincode/check", r::checkPincode);
     }
 
     /** patientId, appKey, address, locality, city, pincode, latitude, longitude, [type]: the new address_id. */
@@ -48,5 +53,16 @@ final class AddressRoutes {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** pincode: whether the pharmacy delivers there, in the sentence the app compares. */
+    private Answer checkPincode(Call call) {
+        String pincode = call.param("pincode");
+        if (pincode == null || !pincode.trim().matches("[0-9]{6}")) {
+            throw new Refusal(Answer.json(400, message(400, "A six-digit pincode is required")));
+        }
+        boolean delivered = store.seed.pharmacyPincodes.contains(pincode.trim());
+        return Answer.json(200, obj("status", "success", "data", obj("message",
+                delivered ? "We deliver in your location." : "We don't deliver in your location yet.")));
     }
 }
