@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +23,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckedTextView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
@@ -38,6 +43,7 @@ import com.weldenex.alnenix.activities.RequestCallbackActivity;
 import com.weldenex.alnenix.activities.ThankYouLeadActivity;
 import com.weldenex.alnenix.activities.ThankYouSubscriptionActivity;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.fragment.CardPaymentFragment;
 import com.weldenex.alnenix.fragment.EquipmentFragment;
 import com.weldenex.alnenix.fragment.OTPAppointmentFragment;
 import com.weldenex.alnenix.fragment.OrderFragment;
@@ -53,9 +59,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -206,7 +215,7 @@ public class BookingTest {
         ViewGroup slots = wizard.findViewById(R.id.slot_container);
         for (int i = 0; i < slots.getChildCount(); i++) {
             View slot = slots.getChildAt(i);
-            if (slot instanceof android.widget.Button && slot.isEnabled()) {
+            if (slot instanceof Button && slot.isEnabled()) {
                 String time = ((TextView) slot).getText().toString();
                 tap(slot);
                 return time;
@@ -428,7 +437,7 @@ public class BookingTest {
         Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
         assertEquals(1, booked.serviceId);
         assertEquals(1150, booked.cost);
-        assertEquals(java.util.Arrays.asList("NS101", "NS102"), booked.subServices);
+        assertEquals(Arrays.asList("NS101", "NS102"), booked.subServices);
         assertTrue(details.toString(), details.contains("Injection Care\nWound Dressing"));
     }
 
@@ -458,7 +467,7 @@ public class BookingTest {
         tap(dayOf(wizard.getWindow().getDecorView(), start));
         tap(wizard.findViewById(R.id.duration_edittext));
         tap(wizard, "15 days");
-        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         tap(wizard, "Continue");
         assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 900/-"));
         tap(wizard, "Order Equipment");
@@ -469,11 +478,11 @@ public class BookingTest {
         assertEquals("EQ502", order.equipmentCode);
         assertEquals(15, order.days);
         assertEquals(900, order.cost);
-        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(start.getTime()), order.startDate);
+        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.US).format(start.getTime()), order.startDate);
         assertTrue(details.toString(), details.contains("for 15 days"));
 
         menu(wizard, R.id.menu_cancel_order);
-        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("cancelled", order.status);
         assertTrue(texts(wizard).toString(), texts(wizard).contains("Order cancelled successfully"));
     }
@@ -524,7 +533,7 @@ public class BookingTest {
         String to = tapFreeSlot(wizard);
         assertEquals("Reschedule Appointment", ((TextView) wizard.findViewById(R.id.proceed)).getText().toString());
         tap(wizard.findViewById(R.id.proceed));
-        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(before.equals(booked.startDateTime));
         assertTrue(booked.startDateTime, booked.startDateTime.endsWith(" " + to + ":00"));
@@ -608,9 +617,9 @@ public class BookingTest {
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, false);
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission"));
-        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent settings = host.nextStarted();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + host.app().getPackageName(), settings.getData().toString());
 
         host.back(wizard);
@@ -621,7 +630,7 @@ public class BookingTest {
                 (event, data) -> costs.add(((ReadableMap) data).getString("service_cost"));
         page.addListener(costListener);
         navigator().getServiceCost(2);
-        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(description, true);
         navigator().getServiceCost(2);
         page.removeListener(costListener);
@@ -634,7 +643,7 @@ public class BookingTest {
         givePhone(wizard, "9876500401");
         assertTrue(step(wizard) instanceof PatientDetailsFragment);
         assertEquals("9876500401", ((TextView) wizard.findViewById(R.id.phone_et)).getText().toString());
-        assertTrue(((android.widget.RadioButton) wizard.findViewById(R.id.radio_female)).isChecked());
+        assertTrue(((RadioButton) wizard.findViewById(R.id.radio_female)).isChecked());
         giveDetails(wizard, "Sunita Verma", "sunita@example.org");
 
         assertTrue(step(wizard) instanceof OTPAppointmentFragment);
@@ -690,7 +699,7 @@ public class BookingTest {
         tap(dayOf(wizard.getWindow().getDecorView(), daysFromToday(1)));
         tap(wizard.findViewById(R.id.duration_edittext));
         tap(wizard, "30 days");
-        host.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         tap(wizard, "Continue");
         Activity login = host.follow(wizard);
         assertTrue(login instanceof LoginRegisterActivity);
@@ -735,7 +744,7 @@ public class BookingTest {
     public void newPasswordIsSetAfterTheOtpFromTheSettingsPage() {
         Activity home = homeOf("Vinod Rao", "9876500441", "Male");
         patient.password = "oldpass1";
-        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.settings_menu, 0);
         Activity settings = host.follow(home);
         navigator().navigateToChangePassword();
@@ -750,7 +759,7 @@ public class BookingTest {
         ((TextView) dialog.findViewById(R.id.cet_password_two)).setText("newpass9");
         tap(dialog.findViewById(R.id.bt_change_password));
         assertEquals("newpass9", patient.password);
-        assertEquals("Password changed successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -765,7 +774,7 @@ public class BookingTest {
         tap(payment, "Credit / debit card");
         tap(payment, "Pay Rs 700.0");
         assertTrue(((FragmentActivity) payment).getSupportFragmentManager().findFragmentById(R.id.paymentScrollView)
-                instanceof com.weldenex.alnenix.fragment.CardPaymentFragment);
+                instanceof CardPaymentFragment);
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
