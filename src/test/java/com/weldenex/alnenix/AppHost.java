@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -383,69 +386,12 @@ public final class AppHost {
         settle();
     }
 
-    // area B: the phone's spinners and text messages
+    // area B: the phone's spinners and permission dialogs
 
     static {
         // A spinner tells its listener of setSelection at its next layout, as on a phone;
         // Robolectric's default tells it at once.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    /** The phone receives a text message: the SMS_RECEIVED broadcast, with the message as a GSM PDU. */
-    public void receiveSms(String from, String text) {
-        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu(from, text)}).putExtra("format", "3gpp"));
-        settle();
-    }
-
-    /** An SMS-DELIVER PDU: no service centre, the sender's digits, a fixed time stamp, 7-bit text (letters, digits, spaces). */
-    private static byte[] smsPdu(String from, String text) {
-        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
-        pdu.write(0x00);
-        pdu.write(0x04);
-        pdu.write(from.length());
-        pdu.write(0x81);
-        String digits = from.length() % 2 == 0 ? from : from + "F";
-        for (int i = 0; i < digits.length(); i += 2) {
-            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        pdu.write(0x00);
-        pdu.write(0x00);
-        pdu.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
-        pdu.write(text.length());
-        int bits = 0;
-        int septets = 0;
-        for (char c : text.toCharArray()) {
-            septets |= (c & 0x7F) << bits;
-            for (bits += 7; bits >= 8; bits -= 8) {
-                pdu.write(septets & 0xFF);
-                septets >>>= 8;
-            }
-        }
-        if (bits > 0) {
-            pdu.write(septets);
-        }
-        return pdu.toByteArray();
-    }
-
-    /**
-     * The phone is at a place: its location fix, and the locality and city its geocoder names there
-     * (the test class runs with the PhoneGeocoder shadow).
-     */
-    public void locate(double latitude, double longitude, String locality, String city) {
-        android.location.Address place = new android.location.Address(java.util.Locale.US);
-        place.setLatitude(latitude);
-        place.setLongitude(longitude);
-        place.setSubLocality(locality);
-        place.setLocality(city);
-        PhoneGeocoder.place(place);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
-        settle();
     }
 
     /** The permission dialog of the activity's latest request comes over it, pausing it, and the user answers. */
@@ -580,5 +526,55 @@ public final class AppHost {
             newest = newest == null || n.when >= newest.when ? n : newest;
         }
         return follow(open(null, shadowOf(newest.contentIntent).getSavedIntent()));
+    }
+
+    // area C: the phone's position
+
+    /** The phone's GPS has a fix at this position: its last known location, as a phone keeps one. */
+    public void locate(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * The phone receives an SMS from a sender: the SMS_RECEIVED broadcast with one GSM SMS-DELIVER
+     * PDU of the text (GSM 7-bit; letters, digits and plain punctuation).
+     */
+    public void receiveSms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0x0F;
+            pdu.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.write(new byte[]{0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00}, 0, 7);
+        pdu.write(text.length());
+        int bits = 0;
+        int pending = 0;
+        for (char c : text.toCharArray()) {
+            pending |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(pending & 0xFF);
+                pending >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(pending & 0xFF);
+        }
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}));
+        settle();
     }
 }

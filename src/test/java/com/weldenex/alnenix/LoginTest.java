@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.location.Address;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -449,7 +451,13 @@ public class LoginTest {
         patient("Anil Joshi", "9811100017", "secret17");
         patient("Ramesh Gupta", "9811100018", null);
         patient("Sunita Gupta", "9811100018", null);
-        host.locate(12.97, 77.64, "Indiranagar", "Bangalore");
+        Address indiranagar = new Address(Locale.US);
+        indiranagar.setLatitude(12.97);
+        indiranagar.setLongitude(77.64);
+        indiranagar.setSubLocality("Indiranagar");
+        indiranagar.setLocality("Bangalore");
+        PhoneGeocoder.place(indiranagar);
+        host.locate(12.97, 77.64);
         Activity home = signedIn("9811100017", "secret17");
         host.tap(home, "Physiotherapy");
         Activity service = host.follow(home);

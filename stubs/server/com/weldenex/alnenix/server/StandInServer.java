@@ -42,9 +42,11 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         StartRoutes.register(this, store);
         LoginRoutes.register(this, store);
+        BookingRoutes.register(this, store);
         PharmacyRoutes.register(this, store);
         AddressRoutes.register(this, store);
         FeedbackRoutes.register(this, store);
+        WalletRoutes.register(this, store);
         FeedRoutes.register(this, store);
     }
 
