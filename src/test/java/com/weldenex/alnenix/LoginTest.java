@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -220,6 +223,49 @@ public class LoginTest {
         return error == null ? null : error.toString();
     }
 
+    /**
+     * A guest books physiotherapy at the phone's location (Koramangala, as its geocoder names it)
+     * and picks the first free slot: the wizard asks for a phone number in its dialog.
+     */
+    private Activity guestsPhoneDialog() {
+        Activity home = home();
+        host.tap(home, "Physiotherapy");
+        Activity description = host.follow(home);
+        javaScriptSide().navigateToBookingFlow(2, 1, 1, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.female_ll).performClick();
+        Activity wizard = host.follow(description);
+        Address koramangala = new Address(Locale.US);
+        koramangala.setLatitude(12.935);
+        koramangala.setLongitude(77.624);
+        koramangala.setSubLocality("Koramangala");
+        koramangala.setLocality("Bangalore");
+        koramangala.setPostalCode("560034");
+        PhoneGeocoder.place(koramangala);
+        host.locate(12.935, 77.624);
+        host.tap(wizard, "Use my current location");
+        host.answerPermissions(wizard, true);
+        host.tap(wizard, "Use my current location");
+        type(wizard, R.id.edt_complete_address, "14, 6th Main");
+        host.tap(wizard, "Proceed");
+        ViewGroup slots = wizard.findViewById(R.id.slot_container);
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            if (slots.getChildAt(i) instanceof Button && slots.getChildAt(i).isEnabled()) {
+                slots.getChildAt(i).performClick();
+                host.settle();
+                return wizard;
+            }
+        }
+        throw new AssertionError("no free slot");
+    }
+
+    /** The number typed into the booking's phone dialog, then Proceed. */
+    private void givePhone(Activity wizard, String phone) {
+        View dialog = ((DialogFragment) ((FragmentActivity) wizard).getSupportFragmentManager().findFragmentByTag("phone")).getView();
+        ((EditText) dialog.findViewById(R.id.mobile_et)).setText(phone);
+        dialog.findViewById(R.id.bt_phone_proceed).performClick();
+        host.settle();
+    }
+
     // ------------------------------------------------------------------ jobs
 
     @Test
@@ -395,6 +441,53 @@ public class LoginTest {
 
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", patient.password);
+    }
+
+    @Test
+    public void theBookingsPhoneDialogSendsARegisteredNumberToItsLogin() {
+        patient("Latha Reddy", "9811100024", "secret24");
+        Activity wizard = guestsPhoneDialog();
+        givePhone(wizard, "9811100024");
+        Activity login = host.follow(wizard);
+        assertEquals("Sign in", title(login));
+        assertEquals("9811100024", ((EditText) login.findViewById(R.id.tv_mobile_no)).getText().toString());
+        assertFalse(login.findViewById(R.id.tv_mobile_no).isEnabled());
+
+        type(login, R.id.tv_password, "secret24");
+        tap(login, R.id.bt_login);
+        assertEquals(wizard, leave(login));
+        assertEquals("Latha Reddy", App.getUser_2().getName());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetAfterTheOtpAndTheNewOneLogsIn() {
+        Store.Patient patient = patient("Suresh Menon", "9811100025", "oldpass25");
+        Activity wizard = guestsPhoneDialog();
+        givePhone(wizard, "9811100025");
+        Activity login = host.follow(wizard);
+        tap(login, R.id.tv_forgot_password);
+        assertFalse(login.findViewById(R.id.tool_bar).isShown());
+        type(login, R.id.cet_mobile_no, "9811100025");
+        tap(login, R.id.verify_button);
+        enterOtp(login, "9811100025");
+
+        assertEquals("Sign in", title(login));
+        assertTrue(login.findViewById(R.id.tool_bar).isShown());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("newpass25");
+        ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass25");
+        dialog.findViewById(R.id.bt_change_password).performClick();
+        host.settle();
+        assertTrue(AppHost.visibleTexts(login).contains("Password changed successfully."));
+        assertEquals("newpass25", patient.password);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.bt_change_password) != null);
+        }
+
+        type(login, R.id.tv_password, "newpass25");
+        tap(login, R.id.bt_login);
+        assertEquals(wizard, leave(login));
+        assertEquals("Suresh Menon", App.getUser_2().getName());
     }
 
     @Test
@@ -624,5 +717,33 @@ public class LoginTest {
         tap(add, R.id.add_family_continue_bt);
         assertTrue(AppHost.visibleTexts(add).contains("Please select both Vaccination and Vaccination Period."));
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void theBookingsLoginAndForgottenPasswordFormsRefuseWrongValues() {
+        patient("Ganesh Iyer", "9811100026", "secret26");
+        Activity wizard = guestsPhoneDialog();
+        givePhone(wizard, "9811100026");
+        Activity login = host.follow(wizard);
+        type(login, R.id.tv_password, "abc");
+        tap(login, R.id.bt_login);
+        assertEquals("Please enter a valid password", error(login, R.id.tv_password));
+        type(login, R.id.tv_password, "wrong26");
+        tap(login, R.id.bt_login);
+        assertEquals("Invalid Credentials", error(login, R.id.tv_password));
+
+        tap(login, R.id.tv_forgot_password);
+        tap(login, R.id.verify_button);
+        assertEquals("Enter Mobile No", error(login, R.id.cet_mobile_no));
+        type(login, R.id.cet_mobile_no, "98111OO026");
+        tap(login, R.id.verify_button);
+        assertEquals("Enter valid Mobile No", error(login, R.id.cet_mobile_no));
+        type(login, R.id.cet_mobile_no, "981110002");
+        tap(login, R.id.verify_button);
+        assertEquals("Enter 10 digit no Mobile No", error(login, R.id.cet_mobile_no));
+        type(login, R.id.cet_mobile_no, "9811100097");
+        tap(login, R.id.verify_button);
+        assertTrue(AppHost.visibleTexts(login).contains("No account found with this number, please create a new account."));
+        assertNull(store.latestOtp("9811100097"));
     }
 }
