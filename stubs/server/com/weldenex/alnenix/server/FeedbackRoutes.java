@@ -30,6 +30,24 @@ final class FeedbackRoutes {
     static void register(StandInServer server, Store store) {
         FeedbackRoutes r = new FeedbackRoutes(store);
         server.route("POST", "/patientapp/order/care/add", r::addLead);
+        // area G: the Payments screen's amount due
+        server.route("POST", "/patientapp/account/balance", r::accountBalance);
+    }
+
+    /** area G: what the patient paid less the cost of the appointments to come; below 0 is due. */
+    private Answer accountBalance(Call call) {
+        JsonObject body = call.json();
+        Store.Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        double balance = 0;
+        for (Wallets.Bill b : store.wallets.bills(p)) {
+            balance += b.paid ? b.amount : 0;
+        }
+        for (Store.Appointment a : store.upcomingAppointments(p)) {
+            balance -= a.cost;
+        }
+        JsonObject out = message(200, "Account balance");
+        out.addProperty("account_balance", WalletRoutes.amount(balance));
+        return Answer.json(200, out);
     }
 
     private Answer addLead(Call call) {

@@ -45,6 +45,7 @@ public class StandInServer {
         PharmacyRoutes.register(this, store);
         AddressRoutes.register(this, store);
         FeedbackRoutes.register(this, store);
+        WalletRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */

@@ -35,11 +35,13 @@ public class Store {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<Appointment> appointments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextPatientId = 1001;
+    private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
     // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
     public final Pharmacy pharmacy = new Pharmacy();
+    // area G: the wallets, OTPs sent and bills (WalletRoutes)
+    public final Wallets wallets = new Wallets();
 
     Store(Seed seed) {
         this.seed = seed;
@@ -373,6 +375,8 @@ public class Store {
         List<Medicine> medicines;
         List<PharmacyCoupon> pharmacyCoupons;
         List<String> pharmacyPincodes;
+        // area G: the payment gateways' settings and net banking's banks (PG/getMobilePGConfig)
+        com.google.gson.JsonObject paymentGateways;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
