@@ -197,7 +197,6 @@ public class PaymentWebPageActivity extends AlnenixActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         new AlertDialog.Builder(PaymentWebPageActivity.this)
                 .setMessage("Are you sure you want to cancel your current payment?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -206,7 +205,7 @@ public class PaymentWebPageActivity extends AlnenixActivity {
                         finish();
                     }
                 })
-                .setNegativeButton("Cancel", null);
+                .setNegativeButton("Cancel", null).show();
     }
 
     private void handleLoadUrl() {
@@ -231,8 +230,18 @@ public class PaymentWebPageActivity extends AlnenixActivity {
 
     private class JsInterface {
 
+        // The page calls on the WebView's bridge thread; its answer is shown on the UI thread.
         @JavascriptInterface
-        public void pgResponse(String pgResp) {
+        public void pgResponse(final String pgResp) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showResponse(pgResp);
+                }
+            });
+        }
+
+        private void showResponse(String pgResp) {
 
             JSONObject jsonObject1 = null;
             try {

@@ -565,6 +565,8 @@ public class Wallet {
 								setWalletStatus(STATUS_ACTIVATED);
 
 								loadFinishedListener.onLoadFinished();
+							} else {
+								loadFinishedListener.onError();
 							}
 
 						} catch (Exception e) {
