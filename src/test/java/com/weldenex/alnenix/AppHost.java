@@ -114,7 +114,7 @@ public final class AppHost {
         // quiet for a few rounds of real time too, so image loads (Picasso's own threads) land
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            quiet = inFlight.get() > 0 ? 0 : quiet + 1;
+            quiet = inFlight.get() > 0 || backgroundTaskRuns() ? 0 : quiet + 1;
             sleep();
         }
     }
@@ -487,5 +487,80 @@ public final class AppHost {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+    // area G: the phone's SMS, its download manager, and the web pages the app shows
+
+    /** Whether the app's own background work (an AsyncTask, such as a bill request) still runs. */
+    private static boolean backgroundTaskRuns() {
+        return ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+    }
+
+    /**
+     * The phone receives an SMS: the system broadcasts SMS_RECEIVED (sent with BROADCAST_SMS, which
+     * only the system holds) carrying the message as a GSM SMS-DELIVER PDU, its text in UCS-2.
+     */
+    public void deliverSms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(0x00);
+        pdu.write(0x08);
+        pdu.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        app().sendBroadcast(sms, android.Manifest.permission.BROADCAST_SMS);
+        settle();
+    }
+
+    /**
+     * The phone's download manager fetches the latest download the app asked for; every host is
+     * this machine's stand-in server, as the setting alnenix.server says. Returns the file's text.
+     */
+    public String download() throws IOException {
+        android.app.DownloadManager manager = (android.app.DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadow = shadowOf(manager);
+        Uri uri = shadowOf(shadow.getRequest(shadow.getRequestCount() - 1)).getUri();
+        java.net.URL url = new java.net.URL(server().url() + uri.getEncodedPath());
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /**
+     * The page a WebView shows calls a method of the JavaScript interface the app registered under
+     * name, with one text argument, on the WebView's own bridge thread (as a page's script does).
+     */
+    public void pageCalls(android.webkit.WebView view, String name, String method, String argument) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        if (!call.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+            throw new IllegalStateException(method + " is not open to the page's script");
+        }
+        call.setAccessible(true);
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call.invoke(bridge, argument);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                failed[0] = e.getCause();
+            } catch (IllegalAccessException e) {
+                failed[0] = e;
+            }
+        }, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failed[0] != null) {
+            throw new AssertionError("The app failed on the page's call", failed[0]);
+        }
+        settle();
     }
 }
