@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -488,7 +490,8 @@ public final class AppHost {
             return 0;
         }
     }
-    // area G: the phone's SMS, its download manager, and the web pages the app shows
+
+    // ------------------------------------------------------------------ area G: SMS, downloads, web pages
 
     /** Whether the app's own background work (an AsyncTask, such as a bill request) still runs. */
     private static boolean backgroundTaskRuns() {
@@ -562,5 +565,23 @@ public final class AppHost {
             throw new AssertionError("The app failed on the page's call", failed[0]);
         }
         settle();
+    }
+
+    // ------------------------------------------------------------------ area H: texts of one view, a notification tap
+
+    /** The texts a user sees inside one view (a list, a row), in order. */
+    public static List<String> visibleTextsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** The user taps the newest notification shown; returns the app's activity it leads to. */
+    public Activity tapNotification() {
+        Notification newest = null;
+        for (Notification n : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            newest = newest == null || n.when >= newest.when ? n : newest;
+        }
+        return follow(open(null, shadowOf(newest.contentIntent).getSavedIntent()));
     }
 }

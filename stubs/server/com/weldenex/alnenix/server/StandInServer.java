@@ -46,6 +46,7 @@ public class StandInServer {
         AddressRoutes.register(this, store);
         FeedbackRoutes.register(this, store);
         WalletRoutes.register(this, store);
+        FeedRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */
