@@ -656,7 +656,7 @@ public class BookingTest {
         givePhone(wizard, "9876500411");
         giveDetails(wizard, "Arvind Joshi", "arvind@example.org");
         host.answerPermissions(wizard, true);
-        host.receiveSms("5676791", "Your Alnenix OTP is " + store.latestOtp("9876500411"));
+        host.deliverSms("5676791", "Your Alnenix OTP is " + store.latestOtp("9876500411"));
         assertTrue(step(wizard) instanceof OrderFragment);
         tap(wizard, "Book Appointment");
 
