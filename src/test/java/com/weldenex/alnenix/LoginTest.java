@@ -397,7 +397,7 @@ public class LoginTest {
         tap(login, R.id.otp_login_bt);
         host.answerPermissions(login, true);
 
-        host.receiveSms("5650", "Your OTP is " + store.latestOtp("9811100005"));
+        host.deliverSms("5650", "Your OTP is " + store.latestOtp("9811100005"));
 
         assertTrue(leave(login) instanceof HomeActivity);
     }
