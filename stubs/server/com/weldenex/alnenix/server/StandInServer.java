@@ -41,6 +41,10 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         StartRoutes.register(this, store);
+        AddressRoutes.register(this, store);
+        AppointmentRoutes.register(this, store);
+        BookingRoutes.register(this, store);
+        FeedbackRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */

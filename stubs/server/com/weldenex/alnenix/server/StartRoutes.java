@@ -337,7 +337,8 @@ final class StartRoutes {
                         "discount", String.valueOf(a.discount), "status", a.status,
                         "subscriptionType", a.subscriptionType, "clinician_id", a.clinicianId,
                         "clinician_number", a.clinicianNumber, "patient_address_id", String.valueOf(a.addressId),
-                        "serviceId", String.valueOf(a.serviceId)));
+                        "serviceId", String.valueOf(a.serviceId), "clinician_track", String.valueOf(a.track),
+                        "patientPackageId", a.packageId));
             }
         }
         return Answer.json(200, obj("appointments", out));

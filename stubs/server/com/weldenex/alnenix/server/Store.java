@@ -323,6 +323,11 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
+        // area D: the patient's rating, whether the clinician shares a position, the package it belongs to
+        public String rating;
+        public String comment;
+        public boolean track;
+        public String packageId;
 
         Appointment(long id, long patientId, int serviceId) {
             this.id = id;
@@ -363,6 +368,8 @@ public class Store {
         List<Offer> offers;
         List<FeedCategory> feedCategories;
         List<Article> articles;
+        // area D: places, as Google Places and the phone's geocoder know them
+        List<Locality> localities;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
@@ -437,5 +444,43 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // ------------------------------------------------------------------ area D: addresses, appointments, places
+
+    /** The patient's appointments, in the order they were booked. */
+    synchronized List<Appointment> appointmentsOf(Patient patient) {
+        List<Appointment> found = new ArrayList<>();
+        for (Appointment a : appointments) {
+            if (a.patientId == patient.id) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** The patient's addresses, deleted ones too, oldest first. */
+    public synchronized List<Address> addressesOf(Patient patient) {
+        return new ArrayList<>(patient.addresses);
+    }
+
+    /** The places of seed.json. */
+    public synchronized List<Locality> localities() {
+        return new ArrayList<>(seed.localities);
+    }
+
+    /** A locality of a served or unserved city; no pinCode where the place has none on record. */
+    public static final class Locality {
+        public String name;
+        public String city;
+        public String state;
+        public String pinCode;
+        public double latitude;
+        public double longitude;
+
+        /** As Google Places describes the place. */
+        public String description() {
+            return name + ", " + city + ", " + state + ", India";
+        }
     }
 }

@@ -155,11 +155,13 @@ public class AppointmentActivity extends AlnenixActivity {
                 }
                 Intent intent = new Intent(AppointmentActivity.this, PaymentActionActivity.class);
                 // The unbilled total is paid only when nothing is pending; the int cast drops the
-                // fraction, so 499.75 becomes 499.
+                // fraction, so 499.75 becomes 499.0, sent as the double PaymentActionActivity reads.
                 if (pendingAmount == 0)
-                    intent.putExtra("amount", ((int) unbilledAmount));
+                    intent.putExtra("amount", (double) ((int) unbilledAmount));
                 else
-                    intent.putExtra("amount", ((int) pendingAmount));
+                    intent.putExtra("amount", (double) ((int) pendingAmount));
+                // The payment is for the subscription, not one visit: no appointment, as "0".
+                intent.putExtra("appointmentId", "0");
 
                 // Package payments send serviceTypeId 0; single-service payments send packageId
                 // "0" with the parsed serviceTypeId.

@@ -220,6 +220,9 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             appointmentHolder.setService_type(serviceType);
             appointmentHolder.setServiceTag(serviceTag);
             appointmentHolder.setServiceTypeName(serviceTypeName);
+            // A new booking is under way until ServiceDetailFragment shows it booked; Back on the
+            // service's description screen then asks before abandoning it.
+            App.getPref().putStatus("booking_initiated", true);
             // The stored service address is reused only when its city id is listed for this
             // serviceId and its locality is not the literal text "null". Otherwise the address
             // stays null and fragmentReplace() opens an address step.

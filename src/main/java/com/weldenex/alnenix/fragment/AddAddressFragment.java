@@ -189,11 +189,11 @@ public class AddAddressFragment extends FragmentManagePermission implements View
         // step after saving.
         if (SERVICE_ID==2||SERVICE_ID==1||SERVICE_ID==3){
 
-            Utils.showSnackBar("Please enter your address to see available slots\n", proceed);
+            Utils.showSnackBar("Please enter your address to see available slots\n", container);
 
         }else if (SERVICE_ID==82||SERVICE_ID==66){
 
-            Utils.showSnackBar("Please enter the address for home delivery\n", proceed);
+            Utils.showSnackBar("Please enter the address for home delivery\n", container);
 
         }
 

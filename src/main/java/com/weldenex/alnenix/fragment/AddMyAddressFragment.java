@@ -165,7 +165,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
                     editlocality = jsonObject.optString("locality");
                     address = jsonObject.optString("address");
                     addressId = jsonObject.optString("addressId");
-                    mPincode = jsonObject.optString("pinCode");
+                    mPincode = jsonObject.optString("pincode");
                     addressTag = jsonObject.optString("addressType");
                     CompleteAddress.setText(jsonObject.optString("address"));
                     // In edit mode the locality field and the current-location row are disabled,

@@ -419,7 +419,20 @@ public class AppointmentFragment extends Fragment {
                                 df.format(date);
 
                                 ContentValues appCon = new ContentValues();
-
+                                appCon.put("appointmentId", apt_obj.getInt("id"));
+                                appCon.put("service", apt_obj.getString("service"));
+                                appCon.put("type", apt_obj.getString("type"));
+                                appCon.put("cost", costText);
+                                appCon.put("status", apt_obj.getString("status"));
+                                appCon.put("startDateTime", displayDate + " " + displayTime);
+                                appCon.put("timestamp", date.getTime());
+                                appCon.put("servedby", apt_obj.getString("servedBy"));
+                                appCon.put("rating", apt_obj.getString("rating"));
+                                appCon.put("comment", apt_obj.getString("comment"));
+                                appCon.put("service_id", apt_obj.getString("service_id"));
+                                appCon.put("sub_services", apt_obj.optString("subservices", " "));
+                                appCon.put("address_id", apt_obj.getString("address_id"));
+                                appCon.put("patientPackageId", apt_obj.optString("patientPackageId"));
                                 cons.add(appCon);
                             }
                         }

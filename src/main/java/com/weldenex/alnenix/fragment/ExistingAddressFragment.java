@@ -465,7 +465,7 @@ public class ExistingAddressFragment extends Fragment {
         ProfileApi patientApi = new ProfileApi(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                pincodeDilaog.dismiss();
                 if (serviceId == 82) {
                     if (dialog != null)
                         dialog.dismiss();
