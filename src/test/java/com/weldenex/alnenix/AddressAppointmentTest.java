@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
 import com.weldenex.alnenix.activities.AppointmentActivity2;
 import com.weldenex.alnenix.activities.AppointmentDetailActivity;
 import com.weldenex.alnenix.activities.CreateAppointmentActivity;
@@ -38,12 +43,15 @@ import com.weldenex.alnenix.activities.PharmacySelectActivity;
 import com.weldenex.alnenix.activities.RequestCallbackActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
+import com.weldenex.alnenix.gcm.GcmIntentService;
+import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -502,6 +510,31 @@ public class AddressAppointmentTest {
     }
 
     @Test
+    public void aStatusPushOpensTheAppointmentAsTheServerHoldsIt() {
+        patient("Tara Bose", "Female");
+        Store.Appointment a = visit(2, 1, home("Indiranagar", "Bangalore", "560038"), "new", null);
+        launch();
+        a.status = "Confirmed";
+        a.clinicianName = "Dr. Kavya Menon";
+
+        // the server's push about the visit, as Firebase hands it to the app
+        Bundle data = new Bundle();
+        data.putString("title", "Appointment confirmed");
+        data.putString("message", "Dr. Kavya Menon will visit you tomorrow");
+        data.putString("notification_type", "status");
+        data.putString("object_type", "appointment");
+        data.putString("object_id", String.valueOf(a.id));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Robolectric.buildIntentService(GcmIntentService.class, shadowOf(host.app()).getNextStartedService()).create().handleIntent();
+        NotificationManager notifications = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Activity details = host.start(shadowOf(shown.contentIntent).getSavedIntent());
+
+        List<String> texts = texts(details);
+        assertTrue(texts.toString(), texts.containsAll(List.of(String.valueOf(a.id), "Physiotherapy", "\u20b9700", "Dr. Kavya Menon")));
+    }
+
+    @Test
     public void rescheduleOpensTheBookingAtItsTimeSlots() {
         patient("Harish Gowda", "Male");
         Store.Appointment a = visit(2, 1, home("Indiranagar", "Bangalore", "560038"), "Confirmed", "Dr. Kavya Menon");
@@ -637,7 +670,7 @@ public class AddressAppointmentTest {
     // ------------------------------------------------------------------ rules the jobs rest on
 
     @Test
-    public void suggestionsNeedThreeCharactersAndAKnownPlace() {
+    public void theAddressFormSuggestsKnownPlacesFromThreeCharactersAndTheServerRefusesACityItDoesNotServe() {
         patient("Usha Bhat", "Female");
         Activity addresses = drawer(launch(), R.id.myaddress_menu);
         tap(addresses, "Add new address");
@@ -651,6 +684,13 @@ public class AddressAppointmentTest {
         assertEquals("Koramangala, Bangalore, Karnataka, India", suggestions.getAdapter().getItem(0));
         type(locality, "Kurla");
         assertEquals(0, suggestions.getAdapter().getCount());
+
+        type(locality, "Salt");
+        tap(addresses, "Salt Lake, Kolkata, West Bengal, India");
+        type(addresses.findViewById(R.id.edt_complete_address), "AB-14, Sector 1");
+        tap(addresses, "Proceed");
+        assertEquals("We do not serve Kolkata yet", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.addressesOf(patient).isEmpty());
     }
 
     @Test
