@@ -31,7 +31,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.messaging.RemoteMessage;
 import com.weldenex.alnenix.activities.AppointmentActivity2;
 import com.weldenex.alnenix.activities.AppointmentDetailActivity;
 import com.weldenex.alnenix.activities.CreateAppointmentActivity;
@@ -43,15 +42,12 @@ import com.weldenex.alnenix.activities.PharmacySelectActivity;
 import com.weldenex.alnenix.activities.RequestCallbackActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
-import com.weldenex.alnenix.gcm.GcmIntentService;
-import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -490,7 +486,7 @@ public class AddressAppointmentTest {
         assertTrue(AppHost.dialogTitles().contains("Rating"));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(5.0, Double.parseDouble(done.rating), 0.01);
+        assertEquals(5, done.rating);
         assertEquals("Feedback received. Thank you for giving your feedback.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -524,8 +520,7 @@ public class AddressAppointmentTest {
         data.putString("notification_type", "status");
         data.putString("object_type", "appointment");
         data.putString("object_id", String.valueOf(a.id));
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        Robolectric.buildIntentService(GcmIntentService.class, shadowOf(host.app()).getNextStartedService()).create().handleIntent();
+        host.deliverPush(data);
         NotificationManager notifications = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         Activity details = host.start(shadowOf(shown.contentIntent).getSavedIntent());
@@ -697,7 +692,7 @@ public class AddressAppointmentTest {
     public void aPharmacyOrderGoesOnlyToAPincodeTheServerDeliversTo() {
         patient("Imran Sheikh", "Male");
         store.addAddress(patient, "home", "B-12, Sector 18", "Saket", "Delhi", "201301", 28.57, 77.32);
-        store.addAddress(patient, "office", "12, 4th Cross", "Indiranagar", "Bangalore", "560038", 12.9719, 77.6412);
+        store.addAddress(patient, "office", "12, 4th Cross", "Koramangala", "Bangalore", "560034", 12.9352, 77.6245);
         Activity home = launch();
         book(home, "Pharmacy", 82, 4, 7);
         Activity wizard = host.follow(home);
@@ -706,7 +701,7 @@ public class AddressAppointmentTest {
         assertEquals("Sorry we don't deliver in your location", ShadowToast.getTextOfLatestToast());
         assertNull(host.nextStarted());
 
-        tap(wizard, "12, 4th Cross\nIndiranagar, Bangalore, 560038");
+        tap(wizard, "12, 4th Cross\nKoramangala, Bangalore, 560034");
         assertEquals(PharmacySelectActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 

@@ -11,19 +11,46 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The host phone's geocoder, an outside (Google) service: it knows the places the stand-in
- * server's Google Places answers from, by their description or name, and the nearest of them to a
- * point. Robolectric's own answers nothing for a name.
+ * The host phone's geocoder: it knows the places the host put on its map (place) and the places
+ * the stand-in server's Google Places answers from (the seed's localities, by their description or
+ * name); it answers a location with those within about a kilometre of it. Robolectric's own
+ * geocoder knows none.
  */
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
+
+    private static final List<Address> PLACES = new CopyOnWriteArrayList<>();
+
+    /** Puts a place (with its latitude and longitude) on the phone's map. */
+    public static void place(Address address) {
+        PLACES.add(address);
+    }
 
     @Implementation
     protected static boolean isPresent() {
         return true;
     }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        List<Address> known = new ArrayList<>(PLACES);
+        for (Store.Locality l : AppHost.server().store().localities()) {
+            known.add(address(l));
+        }
+        List<Address> found = new ArrayList<>();
+        for (Address place : known) {
+            if (found.size() < maxResults && Math.abs(place.getLatitude() - latitude) < 0.01
+                    && Math.abs(place.getLongitude() - longitude) < 0.01) {
+                found.add(place);
+            }
+        }
+        return found;
+    }
+
+    // area D: places by name, as Google Places lists them
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
@@ -35,25 +62,6 @@ public class PhoneGeocoder {
             }
         }
         return found;
-    }
-
-    @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        Store.Locality nearest = null;
-        for (Store.Locality l : AppHost.server().store().localities()) {
-            if (nearest == null || distance(l, latitude, longitude) < distance(nearest, latitude, longitude)) {
-                nearest = l;
-            }
-        }
-        List<Address> found = new ArrayList<>();
-        if (nearest != null && maxResults > 0) {
-            found.add(address(nearest));
-        }
-        return found;
-    }
-
-    private static double distance(Store.Locality l, double latitude, double longitude) {
-        return Math.hypot(l.latitude - latitude, l.longitude - longitude);
     }
 
     private static Address address(Store.Locality l) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, the address paths (area D): a patient's addresses added, edited, deleted and
- * made primary (the profile then lists them so); the pharmacy's pincode check, which delivers to
- * the pincodes of the cities that offer the pharmacy service; and the two Google web services the
+ * made primary (the profile then lists them so); the pharmacy's pincode check, against the
+ * pincodes its orders are delivered to; and the two Google web services the
  * app calls on Google's hosts, Places autocomplete and Directions, answered from the places of
  * seed.json ("localities").
  */
@@ -13,7 +13,6 @@ import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
 import com.weldenex.alnenix.server.Store.Address;
 import com.weldenex.alnenix.server.Store.Appointment;
-import com.weldenex.alnenix.server.Store.City;
 import com.weldenex.alnenix.server.Store.Locality;
 import com.weldenex.alnenix.server.Store.Patient;
 
@@ -26,7 +25,6 @@ import static com.weldenex.alnenix.server.StartRoutes.str;
 
 final class AddressRoutes {
 
-    private static final int PHARMACY_SERVICE = 82;
     /** The sentence the app's pincode callers compare with. */
     static final String DELIVERS = "We deliver in your location.";
 
@@ -148,23 +146,14 @@ final class AddressRoutes {
     }
 
     /**
-     * ?pincode=: delivered when the pincode's sorting district (its first three digits) is that of
-     * a place in a city that offers the pharmacy service.
+     * ?pincode=: whether the pharmacy delivers there (the seed's pharmacyPincodes, where its
+     * orders go), in the sentence the app compares, which a pincode that is not six digits never is.
      */
     private Answer pincodeCheck(Call call) {
         String pincode = call.param("pincode") == null ? "" : call.param("pincode").trim();
-        String said = "Please enter a valid pincode";
-        if (pincode.matches("\\d{6}")) {
-            said = "Sorry, we do not deliver to this pincode yet";
-            for (Locality l : store.localities()) {
-                City city = store.cityNamed(l.city);
-                if (l.pinCode != null && l.pinCode.startsWith(pincode.substring(0, 3)) && city != null
-                        && store.cityService(city.id, PHARMACY_SERVICE) != null) {
-                    said = DELIVERS;
-                }
-            }
-        }
-        return Answer.json(200, obj("data", obj("message", said)));
+        String said = !pincode.matches("\\d{6}") ? "A six-digit pincode is required"
+                : store.seed.pharmacyPincodes.contains(pincode) ? DELIVERS : "We don't deliver in your location yet.";
+        return Answer.json(200, obj("status", "success", "data", obj("message", said)));
     }
 
     /** Google Places autocomplete: ?input= the places whose description holds the text. */

@@ -53,7 +53,7 @@ final class AppointmentRoutes {
                         "isTrial", a.trial ? "1" : "0", "clinician_name", a.clinicianName,
                         "service_name", service == null ? null : service.name, "cost", String.valueOf(a.cost),
                         "discount", String.valueOf(a.discount), "status", a.status, "subscriptionType", a.subscriptionType,
-                        "rating", a.rating, "comment", a.comment, "clinician_id", a.clinicianId,
+                        "rating", a.rating == 0 ? null : String.valueOf(a.rating), "comment", a.ratingComment, "clinician_id", a.clinicianId,
                         "clinician_number", a.clinicianNumber, "patient_address_id", String.valueOf(a.addressId)));
             }
             return out.size() == 0 ? Answer.json(200, message(500, "No past appointments"))
@@ -109,7 +109,7 @@ final class AppointmentRoutes {
                 "service_id", String.valueOf(a.serviceId), "cost", String.valueOf(a.cost),
                 "discount", String.valueOf(a.discount), "status", a.status, "servedBy", a.clinicianName,
                 "clinician_id", a.clinicianId, "clinician_number", a.clinicianNumber,
-                "rating", a.rating, "comment", a.comment, "address_id", String.valueOf(a.addressId),
+                "rating", a.rating == 0 ? null : String.valueOf(a.rating), "comment", a.ratingComment, "address_id", String.valueOf(a.addressId),
                 "subservices", "", "subscriptionType", a.subscriptionType, "isTrial", a.trial ? "1" : "0",
                 "patientPackageId", a.packageId);
     }

@@ -38,6 +38,8 @@ public class Store {
     private long nextPatientId = 1001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
+    // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
+    public final Pharmacy pharmacy = new Pharmacy();
 
     Store(Seed seed) {
         this.seed = seed;
@@ -279,6 +281,8 @@ public class Store {
         final Set<Integer> bookmarked = new HashSet<>();
         /** Health-feed category ids this patient picked. */
         final Set<Integer> feedCategories = new HashSet<>();
+        // area A: the password the login route checks
+        public String password;
 
         Patient(long id, String appKey) {
             this.id = id;
@@ -323,9 +327,10 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
-        // area D: the patient's rating, whether the clinician shares a position, the package it belongs to
-        public String rating;
-        public String comment;
+        // area D: the patient's rating of the visit (0: not rated) and its comment (named as area E names them),
+        // whether the clinician shares a position, the package it belongs to
+        public int rating;
+        public String ratingComment;
         public boolean track;
         public String packageId;
 
@@ -368,6 +373,12 @@ public class Store {
         List<Offer> offers;
         List<FeedCategory> feedCategories;
         List<Article> articles;
+        // area F: the lab's tests and packages, the pharmacy's medicines, coupons and delivery pincodes
+        List<LabTest> labTests;
+        List<LabPackage> labPackages;
+        List<Medicine> medicines;
+        List<PharmacyCoupon> pharmacyCoupons;
+        List<String> pharmacyPincodes;
         // area D: places, as Google Places and the phone's geocoder know them
         List<Locality> localities;
     }
@@ -444,6 +455,65 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // area F: the patient an app key was given to, or null (the pharmacy's token exchange)
+    synchronized Patient patientWithKey(String appKey) {
+        for (Patient p : patients.values()) {
+            if (p.appKey.equals(appKey)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    // area F: seed kinds of the lab and the pharmacy
+
+    /** A price in one city. */
+    static final class CityPrice {
+        int cityId;
+        int cost;
+    }
+
+    /** A single lab test, with its sample and what the patient must do before it. */
+    static final class LabTest {
+        String id;
+        String name;
+        String sample;
+        String prerequisite;
+        List<CityPrice> prices;
+    }
+
+    /** A package of lab tests (ids of labTests) at a price per city. */
+    static final class LabPackage {
+        String id;
+        String name;
+        String description;
+        String tat;
+        String maxDiscount;
+        String image;
+        List<String> tests;
+        List<CityPrice> prices;
+    }
+
+    /** effectiveMsrp 0: charged as per MRP. */
+    static final class Medicine {
+        int id;
+        String name;
+        double msrp;
+        double effectiveMsrp;
+        String pack;
+        boolean prescriptionRequired;
+        int discountPercentage;
+        String type;
+        String packaging;
+    }
+
+    /** percent off a cart of at least minimum. */
+    static final class PharmacyCoupon {
+        String code;
+        int percent;
+        int minimum;
     }
 
     // ------------------------------------------------------------------ area D: addresses, appointments, places
