@@ -54,7 +54,8 @@ final class AppointmentRoutes {
                         "service_name", service == null ? null : service.name, "cost", String.valueOf(a.cost),
                         "discount", String.valueOf(a.discount), "status", a.status, "subscriptionType", a.subscriptionType,
                         "rating", a.rating == 0 ? null : String.valueOf(a.rating), "comment", a.ratingComment, "clinician_id", a.clinicianId,
-                        "clinician_number", a.clinicianNumber, "patient_address_id", String.valueOf(a.addressId)));
+                        "clinician_number", a.clinicianNumber, "patient_address_id", String.valueOf(a.addressId),
+                        "subservices", String.join(",", a.subServices)));
             }
             return out.size() == 0 ? Answer.json(200, message(500, "No past appointments"))
                     : Answer.json(200, obj("appointments", out));
@@ -110,7 +111,7 @@ final class AppointmentRoutes {
                 "discount", String.valueOf(a.discount), "status", a.status, "servedBy", a.clinicianName,
                 "clinician_id", a.clinicianId, "clinician_number", a.clinicianNumber,
                 "rating", a.rating == 0 ? null : String.valueOf(a.rating), "comment", a.ratingComment, "address_id", String.valueOf(a.addressId),
-                "subservices", "", "subscriptionType", a.subscriptionType, "isTrial", a.trial ? "1" : "0",
+                "subservices", String.join(",", a.subServices), "subscriptionType", a.subscriptionType, "isTrial", a.trial ? "1" : "0",
                 "patientPackageId", a.packageId);
     }
 

@@ -1,9 +1,7 @@
 /*
- * Stand-in backend, leads and callbacks (area E owns them; area A needs the lead a service
- * request leaves, whose thank-you screen leads to the service ad). A lead needs a name, a mobile
- * number and a service the catalog has; it is kept and answered with its lead id. Area D needs
- * feedback (a description is enough, as a guest's abandoned booking sends it) and the rating of a
- * visit that took place.
+ * Stand-in backend, area E's paths, written minimally by areas A and C for the requests their jobs
+ * leave: order/care/add keeps a lead (a request to be called back for a service the catalog has)
+ * and answers its id. Area D's: rating/add keeps a patient's rating of a visit that took place.
  */
 package com.weldenex.alnenix.server;
 
@@ -12,9 +10,7 @@ import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
 import com.weldenex.alnenix.server.Store.Appointment;
 import com.weldenex.alnenix.server.Store.Patient;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.weldenex.alnenix.server.Store.Ticket;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
@@ -24,8 +20,6 @@ import static com.weldenex.alnenix.server.StartRoutes.str;
 final class FeedbackRoutes {
 
     private final Store store;
-    /** The leads received, in order; a lead's id is its place in this list plus one. */
-    private final List<JsonObject> leads = new ArrayList<>();
 
     private FeedbackRoutes(Store store) {
         this.store = store;
@@ -37,33 +31,28 @@ final class FeedbackRoutes {
         server.route("POST", "/patientapp/rating/add", r::addRating);
     }
 
+    /** name, email, mobileNumber, [serviceId], [description], [patientId, appKey]: a new lead and its leadId. */
     private Answer addLead(Call call) {
         JsonObject body = call.json();
-        patient(store, str(body, "patientId"), str(body, "appKey"), false);
-        if ("feedback".equals(str(body, "type"))) {
-            if (str(body, "description") == null || str(body, "description").trim().isEmpty()) {
-                return Answer.json(200, message(500, "Please tell us what went wrong"));
-            }
-            synchronized (leads) {
-                leads.add(body);
-            }
-            return Answer.json(200, message(200, "Thank you for your feedback"));
-        }
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String name = str(body, "name");
         String mobile = str(body, "mobileNumber");
-        if (name == null || name.trim().isEmpty() || mobile == null || mobile.trim().isEmpty()) {
-            return Answer.json(200, message(500, "Name and mobile number are required"));
+        if (name == null || name.trim().isEmpty() || mobile == null || !mobile.matches("\\d{10}")) {
+            return Answer.json(200, message(500, "Please enter your name and a 10 digit mobile number."));
         }
-        if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
+        String service = str(body, "serviceId");
+        if (service != null && store.service(integer(service, "serviceId")) == null) {
             return Answer.json(200, message(500, "No such service"));
         }
-        int id;
-        synchronized (leads) {
-            leads.add(body);
-            id = leads.size();
+        Ticket t = store.addTicket(p, "lead", service == null ? 0 : integer(service, "serviceId"));
+        synchronized (store) {
+            t.name = name.trim();
+            t.email = str(body, "email");
+            t.mobileNumber = mobile;
+            t.comment = str(body, "description");
         }
-        JsonObject out = message(200, "Thank you for showing interest");
-        out.addProperty("leadId", "L" + id);
+        JsonObject out = message(200, "Thank you for showing interest. We will get in touch with you soon.");
+        out.addProperty("leadId", String.valueOf(t.id));
         return Answer.json(200, out);
     }
 

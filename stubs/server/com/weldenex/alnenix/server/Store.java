@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class Store {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<Appointment> appointments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextPatientId = 1001;
+    private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
     // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
@@ -283,6 +284,11 @@ public class Store {
         final Set<Integer> feedCategories = new HashSet<>();
         // area A: the password the login route checks
         public String password;
+        // area H: Cherish membership and Health Miles, notifications, health records
+        public boolean cherish;
+        public int healthMiles;
+        final List<Notification> notifications = new ArrayList<>();
+        final List<HealthRecord> healthRecords = new ArrayList<>();
 
         Patient(long id, String appKey) {
             this.id = id;
@@ -327,6 +333,9 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
+        // area C: the nursing sub-service or lab test codes booked, and the promo code applied
+        public final List<String> subServices = new ArrayList<>();
+        public String promo;
         // area D: the patient's rating of the visit (0: not rated) and its comment (named as area E names them),
         // whether the clinician shares a position, the package it belongs to
         public int rating;
@@ -514,6 +523,202 @@ public class Store {
         String code;
         int percent;
         int minimum;
+    }
+
+    // ------------------------------------------------------------------ area H: feed marks, notifications, health records
+
+    /** The post ids of the articles the patient liked. */
+    public synchronized Set<Integer> liked(Patient patient) {
+        return new HashSet<>(patient.liked);
+    }
+
+    /** The post ids of the articles the patient bookmarked. */
+    public synchronized Set<Integer> bookmarked(Patient patient) {
+        return new HashSet<>(patient.bookmarked);
+    }
+
+    /** The patient bookmarks an article. */
+    public synchronized void bookmark(Patient patient, int postid) {
+        patient.bookmarked.add(postid);
+    }
+
+    /** The health-feed category ids the patient picked. */
+    public synchronized Set<Integer> feedCategories(Patient patient) {
+        return new HashSet<>(patient.feedCategories);
+    }
+
+    /** Sends the patient a notification, dated now. */
+    public synchronized Notification addNotification(Patient patient, String type, String title, String message) {
+        Notification n = new Notification(nextNotificationId++);
+        n.type = type;
+        n.title = title;
+        n.message = message;
+        n.updatedOn = now();
+        patient.notifications.add(n);
+        return n;
+    }
+
+    /** Files a report in the patient's health records: a "treatment" (title is its type) or a "diagnostic". */
+    public synchronized HealthRecord addHealthRecord(Patient patient, String kind, String title, String date) {
+        HealthRecord r = new HealthRecord(nextHealthRecordId++, kind, title, date);
+        patient.healthRecords.add(r);
+        return r;
+    }
+
+    /** The health record with this id, whoever's it is, or null. */
+    synchronized HealthRecord healthRecord(long id) {
+        for (Patient p : patients.values()) {
+            for (HealthRecord r : p.healthRecords) {
+                if (r.id == id) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private long nextNotificationId = 1;
+    private long nextHealthRecordId = 1;
+
+    public static final class Notification {
+        public final long id;
+        public String type;
+        public String title;
+        public String message;
+        /** yyyy-MM-dd HH:mm:ss. */
+        public String updatedOn;
+
+        Notification(long id) {
+            this.id = id;
+        }
+    }
+
+    /** A treatment or diagnostic report; its file is served under /patientapp/reports/. */
+    public static final class HealthRecord {
+        public final long id;
+        public final String kind;
+        public final String title;
+        /** yyyy-MM-dd. */
+        public final String date;
+
+        HealthRecord(long id, String kind, String title, String date) {
+            this.id = id;
+            this.kind = kind;
+            this.title = title;
+            this.date = date;
+        }
+
+        /** The report's file name, the last segment of its URL. */
+        public String fileName() {
+            return title.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-") + ".pdf";
+        }
+    }
+
+    // ------------------------------------------------------------------ area C: bookings, orders, leads
+
+    /** The appointment with this id, or null. */
+    public synchronized Appointment appointment(long id) {
+        for (Appointment a : appointments) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Every appointment that is not cancelled, of any patient. */
+    synchronized List<Appointment> activeAppointments() {
+        List<Appointment> found = new ArrayList<>();
+        for (Appointment a : appointments) {
+            if (!"cancelled".equalsIgnoreCase(a.status)) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** Adds a request (a lead, or an equipment order) of a service; patient null for a guest's. */
+    public synchronized Ticket addTicket(Patient patient, String type, int serviceId) {
+        Ticket t = new Ticket(nextTicketId++, patient == null ? null : patient.id, type, serviceId);
+        t.createdOn = now();
+        tickets.add(t);
+        return t;
+    }
+
+    /** The request with this id, or null. */
+    public synchronized Ticket ticket(long id) {
+        for (Ticket t : tickets) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Every request, oldest first. */
+    public synchronized List<Ticket> tickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    private final List<Ticket> tickets = new ArrayList<>();
+    private long nextTicketId = 5001;
+
+    /** A request: type "lead" (call me back for a service) or "equipment" (a rental order). */
+    public static final class Ticket {
+        public final long id;
+        public final Long patientId;
+        public final String type;
+        public final int serviceId;
+        public String name;
+        public String email;
+        public String mobileNumber;
+        public String comment;
+        /** Equipment orders: the equipment code, start date (dd MMM yyyy), days, city id and address. */
+        public String equipmentCode;
+        public String startDate;
+        public int days;
+        public String areaId;
+        public String address;
+        public int cost;
+        public int discount;
+        public String promo;
+        /** new or cancelled. */
+        public String status = "new";
+        public String createdOn;
+
+        Ticket(long id, Long patientId, String type, int serviceId) {
+            this.id = id;
+            this.patientId = patientId;
+            this.type = type;
+            this.serviceId = serviceId;
+        }
+    }
+
+    // ------------------------------------------------------------------ area B: one-time passwords
+
+    private final Map<String, String> otps = new HashMap<>();
+
+    /** Sends a new six-digit OTP to the number by SMS: it is written to the server's log and kept as its latest. */
+    public synchronized String sendOtp(String mobileNumber) {
+        String otp = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        otps.put(mobileNumber, otp);
+        System.out.println("stand-in server: SMS to " + mobileNumber + ": your OTP is " + otp);
+        return otp;
+    }
+
+    /** The latest OTP sent to the number, as the SMS on that phone shows it; null when none was sent. */
+    public synchronized String latestOtp(String mobileNumber) {
+        return otps.get(mobileNumber);
+    }
+
+    /** Whether otp is the latest OTP sent to the number. */
+    synchronized boolean otpMatches(String mobileNumber, String otp) {
+        return otp != null && otp.equals(otps.get(mobileNumber));
+    }
+
+    /** An OTP that did its work (a password reset) is spent. */
+    synchronized void spendOtp(String mobileNumber) {
+        otps.remove(mobileNumber);
     }
 
     // ------------------------------------------------------------------ area D: addresses, appointments, places

@@ -202,7 +202,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             e.printStackTrace();
             serviceId = bundle.getInt("service_id");
             serviceType = bundle.getInt("service_type");
-            serviceTag = bundle.getInt("service_tag");
+            serviceTag = Integer.parseInt(bundle.getString("service_tag", "0"));
             serviceTypeName = bundle.getString("servicetype_name");
             // Only a user who is not logged in gets the gender from the extras, wrapped in a fresh
             // PatientHolder.
@@ -741,6 +741,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 200 is the location request. Below Marshmallow showRationale stays false,
         // so a denial always leads to the settings dialog.
         switch (requestCode) {
