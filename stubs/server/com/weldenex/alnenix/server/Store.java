@@ -338,6 +338,12 @@ public class Store {
         // area C: the nursing sub-service or lab test codes booked, and the promo code applied
         public final List<String> subServices = new ArrayList<>();
         public String promo;
+        // area D: the patient's rating of the visit (0: not rated) and its comment (named as area E names them),
+        // whether the clinician shares a position, the package it belongs to
+        public int rating;
+        public String ratingComment;
+        public boolean track;
+        public String packageId;
 
         Appointment(long id, long patientId, int serviceId) {
             this.id = id;
@@ -386,6 +392,8 @@ public class Store {
         List<String> pharmacyPincodes;
         // area G: the payment gateways' settings and net banking's banks (PG/getMobilePGConfig)
         com.google.gson.JsonObject paymentGateways;
+        // area D: places, as Google Places and the phone's geocoder know them
+        List<Locality> localities;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
@@ -715,5 +723,43 @@ public class Store {
     /** An OTP that did its work (a password reset) is spent. */
     synchronized void spendOtp(String mobileNumber) {
         otps.remove(mobileNumber);
+    }
+
+    // ------------------------------------------------------------------ area D: addresses, appointments, places
+
+    /** The patient's appointments, in the order they were booked. */
+    synchronized List<Appointment> appointmentsOf(Patient patient) {
+        List<Appointment> found = new ArrayList<>();
+        for (Appointment a : appointments) {
+            if (a.patientId == patient.id) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** The patient's addresses, deleted ones too, oldest first. */
+    public synchronized List<Address> addressesOf(Patient patient) {
+        return new ArrayList<>(patient.addresses);
+    }
+
+    /** The places of seed.json. */
+    public synchronized List<Locality> localities() {
+        return new ArrayList<>(seed.localities);
+    }
+
+    /** A locality of a served or unserved city; no pinCode where the place has none on record. */
+    public static final class Locality {
+        public String name;
+        public String city;
+        public String state;
+        public String pinCode;
+        public double latitude;
+        public double longitude;
+
+        /** As Google Places describes the place. */
+        public String description() {
+            return name + ", " + city + ", " + state + ", India";
+        }
     }
 }
