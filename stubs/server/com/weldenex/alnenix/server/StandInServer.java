@@ -45,6 +45,7 @@ public class StandInServer {
         BookingRoutes.register(this, store);
         PharmacyRoutes.register(this, store);
         AddressRoutes.register(this, store);
+        AppointmentRoutes.register(this, store);
         FeedbackRoutes.register(this, store);
         WalletRoutes.register(this, store);
         FeedRoutes.register(this, store);
