@@ -386,13 +386,7 @@ public final class AppHost {
         settle();
     }
 
-    // area B: the phone's spinners and permission dialogs
-
-    static {
-        // A spinner tells its listener of setSelection at its next layout, as on a phone;
-        // Robolectric's default tells it at once.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
+    // area B: the phone's permission dialogs
 
     /** The permission dialog of the activity's latest request comes over it, pausing it, and the user answers. */
     public void answerPermissionDialog(Activity activity, boolean grant) {

@@ -57,6 +57,10 @@ public class LoginTest {
     public void setUp() {
         host = new AppHost();
         store = AppHost.server().store();
+        // A spinner tells its listener of setSelection at its next layout, as on a phone (the
+        // sign-up form reads its gender list only after setting the spinner); Robolectric's
+        // default tells it at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
@@ -64,6 +68,7 @@ public class LoginTest {
         for (String setting : new String[]{"name", "email", "phone", "gender"}) {
             System.clearProperty("alnenix.signin." + setting);
         }
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ------------------------------------------------------------------ what the user and the phone do
