@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -352,6 +356,17 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        settle();
+    }
+
+    // ------------------------------------------------------------------ area E: the phone's network
+
+    /** The phone loses or regains its network: the system sends its connectivity broadcast; settles. */
+    public void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(!connected ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 }

@@ -1,27 +1,41 @@
 /*
- * Stand-in backend, leads and callbacks (area E owns them; area A needs the lead a service
- * request leaves, whose thank-you screen leads to the service ad). A lead needs a name, a mobile
- * number and a service the catalog has; it is kept and answered with its lead id.
+ * Stand-in backend, area E's paths: what patients and guests send the care desk (feedback,
+ * service requests from the lead and callback forms, callbacks about an offer, the surgery
+ * partner's contact queries), the service requests listed back as tickets, appointment ratings
+ * and the account balance. Each request is kept in the Store with the values it was sent; a
+ * request missing what the desk needs gets the status/message answer the app's callers read.
  */
 package com.weldenex.alnenix.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
+import com.weldenex.alnenix.server.StandInServer.Refusal;
+import com.weldenex.alnenix.server.Store.Address;
+import com.weldenex.alnenix.server.Store.Appointment;
+import com.weldenex.alnenix.server.Store.CareOrder;
+import com.weldenex.alnenix.server.Store.CityService;
+import com.weldenex.alnenix.server.Store.Patient;
+import com.weldenex.alnenix.server.Store.Service;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
 import static com.weldenex.alnenix.server.StartRoutes.integer;
+import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
 
 final class FeedbackRoutes {
 
     private final Store store;
-    /** The leads received, in order; a lead's id is its place in this list plus one. */
-    private final List<JsonObject> leads = new ArrayList<>();
 
     private FeedbackRoutes(Store store) {
         this.store = store;
@@ -29,27 +43,166 @@ final class FeedbackRoutes {
 
     static void register(StandInServer server, Store store) {
         FeedbackRoutes r = new FeedbackRoutes(store);
-        server.route("POST", "/patientapp/order/care/add", r::addLead);
+        server.route("POST", "/patientapp/order/care/add", r::addCareOrder);
+        server.route("POST", "/patientapp/add/ordercare", r::addOfferCallback);
+        server.route("POST", "/patientapp/lead/tickets", r::tickets);
+        server.route("POST", "/patientapp/rating/add", r::addRating);
+        server.route("POST", "/patientapp/account/balance", r::accountBalance);
+        server.route("POST", "/api/v2/contact_queries", r::addContactQuery);
     }
 
-    private Answer addLead(Call call) {
+    /**
+     * type "service" (lead and callback forms): a name, a 10-digit mobile number and a service the
+     * catalog has; kept as a ticket and answered with its id. "feedback" and "write-to-us": a
+     * name, a mobile number and a description.
+     */
+    private Answer addCareOrder(Call call) {
         JsonObject body = call.json();
         patient(store, str(body, "patientId"), str(body, "appKey"), false);
-        String name = str(body, "name");
-        String mobile = str(body, "mobileNumber");
-        if (name == null || name.trim().isEmpty() || mobile == null || mobile.trim().isEmpty()) {
+        String type = str(body, "type");
+        if (blank(str(body, "name")) || blank(str(body, "mobileNumber"))) {
             return Answer.json(200, message(500, "Name and mobile number are required"));
         }
+        if ("service".equals(type)) {
+            if (!str(body, "mobileNumber").trim().matches("[0-9]{10}")) {
+                return Answer.json(200, message(500, "Please enter a valid 10 digit mobile number"));
+            }
+            if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
+                return Answer.json(200, message(500, "No such service"));
+            }
+            JsonObject out = message(200, "Thank you for showing interest");
+            out.addProperty("ticketId", String.valueOf(store.addCareOrder(values(body)).id));
+            return Answer.json(200, out);
+        }
+        if (!"feedback".equals(type) && !"write-to-us".equals(type)) {
+            return Answer.json(200, message(500, "Unknown request type"));
+        }
+        if (blank(str(body, "description"))) {
+            return Answer.json(200, message(500, "Please tell us what it is about"));
+        }
+        store.addCareOrder(values(body));
+        return Answer.json(200, message(200, "Thank you for your feedback"));
+    }
+
+    /** A callback about an offer: a 10-digit mobile number and the offer's service; refused with 400. */
+    private Answer addOfferCallback(Call call) {
+        JsonObject body = call.json();
+        patient(store, str(body, "patientId"), str(body, "appKey"), false);
+        String mobile = str(body, "mobileNumber");
+        if (mobile == null || !mobile.trim().matches("[0-9]{10}")) {
+            throw new Refusal(Answer.json(400, message(400, "Please enter a valid 10 digit mobile number")));
+        }
         if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
-            return Answer.json(200, message(500, "No such service"));
+            throw new Refusal(Answer.json(400, message(400, "No such service")));
         }
-        int id;
-        synchronized (leads) {
-            leads.add(body);
-            id = leads.size();
+        store.addCareOrder(values(body));
+        return Answer.json(200, message(200, "We will call you back"));
+    }
+
+    /**
+     * The caller's tickets (a patient's own, a guest's by device), newest first: end of them from
+     * start on, or the one ticketId names; none gives the status/message answer.
+     */
+    private Answer tickets(Call call) {
+        JsonObject body = call.json();
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
+        String deviceId = str(body, "deviceId");
+        String ticketId = str(body, "ticketId");
+        List<CareOrder> mine = new ArrayList<>();
+        for (CareOrder o : store.careOrders()) {
+            Map<String, String> v = o.values;
+            boolean owner = p != null ? String.valueOf(p.id).equals(v.get("patientId"))
+                    : v.get("patientId") == null && deviceId != null && deviceId.equals(v.get("deviceId"));
+            if (owner && "service".equals(v.get("type")) && (ticketId == null || ticketId.equals(String.valueOf(o.id)))) {
+                mine.add(o);
+            }
         }
-        JsonObject out = message(200, "Thank you for showing interest");
-        out.addProperty("leadId", "L" + id);
+        Collections.reverse(mine);
+        int from = ticketId != null ? 0 : Math.min(mine.size(), Math.max(0, integer(str(body, "start"), "start")));
+        int to = ticketId != null ? mine.size() : Math.min(mine.size(), from + Math.max(0, integer(str(body, "end"), "end")));
+        if (from >= to) {
+            return Answer.json(200, message(500, "No Ticket Request"));
+        }
+        JsonArray out = new JsonArray();
+        for (CareOrder o : mine.subList(from, to)) {
+            out.add(ticket(o, p));
+        }
+        return Answer.json(200, obj("tickets", out));
+    }
+
+    private JsonObject ticket(CareOrder o, Patient p) {
+        Map<String, String> v = o.values;
+        int serviceId = Integer.parseInt(v.get("serviceId").trim());
+        Service service = store.service(serviceId);
+        String cost = "0.00";
+        synchronized (store) {
+            Address home = p == null ? null : store.primaryAddress(p);
+            Store.City city = home == null ? null : store.cityNamed(home.city);
+            CityService price = city == null ? null : store.cityService(city.id, serviceId);
+            if (price != null && price.cost > 0) {
+                cost = String.format(Locale.US, "%.2f", (double) price.cost);
+            }
+        }
+        String comment = v.get("description") != null ? v.get("description") : v.get("note");
+        return obj("id", String.valueOf(o.id), "name", v.get("name"), "age", v.get("age"), "gender", v.get("gender"),
+                "service", service.name, "cost", cost, "comment", comment, "createdOn", o.createdOn,
+                "preferredDate", "", "preferredTime", "", "ticket_status", o.status, "email", v.get("email"),
+                "mobile_number", v.get("mobileNumber"), "serviceIds", String.valueOf(serviceId),
+                "sub_status", o.subStatus);
+    }
+
+    /** A rating of 1 to 5 stars of an appointment (the caller's own, when a patient calls). */
+    private Answer addRating(Call call) {
+        JsonObject body = call.json();
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
+        Appointment a = "appointment".equals(str(body, "object_type")) ? store.findAppointment(str(body, "object_id")) : null;
+        if (a == null || (p != null && a.patientId != p.id)) {
+            return Answer.json(200, message(500, "No such appointment"));
+        }
+        int rating = integer(str(body, "rating"), "rating");
+        if (rating < 1 || rating > 5) {
+            return Answer.json(200, message(500, "Please rate from 1 to 5"));
+        }
+        synchronized (store) {
+            a.rating = rating;
+            a.ratingReason = str(body, "reason");
+            a.ratingComment = str(body, "comment");
+        }
+        return Answer.json(200, message(200, "Thank you for rating your visit"));
+    }
+
+    /** The patient's balance: negative is what visits done still cost. */
+    private Answer accountBalance(Call call) {
+        JsonObject body = call.json();
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        JsonObject out = message(200, "Account balance");
+        out.addProperty("account_balance", String.valueOf(store.accountBalance(p)));
         return Answer.json(200, out);
+    }
+
+    /** The surgery partner's contact query: a name and a phone; the answer's last key says success. */
+    private Answer addContactQuery(Call call) {
+        JsonElement query = call.json().get("contact_query");
+        JsonObject q = query != null && query.isJsonObject() ? query.getAsJsonObject() : new JsonObject();
+        if (blank(str(q, "name")) || blank(str(q, "phone"))) {
+            return Answer.json(200, obj("error", "Name and phone are required"));
+        }
+        Map<String, String> values = values(q);
+        values.put("type", "contact_query");
+        return Answer.json(200, obj("id", store.addCareOrder(values).id, "success", true));
+    }
+
+    private static Map<String, String> values(JsonObject body) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String key : body.keySet()) {
+            if (str(body, key) != null) {
+                values.put(key, str(body, key));
+            }
+        }
+        return values;
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 }

@@ -43,6 +43,7 @@ public class StandInServer {
         StartRoutes.register(this, store);
         LoginRoutes.register(this, store);
         FeedbackRoutes.register(this, store);
+        AppointmentRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */

@@ -35,7 +35,7 @@ public class Store {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<Appointment> appointments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextPatientId = 1001;
+    private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
 
@@ -325,6 +325,10 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
+        // area E: the patient's rating of the visit (0: not rated), with its reason and comment
+        public int rating;
+        public String ratingReason;
+        public String ratingComment;
 
         Appointment(long id, long patientId, int serviceId) {
             this.id = id;
@@ -439,5 +443,80 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // area E: what the care desk received (feedback, callbacks, leads, offer callbacks), and appointments by id
+
+    private final List<CareOrder> careOrders = new ArrayList<>();
+    private long nextCareOrderId = 5001;
+
+    /** Keeps a request to the care desk with the values it was sent; a service request is a ticket. */
+    public synchronized CareOrder addCareOrder(Map<String, String> values) {
+        CareOrder order = new CareOrder(nextCareOrderId++, new LinkedHashMap<>(values), now());
+        careOrders.add(order);
+        return order;
+    }
+
+    /** Everything the care desk received, oldest first. */
+    public synchronized List<CareOrder> careOrders() {
+        return new ArrayList<>(careOrders);
+    }
+
+    /** The appointment with this id, or null. */
+    public synchronized Appointment findAppointment(String id) {
+        for (Appointment a : appointments) {
+            if (String.valueOf(a.id).equals(id == null ? "" : id.trim())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** What the patient owes for visits done, less discounts, as a negative balance (0: nothing owed). */
+    synchronized int accountBalance(Patient patient) {
+        int balance = 0;
+        for (Appointment a : appointments) {
+            if (a.patientId == patient.id && "successful".equalsIgnoreCase(a.status)) {
+                balance -= a.cost - a.discount;
+            }
+        }
+        return balance;
+    }
+
+    /** Puts an offer on the server from today to the end of 2035 (the back office's part). */
+    public synchronized void addOffer(String title, String message, String buttonText, int serviceId, String deepLink) {
+        Offer o = new Offer();
+        o.id = String.format("%024x", seed.offers.size() + 1);
+        o.type = "callback";
+        o.startDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        o.endDate = "31-12-2035";
+        o.image = "https://media.homecare.example/offers/" + serviceId + ".png";
+        o.title = title;
+        o.message = message;
+        o.buttonText = buttonText;
+        o.serviceId = serviceId;
+        o.deepLink = deepLink;
+        seed.offers.add(o);
+    }
+
+    /** Takes the offer with this title off the server. */
+    public synchronized void withdrawOffer(String title) {
+        seed.offers.removeIf(o -> o.title.equals(title));
+    }
+
+    /** A request to the care desk: its values by name as sent (type, name, mobileNumber, ...). */
+    public static final class CareOrder {
+        public final long id;
+        public final Map<String, String> values;
+        public final String createdOn;
+        /** A ticket's status and sub-status, as the request history shows them. */
+        public String status = "Requested";
+        public String subStatus = "";
+
+        CareOrder(long id, Map<String, String> values, String createdOn) {
+            this.id = id;
+            this.values = values;
+            this.createdOn = createdOn;
+        }
     }
 }

@@ -147,7 +147,7 @@ public class FeedBackActivity extends AlnenixActivity{
                              phone.requestFocus();
                          }
                          else
-                         if(name1.length()<=3)
+                         if(name1.length()<3)
                          {
                              name.setError("Please enter your name that is at least 3 char long");
                              name.requestFocus();
@@ -322,6 +322,7 @@ public class FeedBackActivity extends AlnenixActivity{
     params.put("email", App.getUser_2().getEmail());
     params.put("mobileNumber", App.getUser_2().getPhone());
     params.put("description", title  + " "+desc);
+    params.put("category", category);
 
     if(type==TYPE_FEEDBACK)
         params.put("type","feedback");

@@ -163,9 +163,9 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                             String offer_imageURL = jsonobject.optString("image_url", "www.google.com/dummy.png");
                             String template = jsonobject.getString("template");
                             String service_id = jsonobject.optString("service_id", "0");
-                            String finaldeeplink = "";
+                            String finaldeeplink = "alnenix://app/callback";
                             // A link is stored only if its trimmed length is over one character.
-                            // Otherwise an empty string is stored.
+                            // Otherwise the callback link is stored, as for an offer without one.
                             if (offer_deeplink != null && offer_deeplink.trim().length() > 1) {
                                 // web links to the site are rewritten to the app's own scheme
                                 if (offer_deeplink.startsWith("http://www.homecare.example/")) {

@@ -74,8 +74,8 @@ public class OfferAdapter extends CursorAdapter {
         SimpleDateFormat outputFormat1 = new SimpleDateFormat("dd MMM");
         SimpleDateFormat outputFormat2 = new SimpleDateFormat("yy");
 
-        // offer_enddate is expected in yyyy-MM-dd form.
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // offer_enddate is expected in dd-MM-yyyy form, as OffersActivity stores it.
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
         Date date = null;
         String dateInString = offerEndDate;
         try {

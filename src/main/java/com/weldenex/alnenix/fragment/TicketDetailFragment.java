@@ -426,6 +426,7 @@ public class TicketDetailFragment extends Fragment {
                                         appCon.put("gender", ticketObj.optString("gender"));
                                         appCon.put("service", ticketObj.optString("service"));
                                         appCon.put("cost", ticketObj.optString("cost"));
+                                        appCon.put("equipment_comment", ticketObj.optString("comment"));
                                         appCon.put("created", ticketObj.optString("createdOn"));
                                         appCon.put("date", ticketObj.optString("preferredDate"));
                                         appCon.put("time", ticketObj.optString("preferredTime"));

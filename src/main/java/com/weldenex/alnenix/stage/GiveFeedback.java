@@ -9,16 +9,13 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weldenex.alnenix.R;
 import com.weldenex.alnenix.activities.AlnenixActivity;
-import com.weldenex.alnenix.api.PostApi;
+import com.weldenex.alnenix.api.FeedbackApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.pojo.User;
-import com.weldenex.alnenix.utils.Constants;
 import com.weldenex.alnenix.utils.Utils;
 
 import org.json.JSONException;
@@ -26,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Review of a service (extra "service_id") by the signed-in user: a rating and a comment, sent as
- * feedback to the care API.
+ * feedback to the care API through the app's FeedbackApi.
  */
 public class GiveFeedback extends AlnenixActivity {
 
@@ -78,7 +75,7 @@ public class GiveFeedback extends AlnenixActivity {
             return;
         }
         submitBt.setEnabled(false);
-        PostApi api = new PostApi(Request.Method.POST, URL, params, new Response.Listener<JSONObject>() {
+        FeedbackApi api = new FeedbackApi(URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Toast.makeText(GiveFeedback.this, "Thanks for your review.", Toast.LENGTH_SHORT).show();
@@ -91,7 +88,6 @@ public class GiveFeedback extends AlnenixActivity {
                 Utils.showSnackBar("Seems like a network issue. Please try in a moment.", submitBt);
             }
         });
-        api.setRetryPolicy(new DefaultRetryPolicy(Constants.API_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getVolleyQueue().add(api);
     }
 

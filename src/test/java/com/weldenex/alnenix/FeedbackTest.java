@@ -1,0 +1,417 @@
+package com.weldenex.alnenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.weldenex.alnenix.activities.AddFeedbackActivity;
+import com.weldenex.alnenix.activities.DescriptionActivity;
+import com.weldenex.alnenix.activities.FeedBackActivity;
+import com.weldenex.alnenix.activities.HomeActivity;
+import com.weldenex.alnenix.activities.LeadGenerationActivity;
+import com.weldenex.alnenix.activities.MySubscriptionActivity;
+import com.weldenex.alnenix.activities.OfferCallBackActivity;
+import com.weldenex.alnenix.activities.OffersActivity;
+import com.weldenex.alnenix.activities.RequestCallbackActivity;
+import com.weldenex.alnenix.activities.RequestHistory;
+import com.weldenex.alnenix.activities.ShareEarnActivity;
+import com.weldenex.alnenix.activities.ThankYouLeadActivity;
+import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorModule;
+import com.weldenex.alnenix.server.Store;
+import com.weldenex.alnenix.stage.GiveFeedback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Area E's jobs: feedback, ratings, request history, callbacks, leads, offers, referral, payments, offline banner. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private static final AtomicInteger NUMBERS = new AtomicInteger();
+
+    private AppHost host;
+    private Store store;
+    private Store.Address address;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        store = AppHost.server().store();
+        App.getPref().put("splash_check", "YES");
+    }
+
+    /** A new patient of the server with a home in Bangalore, signed in. */
+    private Store.Patient patient() {
+        Store.Patient asha = store.addPatient("Asha Rao", String.valueOf(9322000000L + NUMBERS.incrementAndGet()),
+                "asha@example.org", "Female", 34);
+        address = store.addAddress(asha, "Home", "12 MG Road", "Indiranagar", "Bangalore", "560038", 12.97, 77.64);
+        host.signIn(asha);
+        return asha;
+    }
+
+    private HomeActivity home() {
+        return (HomeActivity) host.follow(host.launch());
+    }
+
+    private Activity fromDrawer(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return host.follow(home);
+    }
+
+    /** The JS side's handle on the native module, on a React screen (settings). */
+    private NavigatorModule js(HomeActivity home) {
+        fromDrawer(home, R.id.settings_menu);
+        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
+    }
+
+    private Store.CareOrder lastSent() {
+        List<Store.CareOrder> all = store.careOrders();
+        return all.get(all.size() - 1);
+    }
+
+    private Store.CareOrder ticket(Store.Patient p, String serviceId, String description) {
+        Map<String, String> values = new HashMap<>(Map.of("type", "service", "patientId", String.valueOf(p.id),
+                "name", p.name, "age", String.valueOf(p.age), "gender", p.gender, "mobileNumber", p.mobileNumber,
+                "email", p.emailId, "serviceId", serviceId));
+        if (description != null) {
+            values.put("description", description);
+        }
+        return store.addCareOrder(values);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return AppHost.visibleTexts(screen).contains(text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Drawer, Feedback: the app's rating dialog, two stars, Submit: the feedback form. */
+    private Activity feedbackForm(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.feedback_menu, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class).setRating(2);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        return host.follow(home);
+    }
+
+    /** Home tile Trained Attendants, then the JS booking flow of a lead-only service: the lead form. */
+    private Activity leadForm(HomeActivity home) {
+        host.tap(home, "Trained Attendants");
+        Activity description = host.follow(home);
+        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
+                .navigateToBookingFlow(6, 2, 5, "Attendant");
+        return host.follow(description);
+    }
+
+    private Activity offers(HomeActivity home) {
+        home.findViewById(R.id.offer_card_home).performClick();
+        return host.follow(home);
+    }
+
+    private Store.Appointment visit(Store.Patient p) {
+        Store.Appointment visit = store.addAppointment(p, 2, "2024-05-02 10:00:00", address);
+        visit.clinicianName = "Meera Nair";
+        visit.status = "successful";
+        return visit;
+    }
+
+    /** A push of the app's backend about an object, delivered; its notification's tap starts its screen. */
+    private Activity push(String type, String objectType, long id, boolean tap) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("title", "Alnenix " + type + " " + id);
+        data.putString("message", "About your " + objectType);
+        data.putString("notification_type", type);
+        data.putString("object_type", objectType);
+        data.putString("object_id", String.valueOf(id));
+        host.deliverPush(data);
+        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            if (tap && data.getString("title").equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                shown.contentIntent.send();
+                return host.start(host.nextStarted());
+            }
+        }
+        return null;
+    }
+
+    private void rate(Activity screen, int stars, String reason, String comment) {
+        ((RatingBar) screen.findViewById(R.id.quickFeedBackRatingBar)).setRating(stars);
+        if (reason != null) {
+            host.tap(screen, reason);
+        }
+        type(screen, R.id.feedbackEditText, comment);
+        host.tap(screen, "Submit");
+    }
+
+    private static String next(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void feedbackFromTheDrawersRatingReachesTheServerWithItsCategory() {
+        Store.Patient asha = patient();
+        Activity feedback = feedbackForm(home());
+        assertTrue(feedback instanceof FeedBackActivity);
+        ((Spinner) feedback.findViewById(R.id.issueSpinner)).setSelection(1);
+        type(feedback, R.id.et_feedback_notes, "The nurse came late");
+        host.tap(feedback, "Submit");
+
+        Map<String, String> sent = lastSent().values;
+        assertEquals("feedback", sent.get("type"));
+        assertEquals("Service", sent.get("category"));
+        assertEquals("Service The nurse came late", sent.get("description"));
+        assertEquals(String.valueOf(asha.id), sent.get("patientId"));
+        assertTrue(shows(feedback, "Thanks for your feedback. We will work on it to make your experience better."));
+    }
+
+    @Test
+    public void aFeedbackPushAndThePendingFeedbackAtTheNextStartRateTheVisits() throws Exception {
+        Store.Patient asha = patient();
+        Store.Appointment first = visit(asha);
+        Store.Appointment second = visit(asha);
+        home();
+        Activity rating = push("feedback", "appointment", first.id, true);
+        assertTrue(rating instanceof AddFeedbackActivity);
+        List<String> texts = AppHost.visibleTexts(rating);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Physiotherapy", "Rs. 700", "Meera Nair", "02 May 2024")));
+        rate(rating, 3, "Late arrival", "An hour late");
+        assertEquals(3, first.rating);
+        assertEquals("Late arrival", first.ratingReason);
+        assertEquals("An hour late", first.ratingComment);
+        assertEquals("Thank you for rating your visit", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), next(host.nextStarted()));
+
+        push("feedback", "appointment", second.id, false);
+        rating = host.follow(host.launch());
+        assertTrue(rating instanceof AddFeedbackActivity);
+        rate(rating, 5, null, "");
+        assertEquals(5, second.rating);
+        host.nextStarted();
+        assertTrue(host.follow(host.launch()) instanceof HomeActivity);
+    }
+
+    @Test
+    public void requestHistoryListsThePatientsTicketsFromTheServer() {
+        Store.Patient asha = patient();
+        Store.CareOrder physio = ticket(asha, "2", null);
+        Store.CareOrder nursing = ticket(asha, "1", null);
+        Activity history = fromDrawer(home(), R.id.request_menu);
+
+        assertTrue(history instanceof RequestHistory);
+        List<String> texts = AppHost.visibleTexts(history);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Service Requested", String.valueOf(physio.id),
+                "Physiotherapy", String.valueOf(nursing.id), "Nursing", "Asha Rao\n(Female,34)")));
+    }
+
+    @Test
+    public void ticketDetailOpensFromTheListAndFromATicketPush() throws Exception {
+        Store.Patient asha = patient();
+        Store.CareOrder physio = ticket(asha, "2", null);
+        HomeActivity home = home();
+        Activity history = fromDrawer(home, R.id.request_menu);
+        host.tap(history, String.valueOf(physio.id));
+        List<String> texts = AppHost.visibleTexts(history);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Physiotherapy", "₹700.00", "Report a problem")));
+        host.tap(history, "Report a problem");
+        assertEquals(FeedBackActivity.class.getName(), next(host.nextStarted()));
+
+        Store.CareOrder wheelchair = ticket(asha, "66", "Wheelchair::Foldable, for a month::2000");
+        wheelchair.status = "Processing";
+        Activity detail = push("status", "ticket", wheelchair.id, true);
+        texts = AppHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of(String.valueOf(wheelchair.id), "Medical Equipment",
+                "Wheelchair\nFoldable, for a month\nDeposit:2000")));
+    }
+
+    @Test
+    public void aCallbackAboutAServiceReachesTheServerWithItsNote() {
+        Store.Patient asha = patient();
+        HomeActivity home = home();
+        host.tap(home, "Physiotherapy");
+        Activity description = host.follow(home);
+        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
+                .showNeedAssistanceDialog(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
+        Activity callback = host.follow(description);
+        assertTrue(callback instanceof RequestCallbackActivity);
+        assertEquals("Asha Rao", text(callback, R.id.name_et));
+        type(callback, R.id.note_et, "Evenings only");
+        host.tap(callback, "Request Callback");
+
+        Map<String, String> sent = lastSent().values;
+        assertEquals(List.of("service", "2", "Evenings only", asha.mobileNumber, "Female"), List.of(sent.get("type"),
+                sent.get("serviceId"), sent.get("note"), sent.get("mobileNumber"), sent.get("gender")));
+        assertTrue(callback.isFinishing());
+    }
+
+    @Test
+    public void theLeadFormFromTheBookingWizardSendsTheLead() {
+        Store.Patient asha = patient();
+        Activity lead = leadForm(home());
+        assertTrue(lead instanceof LeadGenerationActivity);
+        assertEquals(asha.mobileNumber, text(lead, R.id.et_leadgen_phone));
+        type(lead, R.id.et_leadgen_splreq, "Night shifts");
+        host.tap(lead, "Submit");
+
+        Map<String, String> sent = lastSent().values;
+        assertEquals(List.of("service", "6", "Night shifts", "Female", "34"), List.of(sent.get("type"),
+                sent.get("serviceId"), sent.get("note"), sent.get("gender"), sent.get("age")));
+        Activity thanks = host.follow(lead);
+        assertTrue(thanks instanceof ThankYouLeadActivity);
+        assertEquals(String.valueOf(lastSent().id), text(thanks, R.id.thank_ticket_id_tv));
+    }
+
+    @Test
+    public void theLeadThankYouInvitesGoesToServicesAndHome() {
+        Store.Patient asha = patient();
+        Activity lead = leadForm(home());
+        host.tap(lead, "Submit");
+        Activity thanks = host.follow(lead);
+        assertTrue(shows(thanks, "Trained Attendants"));
+
+        host.tap(thanks, "Invite friends");
+        Intent invite = host.nextStarted();
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(App.getUser_2().getReferral()));
+        host.tap(thanks, "Explore other services");
+        Intent services = host.nextStarted();
+        assertEquals(DescriptionActivity.class.getName(), next(services));
+        assertEquals(2000, services.getBundleExtra("deep_link").getInt("service_id"));
+        assertTrue(thanks.isFinishing());
+        ((Toolbar) thanks.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.thank_menu, 0);
+        assertTrue(next(host.nextStarted()).endsWith("Activity"));
+    }
+
+    @Test
+    public void offersFromTheHomeCardListTheRunningOffersWithTheirEnd() {
+        Activity offers = offers(home());
+        assertTrue(offers instanceof OffersActivity);
+        List<String> texts = AppHost.visibleTexts(offers);
+        assertTrue(texts.toString(), texts.containsAll(List.of("First nursing visit", "Physiotherapy at home",
+                "Expires On 31 Dec'35")));
+        assertFalse(texts.contains("Lab tests at home"));
+    }
+
+    @Test
+    public void aCallbackOfferSendsTheNumberTheUserConfirms() {
+        Store.Patient asha = patient();
+        Activity offers = offers(home());
+        host.tap(offers, "Physiotherapy at home");
+        Activity offer = host.follow(offers);
+        assertTrue(offer instanceof OfferCallBackActivity);
+        assertTrue(shows(offer, "15% off a course of five physiotherapy sessions."));
+        host.tap(offer, "Call me back");
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        Map<String, String> sent = lastSent().values;
+        assertEquals(List.of("callback", asha.mobileNumber, "2", "15% off a course of five physiotherapy sessions."),
+                List.of(sent.get("type"), sent.get("mobileNumber"), sent.get("serviceId"), sent.get("description")));
+        assertEquals("Thank you", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(offer.isFinishing());
+    }
+
+    @Test
+    public void referAndEarnShowsAndSharesThePatientsCode() {
+        Store.Patient asha = patient();
+        HomeActivity home = home();
+        js(home).navigateToOffers();
+        Activity share = host.follow(home);
+        assertTrue(share instanceof ShareEarnActivity);
+        assertTrue(shows(share, "ASHAR" + asha.id));
+        assertTrue(shows(share, "Invite your friends: they get Rs.100 off their first visit at home, and so do you."));
+
+        host.tap(share, "Share");
+        Intent sent = host.nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("ASHAR" + asha.id));
+    }
+
+    @Test
+    public void paymentsFromTheDrawerShowsWhatIsOwedAndItsThreeTabs() {
+        visit(patient());
+        Activity payments = fromDrawer(home(), R.id.payment_menu);
+        assertTrue(payments instanceof MySubscriptionActivity);
+        List<String> texts = AppHost.visibleTexts(payments);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Payments", "RECENT TRANSACTION", "Payment History",
+                "Bill History", "Pay now", "Rs. 700", "Advance paid Rs. 0")));
+    }
+
+    @Test
+    public void theOfflineBannerShowsOnTheFourScreensThatListen() throws Exception {
+        Store.Patient asha = patient();
+        HomeActivity home = home();
+        Activity[] screens = {feedbackForm(home), fromDrawer(home, R.id.payment_menu), leadForm(home),
+                push("feedback", "appointment", visit(asha).id, true)};
+        for (Activity screen : screens) {
+            host.network(false);
+            assertTrue(screen.toString(), shows(screen, "No internet connection"));
+            assertFalse(App.isNetAvailable);
+            host.network(true);
+            assertFalse(shows(screen, "No internet connection"));
+        }
+    }
+
+    @Test
+    public void aServiceReviewFromTheJsGoesThroughFeedbackApi() {
+        Store.Patient asha = patient();
+        HomeActivity home = home();
+        js(home).navigateToReview(2);
+        Activity review = host.follow(home);
+        assertTrue(review instanceof GiveFeedback);
+        ((RatingBar) review.findViewById(R.id.give_feedback_rating)).setRating(4);
+        type(review, R.id.give_feedback_comment, "Very patient therapist");
+        host.tap(review, "Submit");
+
+        Map<String, String> sent = lastSent().values;
+        assertEquals(List.of("feedback", "4", "Physiotherapy 4/5 Very patient therapist", String.valueOf(asha.id)),
+                List.of(sent.get("type"), sent.get("rating"), sent.get("description"), sent.get("patientId")));
+        assertTrue(review.isFinishing());
+    }
+}
