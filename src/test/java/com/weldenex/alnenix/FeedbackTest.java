@@ -414,4 +414,114 @@ public class FeedbackTest {
                 List.of(sent.get("type"), sent.get("rating"), sent.get("description"), sent.get("patientId")));
         assertTrue(review.isFinishing());
     }
+
+    private static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void theFeedbackFormWantsNotesAndAGuestsThreeLetterNameAndTenCharacterPhone() {
+        HomeActivity home = home();
+        js(home).navigateToContactUs();
+        Activity contact = host.follow(home);
+        host.tap(contact, "Write to us");
+        Activity feedback = host.follow(contact);
+        int sent = store.careOrders().size();
+
+        host.tap(feedback, "Submit");
+        assertEquals("Please enter some notes.", ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.et_feedback_notes, "The bill was wrong");
+        type(feedback, R.id.et_feedback_phone, "98765");
+        host.tap(feedback, "Submit");
+        assertEquals("Please enter a valid 10 digit phone number", error(feedback, R.id.et_feedback_phone));
+        type(feedback, R.id.et_feedback_phone, "9876543210");
+        type(feedback, R.id.et_feedback_name, "Al");
+        host.tap(feedback, "Submit");
+        assertEquals("Please enter your name that is at least 3 char long", error(feedback, R.id.et_feedback_name));
+        assertEquals(sent, store.careOrders().size());
+
+        type(feedback, R.id.et_feedback_name, "Ali");
+        host.tap(feedback, "Submit");
+        Map<String, String> values = lastSent().values;
+        assertEquals(List.of("Ali", "9876543210", "App The bill was wrong"),
+                List.of(values.get("name"), values.get("mobileNumber"), values.get("description")));
+    }
+
+    @Test
+    public void theLeadFormMarksEachBadFieldAndSendsNothing() {
+        patient();
+        Activity lead = leadForm(home());
+        int sent = store.careOrders().size();
+        type(lead, R.id.et_leadgen_name, "Al");
+        type(lead, R.id.et_leadgen_email, "asha@");
+        type(lead, R.id.et_leadgen_phone, "98765");
+        type(lead, R.id.et_leadgen_age, "");
+        host.tap(lead, "Submit");
+
+        assertEquals("Please enter your name that is at least 3 char long", error(lead, R.id.et_leadgen_name));
+        assertEquals("Please enter a valid email id like example@gmail.com", error(lead, R.id.et_leadgen_email));
+        assertEquals("Please enter a valid 10 digit phone number", error(lead, R.id.et_leadgen_phone));
+        assertEquals("Please enter correct age.", error(lead, R.id.et_leadgen_age));
+        assertEquals(sent, store.careOrders().size());
+        assertFalse(lead.isFinishing());
+    }
+
+    @Test
+    public void theOfferCallbackWantsATenCharacterNumber() {
+        Activity offers = offers(home());
+        host.tap(offers, "Physiotherapy at home");
+        Activity offer = host.follow(offers);
+        int sent = store.careOrders().size();
+        host.tap(offer, "Call me back");
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText number = dialog.findViewById(R.id.callme_mobile);
+        number.setText("98765");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+
+        assertEquals("Please enter Correct Number", number.getError().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(sent, store.careOrders().size());
+    }
+
+    @Test
+    public void callbacksTheServerRefusesTellTheUserOrCloseTheOffer() {
+        patient();
+        HomeActivity home = home();
+        host.tap(home, "Physiotherapy");
+        Activity description = host.follow(home);
+        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
+                .showNeedAssistanceDialog(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
+        Activity callback = host.follow(description);
+        int sent = store.careOrders().size();
+        type(callback, R.id.phone_et, "98765 4321");
+        host.tap(callback, "Request Callback");
+        assertTrue(shows(callback, "Please enter a valid 10 digit mobile number"));
+        assertFalse(callback.isFinishing());
+
+        Activity offers = offers(home);
+        host.tap(offers, "Physiotherapy at home");
+        Activity offer = host.follow(offers);
+        host.tap(offer, "Call me back");
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.callme_mobile)).setText("98765-4321");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(offer.isFinishing());
+        assertEquals(sent, store.careOrders().size());
+    }
+
+    @Test
+    public void anOfferWithABlankLinkOpensItsCallbackScreen() {
+        store.addOffer("Nursing for elders", "A month of visits at 10% off.", "Call me", 1, " ");
+        try {
+            Activity offers = offers(home());
+            host.tap(offers, "Nursing for elders");
+            assertEquals(OfferCallBackActivity.class.getName(), next(host.nextStarted()));
+        } finally {
+            store.withdrawOffer("Nursing for elders");
+        }
+    }
 }
