@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.weldenex.alnenix.activities.AdActivity;
 import com.weldenex.alnenix.activities.AddFeedbackActivity;
 import com.weldenex.alnenix.activities.DescriptionActivity;
 import com.weldenex.alnenix.activities.FeedBackActivity;
@@ -309,7 +310,7 @@ public class FeedbackTest {
 
     @Test
     public void theLeadThankYouInvitesGoesToServicesAndHome() {
-        Store.Patient asha = patient();
+        patient();
         Activity lead = leadForm(home());
         host.tap(lead, "Submit");
         Activity thanks = host.follow(lead);
@@ -325,7 +326,7 @@ public class FeedbackTest {
         assertEquals(2000, services.getBundleExtra("deep_link").getInt("service_id"));
         assertTrue(thanks.isFinishing());
         ((Toolbar) thanks.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.thank_menu, 0);
-        assertTrue(next(host.nextStarted()).endsWith("Activity"));
+        assertEquals(AdActivity.class.getName(), next(host.nextStarted()));
     }
 
     @Test
