@@ -263,11 +263,15 @@ public class FeedbackTest {
         assertEquals(FeedBackActivity.class.getName(), next(host.nextStarted()));
 
         Store.CareOrder wheelchair = ticket(asha, "66", "Wheelchair::Foldable, for a month::2000");
-        wheelchair.status = "Processing";
+        wheelchair.status = "Appointment booked";
         Activity detail = push("status", "ticket", wheelchair.id, true);
         texts = AppHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of(String.valueOf(wheelchair.id), "Medical Equipment",
                 "Wheelchair\nFoldable, for a month\nDeposit:2000")));
+        host.tap(detail, "My Appointments");
+        Intent appointments = host.nextStarted();
+        assertEquals(MySubscriptionActivity.class.getName(), next(appointments));
+        assertEquals(0, appointments.getIntExtra("flag", 1));
     }
 
     @Test
