@@ -38,6 +38,8 @@ public class Store {
     private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
+    // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
+    public final Pharmacy pharmacy = new Pharmacy();
 
     Store(Seed seed) {
         this.seed = seed;
@@ -281,6 +283,11 @@ public class Store {
         final Set<Integer> feedCategories = new HashSet<>();
         // area A: the password the login route checks
         public String password;
+        // area H: Cherish membership and Health Miles, notifications, health records
+        public boolean cherish;
+        public int healthMiles;
+        final List<Notification> notifications = new ArrayList<>();
+        final List<HealthRecord> healthRecords = new ArrayList<>();
 
         Patient(long id, String appKey) {
             this.id = id;
@@ -369,6 +376,12 @@ public class Store {
         List<Offer> offers;
         List<FeedCategory> feedCategories;
         List<Article> articles;
+        // area F: the lab's tests and packages, the pharmacy's medicines, coupons and delivery pincodes
+        List<LabTest> labTests;
+        List<LabPackage> labPackages;
+        List<Medicine> medicines;
+        List<PharmacyCoupon> pharmacyCoupons;
+        List<String> pharmacyPincodes;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
@@ -443,6 +456,154 @@ public class Store {
         int like;
         int view;
         int share;
+    }
+
+    // area F: the patient an app key was given to, or null (the pharmacy's token exchange)
+    synchronized Patient patientWithKey(String appKey) {
+        for (Patient p : patients.values()) {
+            if (p.appKey.equals(appKey)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    // area F: seed kinds of the lab and the pharmacy
+
+    /** A price in one city. */
+    static final class CityPrice {
+        int cityId;
+        int cost;
+    }
+
+    /** A single lab test, with its sample and what the patient must do before it. */
+    static final class LabTest {
+        String id;
+        String name;
+        String sample;
+        String prerequisite;
+        List<CityPrice> prices;
+    }
+
+    /** A package of lab tests (ids of labTests) at a price per city. */
+    static final class LabPackage {
+        String id;
+        String name;
+        String description;
+        String tat;
+        String maxDiscount;
+        String image;
+        List<String> tests;
+        List<CityPrice> prices;
+    }
+
+    /** effectiveMsrp 0: charged as per MRP. */
+    static final class Medicine {
+        int id;
+        String name;
+        double msrp;
+        double effectiveMsrp;
+        String pack;
+        boolean prescriptionRequired;
+        int discountPercentage;
+        String type;
+        String packaging;
+    }
+
+    /** percent off a cart of at least minimum. */
+    static final class PharmacyCoupon {
+        String code;
+        int percent;
+        int minimum;
+    }
+
+    // ------------------------------------------------------------------ area H: feed marks, notifications, health records
+
+    /** The post ids of the articles the patient liked. */
+    public synchronized Set<Integer> liked(Patient patient) {
+        return new HashSet<>(patient.liked);
+    }
+
+    /** The post ids of the articles the patient bookmarked. */
+    public synchronized Set<Integer> bookmarked(Patient patient) {
+        return new HashSet<>(patient.bookmarked);
+    }
+
+    /** The patient bookmarks an article. */
+    public synchronized void bookmark(Patient patient, int postid) {
+        patient.bookmarked.add(postid);
+    }
+
+    /** The health-feed category ids the patient picked. */
+    public synchronized Set<Integer> feedCategories(Patient patient) {
+        return new HashSet<>(patient.feedCategories);
+    }
+
+    /** Sends the patient a notification, dated now. */
+    public synchronized Notification addNotification(Patient patient, String type, String title, String message) {
+        Notification n = new Notification(nextNotificationId++);
+        n.type = type;
+        n.title = title;
+        n.message = message;
+        n.updatedOn = now();
+        patient.notifications.add(n);
+        return n;
+    }
+
+    /** Files a report in the patient's health records: a "treatment" (title is its type) or a "diagnostic". */
+    public synchronized HealthRecord addHealthRecord(Patient patient, String kind, String title, String date) {
+        HealthRecord r = new HealthRecord(nextHealthRecordId++, kind, title, date);
+        patient.healthRecords.add(r);
+        return r;
+    }
+
+    /** The health record with this id, whoever's it is, or null. */
+    synchronized HealthRecord healthRecord(long id) {
+        for (Patient p : patients.values()) {
+            for (HealthRecord r : p.healthRecords) {
+                if (r.id == id) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private long nextNotificationId = 1;
+    private long nextHealthRecordId = 1;
+
+    public static final class Notification {
+        public final long id;
+        public String type;
+        public String title;
+        public String message;
+        /** yyyy-MM-dd HH:mm:ss. */
+        public String updatedOn;
+
+        Notification(long id) {
+            this.id = id;
+        }
+    }
+
+    /** A treatment or diagnostic report; its file is served under /patientapp/reports/. */
+    public static final class HealthRecord {
+        public final long id;
+        public final String kind;
+        public final String title;
+        /** yyyy-MM-dd. */
+        public final String date;
+
+        HealthRecord(long id, String kind, String title, String date) {
+            this.id = id;
+            this.kind = kind;
+            this.title = title;
+            this.date = date;
+        }
+
+        /** The report's file name, the last segment of its URL. */
+        public String fileName() {
+            return title.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-") + ".pdf";
+        }
     }
 
     // area E: what the care desk received (feedback, callbacks, leads, offer callbacks), and appointments by id
