@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,10 +84,15 @@ public class FeedbackTest {
         return host.follow(home);
     }
 
-    /** The JS side's handle on the native module, on a React screen (settings). */
+    /** The JS side's handle on the app's native module. */
+    private static NavigatorModule js() {
+        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
+    }
+
+    /** The JS side's handle, once a React screen (settings) is open. */
     private NavigatorModule js(HomeActivity home) {
         fromDrawer(home, R.id.settings_menu);
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
+        return js();
     }
 
     private Store.CareOrder lastSent() {
@@ -145,8 +147,7 @@ public class FeedbackTest {
     private Activity leadForm(HomeActivity home) {
         host.tap(home, "Trained Attendants");
         Activity description = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .navigateToBookingFlow(6, 2, 5, "Attendant");
+        js().navigateToBookingFlow(6, 2, 5, "Attendant");
         return host.follow(description);
     }
 
@@ -162,8 +163,8 @@ public class FeedbackTest {
         return visit;
     }
 
-    /** A push of the app's backend about an object, delivered; its notification's tap starts its screen. */
-    private Activity push(String type, String objectType, long id, boolean tap) throws Exception {
+    /** A push of the app's backend about an object, delivered; its notification's tap opens its screen. */
+    private Activity push(String type, String objectType, long id, boolean tap) {
         Bundle data = new Bundle();
         data.putString("title", "Alnenix " + type + " " + id);
         data.putString("message", "About your " + objectType);
@@ -171,14 +172,7 @@ public class FeedbackTest {
         data.putString("object_type", objectType);
         data.putString("object_id", String.valueOf(id));
         host.deliverPush(data);
-        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification shown : shadowOf(manager).getAllNotifications()) {
-            if (tap && data.getString("title").equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-                shown.contentIntent.send();
-                return host.start(host.nextStarted());
-            }
-        }
-        return null;
+        return tap ? host.tapNotification() : null;
     }
 
     private void rate(Activity screen, int stars, String reason, String comment) {
@@ -212,7 +206,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void aFeedbackPushAndThePendingFeedbackAtTheNextStartRateTheVisits() throws Exception {
+    public void aFeedbackPushAndThePendingFeedbackAtTheNextStartRateTheVisits() {
         Store.Patient asha = patient();
         Store.Appointment first = visit(asha);
         Store.Appointment second = visit(asha);
@@ -251,7 +245,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void ticketDetailOpensFromTheListAndFromATicketPush() throws Exception {
+    public void ticketDetailOpensFromTheListAndFromATicketPush() {
         Store.Patient asha = patient();
         Store.CareOrder physio = ticket(asha, "2", null);
         HomeActivity home = home();
@@ -280,8 +274,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .showNeedAssistanceDialog(2);
+        js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
         assertTrue(callback instanceof RequestCallbackActivity);
@@ -296,20 +289,36 @@ public class FeedbackTest {
     }
 
     @Test
-    public void theLeadFormFromTheBookingWizardSendsTheLead() {
+    public void theLeadFormFromTheBookingWizardAndTheLabSendsTheLead() {
         Store.Patient asha = patient();
-        Activity lead = leadForm(home());
+        HomeActivity home = home();
+        Activity lead = leadForm(home);
         assertTrue(lead instanceof LeadGenerationActivity);
         assertEquals(asha.mobileNumber, text(lead, R.id.et_leadgen_phone));
         type(lead, R.id.et_leadgen_splreq, "Night shifts");
         host.tap(lead, "Submit");
-
         Map<String, String> sent = lastSent().values;
         assertEquals(List.of("service", "6", "Night shifts", "Female", "34"), List.of(sent.get("type"),
                 sent.get("serviceId"), sent.get("note"), sent.get("gender"), sent.get("age")));
         Activity thanks = host.follow(lead);
         assertTrue(thanks instanceof ThankYouLeadActivity);
         assertEquals(String.valueOf(lastSent().id), text(thanks, R.id.thank_ticket_id_tv));
+
+        host.tap(home, "Lab Tests");
+        Activity description = host.follow(home);
+        js().navigateToBookingFlow(71, 1, 4, "Diagnostic");
+        Activity lab = host.follow(description);
+        View test = host.showing(lab, "Complete Blood Count");
+        while (test.findViewById(R.id.diag_add) == null) {
+            test = (View) test.getParent();
+        }
+        test.findViewById(R.id.diag_add).performClick();
+        lab.findViewById(R.id.bottomholeder).findViewById(R.id.addDiagnostic).performClick();
+        lead = host.follow(lab);
+        host.tap(lead, "Submit");
+        sent = lastSent().values;
+        assertEquals(List.of("71", "Complete Blood Count,", "350.0"),
+                List.of(sent.get("serviceId"), sent.get("description"), sent.get("labPackagePrice")));
     }
 
     @Test
@@ -389,7 +398,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void theOfflineBannerShowsOnTheFourScreensThatListen() throws Exception {
+    public void theOfflineBannerShowsOnTheFourScreensThatListen() {
         Store.Patient asha = patient();
         HomeActivity home = home();
         Activity[] screens = {feedbackForm(home), fromDrawer(home, R.id.payment_menu), leadForm(home),
@@ -496,8 +505,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .showNeedAssistanceDialog(2);
+        js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
         int sent = store.careOrders().size();
