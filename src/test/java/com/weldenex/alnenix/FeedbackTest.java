@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -95,19 +94,18 @@ public class FeedbackTest {
         return js();
     }
 
-    private Store.CareOrder lastSent() {
-        List<Store.CareOrder> all = store.careOrders();
+    private Store.Ticket lastSent() {
+        List<Store.Ticket> all = store.tickets();
         return all.get(all.size() - 1);
     }
 
-    private Store.CareOrder ticket(Store.Patient p, String serviceId, String description) {
-        Map<String, String> values = new HashMap<>(Map.of("type", "service", "patientId", String.valueOf(p.id),
-                "name", p.name, "age", String.valueOf(p.age), "gender", p.gender, "mobileNumber", p.mobileNumber,
-                "email", p.emailId, "serviceId", serviceId));
-        if (description != null) {
-            values.put("description", description);
-        }
-        return store.addCareOrder(values);
+    /** A service request of the patient that the care desk holds. */
+    private Store.Ticket ticket(Store.Patient p, int serviceId, String comment) {
+        Store.Ticket t = store.addTicket(p, "lead", serviceId);
+        t.name = p.name;
+        t.mobileNumber = p.mobileNumber;
+        t.comment = comment;
+        return t;
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -234,8 +232,8 @@ public class FeedbackTest {
     @Test
     public void requestHistoryListsThePatientsTicketsFromTheServer() {
         Store.Patient asha = patient();
-        Store.CareOrder physio = ticket(asha, "2", null);
-        Store.CareOrder nursing = ticket(asha, "1", null);
+        Store.Ticket physio = ticket(asha, 2, null);
+        Store.Ticket nursing = ticket(asha, 1, null);
         Activity history = fromDrawer(home(), R.id.request_menu);
 
         assertTrue(history instanceof RequestHistory);
@@ -247,7 +245,7 @@ public class FeedbackTest {
     @Test
     public void ticketDetailOpensFromTheListAndFromATicketPush() {
         Store.Patient asha = patient();
-        Store.CareOrder physio = ticket(asha, "2", null);
+        Store.Ticket physio = ticket(asha, 2, null);
         HomeActivity home = home();
         Activity history = fromDrawer(home, R.id.request_menu);
         host.tap(history, String.valueOf(physio.id));
@@ -256,7 +254,7 @@ public class FeedbackTest {
         host.tap(history, "Report a problem");
         assertEquals(FeedBackActivity.class.getName(), next(host.nextStarted()));
 
-        Store.CareOrder wheelchair = ticket(asha, "66", "Wheelchair::Foldable, for a month::2000");
+        Store.Ticket wheelchair = ticket(asha, 66, "Wheelchair::Foldable, for a month::2000");
         wheelchair.status = "Appointment booked";
         Activity detail = push("status", "ticket", wheelchair.id, true);
         texts = AppHost.visibleTexts(detail);
@@ -441,7 +439,7 @@ public class FeedbackTest {
         Activity contact = host.follow(home);
         host.tap(contact, "Write to us");
         Activity feedback = host.follow(contact);
-        int sent = store.careOrders().size();
+        int sent = store.tickets().size();
 
         host.tap(feedback, "Submit");
         assertEquals("Please enter some notes.", ShadowToast.getTextOfLatestToast());
@@ -453,7 +451,7 @@ public class FeedbackTest {
         type(feedback, R.id.et_feedback_name, "Al");
         host.tap(feedback, "Submit");
         assertEquals("Please enter your name that is at least 3 char long", error(feedback, R.id.et_feedback_name));
-        assertEquals(sent, store.careOrders().size());
+        assertEquals(sent, store.tickets().size());
 
         type(feedback, R.id.et_feedback_name, "Ali");
         host.tap(feedback, "Submit");
@@ -466,7 +464,7 @@ public class FeedbackTest {
     public void theLeadFormMarksEachBadFieldAndSendsNothing() {
         patient();
         Activity lead = leadForm(home());
-        int sent = store.careOrders().size();
+        int sent = store.tickets().size();
         type(lead, R.id.et_leadgen_name, "Al");
         type(lead, R.id.et_leadgen_email, "asha@");
         type(lead, R.id.et_leadgen_phone, "98765");
@@ -477,7 +475,7 @@ public class FeedbackTest {
         assertEquals("Please enter a valid email id like example@gmail.com", error(lead, R.id.et_leadgen_email));
         assertEquals("Please enter a valid 10 digit phone number", error(lead, R.id.et_leadgen_phone));
         assertEquals("Please enter correct age.", error(lead, R.id.et_leadgen_age));
-        assertEquals(sent, store.careOrders().size());
+        assertEquals(sent, store.tickets().size());
         assertFalse(lead.isFinishing());
     }
 
@@ -486,7 +484,7 @@ public class FeedbackTest {
         Activity offers = offers(home());
         host.tap(offers, "Physiotherapy at home");
         Activity offer = host.follow(offers);
-        int sent = store.careOrders().size();
+        int sent = store.tickets().size();
         host.tap(offer, "Call me back");
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText number = dialog.findViewById(R.id.callme_mobile);
@@ -496,7 +494,7 @@ public class FeedbackTest {
 
         assertEquals("Please enter Correct Number", number.getError().toString());
         assertTrue(dialog.isShowing());
-        assertEquals(sent, store.careOrders().size());
+        assertEquals(sent, store.tickets().size());
     }
 
     @Test
@@ -508,7 +506,7 @@ public class FeedbackTest {
         js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
-        int sent = store.careOrders().size();
+        int sent = store.tickets().size();
         type(callback, R.id.phone_et, "98765 4321");
         host.tap(callback, "Request Callback");
         assertTrue(shows(callback, "Please enter a valid 10 digit mobile number"));
@@ -523,7 +521,7 @@ public class FeedbackTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertTrue(offer.isFinishing());
-        assertEquals(sent, store.careOrders().size());
+        assertEquals(sent, store.tickets().size());
     }
 
     @Test

@@ -1,16 +1,22 @@
 /*
- * Stand-in backend, area D's paths: written minimally by area F for the pharmacy job, which checks
- * the delivery pincode of the address it orders to. The pharmacy delivers to the pincodes of the
+ * Stand-in backend, area D's paths, written minimally by areas C and F for their jobs: address/add
+ * keeps a new address of the patient in a city served (the booking saves the address a visit is
+ * booked at), and the pharmacy's pincode check answers whether it delivers to the pincodes of the
  * seed's pharmacyPincodes.
  */
 package com.weldenex.alnenix.server;
 
+import com.google.gson.JsonObject;
 import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
 import com.weldenex.alnenix.server.StandInServer.Refusal;
+import com.weldenex.alnenix.server.Store.Address;
+import com.weldenex.alnenix.server.Store.Patient;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
+import static com.weldenex.alnenix.server.StandInServer.patient;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
+import static com.weldenex.alnenix.server.StartRoutes.str;
 
 final class AddressRoutes {
 
@@ -22,7 +28,31 @@ final class AddressRoutes {
 
     static void register(StandInServer server, Store store) {
         AddressRoutes r = new AddressRoutes(store);
+        server.route("POST", "/patientapp/address/add", r::addAddress);
         server.route("GET", "/pharmacy-api/pincode/check", r::checkPincode);
+    }
+
+    /** patientId, appKey, address, locality, city, pincode, latitude, longitude, [type]: the new address_id. */
+    private Answer addAddress(Call call) {
+        JsonObject body = call.json();
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        String address = str(body, "address");
+        if (address == null || address.trim().isEmpty() || store.cityNamed(str(body, "city")) == null) {
+            return Answer.json(200, message(500, "Non Servicable Area."));
+        }
+        Address a = store.addAddress(p, str(body, "type"), address.trim(), str(body, "locality"), str(body, "city"),
+                str(body, "pincode"), number(str(body, "latitude")), number(str(body, "longitude")));
+        JsonObject out = message(200, "Address added successfully");
+        out.addProperty("address_id", a.id);
+        return Answer.json(200, out);
+    }
+
+    private static double number(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** pincode: whether the pharmacy delivers there, in the sentence the app compares. */

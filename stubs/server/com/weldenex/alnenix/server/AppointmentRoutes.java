@@ -35,7 +35,8 @@ final class AppointmentRoutes {
     private Answer appointment(Call call) {
         JsonObject data = call.data();
         Patient p = patient(store, str(data, "patientId"), str(data, "appKey"), true);
-        Appointment a = store.findAppointment(str(data, "appointmentId"));
+        String id = str(data, "appointmentId");
+        Appointment a = id != null && id.trim().matches("[0-9]{1,18}") ? store.appointment(Long.parseLong(id.trim())) : null;
         if (a == null || a.patientId != p.id) {
             return Answer.json(200, message(500, "No such appointment"));
         }

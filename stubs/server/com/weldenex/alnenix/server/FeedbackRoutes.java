@@ -1,9 +1,10 @@
 /*
  * Stand-in backend, area E's paths: what patients and guests send the care desk (feedback,
  * service requests from the lead and callback forms, callbacks about an offer, the surgery
- * partner's contact queries), the service requests listed back as tickets, appointment ratings
- * and the account balance. Each request is kept in the Store with the values it was sent; a
- * request missing what the desk needs gets the status/message answer the app's callers read.
+ * partner's contact queries), the service requests (leads) and equipment orders listed back as
+ * tickets, appointment ratings and the account balance. Each request is kept as a Store.Ticket with
+ * the values it was sent; a request missing what the desk needs gets the status/message answer the
+ * app's callers read.
  */
 package com.weldenex.alnenix.server;
 
@@ -15,17 +16,15 @@ import com.weldenex.alnenix.server.StandInServer.Call;
 import com.weldenex.alnenix.server.StandInServer.Refusal;
 import com.weldenex.alnenix.server.Store.Address;
 import com.weldenex.alnenix.server.Store.Appointment;
-import com.weldenex.alnenix.server.Store.CareOrder;
 import com.weldenex.alnenix.server.Store.CityService;
 import com.weldenex.alnenix.server.Store.Patient;
 import com.weldenex.alnenix.server.Store.Service;
+import com.weldenex.alnenix.server.Store.Ticket;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
@@ -53,12 +52,12 @@ final class FeedbackRoutes {
 
     /**
      * type "service" (lead and callback forms): a name, a 10-digit mobile number and a service the
-     * catalog has; kept as a ticket and answered with its id. "feedback" and "write-to-us": a
+     * catalog has; kept as a lead and answered with its ticket id. "feedback" and "write-to-us": a
      * name, a mobile number and a description.
      */
     private Answer addCareOrder(Call call) {
         JsonObject body = call.json();
-        patient(store, str(body, "patientId"), str(body, "appKey"), false);
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String type = str(body, "type");
         if (blank(str(body, "name")) || blank(str(body, "mobileNumber"))) {
             return Answer.json(200, message(500, "Name and mobile number are required"));
@@ -71,7 +70,7 @@ final class FeedbackRoutes {
                 return Answer.json(200, message(500, "No such service"));
             }
             JsonObject out = message(200, "Thank you for showing interest");
-            out.addProperty("ticketId", String.valueOf(store.addCareOrder(values(body)).id));
+            out.addProperty("ticketId", String.valueOf(keep(p, "lead", body).id));
             return Answer.json(200, out);
         }
         if (!"feedback".equals(type) && !"write-to-us".equals(type)) {
@@ -80,14 +79,14 @@ final class FeedbackRoutes {
         if (blank(str(body, "description"))) {
             return Answer.json(200, message(500, "Please tell us what it is about"));
         }
-        store.addCareOrder(values(body));
+        keep(p, type, body);
         return Answer.json(200, message(200, "Thank you for your feedback"));
     }
 
     /** A callback about an offer: a 10-digit mobile number and the offer's service; refused with 400. */
     private Answer addOfferCallback(Call call) {
         JsonObject body = call.json();
-        patient(store, str(body, "patientId"), str(body, "appKey"), false);
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String mobile = str(body, "mobileNumber");
         if (mobile == null || !mobile.trim().matches("[0-9]{10}")) {
             throw new Refusal(Answer.json(400, message(400, "Please enter a valid 10 digit mobile number")));
@@ -95,26 +94,27 @@ final class FeedbackRoutes {
         if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
             throw new Refusal(Answer.json(400, message(400, "No such service")));
         }
-        store.addCareOrder(values(body));
+        keep(p, str(body, "type"), body);
         return Answer.json(200, message(200, "We will call you back"));
     }
 
     /**
-     * The caller's tickets (a patient's own, a guest's by device), newest first: end of them from
-     * start on, or the one ticketId names; none gives the status/message answer.
+     * The caller's leads and equipment orders (a patient's own, a guest's by device), newest
+     * first: end of them from start on, or the one ticketId names; none gives the status/message
+     * answer.
      */
     private Answer tickets(Call call) {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String deviceId = str(body, "deviceId");
         String ticketId = str(body, "ticketId");
-        List<CareOrder> mine = new ArrayList<>();
-        for (CareOrder o : store.careOrders()) {
-            Map<String, String> v = o.values;
-            boolean owner = p != null ? String.valueOf(p.id).equals(v.get("patientId"))
-                    : v.get("patientId") == null && deviceId != null && deviceId.equals(v.get("deviceId"));
-            if (owner && "service".equals(v.get("type")) && (ticketId == null || ticketId.equals(String.valueOf(o.id)))) {
-                mine.add(o);
+        List<Ticket> mine = new ArrayList<>();
+        for (Ticket t : store.tickets()) {
+            boolean owner = p != null ? Long.valueOf(p.id).equals(t.patientId)
+                    : t.patientId == null && deviceId != null && deviceId.equals(t.values.get("deviceId"));
+            if (owner && ("lead".equals(t.type) || "equipment".equals(t.type))
+                    && (ticketId == null || ticketId.equals(String.valueOf(t.id)))) {
+                mine.add(t);
             }
         }
         Collections.reverse(mine);
@@ -124,38 +124,38 @@ final class FeedbackRoutes {
             return Answer.json(200, message(500, "No Ticket Request"));
         }
         JsonArray out = new JsonArray();
-        for (CareOrder o : mine.subList(from, to)) {
-            out.add(ticket(o, p));
+        for (Ticket t : mine.subList(from, to)) {
+            out.add(ticket(t, p));
         }
         return Answer.json(200, obj("tickets", out));
     }
 
-    private JsonObject ticket(CareOrder o, Patient p) {
-        Map<String, String> v = o.values;
-        int serviceId = Integer.parseInt(v.get("serviceId").trim());
-        Service service = store.service(serviceId);
-        String cost = "0.00";
+    private JsonObject ticket(Ticket t, Patient p) {
+        Service service = store.service(t.serviceId);
+        String cost = String.format(Locale.US, "%.2f", (double) (t.cost - t.discount));
         synchronized (store) {
             Address home = p == null ? null : store.primaryAddress(p);
             Store.City city = home == null ? null : store.cityNamed(home.city);
-            CityService price = city == null ? null : store.cityService(city.id, serviceId);
-            if (price != null && price.cost > 0) {
+            CityService price = city == null ? null : store.cityService(city.id, t.serviceId);
+            if (t.cost == 0 && price != null && price.cost > 0) {
                 cost = String.format(Locale.US, "%.2f", (double) price.cost);
             }
         }
-        String comment = v.get("description") != null ? v.get("description") : v.get("note");
-        return obj("id", String.valueOf(o.id), "name", v.get("name"), "age", v.get("age"), "gender", v.get("gender"),
-                "service", service.name, "cost", cost, "comment", comment, "createdOn", o.createdOn,
-                "preferredDate", "", "preferredTime", "", "ticket_status", o.status, "email", v.get("email"),
-                "mobile_number", v.get("mobileNumber"), "serviceIds", String.valueOf(serviceId),
-                "sub_status", o.subStatus);
+        return obj("id", String.valueOf(t.id), "name", t.name,
+                "age", t.values.getOrDefault("age", p == null ? null : String.valueOf(p.age)),
+                "gender", t.values.getOrDefault("gender", p == null ? null : p.gender), "service", service == null ? null : service.name, "cost", cost,
+                "comment", t.comment, "createdOn", t.createdOn, "preferredDate", t.startDate, "preferredTime", "",
+                "ticket_status", "new".equals(t.status) ? "Requested" : t.status, "email", t.email,
+                "mobile_number", t.mobileNumber, "serviceIds", String.valueOf(t.serviceId), "sub_status", "");
     }
 
     /** A rating of 1 to 5 stars of an appointment (the caller's own, when a patient calls). */
     private Answer addRating(Call call) {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
-        Appointment a = "appointment".equals(str(body, "object_type")) ? store.findAppointment(str(body, "object_id")) : null;
+        String id = str(body, "object_id");
+        Appointment a = "appointment".equals(str(body, "object_type")) && id != null && id.trim().matches("[0-9]{1,18}")
+                ? store.appointment(Long.parseLong(id.trim())) : null;
         if (a == null || (p != null && a.patientId != p.id)) {
             return Answer.json(200, message(500, "No such appointment"));
         }
@@ -187,19 +187,26 @@ final class FeedbackRoutes {
         if (blank(str(q, "name")) || blank(str(q, "phone"))) {
             return Answer.json(200, obj("error", "Name and phone are required"));
         }
-        Map<String, String> values = values(q);
-        values.put("type", "contact_query");
-        return Answer.json(200, obj("id", store.addCareOrder(values).id, "success", true));
+        q.addProperty("mobileNumber", str(q, "phone"));
+        return Answer.json(200, obj("id", keep(null, "contact_query", q).id, "success", true));
     }
 
-    private static Map<String, String> values(JsonObject body) {
-        Map<String, String> values = new LinkedHashMap<>();
-        for (String key : body.keySet()) {
-            if (str(body, key) != null) {
-                values.put(key, str(body, key));
+    /** Keeps a request of the patient (null: a guest's) with every value it was sent. */
+    private Ticket keep(Patient p, String type, JsonObject body) {
+        String serviceId = str(body, "serviceId");
+        Ticket t = store.addTicket(p, type, serviceId == null ? 0 : integer(serviceId, "serviceId"));
+        synchronized (store) {
+            t.name = str(body, "name");
+            t.email = str(body, "email");
+            t.mobileNumber = str(body, "mobileNumber");
+            t.comment = str(body, "description") != null ? str(body, "description") : str(body, "note");
+            for (String key : body.keySet()) {
+                if (str(body, key) != null) {
+                    t.values.put(key, str(body, key));
+                }
             }
         }
-        return values;
+        return t;
     }
 
     private static boolean blank(String s) {

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -332,6 +333,9 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
+        // area C: the nursing sub-service or lab test codes booked, and the promo code applied
+        public final List<String> subServices = new ArrayList<>();
+        public String promo;
         // area E: the patient's rating of the visit (0: not rated), with its reason and comment
         public int rating;
         public String ratingReason;
@@ -606,32 +610,120 @@ public class Store {
         }
     }
 
-    // area E: what the care desk received (feedback, callbacks, leads, offer callbacks), and appointments by id
-
-    private final List<CareOrder> careOrders = new ArrayList<>();
-    private long nextCareOrderId = 5001;
-
-    /** Keeps a request to the care desk with the values it was sent; a service request is a ticket. */
-    public synchronized CareOrder addCareOrder(Map<String, String> values) {
-        CareOrder order = new CareOrder(nextCareOrderId++, new LinkedHashMap<>(values), now());
-        careOrders.add(order);
-        return order;
-    }
-
-    /** Everything the care desk received, oldest first. */
-    public synchronized List<CareOrder> careOrders() {
-        return new ArrayList<>(careOrders);
-    }
+    // ------------------------------------------------------------------ area C: bookings, orders, leads
 
     /** The appointment with this id, or null. */
-    public synchronized Appointment findAppointment(String id) {
+    public synchronized Appointment appointment(long id) {
         for (Appointment a : appointments) {
-            if (String.valueOf(a.id).equals(id == null ? "" : id.trim())) {
+            if (a.id == id) {
                 return a;
             }
         }
         return null;
     }
+
+    /** Every appointment that is not cancelled, of any patient. */
+    synchronized List<Appointment> activeAppointments() {
+        List<Appointment> found = new ArrayList<>();
+        for (Appointment a : appointments) {
+            if (!"cancelled".equalsIgnoreCase(a.status)) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** Adds a request (a lead, or an equipment order) of a service; patient null for a guest's. */
+    public synchronized Ticket addTicket(Patient patient, String type, int serviceId) {
+        Ticket t = new Ticket(nextTicketId++, patient == null ? null : patient.id, type, serviceId);
+        t.createdOn = now();
+        tickets.add(t);
+        return t;
+    }
+
+    /** The request with this id, or null. */
+    public synchronized Ticket ticket(long id) {
+        for (Ticket t : tickets) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Every request, oldest first. */
+    public synchronized List<Ticket> tickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    private final List<Ticket> tickets = new ArrayList<>();
+    private long nextTicketId = 5001;
+
+    /**
+     * A request: type "lead" (call me back for a service) or "equipment" (a rental order); area E's
+     * care desk also keeps "feedback", "write-to-us", offer callbacks (the offer's type) and the
+     * surgery partner's "contact_query".
+     */
+    public static final class Ticket {
+        public final long id;
+        public final Long patientId;
+        public final String type;
+        public final int serviceId;
+        public String name;
+        public String email;
+        public String mobileNumber;
+        public String comment;
+        /** Equipment orders: the equipment code, start date (dd MMM yyyy), days, city id and address. */
+        public String equipmentCode;
+        public String startDate;
+        public int days;
+        public String areaId;
+        public String address;
+        public int cost;
+        public int discount;
+        public String promo;
+        /** new or cancelled, or how far the care desk has got with it (Processing, Appointment booked...). */
+        public String status = "new";
+        public String createdOn;
+        // area E: every value the request was sent, by name (age, gender, note, category, deviceId...)
+        public final Map<String, String> values = new LinkedHashMap<>();
+
+        Ticket(long id, Long patientId, String type, int serviceId) {
+            this.id = id;
+            this.patientId = patientId;
+            this.type = type;
+            this.serviceId = serviceId;
+        }
+    }
+
+    // ------------------------------------------------------------------ area B: one-time passwords
+
+    private final Map<String, String> otps = new HashMap<>();
+
+    /** Sends a new six-digit OTP to the number by SMS: it is written to the server's log and kept as its latest. */
+    public synchronized String sendOtp(String mobileNumber) {
+        String otp = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        otps.put(mobileNumber, otp);
+        System.out.println("stand-in server: SMS to " + mobileNumber + ": your OTP is " + otp);
+        return otp;
+    }
+
+    /** The latest OTP sent to the number, as the SMS on that phone shows it; null when none was sent. */
+    public synchronized String latestOtp(String mobileNumber) {
+        return otps.get(mobileNumber);
+    }
+
+    /** Whether otp is the latest OTP sent to the number. */
+    synchronized boolean otpMatches(String mobileNumber, String otp) {
+        return otp != null && otp.equals(otps.get(mobileNumber));
+    }
+
+    /** An OTP that did its work (a password reset) is spent. */
+    synchronized void spendOtp(String mobileNumber) {
+        otps.remove(mobileNumber);
+    }
+
+    // ------------------------------------------------------------------ area E: the account balance, offers
 
     /** What the patient owes for visits done, less discounts, as a negative balance (0: nothing owed). */
     synchronized int accountBalance(Patient patient) {
@@ -663,21 +755,5 @@ public class Store {
     /** Takes the offer with this title off the server. */
     public synchronized void withdrawOffer(String title) {
         seed.offers.removeIf(o -> o.title.equals(title));
-    }
-
-    /** A request to the care desk: its values by name as sent (type, name, mobileNumber, ...). */
-    public static final class CareOrder {
-        public final long id;
-        public final Map<String, String> values;
-        public final String createdOn;
-        /** A ticket's status and sub-status, as the request history shows them. */
-        public String status = "Requested";
-        public String subStatus = "";
-
-        CareOrder(long id, Map<String, String> values, String createdOn) {
-            this.id = id;
-            this.values = values;
-            this.createdOn = createdOn;
-        }
     }
 }
