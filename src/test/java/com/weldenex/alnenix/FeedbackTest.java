@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.weldenex.alnenix.activities.AdActivity;
 import com.weldenex.alnenix.activities.AddFeedbackActivity;
+import com.weldenex.alnenix.activities.AppointmentActivity2;
 import com.weldenex.alnenix.activities.DescriptionActivity;
 import com.weldenex.alnenix.activities.FeedBackActivity;
 import com.weldenex.alnenix.activities.HomeActivity;
@@ -31,6 +33,8 @@ import com.weldenex.alnenix.activities.RequestCallbackActivity;
 import com.weldenex.alnenix.activities.RequestHistory;
 import com.weldenex.alnenix.activities.ShareEarnActivity;
 import com.weldenex.alnenix.activities.ThankYouLeadActivity;
+import com.weldenex.alnenix.activities.ThankYouSubscriptionActivity;
+import com.weldenex.alnenix.activities.WalletActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
@@ -287,7 +291,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void theLeadFormFromTheBookingWizardAndTheLabSendsTheLead() {
+    public void theLeadFormFromTheBookingWizardTheLabAndEquipmentSendsTheLead() {
         Store.Patient asha = patient();
         HomeActivity home = home();
         Activity lead = leadForm(home);
@@ -317,6 +321,15 @@ public class FeedbackTest {
         sent = lastSent().values;
         assertEquals(List.of("71", "Complete Blood Count,", "350.0"),
                 List.of(sent.get("serviceId"), sent.get("description"), sent.get("labPackagePrice")));
+
+        host.tap(home, "Medical Equipment");
+        description = host.follow(home);
+        js().navigateToBookingFlow(66, 3, 6, null);
+        Activity equipment = host.follow(description);
+        host.tap(equipment, "Oxygen Concentrator");
+        lead = host.follow(equipment);
+        host.tap(lead, "Submit");
+        assertEquals(List.of("66", "Oxygen Concentrator"), List.of(lastSent().values.get("serviceId"), lastSent().comment));
     }
 
     @Test
@@ -370,6 +383,42 @@ public class FeedbackTest {
     }
 
     @Test
+    public void theThankYouAfterABookingInvitesOpensTheAppointmentsAndTheMenu() {
+        Store.Patient asha = patient();
+        HomeActivity home = home();
+        host.tap(home, "Physiotherapy");
+        Activity description = host.follow(home);
+        js().navigateToBookingFlow(2, 1, 1, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.self_ll).performClick();
+        Activity wizard = host.follow(description);
+        ViewGroup slots = wizard.findViewById(R.id.slot_container);
+        int slot = 0;
+        while (!slots.getChildAt(slot).isEnabled() || !(slots.getChildAt(slot) instanceof Button)) {
+            slot++;
+        }
+        slots.getChildAt(slot).performClick();
+        host.settle();
+        host.tap(wizard, "Book Appointment");
+        host.tap(wizard, "Pay later");
+        Activity thanks = host.follow(wizard);
+
+        assertTrue(thanks instanceof ThankYouSubscriptionActivity);
+        Store.Appointment booked = store.appointment(Long.parseLong(text(thanks, R.id.thank_ticket_id_tv)));
+        assertEquals(asha.id, booked.patientId);
+        List<String> texts = AppHost.visibleTexts(thanks);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Physiotherapy", "\u20b9 700", asha.mobileNumber)));
+        assertTrue(text(thanks, R.id.thank_name).startsWith("Asha Rao\n12 MG Road"));
+        host.tap(thanks, "Invite friends");
+        assertTrue(host.nextStarted().getStringExtra(Intent.EXTRA_TEXT).contains("ASHAR" + asha.id));
+        ((Toolbar) thanks.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.thank_menu, 0);
+        assertEquals(AdActivity.class.getName(), next(host.nextStarted()));
+        host.tap(thanks, "My Appointments");
+        Intent appointments = host.nextStarted();
+        assertEquals(AppointmentActivity2.class.getName(), next(appointments));
+        assertEquals(0, appointments.getIntExtra("flag", 1));
+    }
+
+    @Test
     public void referAndEarnShowsAndSharesThePatientsCode() {
         Store.Patient asha = patient();
         HomeActivity home = home();
@@ -383,6 +432,16 @@ public class FeedbackTest {
         Intent sent = host.nextStarted();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("ASHAR" + asha.id));
+
+        host.tap(share, "Apply");
+        assertEquals("Please Enter Referral Code", error(share, R.id.et_referral_code));
+        type(share, R.id.et_referral_code, "RAVI100002");
+        host.tap(share, "Apply");
+        assertEquals("Wallet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent wallet = host.nextStarted();
+        assertEquals(WalletActivity.class.getName(), next(wallet));
+        assertEquals("no", wallet.getStringExtra("hasWallet"));
     }
 
     @Test
