@@ -122,7 +122,7 @@ public final class AppHost {
         // quiet for a few rounds of real time too, so image loads (Picasso's own threads) land
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            quiet = inFlight.get() > 0 ? 0 : quiet + 1;
+            quiet = inFlight.get() > 0 || backgroundTaskRuns() ? 0 : quiet + 1;
             sleep();
         }
     }
@@ -497,6 +497,85 @@ public final class AppHost {
         }
     }
 
+    // ------------------------------------------------------------------ area G: SMS, downloads, web pages
+
+    /** Whether the app's own background work (an AsyncTask, such as a bill request) still runs. */
+    private static boolean backgroundTaskRuns() {
+        return ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+    }
+
+    /**
+     * The phone receives an SMS: the system broadcasts SMS_RECEIVED (sent with BROADCAST_SMS, which
+     * only the system holds) carrying the message as a GSM SMS-DELIVER PDU, its text in UCS-2. It
+     * reaches receivers that ask for that permission and those that ask for none; Robolectric
+     * matches a broadcast's permission to the receiver's exactly, so it is sent once for each.
+     */
+    public void deliverSms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(0x00);
+        pdu.write(0x08);
+        pdu.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        app().sendBroadcast(sms, android.Manifest.permission.BROADCAST_SMS);
+        app().sendBroadcast(sms);
+        settle();
+    }
+
+    /**
+     * The phone's download manager fetches the latest download the app asked for; every host is
+     * this machine's stand-in server, as the setting alnenix.server says. Returns the file's text.
+     */
+    public String download() throws IOException {
+        android.app.DownloadManager manager = (android.app.DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadow = shadowOf(manager);
+        Uri uri = shadowOf(shadow.getRequest(shadow.getRequestCount() - 1)).getUri();
+        java.net.URL url = new java.net.URL(server().url() + uri.getEncodedPath());
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /**
+     * The page a WebView shows calls a method of the JavaScript interface the app registered under
+     * name, with one text argument, on the WebView's own bridge thread (as a page's script does).
+     */
+    public void pageCalls(android.webkit.WebView view, String name, String method, String argument) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        if (!call.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+            throw new IllegalStateException(method + " is not open to the page's script");
+        }
+        call.setAccessible(true);
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call.invoke(bridge, argument);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                failed[0] = e.getCause();
+            } catch (IllegalAccessException e) {
+                failed[0] = e;
+            }
+        }, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failed[0] != null) {
+            throw new AssertionError("The app failed on the page's call", failed[0]);
+        }
+        settle();
+    }
+
     // ------------------------------------------------------------------ area H: texts of one view, a notification tap
 
     /** The texts a user sees inside one view (a list, a row), in order. */
@@ -526,43 +605,6 @@ public final class AppHost {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /**
-     * The phone receives an SMS from a sender: the SMS_RECEIVED broadcast with one GSM SMS-DELIVER
-     * PDU of the text (GSM 7-bit; letters, digits and plain punctuation).
-     */
-    public void receiveSms(String from, String text) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00);
-        pdu.write(0x04);
-        pdu.write(from.length());
-        pdu.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0x0F;
-            pdu.write((high << 4) | (from.charAt(i) - '0'));
-        }
-        pdu.write(0x00);
-        pdu.write(0x00);
-        pdu.write(new byte[]{0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00}, 0, 7);
-        pdu.write(text.length());
-        int bits = 0;
-        int pending = 0;
-        for (char c : text.toCharArray()) {
-            pending |= (c & 0x7F) << bits;
-            bits += 7;
-            while (bits >= 8) {
-                pdu.write(pending & 0xFF);
-                pending >>>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) {
-            pdu.write(pending & 0xFF);
-        }
-        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}));
-        settle();
     }
 
     // ------------------------------------------------------------------ area E: the phone's network

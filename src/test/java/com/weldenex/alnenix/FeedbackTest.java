@@ -445,8 +445,8 @@ public class FeedbackTest {
     }
 
     @Test
-    public void paymentsFromTheDrawerShowsWhatIsOwedAndItsThreeTabs() {
-        visit(patient());
+    public void paymentsFromTheDrawerShowsWhatIsDueAndItsThreeTabs() {
+        store.addAppointment(patient(), 2, "2099-01-10 10:00:00", address);
         Activity payments = fromDrawer(home(), R.id.payment_menu);
         assertTrue(payments instanceof MySubscriptionActivity);
         List<String> texts = AppHost.visibleTexts(payments);

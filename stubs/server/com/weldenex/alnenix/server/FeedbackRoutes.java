@@ -2,7 +2,8 @@
  * Stand-in backend, area E's paths: what patients and guests send the care desk (feedback,
  * service requests from the lead and callback forms, callbacks about an offer, the surgery
  * partner's contact queries), the service requests (leads) and equipment orders listed back as
- * tickets, appointment ratings and the account balance. Each request is kept as a Store.Ticket with
+ * tickets, appointment ratings (after area D's rule: a visit that took place) and the account
+ * balance (area G's: bills paid less visits to come). Each request is kept as a Store.Ticket with
  * the values it was sent; a request missing what the desk needs gets the status/message answer the
  * app's callers read.
  */
@@ -149,34 +150,46 @@ final class FeedbackRoutes {
                 "mobile_number", t.mobileNumber, "serviceIds", String.valueOf(t.serviceId), "sub_status", "");
     }
 
-    /** A rating of 1 to 5 stars of an appointment (the caller's own, when a patient calls). */
+    /**
+     * A rating of 1 to 5 stars (sent as "3" or "3.0") of the patient's visit that took place, with
+     * its comment and, for 4 or less, its reason.
+     */
     private Answer addRating(Call call) {
         JsonObject body = call.json();
-        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
-        String id = str(body, "object_id");
-        Appointment a = "appointment".equals(str(body, "object_type")) && id != null && id.trim().matches("[0-9]{1,18}")
-                ? store.appointment(Long.parseLong(id.trim())) : null;
-        if (a == null || (p != null && a.patientId != p.id)) {
-            return Answer.json(200, message(500, "No such appointment"));
-        }
-        int rating = integer(str(body, "rating"), "rating");
-        if (rating < 1 || rating > 5) {
-            return Answer.json(200, message(500, "Please rate from 1 to 5"));
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        int rating;
+        try {
+            rating = (int) Math.round(Double.parseDouble(str(body, "rating")));
+        } catch (RuntimeException e) {
+            rating = 0;
         }
         synchronized (store) {
-            a.rating = rating;
-            a.ratingReason = str(body, "reason");
-            a.ratingComment = str(body, "comment");
+            for (Appointment a : store.appointmentsOf(p)) {
+                if ("appointment".equals(str(body, "object_type")) && String.valueOf(a.id).equals(str(body, "object_id"))
+                        && "successful".equalsIgnoreCase(a.status) && rating >= 1 && rating <= 5) {
+                    a.rating = rating;
+                    a.ratingComment = str(body, "comment");
+                    a.ratingReason = str(body, "reason");
+                    return Answer.json(200, message(200, "Thank you for rating your visit"));
+                }
+            }
         }
-        return Answer.json(200, message(200, "Thank you for rating your visit"));
+        return Answer.json(200, message(500, "Only a visit that took place can be rated, from 1 to 5"));
     }
 
-    /** The patient's balance: negative is what visits done still cost. */
+    /** What the patient paid (bills paid) less the cost of the appointments to come; below 0 is due. */
     private Answer accountBalance(Call call) {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        double balance = 0;
+        for (Wallets.Bill b : store.wallets.bills(p)) {
+            balance += b.paid ? b.amount : 0;
+        }
+        for (Appointment a : store.upcomingAppointments(p)) {
+            balance -= a.cost;
+        }
         JsonObject out = message(200, "Account balance");
-        out.addProperty("account_balance", String.valueOf(store.accountBalance(p)));
+        out.addProperty("account_balance", WalletRoutes.amount(balance));
         return Answer.json(200, out);
     }
 

@@ -45,10 +45,10 @@ public class StandInServer {
         BookingRoutes.register(this, store);
         PharmacyRoutes.register(this, store);
         AddressRoutes.register(this, store);
+        AppointmentRoutes.register(this, store);
         FeedbackRoutes.register(this, store);
         WalletRoutes.register(this, store);
         FeedRoutes.register(this, store);
-        AppointmentRoutes.register(this, store);
     }
 
     /** Adds a route; path without query and without a trailing slash. Each path has one owner. */

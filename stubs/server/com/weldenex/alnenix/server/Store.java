@@ -41,6 +41,8 @@ public class Store {
     private long nextAppointmentId = 1;
     // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
     public final Pharmacy pharmacy = new Pharmacy();
+    // area G: the wallets, OTPs sent and bills (WalletRoutes)
+    public final Wallets wallets = new Wallets();
 
     Store(Seed seed) {
         this.seed = seed;
@@ -336,10 +338,14 @@ public class Store {
         // area C: the nursing sub-service or lab test codes booked, and the promo code applied
         public final List<String> subServices = new ArrayList<>();
         public String promo;
-        // area E: the patient's rating of the visit (0: not rated), with its reason and comment
+        // area D: the patient's rating of the visit (0: not rated) and its comment (named as area E names them),
+        // whether the clinician shares a position, the package it belongs to
         public int rating;
-        public String ratingReason;
         public String ratingComment;
+        public boolean track;
+        public String packageId;
+        // area E: the reason the patient gave with a rating of 4 or less
+        public String ratingReason;
 
         Appointment(long id, long patientId, int serviceId) {
             this.id = id;
@@ -386,6 +392,10 @@ public class Store {
         List<Medicine> medicines;
         List<PharmacyCoupon> pharmacyCoupons;
         List<String> pharmacyPincodes;
+        // area G: the payment gateways' settings and net banking's banks (PG/getMobilePGConfig)
+        com.google.gson.JsonObject paymentGateways;
+        // area D: places, as Google Places and the phone's geocoder know them
+        List<Locality> localities;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
@@ -723,20 +733,47 @@ public class Store {
         otps.remove(mobileNumber);
     }
 
-    // ------------------------------------------------------------------ area E: the account balance, offers
+    // ------------------------------------------------------------------ area D: addresses, appointments, places
 
-    /** What the patient owes for visits done, less discounts, as a negative balance (0: nothing owed). */
-    synchronized int accountBalance(Patient patient) {
-        int balance = 0;
+    /** The patient's appointments, in the order they were booked. */
+    synchronized List<Appointment> appointmentsOf(Patient patient) {
+        List<Appointment> found = new ArrayList<>();
         for (Appointment a : appointments) {
-            if (a.patientId == patient.id && "successful".equalsIgnoreCase(a.status)) {
-                balance -= a.cost - a.discount;
+            if (a.patientId == patient.id) {
+                found.add(a);
             }
         }
-        return balance;
+        return found;
     }
 
-    /** Puts an offer on the server from today to the end of 2035 (the back office's part). */
+    /** The patient's addresses, deleted ones too, oldest first. */
+    public synchronized List<Address> addressesOf(Patient patient) {
+        return new ArrayList<>(patient.addresses);
+    }
+
+    /** The places of seed.json. */
+    public synchronized List<Locality> localities() {
+        return new ArrayList<>(seed.localities);
+    }
+
+    /** A locality of a served or unserved city; no pinCode where the place has none on record. */
+    public static final class Locality {
+        public String name;
+        public String city;
+        public String state;
+        public String pinCode;
+        public double latitude;
+        public double longitude;
+
+        /** As Google Places describes the place. */
+        public String description() {
+            return name + ", " + city + ", " + state + ", India";
+        }
+    }
+
+    // ------------------------------------------------------------------ area E: offers the back office puts up
+
+    /** Puts an offer on the server from today to the end of 2035. */
     public synchronized void addOffer(String title, String message, String buttonText, int serviceId, String deepLink) {
         Offer o = new Offer();
         o.id = String.format("%024x", seed.offers.size() + 1);
