@@ -38,6 +38,7 @@ import com.weldenex.alnenix.activities.WalletActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
+import com.weldenex.alnenix.server.Wallets;
 import com.weldenex.alnenix.stage.GiveFeedback;
 
 import org.junit.Before;
@@ -445,13 +446,17 @@ public class FeedbackTest {
     }
 
     @Test
-    public void paymentsFromTheDrawerShowsWhatIsDueAndItsThreeTabs() {
-        store.addAppointment(patient(), 2, "2099-01-10 10:00:00", address);
+    public void paymentsFromTheDrawerShowsTheWalletWhatIsDueAndItsThreeTabs() {
+        Store.Patient asha = patient();
+        store.addAppointment(asha, 2, "2099-01-10 10:00:00", address);
+        Wallets.Wallet wallet = store.wallets.open(asha.mobileNumber, asha.emailId, asha.name, true);
+        wallet.patientId = asha.id;
+        wallet.cash = 250;
         Activity payments = fromDrawer(home(), R.id.payment_menu);
         assertTrue(payments instanceof MySubscriptionActivity);
         List<String> texts = AppHost.visibleTexts(payments);
         assertTrue(texts.toString(), texts.containsAll(List.of("Payments", "RECENT TRANSACTION", "Payment History",
-                "Bill History", "Pay now", "Rs. 700", "Advance paid Rs. 0")));
+                "Bill History", "Rs. 250.0", "Pay now", "Rs. 700", "Advance paid Rs. 0")));
     }
 
     @Test
