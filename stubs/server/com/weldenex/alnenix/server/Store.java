@@ -345,6 +345,8 @@ public class Store {
         public String ratingComment;
         public boolean track;
         public String packageId;
+        // area E: the reason the patient gave with a rating of 4 or less
+        public String ratingReason;
 
         Appointment(long id, long patientId, int serviceId) {
             this.id = id;
@@ -670,7 +672,11 @@ public class Store {
     private final List<Ticket> tickets = new ArrayList<>();
     private long nextTicketId = 5001;
 
-    /** A request: type "lead" (call me back for a service) or "equipment" (a rental order). */
+    /**
+     * A request: type "lead" (call me back for a service) or "equipment" (a rental order); area E's
+     * care desk also keeps "feedback", "write-to-us", offer callbacks (the offer's type) and the
+     * surgery partner's "contact_query".
+     */
     public static final class Ticket {
         public final long id;
         public final Long patientId;
@@ -689,9 +695,11 @@ public class Store {
         public int cost;
         public int discount;
         public String promo;
-        /** new or cancelled. */
+        /** new or cancelled, or how far the care desk has got with it (Processing, Appointment booked...). */
         public String status = "new";
         public String createdOn;
+        // area E: every value the request was sent, by name (age, gender, note, category, deviceId...)
+        public final Map<String, String> values = new LinkedHashMap<>();
 
         Ticket(long id, Long patientId, String type, int serviceId) {
             this.id = id;
@@ -776,5 +784,28 @@ public class Store {
         public String description() {
             return name + ", " + city + ", " + state + ", India";
         }
+    }
+
+    // ------------------------------------------------------------------ area E: offers the back office puts up
+
+    /** Puts an offer on the server from today to the end of 2035. */
+    public synchronized void addOffer(String title, String message, String buttonText, int serviceId, String deepLink) {
+        Offer o = new Offer();
+        o.id = String.format("%024x", seed.offers.size() + 1);
+        o.type = "callback";
+        o.startDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        o.endDate = "31-12-2035";
+        o.image = "https://media.homecare.example/offers/" + serviceId + ".png";
+        o.title = title;
+        o.message = message;
+        o.buttonText = buttonText;
+        o.serviceId = serviceId;
+        o.deepLink = deepLink;
+        seed.offers.add(o);
+    }
+
+    /** Takes the offer with this title off the server. */
+    public synchronized void withdrawOffer(String title) {
+        seed.offers.removeIf(o -> o.title.equals(title));
     }
 }
