@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.Picasso;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
@@ -97,9 +98,28 @@ public final class AppHost {
     /** Each started activity and the one it was started from, which its result goes back to. */
     private final Map<Activity, Activity> parents = new HashMap<>();
 
+    /** The threads the previous test's App started (its request queues' and Picasso's). */
+    private static RequestQueue[] lastQueues = {};
+    private static Picasso lastPicasso;
+
     /** Call from a test's setUp, after Robolectric created App. */
     public AppHost() {
         server();
+        // Each test's App is a new process on a phone; the last one's threads end with it.
+        for (RequestQueue queue : lastQueues) {
+            queue.stop();
+        }
+        if (lastPicasso != null && lastPicasso != App.picasso) {
+            try {
+                lastPicasso.shutdown();
+                // its network receiver went with its App, so the unregistering this posts fails
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (UnsupportedOperationException | IllegalArgumentException e) {
+                // UnsupportedOperation: Picasso.with's instance, set by the first App, serves every test
+            }
+        }
+        lastQueues = new RequestQueue[] {App.getVolleyQueue(), App.getVolleyQueuewithoutAuth()};
+        lastPicasso = App.picasso;
         RequestQueue.RequestEventListener counter = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 inFlight.incrementAndGet();
@@ -348,7 +368,8 @@ public final class AppHost {
         return showing(activity.getWindow().getDecorView(), text);
     }
 
-    private static View showing(View view, String text) {
+    /** The view below this one that shows this text, or null. */
+    public static View showing(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -115,10 +115,10 @@ public class BookingTest {
      * its nearest clickable parent, or the row of a list it stands in.
      */
     private void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppHost.showing(activity.getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (view == null && dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), text);
+            view = AppHost.showing(dialog.getWindow().getDecorView(), text);
         }
         assertNotNull("no \"" + text + "\" on screen: " + AppHost.visibleTexts(activity), view);
         tap(view);
@@ -157,11 +157,11 @@ public class BookingTest {
 
     /** Taps the button with this text in the row that shows label. */
     private void tapIn(Activity activity, String label, String button) {
-        View row = find(activity.getWindow().getDecorView(), label);
+        View row = AppHost.showing(activity.getWindow().getDecorView(), label);
         View found = null;
         while (found == null && row.getParent() instanceof View) {
             row = (View) row.getParent();
-            found = find(row, button);
+            found = AppHost.showing(row, button);
         }
         tap(found);
     }
@@ -233,28 +233,9 @@ public class BookingTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(Activity activity) {
         return AppHost.visibleTexts(activity);
     }
-
 
     /**
      * A guest books physiotherapy for a patient of that gender at the phone's current location
@@ -362,14 +343,14 @@ public class BookingTest {
         assertEquals(description, host.back(wizard));
 
         host.back(description);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Do you want to cancel this booking?"));
+        assertNotNull(AppHost.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Do you want to cancel this booking?"));
         tap(description, "Back");
         assertFalse(description.isFinishing());
         host.back(description);
         tap(description, "Yes, cancel");
         DialogFragment reasons = (DialogFragment) ((FragmentActivity) description).getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(reasons.getDialog().isShowing());
-        touch(find(reasons.getDialog().getWindow().getDecorView(), "Booking not easy"));
+        touch(AppHost.showing(reasons.getDialog().getWindow().getDecorView(), "Booking not easy"));
         tap(reasons.getView().findViewById(R.id.btn_feedback_send));
         tap(description, "Request a callback");
         Intent callback = host.nextStarted();
@@ -616,7 +597,7 @@ public class BookingTest {
         Activity wizard = host.follow(description);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, false);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission"));
+        assertNotNull(AppHost.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission"));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent settings = host.nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

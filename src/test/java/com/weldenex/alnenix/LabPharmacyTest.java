@@ -544,7 +544,7 @@ public class LabPharmacyTest {
 
     /** The list row (a child of a RecyclerView) that shows the text. */
     private static View row(View root, String text) {
-        View view = find(root, text);
+        View view = AppHost.showing(root, text);
         while (view != null && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -552,21 +552,6 @@ public class LabPharmacyTest {
             throw new AssertionError("no row shows " + text);
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger's tap on a list row: down and up at its middle. */
