@@ -2,12 +2,11 @@
  * Stand-in backend, the booking paths (area C): a service's time slots in a city, nursing
  * sub-services and rental equipment with their city prices, promo codes, booking, rescheduling and
  * cancelling a visit, and ordering and cancelling rental equipment. The booking catalog (clinicians,
- * slot times, sub-services, equipment, promo codes) is read from seed.json beside this class. A slot
+ * slot times, sub-services, equipment, promo codes) is the Store's seed, from seed.json. A slot
  * is free while a clinician of the service in that city, of the patient's gender, has no visit then.
  */
 package com.weldenex.alnenix.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,11 +21,6 @@ import com.weldenex.alnenix.server.Store.CityService;
 import com.weldenex.alnenix.server.Store.Patient;
 import com.weldenex.alnenix.server.Store.Ticket;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,15 +41,13 @@ final class BookingRoutes {
     private static final int NURSING_SERVICE = 1;
 
     private final Store store;
-    private final Catalog catalog;
 
-    private BookingRoutes(Store store, Catalog catalog) {
+    private BookingRoutes(Store store) {
         this.store = store;
-        this.catalog = catalog;
     }
 
     static void register(StandInServer server, Store store) {
-        BookingRoutes r = new BookingRoutes(store, Catalog.read());
+        BookingRoutes r = new BookingRoutes(store);
         server.route("GET", "/patientapp/timeslot/get", r::timeSlots);
         server.route("GET", "/patientapp/subService/get", r::subServices);
         server.route("GET", "/patientapp/equipment/get", r::equipment);
@@ -82,11 +74,11 @@ final class BookingRoutes {
         String gender = str(data, "gender");
         JsonArray days = new JsonArray();
         Calendar day = Calendar.getInstance();
-        for (int i = 0; i < catalog.slotDays; i++) {
+        for (int i = 0; i < store.seed.slotDays; i++) {
             day.add(Calendar.DATE, 1);
             String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
             JsonArray slots = new JsonArray();
-            for (String time : catalog.slotTimes) {
+            for (String time : store.seed.slotTimes) {
                 String at = date + " " + time.substring(0, 2) + ":" + time.substring(2) + ":00";
                 slots.add(obj("time", time, "available", freeClinician(city.id, serviceId, gender, at, 0) != null));
             }
@@ -99,7 +91,7 @@ final class BookingRoutes {
     private Answer subServices(Call call) {
         integer(str(call.data(), "serviceId"), "serviceId");
         JsonArray out = new JsonArray();
-        for (CityNursing n : catalog.nursingSubServices) {
+        for (CityNursing n : store.seed.nursingSubServices) {
             City city = store.city(n.cityId);
             JsonArray subs = new JsonArray();
             for (SubService s : n.subservices) {
@@ -116,10 +108,10 @@ final class BookingRoutes {
         JsonObject data = call.data();
         patient(store, str(data, "patientId"), str(data, "appKey"), false);
         int start = Math.max(0, integer(str(data, "start"), "start"));
-        int end = Math.min(catalog.equipment.size(), integer(str(data, "end"), "end"));
+        int end = Math.min(store.seed.equipment.size(), integer(str(data, "end"), "end"));
         JsonArray out = new JsonArray();
         for (int i = start; i < end; i++) {
-            Equipment e = catalog.equipment.get(i);
+            Equipment e = store.seed.equipment.get(i);
             JsonArray areas = new JsonArray();
             for (EquipmentPrice p : e.areas) {
                 areas.add(obj("AREA_ID", String.valueOf(p.cityId), "RENTAL_PER_DAY", String.valueOf(p.day),
@@ -264,7 +256,7 @@ final class BookingRoutes {
         int days = integer(str(body, "days"), "days");
         City city = cityOf(str(body, "areaId"));
         Equipment equipment = null;
-        for (Equipment e : catalog.equipment) {
+        for (Equipment e : store.seed.equipment) {
             equipment = e.code.equals(str(body, "equipId")) ? e : equipment;
         }
         EquipmentPrice price = null;
@@ -350,7 +342,7 @@ final class BookingRoutes {
      */
     private Clinician freeClinician(int cityId, int serviceId, String gender, String at, long ignore) {
         List<Appointment> booked = store.activeAppointments();
-        for (Clinician c : catalog.clinicians) {
+        for (Clinician c : store.seed.clinicians) {
             if (c.cityId != cityId || c.serviceId != serviceId || (gender != null && !gender.equalsIgnoreCase(c.gender))) {
                 continue;
             }
@@ -399,7 +391,7 @@ final class BookingRoutes {
     }
 
     private SubService subService(int cityId, String code) {
-        for (CityNursing n : catalog.nursingSubServices) {
+        for (CityNursing n : store.seed.nursingSubServices) {
             for (SubService s : n.subservices) {
                 if (n.cityId == cityId && s.id.equals(code)) {
                     return s;
@@ -410,7 +402,7 @@ final class BookingRoutes {
     }
 
     private PromoCode promo(String code, int serviceId) {
-        for (PromoCode c : catalog.promoCodes) {
+        for (PromoCode c : store.seed.promoCodes) {
             if (c.code.equalsIgnoreCase(code == null ? "" : code.trim()) && c.serviceId == serviceId) {
                 return c;
             }
@@ -418,25 +410,7 @@ final class BookingRoutes {
         return null;
     }
 
-    // ------------------------------------------------------------------ catalog (seed.json)
-
-    static final class Catalog {
-        List<Clinician> clinicians;
-        List<String> slotTimes;
-        int slotDays;
-        List<CityNursing> nursingSubServices;
-        List<Equipment> equipment;
-        List<PromoCode> promoCodes;
-
-        static Catalog read() {
-            try (InputStream in = Store.class.getResourceAsStream("seed.json");
-                 Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(reader, Catalog.class);
-            } catch (IOException e) {
-                throw new IllegalStateException("seed.json not read", e);
-            }
-        }
-    }
+    // ------------------------------------------------------------------ catalog kinds (Store.Seed, seed.json)
 
     static final class Clinician {
         String id;

@@ -399,6 +399,14 @@ public class Store {
         com.google.gson.JsonObject paymentGateways;
         // area D: places, as Google Places and the phone's geocoder know them
         List<Locality> localities;
+        // area C: the booking catalog (BookingRoutes): clinicians, the slot times and days a time-slot answer
+        // offers, each city's nursing sub-services, rental equipment and promo codes
+        List<BookingRoutes.Clinician> clinicians;
+        List<String> slotTimes;
+        int slotDays;
+        List<BookingRoutes.CityNursing> nursingSubServices;
+        List<BookingRoutes.Equipment> equipment;
+        List<BookingRoutes.PromoCode> promoCodes;
     }
 
     /** Version codes: below minimum is no longer served, below current may update. */
