@@ -75,7 +75,7 @@ final class AddressRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         synchronized (store) {
-            Address a = addressOf(p, str(body, "addressId"));
+            Address a = store.address(p, str(body, "addressId"));
             if (a == null) {
                 return refused("No such address");
             }
@@ -106,7 +106,7 @@ final class AddressRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         synchronized (store) {
-            Address a = addressOf(p, str(body, "addressId"));
+            Address a = store.address(p, str(body, "addressId"));
             if (a == null) {
                 return refused("No such address");
             }
@@ -134,7 +134,7 @@ final class AddressRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         synchronized (store) {
-            Address a = addressOf(p, str(body, "addressId"));
+            Address a = store.address(p, str(body, "addressId"));
             if (a == null) {
                 return refused("No such address");
             }
@@ -215,16 +215,6 @@ final class AddressRoutes {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** The patient's address with this id that is not deleted, or null. */
-    private static Address addressOf(Patient p, String id) {
-        for (Address a : p.addresses) {
-            if (!a.deleted && String.valueOf(a.id).equals(id == null ? null : id.trim())) {
-                return a;
-            }
-        }
-        return null;
     }
 
     /** A text value, null when absent, JSON null, blank or the text "null". */

@@ -147,12 +147,7 @@ final class BookingRoutes {
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         int serviceId = integer(str(body, "serviceId"), "serviceId");
         synchronized (store) {
-            Address address = null;
-            for (Address a : p.addresses) {
-                if (!a.deleted && String.valueOf(a.id).equals(str(body, "addressId"))) {
-                    address = a;
-                }
-            }
+            Address address = store.address(p, str(body, "addressId"));
             if (address == null) {
                 return refused("Please choose one of your addresses");
             }

@@ -272,7 +272,7 @@ final class PharmacyRoutes {
                 return refused(medicine(line.medicineId).name + " needs a prescription");
             }
         }
-        Address address = address(p, str(body, "address_id"));
+        Address address = store.address(p, str(body, "address_id"));
         if (address == null) {
             return refused("Unknown address");
         }
@@ -438,17 +438,6 @@ final class PharmacyRoutes {
         for (Medicine m : store.seed.medicines) {
             if (m.id == id) {
                 return m;
-            }
-        }
-        return null;
-    }
-
-    private Address address(Patient p, String id) {
-        synchronized (store) {
-            for (Address a : p.addresses) {
-                if (!a.deleted && String.valueOf(a.id).equals(id)) {
-                    return a;
-                }
             }
         }
         return null;

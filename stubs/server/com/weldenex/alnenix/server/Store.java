@@ -152,6 +152,16 @@ public class Store {
         return null;
     }
 
+    /** The patient's address with this id (as text, blanks around it aside) that is not deleted, or null. */
+    synchronized Address address(Patient patient, String id) {
+        for (Address a : patient.addresses) {
+            if (!a.deleted && String.valueOf(a.id).equals(id == null ? null : id.trim())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     // ------------------------------------------------------------------ appointments
 
     /**
