@@ -19,6 +19,7 @@ import java.util.List;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StandInServer.refused;
 import static com.weldenex.alnenix.server.StartRoutes.integer;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
@@ -57,7 +58,7 @@ final class AppointmentRoutes {
                         "clinician_number", a.clinicianNumber, "patient_address_id", String.valueOf(a.addressId),
                         "subservices", String.join(",", a.subServices)));
             }
-            return out.size() == 0 ? Answer.json(200, message(500, "No past appointments"))
+            return out.size() == 0 ? refused("No past appointments")
                     : Answer.json(200, obj("appointments", out));
         }
     }
@@ -80,7 +81,7 @@ final class AppointmentRoutes {
                 row.addProperty("balance", String.valueOf(a.cost - a.discount));
                 out.add(row);
             }
-            return out.size() == 0 ? Answer.json(200, message(500, "No appointments"))
+            return out.size() == 0 ? refused("No appointments")
                     : Answer.json(200, obj("appointments", out));
         }
     }

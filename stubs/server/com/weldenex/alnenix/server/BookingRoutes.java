@@ -31,6 +31,7 @@ import java.util.Locale;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StandInServer.refused;
 import static com.weldenex.alnenix.server.StartRoutes.integer;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
@@ -69,7 +70,7 @@ final class BookingRoutes {
         int serviceId = integer(str(data, "serviceId"), "serviceId");
         City city = cityOf(str(data, "areaId"));
         if (city == null || store.cityService(city.id, serviceId) == null) {
-            return Answer.json(200, message(500, "This service is not available in your city yet"));
+            return refused("This service is not available in your city yet");
         }
         String gender = str(data, "gender");
         JsonArray days = new JsonArray();
@@ -131,7 +132,7 @@ final class BookingRoutes {
         int amount = integer(str(body, "amount"), "amount");
         PromoCode promo = promo(str(body, "promoCode"), integer(str(body, "serviceId"), "serviceId"));
         if (promo == null) {
-            return Answer.json(200, message(500, "This promo code is not valid for this service"));
+            return refused("This promo code is not valid for this service");
         }
         JsonObject out = message(200, "Promo code applied");
         out.addProperty("value", amount - promo.discount(amount));
@@ -309,10 +310,6 @@ final class BookingRoutes {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static Answer refused(String why) {
-        return Answer.json(200, message(500, why));
-    }
 
     private City cityOf(String id) {
         try {

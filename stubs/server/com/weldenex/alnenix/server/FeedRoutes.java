@@ -22,6 +22,7 @@ import java.util.Set;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StandInServer.refused;
 import static com.weldenex.alnenix.server.StartRoutes.integer;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
@@ -54,7 +55,7 @@ final class FeedRoutes {
         Patient p = patient(store, str(data, "patientId"), str(data, "appKey"), true);
         synchronized (store) {
             if (!p.cherish) {
-                return Answer.json(200, message(500, "Cherish not enabled"));
+                return refused("Cherish not enabled");
             }
             return Answer.json(200, obj("status", 200, "cherishScore", String.valueOf(p.healthMiles)));
         }

@@ -29,6 +29,7 @@ import java.util.Locale;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StandInServer.refused;
 import static com.weldenex.alnenix.server.StartRoutes.integer;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
@@ -61,24 +62,24 @@ final class FeedbackRoutes {
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String type = str(body, "type");
         if (blank(str(body, "name")) || blank(str(body, "mobileNumber"))) {
-            return Answer.json(200, message(500, "Name and mobile number are required"));
+            return refused("Name and mobile number are required");
         }
         if ("service".equals(type)) {
             if (!str(body, "mobileNumber").trim().matches("[0-9]{10}")) {
-                return Answer.json(200, message(500, "Please enter a valid 10 digit mobile number"));
+                return refused("Please enter a valid 10 digit mobile number");
             }
             if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
-                return Answer.json(200, message(500, "No such service"));
+                return refused("No such service");
             }
             JsonObject out = message(200, "Thank you for showing interest");
             out.addProperty("ticketId", String.valueOf(keep(p, "lead", body).id));
             return Answer.json(200, out);
         }
         if (!"feedback".equals(type) && !"write-to-us".equals(type)) {
-            return Answer.json(200, message(500, "Unknown request type"));
+            return refused("Unknown request type");
         }
         if (blank(str(body, "description"))) {
-            return Answer.json(200, message(500, "Please tell us what it is about"));
+            return refused("Please tell us what it is about");
         }
         keep(p, type, body);
         return Answer.json(200, message(200, "Thank you for your feedback"));
@@ -122,7 +123,7 @@ final class FeedbackRoutes {
         int from = ticketId != null ? 0 : Math.min(mine.size(), Math.max(0, integer(str(body, "start"), "start")));
         int to = ticketId != null ? mine.size() : Math.min(mine.size(), from + Math.max(0, integer(str(body, "end"), "end")));
         if (from >= to) {
-            return Answer.json(200, message(500, "No Ticket Request"));
+            return refused("No Ticket Request");
         }
         JsonArray out = new JsonArray();
         for (Ticket t : mine.subList(from, to)) {
@@ -174,7 +175,7 @@ final class FeedbackRoutes {
                 }
             }
         }
-        return Answer.json(200, message(500, "Only a visit that took place can be rated, from 1 to 5"));
+        return refused("Only a visit that took place can be rated, from 1 to 5");
     }
 
     /** What the patient paid (bills paid) less the cost of the appointments to come; below 0 is due. */

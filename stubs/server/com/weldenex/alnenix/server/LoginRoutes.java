@@ -19,6 +19,7 @@ import java.util.Map;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StandInServer.refused;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
 
@@ -60,7 +61,7 @@ final class LoginRoutes {
                 }
             }
         }
-        return refuse("Invalid mobile number or password.");
+        return refused("Invalid mobile number or password.");
     }
 
     /**
@@ -72,16 +73,16 @@ final class LoginRoutes {
         String otp = str(body, "otp");
         List<Patient> patients = store.patientsWithNumber(str(body, "phonenumber"));
         if (otp == null || !otp.matches("\\d{6}")) {
-            return refuse("OTP is not valid.");
+            return refused("OTP is not valid.");
         }
-        return patients.isEmpty() ? refuse("No patient found.") : signedIn(patients.get(0));
+        return patients.isEmpty() ? refused("No patient found.") : signedIn(patients.get(0));
     }
 
     /** social_key, social_source: the patient the account is linked to; 500 for an account not linked yet. */
     private Answer socialLogin(Call call) {
         JsonObject body = call.json();
         Patient p = store.socialAccount(str(body, "social_source"), str(body, "social_key"));
-        return p == null ? refuse("Social account is not linked to a patient.") : signedIn(p);
+        return p == null ? refused("Social account is not linked to a patient.") : signedIn(p);
     }
 
     /** Links social_key/social_source to the patient named by patientId and appKey, else to the one on mobile_number. */
@@ -95,7 +96,7 @@ final class LoginRoutes {
             p = onNumber.isEmpty() ? null : onNumber.get(0);
         }
         if (p == null || key == null || key.isEmpty() || !("google".equalsIgnoreCase(source) || "facebook".equalsIgnoreCase(source))) {
-            return refuse("Social account not saved.");
+            return refused("Social account not saved.");
         }
         store.linkSocialAccount(p, source, key);
         return Answer.json(200, message(200, "Social account saved."));
@@ -112,23 +113,23 @@ final class LoginRoutes {
                         "emailId", p.emailId, "createdOn", p.createdOn, "appKey", p.appKey));
             }
         }
-        return out.size() == 0 ? refuse("No patient found.") : Answer.json(200, obj("patients", out));
+        return out.size() == 0 ? refused("No patient found.") : Answer.json(200, obj("patients", out));
     }
 
     /** mobile: "200" when a patient is on that number, "500" Not existing patient otherwise. */
     private Answer signUpCheck(Call call) {
         return store.patientsWithNumber(str(call.json(), "mobile")).isEmpty()
-                ? refuse("Not existing patient") : Answer.json(200, message(200, "Existing patient"));
+                ? refused("Not existing patient") : Answer.json(200, message(200, "Existing patient"));
     }
 
     /** mobileNumber: "200" for a number with an account, "500" for none or a number that is not one. */
     private Answer validateMobile(Call call) {
         String mobile = str(call.json(), "mobileNumber");
         if (!validMobile(mobile)) {
-            return refuse("Please enter valid mobile number.");
+            return refused("Please enter valid mobile number.");
         }
         return store.patientsWithNumber(mobile).isEmpty()
-                ? refuse("No account found with this number.") : Answer.json(200, message(200, "Registered number"));
+                ? refused("No account found with this number.") : Answer.json(200, message(200, "Registered number"));
     }
 
     /** mobile, email, password, name, age, gender, [social_key, social_source], [referral_code]: a new patient. */
@@ -141,17 +142,17 @@ final class LoginRoutes {
         String age = str(body, "age");
         String referral = str(body, "referral_code");
         if (name == null || name.trim().length() < 3) {
-            return refuse("Please enter a name of at least 3 letters.");
+            return refused("Please enter a name of at least 3 letters.");
         } else if (!validMobile(mobile)) {
-            return refuse("Please enter valid mobile number.");
+            return refused("Please enter valid mobile number.");
         } else if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return refuse("Please enter a valid email id.");
+            return refused("Please enter a valid email id.");
         } else if (password == null || password.length() < 6) {
-            return refuse("Password should have atleast 6 characters.");
+            return refused("Password should have atleast 6 characters.");
         } else if (age != null && !age.isEmpty() && !age.matches("\\d{1,3}")) {
-            return refuse("Please enter a valid age.");
+            return refused("Please enter a valid age.");
         } else if (referral != null && referrer(referral) == null) {
-            return refuse("Invalid referral code.");
+            return refused("Invalid referral code.");
         }
         Patient p = store.addPatient(name.trim(), mobile, email, str(body, "gender"),
                 age == null || age.isEmpty() ? 0 : Integer.parseInt(age));
@@ -173,7 +174,7 @@ final class LoginRoutes {
     private Answer sendOtp(Call call) {
         String mobile = str(call.json(), "mobileNumber");
         if (!validMobile(mobile)) {
-            return refuse("Please enter valid mobile number.");
+            return refused("Please enter valid mobile number.");
         }
         store.sendOtp(mobile);
         return Answer.json(200, message(200, "OTP sent."));
@@ -183,7 +184,7 @@ final class LoginRoutes {
     private Answer verifyOtp(Call call) {
         JsonObject body = call.json();
         return store.otpMatches(str(body, "mobileNumber"), str(body, "otp"))
-                ? Answer.json(200, message(200, "success")) : refuse("OTP is not valid.");
+                ? Answer.json(200, message(200, "success")) : refused("OTP is not valid.");
     }
 
     /** mobileNumber, otp, newPassword, cnfPassword: the new password of the patients on the number. */
@@ -192,13 +193,13 @@ final class LoginRoutes {
         String mobile = str(body, "mobileNumber");
         String password = str(body, "newPassword");
         if (!store.otpMatches(mobile, str(body, "otp"))) {
-            return refuse("OTP is not valid.");
+            return refused("OTP is not valid.");
         } else if (password == null || password.length() < 6 || !password.equals(str(body, "cnfPassword"))) {
-            return refuse("Passwords should match and have atleast 6 characters.");
+            return refused("Passwords should match and have atleast 6 characters.");
         }
         List<Patient> patients = store.patientsWithNumber(mobile);
         if (patients.isEmpty()) {
-            return refuse("No patient found.");
+            return refused("No patient found.");
         }
         synchronized (store) {
             for (Patient p : patients) {
@@ -230,7 +231,7 @@ final class LoginRoutes {
         Patient member = store.patient(str(body, "patient_relationId"));
         String relation = str(body, "relation");
         if (member == null || member == owner || relation == null || relation.isEmpty()) {
-            return refuse("No such patient to add.");
+            return refused("No such patient to add.");
         }
         synchronized (store) {
             owner.relations.put(member.id, relation);
@@ -248,7 +249,7 @@ final class LoginRoutes {
         String age = str(body, "age");
         if (name == null || name.trim().length() < 3 || !validMobile(mobile) || relation == null || relation.isEmpty()
                 || age == null || !age.matches("\\d{1,3}") || Integer.parseInt(age) < 1 || Integer.parseInt(age) > 149) {
-            return refuse("Please enter correct data.");
+            return refused("Please enter correct data.");
         }
         Patient member = store.addFamilyMember(owner, relation, name.trim(), mobile, str(body, "email"),
                 str(body, "gender"), Integer.parseInt(age));
@@ -301,9 +302,5 @@ final class LoginRoutes {
 
     private static boolean validMobile(String mobile) {
         return mobile != null && mobile.matches("\\d{10}");
-    }
-
-    private static Answer refuse(String message) {
-        return Answer.json(200, message(500, message));
     }
 }

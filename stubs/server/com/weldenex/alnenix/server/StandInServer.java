@@ -123,6 +123,11 @@ public class StandInServer {
         return o;
     }
 
+    /** A refusal (or "none found") as the app's callers read it: HTTP 200 with status 500 and the message. */
+    public static Answer refused(String message) {
+        return Answer.json(200, message(500, message));
+    }
+
     /**
      * The patient a call names by id and app key: null when it names none and none is required;
      * a 401 (the status the app logs out on) when the pair is unknown or missing but required.

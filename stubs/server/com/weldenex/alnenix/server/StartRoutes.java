@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StandInServer.refused;
 
 final class StartRoutes {
 
@@ -105,7 +106,7 @@ final class StartRoutes {
             }
         }
         if (pick == null) {
-            return Answer.json(200, message(500, "No service ad"));
+            return refused("No service ad");
         }
         return Answer.json(200, obj("serviceId", String.valueOf(pick.serviceId), "img_url", pick.image,
                 "deep_link", pick.deepLink));
@@ -338,7 +339,7 @@ final class StartRoutes {
                     "deep_link", o.deepLink));
         }
         if (out.size() == 0) {
-            return Answer.json(200, message(500, "No offers"));
+            return refused("No offers");
         }
         return Answer.json(200, obj("status", 200, "offers", out));
     }
@@ -353,7 +354,7 @@ final class StartRoutes {
         int from = Math.min(all.size(), Math.max(0, start));
         List<Appointment> page = all.subList(from, Math.min(all.size(), from + Math.max(0, count)));
         if (page.isEmpty()) {
-            return Answer.json(200, message(500, "No upcoming appointments"));
+            return refused("No upcoming appointments");
         }
         JsonArray out = new JsonArray();
         synchronized (store) {
