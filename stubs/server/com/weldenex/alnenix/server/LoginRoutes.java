@@ -107,9 +107,8 @@ final class LoginRoutes {
         JsonArray out = new JsonArray();
         synchronized (store) {
             for (Patient p : store.patientsWithNumber(str(call.data(), "mobileNumber"))) {
-                Address home = store.primaryAddress(p);
                 out.add(obj("customerId", String.valueOf(p.id), "name", p.name, "mobileNumber", p.mobileNumber,
-                        "phoneNumber", p.phoneNumber, "areaName", home == null ? null : home.locality,
+                        "phoneNumber", p.phoneNumber, "areaName", store.area(p),
                         "emailId", p.emailId, "createdOn", p.createdOn, "appKey", p.appKey));
             }
         }
@@ -284,10 +283,9 @@ final class LoginRoutes {
                         "latitude", a.latitude, "longitude", a.longitude, "is_primary", a.primary ? 1 : 0,
                         "updated_on", a.updatedOn, "is_deleted", a.deleted ? "1" : "0"));
             }
-            Address home = store.primaryAddress(p);
             JsonObject details = obj("patientId", String.valueOf(p.id), "name", p.name, "gender", p.gender,
                     "emailId", p.emailId, "mobileNumber", p.mobileNumber, "phoneNumber", p.phoneNumber,
-                    "approximateAge", p.age, "image", p.image, "area", home == null ? null : home.locality);
+                    "approximateAge", p.age, "image", p.image, "area", store.area(p));
             return Answer.json(200, obj("status", 200, "message", "Logged in", "appKey", p.appKey,
                     "patient_details", details, "patient_address", addresses));
         }

@@ -281,7 +281,7 @@ final class StartRoutes {
         synchronized (store) {
             JsonObject details = obj("patientId", String.valueOf(p.id), "mobileNumber", p.mobileNumber,
                     "phoneNumber", p.phoneNumber, "emailId", p.emailId, "name", p.name,
-                    "dateOfBirth", p.dateOfBirth, "area", area(p), "image", p.image, "gender", p.gender,
+                    "dateOfBirth", p.dateOfBirth, "area", store.area(p), "image", p.image, "gender", p.gender,
                     "approximateAge", p.age, "chat_config", p.chatConfig);
             JsonArray addresses = new JsonArray();
             for (Address a : p.addresses) {
@@ -296,7 +296,7 @@ final class StartRoutes {
             for (Patient s : store.patientsWithNumber(p.mobileNumber)) {
                 if (!p.relations.containsKey(s.id)) {
                     sameNumber.add(obj("customerId", String.valueOf(s.id), "name", s.name, "emailId", s.emailId,
-                            "mobileNumber", s.mobileNumber, "phoneNumber", s.phoneNumber, "areaName", area(s),
+                            "mobileNumber", s.mobileNumber, "phoneNumber", s.phoneNumber, "areaName", store.area(s),
                             "appKey", s.appKey, "image", s.image, "gender", s.gender, "createdOn", s.createdOn));
                 }
             }
@@ -395,12 +395,6 @@ final class StartRoutes {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The locality of the patient's primary address; null (the app shows "No Address") without one. */
-    private String area(Patient p) {
-        Address home = store.primaryAddress(p);
-        return home == null ? null : home.locality;
-    }
 
     /** Up to five letters of the first name and the patient id. */
     static String referralCode(Patient p) {

@@ -152,6 +152,12 @@ public class Store {
         return null;
     }
 
+    /** The locality of the patient's primary address; null (the app shows "No Address") without one. */
+    synchronized String area(Patient patient) {
+        Address home = primaryAddress(patient);
+        return home == null ? null : home.locality;
+    }
+
     /** The patient's address with this id (as text, blanks around it aside) that is not deleted, or null. */
     synchronized Address address(Patient patient, String id) {
         for (Address a : patient.addresses) {
