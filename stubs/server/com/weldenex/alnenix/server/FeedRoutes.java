@@ -15,6 +15,7 @@ import com.weldenex.alnenix.server.Store.HealthRecord;
 import com.weldenex.alnenix.server.Store.Notification;
 import com.weldenex.alnenix.server.Store.Patient;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,16 +184,19 @@ final class FeedRoutes {
         if (r == null || parts.length != 2 || !parts[1].equals(r.fileName())) {
             return Answer.json(404, message(404, "No such report"));
         }
-        return new Answer(200, "application/pdf", pdf(r.title + " - " + r.date));
+        String text = "BT /F1 14 Tf 72 720 Td (" + (r.title + " - " + r.date).replaceAll("[()\\\\]", "") + ") Tj ET";
+        return new Answer(200, "application/pdf", pdf("0 0 612 792", text, StandardCharsets.US_ASCII));
     }
 
-    /** A minimal PDF of one page showing one line of text. */
-    private static byte[] pdf(String line) {
-        String text = "BT /F1 14 Tf 72 720 Td (" + line.replaceAll("[()\\\\]", "") + ") Tj ET";
+    /**
+     * A minimal PDF of one page (mediaBox: its MediaBox, "0 0 width height" in points) whose content
+     * stream is text (BT ... ET, in font F1: Helvetica), as bytes in the charset.
+     */
+    static byte[] pdf(String mediaBox, String text, Charset charset) {
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
+                "<< /Type /Page /Parent 2 0 R /MediaBox [" + mediaBox + "] /Contents 4 0 R"
                         + " /Resources << /Font << /F1 5 0 R >> >> >>",
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
@@ -205,6 +209,6 @@ final class FeedRoutes {
         int start = out.length();
         out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\n")
                 .append("startxref\n").append(start).append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.US_ASCII);
+        return out.toString().getBytes(charset);
     }
 }

@@ -313,20 +313,7 @@ final class WalletRoutes {
         }
         String text = "BT /F1 14 Tf 50 780 Td (Alnenix invoice " + number + ") Tj 0 -24 Td (Paid Rs. "
                 + amount(bill.amount) + " on " + bill.createdOn + ", " + bill.method + ") Tj ET";
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(start).append("\n%%EOF\n");
-        return new Answer(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return new Answer(200, "application/pdf", FeedRoutes.pdf("0 0 595 842", text, StandardCharsets.ISO_8859_1));
     }
 
     // ------------------------------------------------------------------ helpers
