@@ -90,13 +90,11 @@ final class AppointmentRoutes {
     private Answer appointment(Call call) {
         JsonObject data = call.data();
         Patient p = patient(store, str(data, "patientId"), str(data, "appKey"), true);
-        String id = str(data, "appointmentId");
         synchronized (store) {
+            Appointment a = store.appointment(p, str(data, "appointmentId"));
             JsonArray out = new JsonArray();
-            for (Appointment a : store.appointmentsOf(p)) {
-                if (String.valueOf(a.id).equals(id)) {
-                    out.add(row(a));
-                }
+            if (a != null) {
+                out.add(row(a));
             }
             JsonObject answer = out.size() == 0 ? message(404, "No such appointment") : new JsonObject();
             answer.add("appointments", out);

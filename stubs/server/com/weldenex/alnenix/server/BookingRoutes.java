@@ -205,7 +205,7 @@ final class BookingRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         synchronized (store) {
-            Appointment a = appointmentOf(p, str(body, "appointment_id"));
+            Appointment a = store.appointment(p, str(body, "appointment_id"));
             if (a == null || "cancelled".equalsIgnoreCase(a.status) || "successful".equalsIgnoreCase(a.status)) {
                 return refused("This appointment can not be rescheduled");
             }
@@ -233,7 +233,7 @@ final class BookingRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         synchronized (store) {
-            Appointment a = appointmentOf(p, str(body, "appointmentId"));
+            Appointment a = store.appointment(p, str(body, "appointmentId"));
             if (a == null || "cancelled".equalsIgnoreCase(a.status) || "successful".equalsIgnoreCase(a.status)) {
                 return refused("This appointment can not be cancelled");
             }
@@ -314,15 +314,6 @@ final class BookingRoutes {
     private City cityOf(String id) {
         try {
             return id == null ? null : store.city(Integer.parseInt(id.trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    private Appointment appointmentOf(Patient p, String id) {
-        try {
-            Appointment a = store.appointment(Long.parseLong(String.valueOf(id).trim()));
-            return a != null && a.patientId == p.id ? a : null;
         } catch (NumberFormatException e) {
             return null;
         }

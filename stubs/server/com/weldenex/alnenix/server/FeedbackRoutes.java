@@ -164,10 +164,10 @@ final class FeedbackRoutes {
         } catch (RuntimeException e) {
             rating = 0;
         }
-        synchronized (store) {
-            for (Appointment a : store.appointmentsOf(p)) {
-                if ("appointment".equals(str(body, "object_type")) && String.valueOf(a.id).equals(str(body, "object_id"))
-                        && "successful".equalsIgnoreCase(a.status) && rating >= 1 && rating <= 5) {
+        if ("appointment".equals(str(body, "object_type")) && rating >= 1 && rating <= 5) {
+            synchronized (store) {
+                Appointment a = store.appointment(p, str(body, "object_id"));
+                if (a != null && "successful".equalsIgnoreCase(a.status)) {
                     a.rating = rating;
                     a.ratingComment = str(body, "comment");
                     a.ratingReason = str(body, "reason");

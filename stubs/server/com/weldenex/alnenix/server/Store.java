@@ -659,6 +659,16 @@ public class Store {
         return null;
     }
 
+    /** The patient's appointment with this id (as text, blanks around it aside), or null. */
+    synchronized Appointment appointment(Patient patient, String id) {
+        try {
+            Appointment a = appointment(Long.parseLong(String.valueOf(id).trim()));
+            return a != null && a.patientId == patient.id ? a : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** Every appointment that is not cancelled, of any patient. */
     synchronized List<Appointment> activeAppointments() {
         List<Appointment> found = new ArrayList<>();
