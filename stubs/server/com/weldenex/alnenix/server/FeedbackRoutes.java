@@ -65,7 +65,7 @@ final class FeedbackRoutes {
             return refused("Name and mobile number are required");
         }
         if ("service".equals(type)) {
-            if (!str(body, "mobileNumber").trim().matches("[0-9]{10}")) {
+            if (!LoginRoutes.validMobile(str(body, "mobileNumber").trim())) {
                 return refused("Please enter a valid 10 digit mobile number");
             }
             if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
@@ -90,7 +90,7 @@ final class FeedbackRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), false);
         String mobile = str(body, "mobileNumber");
-        if (mobile == null || !mobile.trim().matches("[0-9]{10}")) {
+        if (mobile == null || !LoginRoutes.validMobile(mobile.trim())) {
             throw new Refusal(Answer.json(400, message(400, "Please enter a valid 10 digit mobile number")));
         }
         if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {

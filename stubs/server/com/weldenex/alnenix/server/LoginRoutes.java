@@ -25,6 +25,9 @@ import static com.weldenex.alnenix.server.StartRoutes.str;
 
 final class LoginRoutes {
 
+    /** An email id as registration and the wallet service accept it. */
+    static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
+
     private final Store store;
 
     private LoginRoutes(Store store) {
@@ -144,7 +147,7 @@ final class LoginRoutes {
             return refused("Please enter a name of at least 3 letters.");
         } else if (!validMobile(mobile)) {
             return refused("Please enter valid mobile number.");
-        } else if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        } else if (email == null || !email.matches(EMAIL)) {
             return refused("Please enter a valid email id.");
         } else if (password == null || password.length() < 6) {
             return refused("Password should have atleast 6 characters.");
@@ -298,7 +301,8 @@ final class LoginRoutes {
         return p != null && StartRoutes.referralCode(p).equalsIgnoreCase(code.trim()) ? p : null;
     }
 
-    private static boolean validMobile(String mobile) {
+    /** Whether a mobile number is ten digits, as sign-up, OTPs, the family and the care desk take it. */
+    static boolean validMobile(String mobile) {
         return mobile != null && mobile.matches("\\d{10}");
     }
 }

@@ -97,7 +97,7 @@ final class WalletRoutes {
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         String mobile = str(body, "mobileNo");
         String email = str(body, "email");
-        if (mobile == null || !mobile.matches("[6-9]\\d{9}") || email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (mobile == null || !mobile.matches("[6-9]\\d{9}") || email == null || !email.matches(LoginRoutes.EMAIL)) {
             return Answer.json(200, obj("error_code", "102", "message", "A valid mobile number and email are required"));
         }
         synchronized (wallets) {
