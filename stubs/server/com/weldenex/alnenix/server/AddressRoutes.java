@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
+import static com.weldenex.alnenix.server.StartRoutes.number;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
 
@@ -64,7 +65,7 @@ final class AddressRoutes {
             return refused("Please enter a valid pincode");
         }
         Address a = store.addAddress(p, text(body, "type"), address, locality, store.cityNamed(city).name, pincode,
-                number(body, "latitude"), number(body, "longitude"));
+                number(str(body, "latitude")), number(str(body, "longitude")));
         JsonObject out = message(200, "Address added successfully");
         out.addProperty("address_id", a.id);
         return Answer.json(200, out);
@@ -221,14 +222,6 @@ final class AddressRoutes {
     private static String text(JsonObject o, String key) {
         String v = str(o, key);
         return v == null || v.trim().isEmpty() || v.trim().equalsIgnoreCase("null") ? null : v.trim();
-    }
-
-    private static double number(JsonObject o, String key) {
-        try {
-            return Double.parseDouble(text(o, key));
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     /** The status/message answer the address screens show. */

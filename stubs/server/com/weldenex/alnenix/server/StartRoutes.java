@@ -428,6 +428,15 @@ final class StartRoutes {
         }
     }
 
+    /** A number given as text (blanks around it aside); 0 when absent or not a number. */
+    static double number(String value) {
+        try {
+            return Double.parseDouble(value == null ? "" : value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** A JSON object from name, value pairs (text, numbers, JSON; null gives JSON null). */
     static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();

@@ -23,6 +23,7 @@ import java.util.List;
 import static com.weldenex.alnenix.server.StandInServer.message;
 import static com.weldenex.alnenix.server.StandInServer.patient;
 import static com.weldenex.alnenix.server.StartRoutes.integer;
+import static com.weldenex.alnenix.server.StartRoutes.number;
 import static com.weldenex.alnenix.server.StartRoutes.obj;
 import static com.weldenex.alnenix.server.StartRoutes.str;
 
@@ -121,7 +122,7 @@ final class WalletRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         Wallet w = wallets.wallet(String.valueOf(str(body, "consumer_id")));
-        if (w == null || w.patientId == null || w.patientId != p.id) {
+        if (w == null || !w.ownedBy(p)) {
             return Answer.json(200, obj("status", "failure", "message", "No such wallet"));
         }
         wallets.sendOtp(w.mobile);
@@ -133,7 +134,7 @@ final class WalletRoutes {
         JsonObject body = call.json();
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         Wallet w = wallets.wallet(String.valueOf(str(body, "consumerId")));
-        if (w == null || w.patientId == null || w.patientId != p.id || !wallets.checkOtp(w.mobile, str(body, "otp"))) {
+        if (w == null || !w.ownedBy(p) || !wallets.checkOtp(w.mobile, str(body, "otp"))) {
             return Answer.json(200, obj("error_code", "105", "message", "Invalid OTP"));
         }
         w.active = true;
@@ -205,7 +206,7 @@ final class WalletRoutes {
         Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
         Wallet w = wallets.wallet(String.valueOf(str(body, "consumer_id")));
         double amount = number(str(body, "amount"));
-        if (w == null || !w.active || w.patientId == null || w.patientId != p.id) {
+        if (w == null || !w.active || !w.ownedBy(p)) {
             return Answer.json(200, obj("code", "404", "message", "No activated wallet"));
         }
         if (!(amount >= 10 && amount <= 5500)) {
@@ -329,7 +330,7 @@ final class WalletRoutes {
     private Wallet own(Call call) {
         Patient p = patient(store, call.param("patientId"), call.param("appKey"), true);
         Wallet w = wallets.wallet(last(call));
-        if (w == null || w.patientId == null || w.patientId != p.id) {
+        if (w == null || !w.ownedBy(p)) {
             throw new StandInServer.Refusal(Answer.json(404, message(404, "No such wallet")));
         }
         return w;
@@ -337,14 +338,6 @@ final class WalletRoutes {
 
     private static String last(Call call) {
         return call.path.substring(call.path.lastIndexOf('/') + 1);
-    }
-
-    private static double number(String value) {
-        try {
-            return Double.parseDouble(value == null ? "" : value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** An amount as text: whole rupees without decimals. */

@@ -40,7 +40,7 @@ public class Wallets {
     /** The patient's wallet, or null. */
     public synchronized Wallet of(Store.Patient patient) {
         for (Wallet w : wallets.values()) {
-            if (w.patientId != null && w.patientId == patient.id) {
+            if (w.ownedBy(patient)) {
                 return w;
             }
         }
@@ -144,6 +144,11 @@ public class Wallets {
         Wallet(String consumerId, String walletId) {
             this.consumerId = consumerId;
             this.walletId = walletId;
+        }
+
+        /** Whether the wallet is mapped to this patient. */
+        public boolean ownedBy(Store.Patient patient) {
+            return patientId != null && patientId == patient.id;
         }
     }
 
