@@ -13,6 +13,7 @@ import com.weldenex.alnenix.server.StandInServer.Answer;
 import com.weldenex.alnenix.server.StandInServer.Call;
 import com.weldenex.alnenix.server.Store.Address;
 import com.weldenex.alnenix.server.Store.Appointment;
+import com.weldenex.alnenix.server.Store.City;
 import com.weldenex.alnenix.server.Store.Locality;
 import com.weldenex.alnenix.server.Store.Patient;
 
@@ -57,14 +58,15 @@ final class AddressRoutes {
         if (address == null || locality == null || city == null) {
             return refused("Please enter the complete address");
         }
-        if (store.cityNamed(city) == null) {
+        City served = store.cityNamed(city);
+        if (served == null) {
             return refused("We do not serve " + city + " yet");
         }
         String pincode = text(body, "pincode");
         if (pincode != null && !pincode.matches("\\d{6}")) {
             return refused("Please enter a valid pincode");
         }
-        Address a = store.addAddress(p, text(body, "type"), address, locality, store.cityNamed(city).name, pincode,
+        Address a = store.addAddress(p, text(body, "type"), address, locality, served.name, pincode,
                 number(str(body, "latitude")), number(str(body, "longitude")));
         JsonObject out = message(200, "Address added successfully");
         out.addProperty("address_id", a.id);
@@ -82,7 +84,8 @@ final class AddressRoutes {
             }
             String city = text(body, "city");
             String pincode = text(body, "pincode");
-            if (city != null && store.cityNamed(city) == null) {
+            City served = city == null ? null : store.cityNamed(city);
+            if (city != null && served == null) {
                 return refused("We do not serve " + city + " yet");
             }
             if (pincode != null && !pincode.matches("\\d{6}")) {
@@ -90,7 +93,7 @@ final class AddressRoutes {
             }
             a.address = text(body, "address") == null ? a.address : text(body, "address");
             a.locality = text(body, "locality") == null ? a.locality : text(body, "locality");
-            a.city = city == null ? a.city : store.cityNamed(city).name;
+            a.city = city == null ? a.city : served.name;
             a.pinCode = pincode == null ? a.pinCode : pincode;
             a.type = text(body, "type") == null ? a.type : text(body, "type");
             a.location = a.locality + ", " + a.city;

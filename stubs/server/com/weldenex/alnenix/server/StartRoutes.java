@@ -140,9 +140,10 @@ final class StartRoutes {
      */
     private Answer feed(Call call) {
         if (call.param("p") != null) {
+            String postid = call.param("p").trim();
             List<Article> one = new ArrayList<>();
             for (Article a : store.seed.articles) {
-                if (String.valueOf(a.postid).equals(call.param("p").trim())) {
+                if (String.valueOf(a.postid).equals(postid)) {
                     one.add(a);
                 }
             }
@@ -165,11 +166,12 @@ final class StartRoutes {
         if ("bookmark".equals(action) && p == null) {
             throw new Refusal(Answer.json(401, message(401, "Invalid patient")));
         }
+        List<String> categoryIds = categories == null ? null : Arrays.asList(categories.split(","));
         List<Article> sorted = new ArrayList<>();
         synchronized (store) {
             for (Article a : store.seed.articles) {
                 if ("trending".equals(action) || ("bookmark".equals(action) && p.bookmarked.contains(a.postid))
-                        || (categories != null && Arrays.asList(categories.split(",")).contains(String.valueOf(a.categoryId)))
+                        || (categoryIds != null && categoryIds.contains(String.valueOf(a.categoryId)))
                         || (tag != null && a.tags.contains(tag))) {
                     sorted.add(a);
                 }
