@@ -100,7 +100,6 @@ public class Pharmacy {
         public final long patientId;
         public final String name;
         public final byte[] image;
-        public boolean deleted;
 
         Prescription(int id, long patientId, String name, byte[] image) {
             this.id = id;
@@ -134,8 +133,6 @@ public class Pharmacy {
         public final List<Integer> prescriptionIds = new ArrayList<>();
         public long addressId;
         public String pincode;
-        public String addressName;
-        public String addressMobile;
         public String coupon;
         public double gross;
         public double discount;

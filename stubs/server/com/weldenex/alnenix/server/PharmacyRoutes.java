@@ -222,9 +222,10 @@ final class PharmacyRoutes {
         return new Answer(200, "image/jpeg", pr.image);
     }
 
+    /** A prescription as the app's lists read it; the stand-in never deletes one. */
     private static JsonObject prescription(Pharmacy.Prescription pr) {
         return obj("id", pr.id, "name", pr.name, "url", "https://api.pharmacy.example" + FILES + pr.id,
-                "isDeleted", pr.deleted ? 1 : 0);
+                "isDeleted", 0);
     }
 
     // ------------------------------------------------------------------ pharmacy: coupons, orders
@@ -289,8 +290,6 @@ final class PharmacyRoutes {
             o.prescriptionIds.addAll(prescriptions);
             o.addressId = address.id;
             o.pincode = address.pinCode;
-            o.addressName = str(body, "addressName");
-            o.addressMobile = str(body, "addressMobile");
             o.gross = gross;
             if (code != null) {
                 o.coupon = coupon(code).code;
