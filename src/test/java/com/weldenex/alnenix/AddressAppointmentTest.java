@@ -42,7 +42,6 @@ import com.weldenex.alnenix.activities.PharmacySelectActivity;
 import com.weldenex.alnenix.activities.RequestCallbackActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.Before;
@@ -135,8 +134,7 @@ public class AddressAppointmentTest {
     private Activity book(Activity home, String tile, int serviceId, int type, int tag) {
         tap(home, tile);
         Activity description = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .navigateToBookingFlow(serviceId, type, tag, null);
+        AppHost.js().navigateToBookingFlow(serviceId, type, tag, null);
         return description;
     }
 

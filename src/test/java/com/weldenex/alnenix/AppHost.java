@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
+import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.StandInServer;
 import com.weldenex.alnenix.server.Store;
 import com.weldenex.alnenix.utils.Utils;
@@ -192,6 +193,11 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The JS side's handle on the native module the app registered (NavigatorModule). */
+    public static NavigatorModule js() {
+        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
     }
 
     /** The next activity the app asked to start, or null. */

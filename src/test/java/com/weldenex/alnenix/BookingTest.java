@@ -51,7 +51,6 @@ import com.weldenex.alnenix.fragment.PatientDetailsFragment;
 import com.weldenex.alnenix.fragment.RentalDateFragment;
 import com.weldenex.alnenix.fragment.ServiceDetailFragment;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.Before;
@@ -100,12 +99,8 @@ public class BookingTest {
     private Activity book(Activity home, String tile, int serviceId, int type, int tag) {
         tap(home, tile);
         Activity description = host.follow(home);
-        navigator().navigateToBookingFlow(serviceId, type, tag, null);
+        AppHost.js().navigateToBookingFlow(serviceId, type, tag, null);
         return description;
-    }
-
-    private static NavigatorModule navigator() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
     }
 
     // ------------------------------------------------------------------ the user's taps
@@ -610,10 +605,10 @@ public class BookingTest {
         DeviceEventManagerModule.RCTDeviceEventEmitter.Listener costListener =
                 (event, data) -> costs.add(((ReadableMap) data).getString("service_cost"));
         page.addListener(costListener);
-        navigator().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(description, true);
-        navigator().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         page.removeListener(costListener);
         assertEquals("700", costs.get(costs.size() - 1));
     }
@@ -728,7 +723,7 @@ public class BookingTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.settings_menu, 0);
         Activity settings = host.follow(home);
-        navigator().navigateToChangePassword();
+        AppHost.js().navigateToChangePassword();
         Activity change = host.follow(settings);
         tap(change.findViewById(R.id.verify_button));
         ((TextView) change.findViewById(R.id.cet_otp)).setText(store.latestOtp("9876500441"));

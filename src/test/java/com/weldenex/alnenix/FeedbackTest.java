@@ -88,15 +88,10 @@ public class FeedbackTest {
         return host.follow(home);
     }
 
-    /** The JS side's handle on the app's native module. */
-    private static NavigatorModule js() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
-    }
-
     /** The JS side's handle, once a React screen (settings) is open. */
     private NavigatorModule js(HomeActivity home) {
         fromDrawer(home, R.id.settings_menu);
-        return js();
+        return AppHost.js();
     }
 
     private Store.Ticket lastSent() {
@@ -150,7 +145,7 @@ public class FeedbackTest {
     private Activity leadForm(HomeActivity home) {
         host.tap(home, "Trained Attendants");
         Activity description = host.follow(home);
-        js().navigateToBookingFlow(6, 2, 5, "Attendant");
+        AppHost.js().navigateToBookingFlow(6, 2, 5, "Attendant");
         return host.follow(description);
     }
 
@@ -277,7 +272,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        js().showNeedAssistanceDialog(2);
+        AppHost.js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
         assertTrue(callback instanceof RequestCallbackActivity);
@@ -309,7 +304,7 @@ public class FeedbackTest {
 
         host.tap(home, "Lab Tests");
         Activity description = host.follow(home);
-        js().navigateToBookingFlow(71, 1, 4, "Diagnostic");
+        AppHost.js().navigateToBookingFlow(71, 1, 4, "Diagnostic");
         Activity lab = host.follow(description);
         View test = host.showing(lab, "Complete Blood Count");
         while (test.findViewById(R.id.diag_add) == null) {
@@ -325,7 +320,7 @@ public class FeedbackTest {
 
         host.tap(home, "Medical Equipment");
         description = host.follow(home);
-        js().navigateToBookingFlow(66, 3, 6, null);
+        AppHost.js().navigateToBookingFlow(66, 3, 6, null);
         Activity equipment = host.follow(description);
         host.tap(equipment, "Oxygen Concentrator");
         lead = host.follow(equipment);
@@ -389,7 +384,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        js().navigateToBookingFlow(2, 1, 1, null);
+        AppHost.js().navigateToBookingFlow(2, 1, 1, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.self_ll).performClick();
         Activity wizard = host.follow(description);
         ViewGroup slots = wizard.findViewById(R.id.slot_container);
@@ -567,7 +562,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        js().showNeedAssistanceDialog(2);
+        AppHost.js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
         int sent = store.tickets().size();

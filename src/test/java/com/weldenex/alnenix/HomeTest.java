@@ -103,11 +103,6 @@ public class HomeTest {
         return (HomeActivity) host.follow(host.launch());
     }
 
-    /** The JS side's handle on the native module the app registered. */
-    private static NavigatorModule js() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
-    }
-
     private static String next(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -161,7 +156,7 @@ public class HomeTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
         Activity settings = host.start(home, host.nextStarted());
 
-        js().navigateToSwitchProfile();
+        AppHost.js().navigateToSwitchProfile();
         Activity switcher = host.start(settings, host.nextStarted());
         assertEquals("Switch Profile", ((Toolbar) switcher.findViewById(R.id.tool_bar)).getTitle().toString());
         host.tap(switcher, "Lata Rao");
@@ -177,7 +172,7 @@ public class HomeTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
         Activity settings = host.start(home, host.nextStarted());
 
-        js().navigateToAboutUs();
+        AppHost.js().navigateToAboutUs();
         Activity about = host.follow(settings);
         assertTrue(about instanceof AboutUsActivity);
         List<String> texts = AppHost.visibleTexts(about);
@@ -205,7 +200,7 @@ public class HomeTest {
         Activity description = host.follow(home);
         assertTrue(description instanceof DescriptionActivity);
 
-        js().navigateToBookingFlow(6, 2, 5, "Attendant");
+        AppHost.js().navigateToBookingFlow(6, 2, 5, "Attendant");
         Activity lead = host.follow(description);
         lead.findViewById(R.id.btn_leadgen_submit).performClick();
         host.settle();
@@ -268,22 +263,22 @@ public class HomeTest {
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .addListener((name, data) -> events.add(name + " " + data));
 
-        js().isUserLogin();
+        AppHost.js().isUserLogin();
         assertEquals("loginstatus {islogin=false}", events.get(events.size() - 1));
-        js().navigateToFaq();
+        AppHost.js().navigateToFaq();
         assertEquals(4000, host.nextStarted().getBundleExtra("deep_link").getInt("service_id"));
-        js().navigateToPromotion();
+        AppHost.js().navigateToPromotion();
         assertEquals(OffersActivity.class.getName(), next(host.nextStarted()));
-        js().navigateToContactUs();
+        AppHost.js().navigateToContactUs();
         assertEquals(ContactUsACtivity.class.getName(), next(host.nextStarted()));
-        js().navigateToHealthFeedWeb("{\"id\":\"12\"}");
+        AppHost.js().navigateToHealthFeedWeb("{\"id\":\"12\"}");
         assertTrue(host.nextStarted().getStringExtra("obj").contains("readmore"));
-        js().navigateToBookingFlow(1, 1, 2, "Nursing Visit");
+        AppHost.js().navigateToBookingFlow(1, 1, 2, "Nursing Visit");
         Intent booking = host.nextStarted();
         assertEquals(CreateAppointmentActivity.class.getName(), next(booking));
         assertEquals(1, booking.getIntExtra("service_id", 0));
 
-        js().navigateToWallet();
+        AppHost.js().navigateToWallet();
         assertEquals(NavigatorModule.ALNENIX_WALLET_AFTER_LOGIN, shadowOf(services).peekNextStartedActivityForResult().requestCode);
         logIn(services, asha);
         assertEquals(WalletActivity.class.getName(), next(host.nextStarted()));
@@ -298,7 +293,7 @@ public class HomeTest {
         options.putString("attendant_title", "Attendant for how long?");
         List<Object> picked = new ArrayList<>();
 
-        js().showAttendantPopupWindow(options, args -> picked.add(args[2]));
+        AppHost.js().showAttendantPopupWindow(options, args -> picked.add(args[2]));
         View popup = shadowOf(host.app()).getLatestPopupWindow().getContentView();
         assertEquals("Attendant for how long?", ((TextView) popup.findViewById(R.id.attendant_title)).getText().toString());
         popup.findViewById(R.id.tv_attendant_12_hr).performClick();
@@ -324,10 +319,10 @@ public class HomeTest {
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
 
-        js().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(description, true);
-        js().navigateToBookingFlow(2, 1, 1, "Physiotherapy");
+        AppHost.js().navigateToBookingFlow(2, 1, 1, "Physiotherapy");
         ShadowDialog.getLatestDialog().findViewById(R.id.other_ll).performClick();
 
         Intent add = host.nextStarted();

@@ -41,7 +41,6 @@ import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.dataholder.DiagnosticHolderSearch;
 import com.weldenex.alnenix.fragment.LabPackageFragment;
 import com.weldenex.alnenix.fragment.LabTestFragment;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.pojo.Medicine;
 import com.weldenex.alnenix.server.Pharmacy;
 import com.weldenex.alnenix.server.Store;
@@ -95,8 +94,7 @@ public class LabPharmacyTest {
         Activity homeScreen = homeSignedIn();
         host.tap(homeScreen, tile);
         Activity description = host.follow(homeScreen);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .navigateToBookingFlow(serviceId, type, tag, typeName);
+        AppHost.js().navigateToBookingFlow(serviceId, type, tag, typeName);
         return host.follow(description);
     }
 

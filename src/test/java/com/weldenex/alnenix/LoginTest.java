@@ -30,7 +30,6 @@ import com.weldenex.alnenix.activities.ShareEarnActivity;
 import com.weldenex.alnenix.activities.ThankYouLeadActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.navigator.NavigatorMod;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.After;
@@ -192,12 +191,8 @@ public class LoginTest {
     private Activity signOut(Activity home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
         Activity settings = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class).logout();
+        AppHost.js().logout();
         return host.back(settings);
-    }
-
-    private static NavigatorModule javaScriptSide() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
     }
 
     private static List<String> texts(View view) {
@@ -236,7 +231,7 @@ public class LoginTest {
         Activity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        javaScriptSide().navigateToBookingFlow(2, 1, 1, null);
+        AppHost.js().navigateToBookingFlow(2, 1, 1, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.female_ll).performClick();
         Activity wizard = host.follow(description);
         Address koramangala = new Address(Locale.US);
@@ -430,7 +425,7 @@ public class LoginTest {
         Activity home = signedIn("9811100010", "oldpass1");
         drawerItem(home, R.id.settings_menu);
         Activity settings = host.follow(home);
-        javaScriptSide().navigateToChangePassword();
+        AppHost.js().navigateToChangePassword();
         Activity password = host.follow(settings);
         assertEquals("9811100010", ((EditText) password.findViewById(R.id.cet_mobile_no)).getText().toString());
         assertFalse(password.findViewById(R.id.tool_bar).isShown());
@@ -559,10 +554,10 @@ public class LoginTest {
         Activity home = signedIn("9811100017", "secret17");
         host.tap(home, "Physiotherapy");
         Activity service = host.follow(home);
-        javaScriptSide().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(service, true);
-        javaScriptSide().navigateToBookingFlow(2, 1, 0, "Physiotherapy");
+        AppHost.js().navigateToBookingFlow(2, 1, 0, "Physiotherapy");
         ShadowDialog.getLatestDialog().findViewById(R.id.other_ll).performClick();
         Activity add = host.follow(service);
         assertTrue(AppHost.visibleTexts(add).contains("Phone Verification"));
@@ -606,7 +601,7 @@ public class LoginTest {
         HomeActivity home = home();
         host.tap(home, "Trained Attendants");
         Activity service = host.follow(home);
-        javaScriptSide().navigateToBookingFlow(6, 2, 5, "Attendant");
+        AppHost.js().navigateToBookingFlow(6, 2, 5, "Attendant");
         Activity lead = leave(service);
         type(lead, R.id.et_leadgen_name, "Pooja Shah");
         type(lead, R.id.et_leadgen_email, "pooja@example.org");
