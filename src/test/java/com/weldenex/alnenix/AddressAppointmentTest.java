@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -123,11 +122,6 @@ public class AddressAppointmentTest {
         host.follow(host.launch());
         host.signIn(patient);
         return host.follow(host.launch());
-    }
-
-    private Activity drawer(Activity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(home);
     }
 
     /** Taps a home tile, then (as the description page's JS) its Book button. */
@@ -275,7 +269,7 @@ public class AddressAppointmentTest {
         home("Indiranagar", "Bangalore", "560038");
         office("Andheri West", "Mumbai", "400053");
 
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         assertTrue(addresses instanceof MyAddress);
         List<String> texts = texts(addresses);
@@ -288,7 +282,7 @@ public class AddressAppointmentTest {
     @Test
     public void anAddressIsAddedFromATypedLocalityItsSuggestionAndAPincode() {
         patient("Kiran Rao", "Male");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
         assertTrue(texts(addresses).contains("No saved addresses yet"));
 
         tap(addresses, "Add new address");
@@ -315,7 +309,7 @@ public class AddressAppointmentTest {
     public void anAddressIsEditedFromItsRowMenu() {
         patient("Latha Menon", "Female");
         Store.Address a = home("Indiranagar", "Bangalore", "560038");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         tap(row(addresses, "12, 4th Cross\nIndiranagar, Indiranagar, Bangalore").findViewById(R.id.editaddress));
         tap(addresses, "Edit");
@@ -334,7 +328,7 @@ public class AddressAppointmentTest {
         home("Indiranagar", "Bangalore", "560038");
         Store.Address gone = office("Andheri West", "Mumbai", "400053");
         Store.Appointment there = visit(2, 3, gone, "new", null);
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         tap(row(addresses, "3rd Floor, Tower B\nAndheri West, Andheri West, Mumbai").findViewById(R.id.editaddress));
         tap(addresses, "Delete");
@@ -351,7 +345,7 @@ public class AddressAppointmentTest {
         patient("Anil Kumar", "Male");
         Store.Address first = home("Indiranagar", "Bangalore", "560038");
         Store.Address second = office("Andheri West", "Mumbai", "400053");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         tap(row(addresses, "3rd Floor, Tower B\nAndheri West, Andheri West, Mumbai").findViewById(R.id.editaddress));
         tap(addresses, "Make primary");
@@ -366,7 +360,7 @@ public class AddressAppointmentTest {
     @Test
     public void needAssistanceOnTheAddressFormOffersChatAndACallback() {
         patient("Gita Das", "Female");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
         tap(addresses, "Add new address");
 
         tap(addresses, "Need assistance?");
@@ -438,7 +432,7 @@ public class AddressAppointmentTest {
         visit(1, 4, at, "new", null);
         visit(2, -3, at, "successful", "Dr. Kavya Menon");
 
-        Activity appointments = drawer(launch(), R.id.appointment_menu);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
 
         assertTrue(appointments instanceof AppointmentActivity2);
         View confirmed = row(appointments, String.valueOf(physio.id));
@@ -456,7 +450,7 @@ public class AddressAppointmentTest {
     public void anUpcomingRowsCallAsksForThePhonePermissionThenDials() {
         patient("Joseph Mathew", "Male");
         visit(2, 2, home("Indiranagar", "Bangalore", "560038"), "Confirmed", "Dr. Kavya Menon");
-        Activity appointments = drawer(launch(), R.id.appointment_menu);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
         View call = row(appointments, "Physiotherapy").findViewById(R.id.ic_call);
 
         tap(call);
@@ -473,7 +467,7 @@ public class AddressAppointmentTest {
     public void myPastAppointmentsListVisitsDoneAndTheClinicianIsRated() {
         patient("Lakshmi Rao", "Female");
         Store.Appointment done = visit(2, -5, home("Indiranagar", "Bangalore", "560038"), "successful", "Dr. Kavya Menon");
-        Activity appointments = drawer(launch(), R.id.appointment_menu);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
 
         tap(appointments, "Past");
         View row = row(appointments, String.valueOf(done.id));
@@ -665,7 +659,7 @@ public class AddressAppointmentTest {
     @Test
     public void theAddressFormSuggestsKnownPlacesFromThreeCharactersAndTheServerRefusesACityItDoesNotServe() {
         patient("Usha Bhat", "Female");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
         tap(addresses, "Add new address");
         View locality = addresses.findViewById(R.id.edt_locality);
         AdapterView<?> suggestions = addresses.findViewById(R.id.locality_list);

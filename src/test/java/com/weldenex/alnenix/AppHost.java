@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -217,6 +218,12 @@ public final class AppHost {
             current = start(current, nextStarted());
         }
         return current;
+    }
+
+    /** The user picks an item of the home screen's drawer; returns the activity it leads to (see follow). */
+    public Activity drawer(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return follow(home);
     }
 
     /** The user presses Back on the activity; returns the activity then in front (see finished). */

@@ -13,7 +13,6 @@ import android.location.Address;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -720,9 +719,7 @@ public class BookingTest {
     public void newPasswordIsSetAfterTheOtpFromTheSettingsPage() {
         Activity home = homeOf("Vinod Rao", "9876500441", "Male");
         patient.password = "oldpass1";
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.settings_menu, 0);
-        Activity settings = host.follow(home);
+        Activity settings = host.drawer(home, R.id.settings_menu);
         AppHost.js().navigateToChangePassword();
         Activity change = host.follow(settings);
         tap(change.findViewById(R.id.verify_button));

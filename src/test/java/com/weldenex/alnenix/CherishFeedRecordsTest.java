@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -89,9 +88,7 @@ public class CherishFeedRecordsTest {
     }
 
     private Activity fromDrawer(int item) {
-        HomeActivity home = home();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(home);
+        return host.drawer(home(), item);
     }
 
     private Activity cherish(int tab) {

@@ -83,14 +83,9 @@ public class FeedbackTest {
         return (HomeActivity) host.follow(host.launch());
     }
 
-    private Activity fromDrawer(HomeActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(home);
-    }
-
     /** The JS side's handle, once a React screen (settings) is open. */
     private NavigatorModule js(HomeActivity home) {
-        fromDrawer(home, R.id.settings_menu);
+        host.drawer(home, R.id.settings_menu);
         return AppHost.js();
     }
 
@@ -234,7 +229,7 @@ public class FeedbackTest {
         Store.Patient asha = patient();
         Store.Ticket physio = ticket(asha, 2, null);
         Store.Ticket nursing = ticket(asha, 1, null);
-        Activity history = fromDrawer(home(), R.id.request_menu);
+        Activity history = host.drawer(home(), R.id.request_menu);
 
         assertTrue(history instanceof RequestHistory);
         List<String> texts = AppHost.visibleTexts(history);
@@ -247,7 +242,7 @@ public class FeedbackTest {
         Store.Patient asha = patient();
         Store.Ticket physio = ticket(asha, 2, null);
         HomeActivity home = home();
-        Activity history = fromDrawer(home, R.id.request_menu);
+        Activity history = host.drawer(home, R.id.request_menu);
         host.tap(history, String.valueOf(physio.id));
         List<String> texts = AppHost.visibleTexts(history);
         assertTrue(texts.toString(), texts.containsAll(List.of("Physiotherapy", "₹700.00", "Report a problem")));
@@ -447,7 +442,7 @@ public class FeedbackTest {
         Wallets.Wallet wallet = store.wallets.open(asha.mobileNumber, asha.emailId, asha.name, true);
         wallet.patientId = asha.id;
         wallet.cash = 250;
-        Activity payments = fromDrawer(home(), R.id.payment_menu);
+        Activity payments = host.drawer(home(), R.id.payment_menu);
         assertTrue(payments instanceof MySubscriptionActivity);
         List<String> texts = AppHost.visibleTexts(payments);
         assertTrue(texts.toString(), texts.containsAll(List.of("Payments", "RECENT TRANSACTION", "Payment History",
@@ -458,7 +453,7 @@ public class FeedbackTest {
     public void theOfflineBannerShowsOnTheFourScreensThatListen() {
         Store.Patient asha = patient();
         HomeActivity home = home();
-        Activity[] screens = {feedbackForm(home), fromDrawer(home, R.id.payment_menu), leadForm(home),
+        Activity[] screens = {feedbackForm(home), host.drawer(home, R.id.payment_menu), leadForm(home),
                 push("feedback", "appointment", visit(asha).id, true)};
         for (Activity screen : screens) {
             host.network(false);

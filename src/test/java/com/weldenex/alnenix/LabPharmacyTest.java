@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -327,11 +326,6 @@ public class LabPharmacyTest {
         return order;
     }
 
-    private Activity drawer(Activity homeScreen, int item) {
-        ((NavigationView) homeScreen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(homeScreen);
-    }
-
     @Test
     public void pharmacyTileChecksTheAddressThenOffersAPrescriptionOrAMedicineOrder() {
         PharmacySelectActivity select = openPharmacy();
@@ -445,7 +439,7 @@ public class LabPharmacyTest {
         Pharmacy.Order running = earlierOrder();
         Pharmacy.Order cancelled = earlierOrder();
         store.pharmacy.cancel(cancelled);
-        Activity orders = drawer(homeSignedIn(), R.id.pharmacy_menu);
+        Activity orders = host.drawer(homeSignedIn(), R.id.pharmacy_menu);
 
         RecyclerView list = orders.findViewById(R.id.pharmacy_order_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -457,7 +451,7 @@ public class LabPharmacyTest {
     @Test
     public void orderDetailShowsItsMedicinesAndPrescriptionsThenItsCancellation() {
         Pharmacy.Order order = earlierOrder();
-        Activity orders = drawer(homeSignedIn(), R.id.pharmacy_menu);
+        Activity orders = host.drawer(homeSignedIn(), R.id.pharmacy_menu);
         RecyclerView list = orders.findViewById(R.id.pharmacy_order_list);
         row(list, order.publicId).performClick();
         Activity detail = host.follow(orders);
@@ -484,7 +478,7 @@ public class LabPharmacyTest {
     public void prescriptionHistoryFromTheDrawerShowsTheUploadedPrescriptions() {
         earlierPrescription();
         store.pharmacy.addPrescription(patient.id, "rx-april.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 3});
-        Activity prescriptions = drawer(homeSignedIn(), R.id.prescription_menu);
+        Activity prescriptions = host.drawer(homeSignedIn(), R.id.prescription_menu);
 
         List<String> texts = AppHost.visibleTexts(prescriptions);
         assertTrue(texts.toString(), texts.contains("rx-march.jpg") && texts.contains("rx-april.jpg"));
@@ -500,7 +494,7 @@ public class LabPharmacyTest {
         String token = App.getPref().get("pharmacy_token");
         store.pharmacy.expireTokens();
 
-        Activity orders = drawer(homeScreen, R.id.pharmacy_menu);
+        Activity orders = host.drawer(homeScreen, R.id.pharmacy_menu);
 
         assertNotEquals(token, App.getPref().get("pharmacy_token"));
         assertTrue(AppHost.visibleTexts(orders).contains(order.publicId));

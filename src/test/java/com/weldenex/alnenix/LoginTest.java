@@ -174,10 +174,6 @@ public class LoginTest {
         return ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_patientName_tv)).getText().toString();
     }
 
-    private static void drawerItem(Activity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     /** The drawer header's profile switch: the other profiles, then "Add Account" (the family search). */
     private Activity addAccount(Activity home) {
         NavigationView drawer = home.findViewById(R.id.nav_view);
@@ -189,8 +185,7 @@ public class LoginTest {
 
     /** Settings (a React screen), where the JS side signs the patient out, then Back to home. */
     private Activity signOut(Activity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
-        Activity settings = host.follow(home);
+        Activity settings = host.drawer(home, R.id.settings_menu);
         AppHost.js().logout();
         return host.back(settings);
     }
@@ -272,9 +267,7 @@ public class LoginTest {
     public void loginGoesWhereItsNavCodeSays() {
         patient("Meera Nair", "9811100001", "secret1");
         HomeActivity home = home();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.family_menu, 0);
-        Activity login = host.follow(home);
+        Activity login = host.drawer(home, R.id.family_menu);
         assertTrue(login instanceof LoginRegisterActivity);
         assertEquals("Welcome to Healwell!", ((LoginRegisterActivity) login).getSupportActionBar().getTitle());
 
@@ -423,8 +416,7 @@ public class LoginTest {
     public void changingThePasswordInSettingsTakesAnOtpAndTheNewPassword() {
         Store.Patient patient = patient("Divya Pillai", "9811100010", "oldpass1");
         Activity home = signedIn("9811100010", "oldpass1");
-        drawerItem(home, R.id.settings_menu);
-        Activity settings = host.follow(home);
+        Activity settings = host.drawer(home, R.id.settings_menu);
         AppHost.js().navigateToChangePassword();
         Activity password = host.follow(settings);
         assertEquals("9811100010", ((EditText) password.findViewById(R.id.cet_mobile_no)).getText().toString());
@@ -534,8 +526,7 @@ public class LoginTest {
         home = leave(add);
 
         home.findViewById(R.id.switch_rl).performClick();
-        drawerItem(home, R.id.family_menu);
-        Activity profile = host.follow(home);
+        Activity profile = host.drawer(home, R.id.family_menu);
         assertTrue(shownPage(profile.findViewById(R.id.profile_view_pager)).containsAll(Arrays.asList("Mohan Kumar", "father")));
     }
 
@@ -581,8 +572,7 @@ public class LoginTest {
         assertEquals("Confirm Patient", title(login));
         tapRow(login, R.id.existing_patient_list, "Gita Bose");
         Activity home = leave(login);
-        drawerItem(home, R.id.family_menu);
-        Activity profile = host.follow(home);
+        Activity profile = host.drawer(home, R.id.family_menu);
         ViewPager pager = profile.findViewById(R.id.profile_view_pager);
 
         assertTrue(shownPage(pager).containsAll(Arrays.asList("Uma Bose", "mother", "uma@example.org", "9811100012", "Female", "74")));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -80,8 +79,7 @@ public class WalletPaymentTest {
     private MySubscriptionActivity payments() {
         Activity screen = host.follow(host.launch());
         host.signIn(patient);
-        ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.payment_menu, 0);
-        return (MySubscriptionActivity) host.follow(screen);
+        return (MySubscriptionActivity) host.drawer(screen, R.id.payment_menu);
     }
 
     /** The Payments screen's Pay now: checkout of the amount due. */
@@ -129,8 +127,7 @@ public class WalletPaymentTest {
         visitDue();
         Activity screen = host.follow(host.launch());
         host.signIn(patient);
-        ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.appointment_menu, 0);
-        Activity appointments = host.follow(screen);
+        Activity appointments = host.drawer(screen, R.id.appointment_menu);
         host.tap(appointments, "Physiotherapy");
         Activity details = host.follow(appointments);
         host.tap(details, "Pay Now");
