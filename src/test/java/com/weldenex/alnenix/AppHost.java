@@ -162,6 +162,13 @@ public final class AppHost {
         settle();
     }
 
+    /** The app started from its launcher to home, then the patient signed in there; returns home. */
+    public Activity homeSignedIn(Store.Patient patient) {
+        Activity home = follow(launch());
+        signIn(patient);
+        return home;
+    }
+
     /** The launcher activity, as the phone's launcher starts it. */
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

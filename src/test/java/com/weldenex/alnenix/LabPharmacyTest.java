@@ -75,13 +75,6 @@ public class LabPharmacyTest {
         home = store.addAddress(patient, "Home", "12 Lake View Road", "Koramangala", "Bangalore", "560034", 12.935, 77.624);
     }
 
-    /** The app started, and the patient signed in on its home screen. */
-    private Activity homeSignedIn() {
-        Activity screen = host.follow(host.launch());
-        host.signIn(patient);
-        return screen;
-    }
-
     // ------------------------------------------------------------------ lab
 
     /** Home's Lab Tests tile, then the service page's booking button (played as its JS would). */
@@ -90,7 +83,7 @@ public class LabPharmacyTest {
     }
 
     private Activity bookFromTile(String tile, int serviceId, int type, int tag, String typeName) {
-        Activity homeScreen = homeSignedIn();
+        Activity homeScreen = host.homeSignedIn(patient);
         host.tap(homeScreen, tile);
         Activity description = host.follow(homeScreen);
         AppHost.js().navigateToBookingFlow(serviceId, type, tag, typeName);
@@ -233,7 +226,7 @@ public class LabPharmacyTest {
 
     @Test
     public void aLinkToThePackageScreenOpensIt() {
-        homeSignedIn();
+        host.homeSignedIn(patient);
         Activity reached = host.follow(host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("alnenix://app/LabPackageActivity"))
                 .setClassName(host.app(), "com.weldenex.alnenix.activities.SplashActivity")));
 
@@ -439,7 +432,7 @@ public class LabPharmacyTest {
         Pharmacy.Order running = earlierOrder();
         Pharmacy.Order cancelled = earlierOrder();
         store.pharmacy.cancel(cancelled);
-        Activity orders = host.drawer(homeSignedIn(), R.id.pharmacy_menu);
+        Activity orders = host.drawer(host.homeSignedIn(patient), R.id.pharmacy_menu);
 
         RecyclerView list = orders.findViewById(R.id.pharmacy_order_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -451,7 +444,7 @@ public class LabPharmacyTest {
     @Test
     public void orderDetailShowsItsMedicinesAndPrescriptionsThenItsCancellation() {
         Pharmacy.Order order = earlierOrder();
-        Activity orders = host.drawer(homeSignedIn(), R.id.pharmacy_menu);
+        Activity orders = host.drawer(host.homeSignedIn(patient), R.id.pharmacy_menu);
         RecyclerView list = orders.findViewById(R.id.pharmacy_order_list);
         row(list, order.publicId).performClick();
         Activity detail = host.follow(orders);
@@ -478,7 +471,7 @@ public class LabPharmacyTest {
     public void prescriptionHistoryFromTheDrawerShowsTheUploadedPrescriptions() {
         earlierPrescription();
         store.pharmacy.addPrescription(patient.id, "rx-april.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 3});
-        Activity prescriptions = host.drawer(homeSignedIn(), R.id.prescription_menu);
+        Activity prescriptions = host.drawer(host.homeSignedIn(patient), R.id.prescription_menu);
 
         List<String> texts = AppHost.visibleTexts(prescriptions);
         assertTrue(texts.toString(), texts.contains("rx-march.jpg") && texts.contains("rx-april.jpg"));
@@ -490,7 +483,7 @@ public class LabPharmacyTest {
     @Test
     public void anExpiredPharmacyTokenIsExchangedAndTheOrdersReloaded() {
         Pharmacy.Order order = earlierOrder();
-        Activity homeScreen = homeSignedIn();
+        Activity homeScreen = host.homeSignedIn(patient);
         String token = App.getPref().get("pharmacy_token");
         store.pharmacy.expireTokens();
 

@@ -77,9 +77,7 @@ public class WalletPaymentTest {
 
     /** The app started, the patient signed in, and the drawer's Payments screen open. */
     private MySubscriptionActivity payments() {
-        Activity screen = host.follow(host.launch());
-        host.signIn(patient);
-        return (MySubscriptionActivity) host.drawer(screen, R.id.payment_menu);
+        return (MySubscriptionActivity) host.drawer(host.homeSignedIn(patient), R.id.payment_menu);
     }
 
     /** The Payments screen's Pay now: checkout of the amount due. */
@@ -125,9 +123,7 @@ public class WalletPaymentTest {
     @Test
     public void anAppointmentsPayNowChecksOutItsAmountDue() {
         visitDue();
-        Activity screen = host.follow(host.launch());
-        host.signIn(patient);
-        Activity appointments = host.drawer(screen, R.id.appointment_menu);
+        Activity appointments = host.drawer(host.homeSignedIn(patient), R.id.appointment_menu);
         host.tap(appointments, "Physiotherapy");
         Activity details = host.follow(appointments);
         host.tap(details, "Pay Now");
