@@ -21,7 +21,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -151,25 +150,9 @@ public class AddressAppointmentTest {
         return mine;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View find(Activity on, String text) {
         for (View window : windows(on)) {
-            View found = find(window, text);
+            View found = AppHost.showing(window, text);
             if (found != null) {
                 return found;
             }
@@ -180,19 +163,7 @@ public class AddressAppointmentTest {
     private static List<String> texts(Activity on) {
         List<String> texts = new ArrayList<>();
         for (View window : windows(on)) {
-            texts.addAll(texts(window));
-        }
-        return texts;
-    }
-
-    /** The texts shown in a view and the views inside it. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            texts.addAll(AppHost.visibleTextsOf(window));
         }
         return texts;
     }
@@ -436,7 +407,7 @@ public class AddressAppointmentTest {
 
         assertTrue(appointments instanceof AppointmentActivity2);
         View confirmed = row(appointments, String.valueOf(physio.id));
-        List<String> row = texts(confirmed);
+        List<String> row = AppHost.visibleTextsOf(confirmed);
         assertTrue(row.toString(), row.containsAll(List.of("Physiotherapy", "Confirmed", "Dr. Kavya Menon")));
         assertTrue(texts(appointments).containsAll(List.of("Nursing", "Booked", "Unassigned")));
 
@@ -471,7 +442,7 @@ public class AddressAppointmentTest {
 
         tap(appointments, "Past");
         View row = row(appointments, String.valueOf(done.id));
-        assertTrue(texts(row).containsAll(List.of("Physiotherapy", "Successful", "Dr. Kavya Menon")));
+        assertTrue(AppHost.visibleTextsOf(row).containsAll(List.of("Physiotherapy", "Successful", "Dr. Kavya Menon")));
         View stars = row.findViewById(R.id.rating_bar);
         touch(stars, stars.getWidth() - 2, stars.getHeight() / 2f);
         host.settle();
