@@ -405,6 +405,20 @@ public final class AppHost {
         return null;
     }
 
+    /** The first view of this type in the view and the views inside it (the view itself first), or null. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Starts what the phone starts for an intent: an implicit one (a link) goes to the activity its filters name. */
     public Activity open(Activity parent, Intent intent) {
         if (intent.getComponent() == null) {

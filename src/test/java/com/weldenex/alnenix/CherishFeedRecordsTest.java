@@ -138,24 +138,9 @@ public class CherishFeedRecordsTest {
     /** Types into the latest dialog's text field and taps its positive button. */
     private void answerDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        AppHost.first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The article list on screen (the feed's tabs each have one). */

@@ -115,23 +115,10 @@ public class FeedbackTest {
         return AppHost.visibleTexts(screen).contains(text);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Drawer, Feedback: the app's rating dialog, two stars, Submit: the feedback form. */
     private Activity feedbackForm(HomeActivity home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.feedback_menu, 0);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class).setRating(2);
+        AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class).setRating(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         return host.follow(home);
     }
