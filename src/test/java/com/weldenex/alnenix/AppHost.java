@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -67,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -670,6 +672,21 @@ public final class AppHost {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * The phone is at a place its geocoder knows (put on its map with these names; pincode may be
+     * null) and its GPS has a fix there (see locate).
+     */
+    public void locateAt(String locality, String city, String pincode, double lat, double lng) {
+        Address place = new Address(Locale.US);
+        place.setSubLocality(locality);
+        place.setLocality(city);
+        place.setPostalCode(pincode);
+        place.setLatitude(lat);
+        place.setLongitude(lng);
+        PhoneGeocoder.place(place);
+        locate(lat, lng);
     }
 
     // ------------------------------------------------------------------ area E: the phone's network

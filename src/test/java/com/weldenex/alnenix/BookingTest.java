@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -193,17 +192,6 @@ public class BookingTest {
         return day;
     }
 
-    /** Puts a place on the phone's map, so that its geocoder knows it. */
-    private static void placeOnMap(String locality, String city, String pincode, double lat, double lng) {
-        Address place = new Address(Locale.US);
-        place.setSubLocality(locality);
-        place.setLocality(city);
-        place.setPostalCode(pincode);
-        place.setLatitude(lat);
-        place.setLongitude(lng);
-        PhoneGeocoder.place(place);
-    }
-
     /** Taps the first free slot of the day the time-slot step shows; returns its time. */
     private String tapFreeSlot(Activity wizard) {
         ViewGroup slots = wizard.findViewById(R.id.slot_container);
@@ -246,8 +234,7 @@ public class BookingTest {
 
     /** On the address step, the guest takes the phone's current location and adds the house. */
     private void giveCurrentAddress(Activity wizard) {
-        placeOnMap("Koramangala", "Bangalore", "560034", 12.935, 77.624);
-        host.locate(12.935, 77.624);
+        host.locateAt("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         tap(wizard, "Use my current location");
@@ -584,8 +571,7 @@ public class BookingTest {
 
     @Test
     public void locationPermissionAnswerIsActedOn() {
-        placeOnMap("Koramangala", "Bangalore", "560034", 12.935, 77.624);
-        host.locate(12.935, 77.624);
+        host.locateAt("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, "Male");
         Activity wizard = host.follow(description);
@@ -779,8 +765,7 @@ public class BookingTest {
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, "Female");
         Activity wizard = host.follow(description);
-        placeOnMap("Sector 18", "Noida", "201301", 28.57, 77.32);
-        host.locate(28.57, 77.32);
+        host.locateAt("Sector 18", "Noida", "201301", 28.57, 77.32);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         tap(wizard, "Use my current location");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.location.Address;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,14 +227,7 @@ public class LoginTest {
         AppHost.js().navigateToBookingFlow(2, 1, 1, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.female_ll).performClick();
         Activity wizard = host.follow(description);
-        Address koramangala = new Address(Locale.US);
-        koramangala.setLatitude(12.935);
-        koramangala.setLongitude(77.624);
-        koramangala.setSubLocality("Koramangala");
-        koramangala.setLocality("Bangalore");
-        koramangala.setPostalCode("560034");
-        PhoneGeocoder.place(koramangala);
-        host.locate(12.935, 77.624);
+        host.locateAt("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         host.tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         host.tap(wizard, "Use my current location");
@@ -535,13 +526,7 @@ public class LoginTest {
         patient("Anil Joshi", "9811100017", "secret17");
         patient("Ramesh Gupta", "9811100018", null);
         patient("Sunita Gupta", "9811100018", null);
-        Address indiranagar = new Address(Locale.US);
-        indiranagar.setLatitude(12.97);
-        indiranagar.setLongitude(77.64);
-        indiranagar.setSubLocality("Indiranagar");
-        indiranagar.setLocality("Bangalore");
-        PhoneGeocoder.place(indiranagar);
-        host.locate(12.97, 77.64);
+        host.locateAt("Indiranagar", "Bangalore", null, 12.97, 77.64);
         Activity home = signedIn("9811100017", "secret17");
         host.tap(home, "Physiotherapy");
         Activity service = host.follow(home);
