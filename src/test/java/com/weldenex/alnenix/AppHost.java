@@ -421,6 +421,24 @@ public final class AppHost {
         return null;
     }
 
+    /**
+     * Taps the first free (enabled) slot of the day the booking wizard's time-slot step shows;
+     * returns its time. Fails, with the texts shown, when no slot is free.
+     */
+    public String tapFreeSlot(Activity wizard) {
+        ViewGroup slots = wizard.findViewById(R.id.slot_container);
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            View slot = slots.getChildAt(i);
+            if (slot instanceof Button && slot.isEnabled()) {
+                String time = ((TextView) slot).getText().toString();
+                slot.performClick();
+                settle();
+                return time;
+            }
+        }
+        throw new AssertionError("no free slot: " + visibleTexts(wizard));
+    }
+
     /** Starts what the phone starts for an intent: an implicit one (a link) goes to the activity its filters name. */
     public Activity open(Activity parent, Intent intent) {
         if (intent.getComponent() == null) {

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -192,20 +191,6 @@ public class BookingTest {
         return day;
     }
 
-    /** Taps the first free slot of the day the time-slot step shows; returns its time. */
-    private String tapFreeSlot(Activity wizard) {
-        ViewGroup slots = wizard.findViewById(R.id.slot_container);
-        for (int i = 0; i < slots.getChildCount(); i++) {
-            View slot = slots.getChildAt(i);
-            if (slot instanceof Button && slot.isEnabled()) {
-                String time = ((TextView) slot).getText().toString();
-                tap(slot);
-                return time;
-            }
-        }
-        throw new AssertionError("no free slot: " + texts(wizard));
-    }
-
     private static Fragment step(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
@@ -244,7 +229,7 @@ public class BookingTest {
 
     /** From the slot step, the guest picks a slot and gives a phone number. */
     private void givePhone(Activity wizard, String phone) {
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) wizard).getSupportFragmentManager().findFragmentByTag("phone");
         ((TextView) dialog.getView().findViewById(R.id.mobile_et)).setText(phone);
         tap(dialog.getView().findViewById(R.id.bt_phone_proceed));
@@ -269,7 +254,7 @@ public class BookingTest {
 
         List<String> slots = texts(wizard);
         assertTrue(slots.toString(), slots.contains("Morning"));
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
         tap(wizard, "Book Appointment");
 
@@ -357,7 +342,7 @@ public class BookingTest {
         Activity wizard = host.follow(host.finished(choice));
         assertTrue(wizard instanceof CreateAppointmentActivity);
         assertTrue(step(wizard) instanceof TimeSlotFragment);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         List<String> order = texts(wizard);
         assertTrue(order.toString(), order.contains("Lakshmi Kumar"));
         assertTrue(order.toString(), order.toString().contains("Malleshwaram"));
@@ -369,7 +354,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         tap(wizard, "Need assistance?");
         tap(wizard, "Request a callback");
 
@@ -391,7 +376,7 @@ public class BookingTest {
         tapIn(wizard, "Wound Dressing", "Add");
         assertTrue(texts(wizard).contains("2 item selected"));
         tap(wizard, "Continue");
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 1150/-"));
         tap(wizard, "Proceed");
 
@@ -455,7 +440,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         type(wizard, R.id.promoText, "PHYSIO15");
         tap(wizard, "Apply");
         assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 595/-"));
@@ -474,7 +459,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         tap(wizard, "Book Appointment");
         assertTrue(step(wizard) instanceof ServiceDetailFragment);
         return wizard;
@@ -492,7 +477,7 @@ public class BookingTest {
         String before = booked.startDateTime;
         menu(wizard, R.id.menu_edit);
         tap(wizard, "Reschedule appointment");
-        String to = tapFreeSlot(wizard);
+        String to = host.tapFreeSlot(wizard);
         assertEquals("Reschedule Appointment", ((TextView) wizard.findViewById(R.id.proceed)).getText().toString());
         tap(wizard.findViewById(R.id.proceed));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -694,7 +679,7 @@ public class BookingTest {
         assertEquals(wizard, host.finished(login));
 
         assertTrue(step(wizard) instanceof TimeSlotFragment);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         tap(wizard, "Book Appointment");
         Store.Appointment booked = shown(wizard);
         assertEquals(mohan.id, booked.patientId);
@@ -781,7 +766,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         type(wizard, R.id.promoText, "FIRSTCARE");
         tap(wizard, "Apply");
         assertEquals("This promo code is not valid for this service",

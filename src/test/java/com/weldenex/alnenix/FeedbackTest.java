@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -369,13 +367,7 @@ public class FeedbackTest {
         AppHost.js().navigateToBookingFlow(2, 1, 1, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.self_ll).performClick();
         Activity wizard = host.follow(description);
-        ViewGroup slots = wizard.findViewById(R.id.slot_container);
-        int slot = 0;
-        while (!slots.getChildAt(slot).isEnabled() || !(slots.getChildAt(slot) instanceof Button)) {
-            slot++;
-        }
-        slots.getChildAt(slot).performClick();
-        host.settle();
+        host.tapFreeSlot(wizard);
         host.tap(wizard, "Book Appointment");
         host.tap(wizard, "Pay later");
         Activity thanks = host.follow(wizard);

@@ -16,7 +16,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -233,15 +232,8 @@ public class LoginTest {
         host.tap(wizard, "Use my current location");
         type(wizard, R.id.edt_complete_address, "14, 6th Main");
         host.tap(wizard, "Proceed");
-        ViewGroup slots = wizard.findViewById(R.id.slot_container);
-        for (int i = 0; i < slots.getChildCount(); i++) {
-            if (slots.getChildAt(i) instanceof Button && slots.getChildAt(i).isEnabled()) {
-                slots.getChildAt(i).performClick();
-                host.settle();
-                return wizard;
-            }
-        }
-        throw new AssertionError("no free slot");
+        host.tapFreeSlot(wizard);
+        return wizard;
     }
 
     /** The number typed into the booking's phone dialog, then Proceed. */
