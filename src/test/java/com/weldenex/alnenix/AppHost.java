@@ -28,8 +28,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -382,6 +385,23 @@ public final class AppHost {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
+        settle();
+    }
+
+    /**
+     * A finger's tap on the row of a RecyclerView that the view stands in (or on that row itself):
+     * down, and up 50 ms later, at the row's middle; settles.
+     */
+    public void touch(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        RecyclerView list = (RecyclerView) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

@@ -10,14 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -130,20 +127,6 @@ public class BookingTest {
         }
         assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
-        host.settle();
-    }
-
-    /** Touches (down and up) the row of a RecyclerView that the view stands in. */
-    private void touch(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        RecyclerView list = (RecyclerView) view.getParent();
-        float x = view.getLeft() + view.getWidth() / 2f;
-        float y = view.getTop() + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.settle();
     }
 
@@ -316,7 +299,7 @@ public class BookingTest {
         tap(description, "Yes, cancel");
         DialogFragment reasons = (DialogFragment) ((FragmentActivity) description).getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(reasons.getDialog().isShowing());
-        touch(AppHost.showing(reasons.getDialog().getWindow().getDecorView(), "Booking not easy"));
+        host.touch(AppHost.showing(reasons.getDialog().getWindow().getDecorView(), "Booking not easy"));
         tap(reasons.getView().findViewById(R.id.btn_feedback_send));
         tap(description, "Request a callback");
         Intent callback = host.nextStarted();
