@@ -102,7 +102,7 @@ public class CherishFeedRecordsTest {
     /** Home's "more stories" card, then the tab of the health feed. */
     private HealthFeedActivity feed(int tab) {
         HomeActivity home = home();
-        tap(home, home.findViewById(R.id.more_stories_cv));
+        tap(home.findViewById(R.id.more_stories_cv));
         HealthFeedActivity feed = (HealthFeedActivity) host.follow(home);
         ((TabLayout) feed.findViewById(R.id.sliding_tabs)).getTabAt(tab).select();
         host.settle();
@@ -114,7 +114,7 @@ public class CherishFeedRecordsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    private void tap(Activity activity, View view) {
+    private void tap(View view) {
         assertTrue(view.performClick());
         host.settle();
     }
@@ -232,7 +232,7 @@ public class CherishFeedRecordsTest {
     public void eCardShowsTheNameAndTheSpacedPatientId() {
         Store.Patient patient = signedIn("Kiran Shah");
         Activity cherish = cherish(0);
-        tap(cherish, cherish.findViewById(R.id.ecard_layout));
+        tap(cherish.findViewById(R.id.ecard_layout));
 
         String id = String.valueOf(patient.id);
         assertEquals("Kiran Shah", ((TextView) cherish.findViewById(R.id.name_tv)).getText().toString());
@@ -245,13 +245,13 @@ public class CherishFeedRecordsTest {
         signedIn("Rohan Das");
         Activity cherish = cherish(0);
 
-        tap(cherish, cherish.findViewById(R.id.family_layout));
+        tap(cherish.findViewById(R.id.family_layout));
         Activity family = host.follow(cherish);
         assertTrue(family instanceof ProfileActivity);
         assertEquals("viewFamily", family.getIntent().getStringExtra("source"));
 
         assertTrue(host.back(family) == cherish);
-        tap(cherish, cherish.findViewById(R.id.ib_special_offer));
+        tap(cherish.findViewById(R.id.ib_special_offer));
         assertTrue(host.follow(cherish) instanceof OffersActivity);
     }
 
@@ -274,7 +274,7 @@ public class CherishFeedRecordsTest {
         patient.healthMiles = 120;
         Activity cherish = cherish(1);
 
-        tap(cherish, cherish.findViewById(R.id.redeem_layout));
+        tap(cherish.findViewById(R.id.redeem_layout));
         answerDialog("50");
         host.settle();
         animate();
@@ -288,7 +288,7 @@ public class CherishFeedRecordsTest {
         signedIn("Sunita Rao");
         Activity cherish = cherish(1);
 
-        tap(cherish, cherish.findViewById(R.id.refer_earn_layout));
+        tap(cherish.findViewById(R.id.refer_earn_layout));
 
         assertTrue(host.follow(cherish) instanceof ShareEarnActivity);
     }
@@ -298,7 +298,7 @@ public class CherishFeedRecordsTest {
         signedIn("Farah Khan");
         Activity cherish = cherish(2);
 
-        tap(cherish, cherish.findViewById(R.id.health_miles_layout));
+        tap(cherish.findViewById(R.id.health_miles_layout));
         assertEquals("Health Miles", ((TextView) cherish.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(cherish.getString(R.string.cherish_health_miles_description),
                 ((TextView) cherish.findViewById(R.id.tv_description)).getText().toString());
@@ -313,7 +313,7 @@ public class CherishFeedRecordsTest {
         signedIn("Vikram Sen");
         Activity cherish = cherish(2);
 
-        tap(cherish, cherish.findViewById(R.id.call_alnenix_layout));
+        tap(cherish.findViewById(R.id.call_alnenix_layout));
         assertEquals(Collections.singletonList(android.Manifest.permission.CALL_PHONE),
                 Arrays.asList(shadowOf(cherish).getLastRequestedPermission().requestedPermissions));
         host.answerPermissions(cherish, true);
@@ -329,7 +329,7 @@ public class CherishFeedRecordsTest {
     public void healthFeedAsksForAnInterestAndSavesTheOnePicked() {
         Store.Patient patient = signedIn("Neha Joshi");
         HomeActivity home = home();
-        tap(home, home.findViewById(R.id.more_stories_cv));
+        tap(home.findViewById(R.id.more_stories_cv));
         HealthFeedActivity feed = (HealthFeedActivity) host.follow(home);
         assertTrue(AppHost.visibleTexts(feed).containsAll(Arrays.asList("Trending", "Elder Care")));
         assertEquals(1, ((TabLayout) feed.findViewById(R.id.sliding_tabs)).getTabCount());
@@ -356,7 +356,7 @@ public class CherishFeedRecordsTest {
         host.settle();
 
         View more = row(list, "More stories");
-        tap(feed, more.findViewById(R.id.more_stories_cv));
+        tap(more.findViewById(R.id.more_stories_cv));
         assertEquals(HealthFeedActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 
@@ -376,8 +376,8 @@ public class CherishFeedRecordsTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.healthfeed_filter, 0));
         Dialog filter = ShadowDialog.getLatestDialog();
         RecyclerView grid = filter.findViewById(R.id.category_list);
-        tap(feed, row(grid, "Nutrition").findViewById(R.id.iv1));
-        tap(feed, filter.findViewById(R.id.category_save_btn));
+        tap(row(grid, "Nutrition").findViewById(R.id.iv1));
+        tap(filter.findViewById(R.id.category_save_btn));
 
         assertEquals(new HashSet<>(Arrays.asList(11, 12)), store.feedCategories(patient));
         assertEquals(Arrays.asList("Managing blood sugar with food", "Caring for someone after a stroke",
@@ -390,9 +390,9 @@ public class CherishFeedRecordsTest {
         HealthFeedActivity feed = feed(0);
         RecyclerView list = shownList(feed);
 
-        tap(feed, row(list, "Caring for someone after a stroke").findViewById(R.id.like_iv));
+        tap(row(list, "Caring for someone after a stroke").findViewById(R.id.like_iv));
         assertEquals("Article liked", ShadowToast.getTextOfLatestToast());
-        tap(feed, row(list, "Managing blood sugar with food").findViewById(R.id.bookmark_iv));
+        tap(row(list, "Managing blood sugar with food").findViewById(R.id.bookmark_iv));
         assertEquals(Collections.singleton(205), store.liked(patient));
         assertEquals(Collections.singleton(206), store.bookmarked(patient));
 
@@ -401,7 +401,7 @@ public class CherishFeedRecordsTest {
         gesture(list, row(list, "Caring for someone after a stroke"), 1);
         assertEquals(new HashSet<>(Arrays.asList(205, 206)), store.bookmarked(patient));
 
-        tap(feed, row(list, "Managing blood sugar with food").findViewById(R.id.share_iv));
+        tap(row(list, "Managing blood sugar with food").findViewById(R.id.share_iv));
         Intent share = host.nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Managing blood sugar with food\nhttps://www.homecare.example/healthfeed/?p=206",
@@ -413,7 +413,7 @@ public class CherishFeedRecordsTest {
         signedIn("Isha Kulkarni");
         HealthFeedActivity feed = feed(0);
         RecyclerView list = shownList(feed);
-        tap(feed, row(list, "Caring for someone after a stroke").findViewById(R.id.container));
+        tap(row(list, "Caring for someone after a stroke").findViewById(R.id.container));
         HealthFeedActivity article = (HealthFeedActivity) host.follow(feed);
 
         WebView page = article.findViewById(R.id.healthfeed_web);
@@ -443,7 +443,7 @@ public class CherishFeedRecordsTest {
         assertEquals(Collections.singletonList("Eating well after sixty"), titles(list));
         host.settle();
 
-        tap(bookmarks, row(list, "Eating well after sixty").findViewById(R.id.bookmark_iv));
+        tap(row(list, "Eating well after sixty").findViewById(R.id.bookmark_iv));
 
         assertEquals(Collections.emptySet(), store.bookmarked(patient));
         assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.empty_msg).getVisibility());
@@ -565,7 +565,7 @@ public class CherishFeedRecordsTest {
         signedIn("Kabir Lal");
         Activity records = fromDrawer(R.id.healthrecord_menu);
 
-        tap(records, records.findViewById(R.id.btn_book_appointment));
+        tap(records.findViewById(R.id.btn_book_appointment));
 
         Activity booking = host.follow(records);
         assertTrue(booking instanceof DescriptionActivity);
@@ -583,12 +583,12 @@ public class CherishFeedRecordsTest {
         Activity cherish = cherish(1);
 
         for (String amount : new String[]{"", "0"}) {
-            tap(cherish, cherish.findViewById(R.id.redeem_layout));
+            tap(cherish.findViewById(R.id.redeem_layout));
             answerDialog(amount);
             assertEquals("Enter correct value", ShadowToast.getTextOfLatestToast());
         }
 
-        tap(cherish, cherish.findViewById(R.id.redeem_layout));
+        tap(cherish.findViewById(R.id.redeem_layout));
         answerDialog("500");
         assertTrue(seen(cherish, "You have only 120 Health Miles"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -600,7 +600,7 @@ public class CherishFeedRecordsTest {
         HealthFeedActivity feed = feed(0);
         RecyclerView list = shownList(feed);
 
-        tap(feed, row(list, "Caring for someone after a stroke").findViewById(R.id.like_iv));
+        tap(row(list, "Caring for someone after a stroke").findViewById(R.id.like_iv));
 
         assertEquals("Please login to like article.", ShadowToast.getTextOfLatestToast());
     }
