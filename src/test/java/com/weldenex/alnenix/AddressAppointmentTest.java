@@ -210,10 +210,6 @@ public class AddressAppointmentTest {
         host.settle();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The row of the list that shows this text. */
     private static View row(Activity on, String text) {
         View v = find(on, text);
@@ -264,7 +260,7 @@ public class AddressAppointmentTest {
         touch(office, office.getWidth() / 2f, 5);
         tap(addresses, "Proceed");
         // the geocoder knows no pincode for Whitefield: the app asks for one
-        type(dialog().findViewById(R.id.cet_pincode), "560066");
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.cet_pincode), "560066");
         tap(addresses, "Check Availability");
 
         Store.Address added = addressNamed("Whitefield");
@@ -362,8 +358,8 @@ public class AddressAppointmentTest {
         assertTrue(texts(wizard).contains("The selected Service is not available at this address"));
 
         tap(wizard, "12, 4th Cross\nKoramangala, Bangalore,");
-        type(dialog().findViewById(R.id.cet_mobile_no), "560034");
-        Dialog pincode = dialog();
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.cet_mobile_no), "560034");
+        Dialog pincode = ShadowDialog.getLatestDialog();
         tap(wizard, "Check Availability");
 
         assertEquals("560034", bangalore.pinCode);
