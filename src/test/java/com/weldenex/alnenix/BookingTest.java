@@ -1,5 +1,6 @@
 package com.weldenex.alnenix;
 
+import static com.weldenex.alnenix.AppHost.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -183,10 +184,6 @@ public class BookingTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
     }
 
-    private static List<String> texts(Activity activity) {
-        return AppHost.visibleTexts(activity);
-    }
-
     /**
      * A guest books physiotherapy for a patient of that gender at the phone's current location
      * (Koramangala, as the phone's geocoder knows it): the wizard at its slot step.
@@ -235,14 +232,14 @@ public class BookingTest {
         Activity wizard = host.follow(description);
         assertTrue(wizard instanceof CreateAppointmentActivity);
 
-        List<String> slots = texts(wizard);
+        List<String> slots = visibleTexts(wizard);
         assertTrue(slots.toString(), slots.contains("Morning"));
         host.tapFreeSlot(wizard);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 700/-"));
         tap(wizard, "Book Appointment");
 
-        List<String> details = texts(wizard);
-        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
         assertEquals(patient.id, booked.patientId);
         assertEquals(2, booked.serviceId);
         assertEquals(700, booked.cost);
@@ -326,7 +323,7 @@ public class BookingTest {
         assertTrue(wizard instanceof CreateAppointmentActivity);
         assertTrue(step(wizard) instanceof TimeSlotFragment);
         host.tapFreeSlot(wizard);
-        List<String> order = texts(wizard);
+        List<String> order = visibleTexts(wizard);
         assertTrue(order.toString(), order.contains("Lakshmi Kumar"));
         assertTrue(order.toString(), order.toString().contains("Malleshwaram"));
     }
@@ -351,20 +348,20 @@ public class BookingTest {
     public void nursingVisitIsBookedWithTheSubServicesPicked() {
         Activity home = homeOf("Gopal Rao", "9876500141", "Male");
         Activity wizard = host.follow(book(home, "Nursing", 1, 1, 2));
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Catheter Care"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Catheter Care"));
         type(wizard, R.id.city_view, "care");
-        assertFalse(texts(wizard).contains("Wound Dressing"));
+        assertFalse(visibleTexts(wizard).contains("Wound Dressing"));
         type(wizard, R.id.city_view, "");
         tapIn(wizard, "Injection Care", "Add");
         tapIn(wizard, "Wound Dressing", "Add");
-        assertTrue(texts(wizard).contains("2 item selected"));
+        assertTrue(visibleTexts(wizard).contains("2 item selected"));
         tap(wizard, "Continue");
         host.tapFreeSlot(wizard);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 1150/-"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 1150/-"));
         tap(wizard, "Proceed");
 
-        List<String> details = texts(wizard);
-        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
         assertEquals(1, booked.serviceId);
         assertEquals(1150, booked.cost);
         assertEquals(Arrays.asList("NS101", "NS102"), booked.subServices);
@@ -376,7 +373,7 @@ public class BookingTest {
         Activity home = homeOf("Farah Khan", "9876500151", "Female");
         Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
         assertTrue(step(wizard) instanceof EquipmentFragment);
-        List<String> list = texts(wizard);
+        List<String> list = visibleTexts(wizard);
         assertTrue(list.toString(), list.contains("Rent \u20b9 60\n per day"));
         assertTrue(list.toString(), list.contains("Rent \u20b9 On Request\n per day"));
 
@@ -399,10 +396,10 @@ public class BookingTest {
         tap(wizard, "15 days");
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         tap(wizard, "Continue");
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 900/-"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 900/-"));
         tap(wizard, "Order Equipment");
 
-        List<String> details = texts(wizard);
+        List<String> details = visibleTexts(wizard);
         Store.Ticket order = store.ticket(Long.parseLong(details.get(details.indexOf("Order Id") + 1)));
         assertEquals(patient.id, (long) order.patientId);
         assertEquals("EQ502", order.equipmentCode);
@@ -414,7 +411,7 @@ public class BookingTest {
         menu(wizard, R.id.menu_cancel_order);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("cancelled", order.status);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Order cancelled successfully"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Order cancelled successfully"));
     }
 
     @Test
@@ -426,11 +423,11 @@ public class BookingTest {
         host.tapFreeSlot(wizard);
         type(wizard, R.id.promoText, "PHYSIO15");
         tap(wizard, "Apply");
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 595/-"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 595/-"));
         tap(wizard, "Book Appointment");
 
-        List<String> details = texts(wizard);
-        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
         assertEquals("PHYSIO15", booked.promo);
         assertEquals(105, booked.discount);
         assertTrue(details.toString(), details.contains(wizard.getString(R.string.indian_rupees) + " 595"));
@@ -449,7 +446,7 @@ public class BookingTest {
     }
 
     private Store.Appointment shown(Activity wizard) {
-        List<String> details = texts(wizard);
+        List<String> details = visibleTexts(wizard);
         return store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
     }
 
@@ -490,7 +487,7 @@ public class BookingTest {
         menu(wizard, R.id.menu_edit);
         tap(wizard, "Cancel appointment");
         assertEquals("cancelled", booked.status);
-        assertTrue(texts(wizard).contains("cancelled"));
+        assertTrue(visibleTexts(wizard).contains("cancelled"));
     }
 
     @Test
@@ -500,7 +497,7 @@ public class BookingTest {
         tap(wizard, "Pay later");
         Activity thanks = host.follow(wizard);
         assertTrue(thanks instanceof ThankYouSubscriptionActivity);
-        List<String> shown = texts(thanks);
+        List<String> shown = visibleTexts(thanks);
         assertTrue(shown.toString(), shown.contains(String.valueOf(booked.id)));
         assertTrue(shown.toString(), shown.contains("Physiotherapy"));
         assertTrue(shown.toString(), shown.contains(thanks.getString(R.string.indian_rupees) + " 700"));
@@ -512,7 +509,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("No slot is free on this day."));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("No slot is free on this day."));
         tap(wizard, "Request a slot");
         Activity request = host.follow(wizard);
         assertTrue(request instanceof NoTimeslotRequestActivity);
@@ -524,7 +521,7 @@ public class BookingTest {
         assertEquals("lead", lead.type);
         assertEquals(2, lead.serviceId);
         assertEquals("Priya Sharma", lead.name);
-        assertTrue(texts(thanks).toString(), texts(thanks).contains(String.valueOf(lead.id)));
+        assertTrue(visibleTexts(thanks).toString(), visibleTexts(thanks).contains(String.valueOf(lead.id)));
     }
 
     @Test
@@ -596,7 +593,7 @@ public class BookingTest {
         assertEquals("9876500411", guest.mobileNumber);
         assertEquals("Male", guest.gender);
         assertEquals("Dr. Arjun Shetty", booked.clinicianName);
-        assertTrue(texts(wizard).toString(), texts(wizard).toString().contains("Koramangala"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).toString().contains("Koramangala"));
     }
 
     @Test
@@ -615,7 +612,7 @@ public class BookingTest {
 
         Store.Appointment booked = shown(wizard);
         assertEquals(known.id, booked.patientId);
-        assertTrue(texts(wizard).toString(), texts(wizard).toString().contains("Koramangala"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).toString().contains("Koramangala"));
     }
 
     @Test
@@ -638,7 +635,7 @@ public class BookingTest {
         assertEquals(wizard, host.finished(login));
         tap(wizard, "Order Equipment");
 
-        List<String> details = texts(wizard);
+        List<String> details = visibleTexts(wizard);
         Store.Ticket order = store.ticket(Long.parseLong(details.get(details.indexOf("Order Id") + 1)));
         assertEquals(known.id, (long) order.patientId);
         assertEquals("EQ504", order.equipmentCode);
@@ -656,7 +653,7 @@ public class BookingTest {
         Activity login = host.follow(wizard);
         type(login, R.id.tv_password, "secret12");
         tap(login.findViewById(R.id.bt_login));
-        List<String> choices = texts(login);
+        List<String> choices = visibleTexts(login);
         assertTrue(choices.toString(), choices.contains("Deepa Nair") && choices.contains("Mohan Nair"));
         tap(login, "Mohan Nair");
         assertEquals(wizard, host.finished(login));
@@ -695,7 +692,7 @@ public class BookingTest {
         tap(wizard, "Pay now");
         Activity payment = host.follow(wizard);
         assertTrue(payment instanceof PaymentActionActivity);
-        List<String> shown = texts(payment);
+        List<String> shown = visibleTexts(payment);
         assertTrue(shown.toString(), shown.contains("Wallet Not Added"));
         assertEquals("700.0", ((TextView) payment.findViewById(R.id.amount)).getText().toString());
         tap(payment, "Credit / debit card");
@@ -715,7 +712,7 @@ public class BookingTest {
         assertTrue(dayOf(wizard.getWindow().getDecorView(), daysFromToday(0)).isEnabled());
         tap(wizard, "Continue");
         assertTrue(step(wizard) instanceof RentalDateFragment);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Please select a date"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Please select a date"));
     }
 
     @Test
@@ -724,7 +721,7 @@ public class BookingTest {
         givePhone(wizard, "9876500471");
         giveDetails(wizard, "Sunita Verma", "sunita@example");
         assertTrue(step(wizard) instanceof PatientDetailsFragment);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Please enter patient name and email"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Please enter patient name and email"));
         assertEquals(null, store.latestOtp("9876500471"));
     }
 
@@ -739,7 +736,7 @@ public class BookingTest {
         tap(wizard, "Use my current location");
         type(wizard, R.id.edt_complete_address, "B-12, Atta Market");
         tap(wizard, "Proceed");
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Invalid Address"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Invalid Address"));
         assertFalse(step(wizard) instanceof TimeSlotFragment);
     }
 
@@ -754,7 +751,7 @@ public class BookingTest {
         tap(wizard, "Apply");
         assertEquals("This promo code is not valid for this service",
                 ((TextView) wizard.findViewById(R.id.promoText)).getError().toString());
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
-        assertTrue(texts(wizard).contains("Apply"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 700/-"));
+        assertTrue(visibleTexts(wizard).contains("Apply"));
     }
 }
