@@ -17,12 +17,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +40,6 @@ import com.weldenex.alnenix.activities.PharmacySelectActivity;
 import com.weldenex.alnenix.activities.RequestCallbackActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.Before;
@@ -126,17 +123,11 @@ public class AddressAppointmentTest {
         return host.follow(host.launch());
     }
 
-    private Activity drawer(Activity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(home);
-    }
-
     /** Taps a home tile, then (as the description page's JS) its Book button. */
     private Activity book(Activity home, String tile, int serviceId, int type, int tag) {
         tap(home, tile);
         Activity description = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .navigateToBookingFlow(serviceId, type, tag, null);
+        AppHost.js().navigateToBookingFlow(serviceId, type, tag, null);
         return description;
     }
 
@@ -159,25 +150,9 @@ public class AddressAppointmentTest {
         return mine;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View find(Activity on, String text) {
         for (View window : windows(on)) {
-            View found = find(window, text);
+            View found = AppHost.showing(window, text);
             if (found != null) {
                 return found;
             }
@@ -188,19 +163,7 @@ public class AddressAppointmentTest {
     private static List<String> texts(Activity on) {
         List<String> texts = new ArrayList<>();
         for (View window : windows(on)) {
-            texts.addAll(texts(window));
-        }
-        return texts;
-    }
-
-    /** The texts shown in a view and the views inside it. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            texts.addAll(AppHost.visibleTextsOf(window));
         }
         return texts;
     }
@@ -247,10 +210,6 @@ public class AddressAppointmentTest {
         host.settle();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The row of the list that shows this text. */
     private static View row(Activity on, String text) {
         View v = find(on, text);
@@ -277,7 +236,7 @@ public class AddressAppointmentTest {
         home("Indiranagar", "Bangalore", "560038");
         office("Andheri West", "Mumbai", "400053");
 
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         assertTrue(addresses instanceof MyAddress);
         List<String> texts = texts(addresses);
@@ -290,7 +249,7 @@ public class AddressAppointmentTest {
     @Test
     public void anAddressIsAddedFromATypedLocalityItsSuggestionAndAPincode() {
         patient("Kiran Rao", "Male");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
         assertTrue(texts(addresses).contains("No saved addresses yet"));
 
         tap(addresses, "Add new address");
@@ -301,7 +260,7 @@ public class AddressAppointmentTest {
         touch(office, office.getWidth() / 2f, 5);
         tap(addresses, "Proceed");
         // the geocoder knows no pincode for Whitefield: the app asks for one
-        type(dialog().findViewById(R.id.cet_pincode), "560066");
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.cet_pincode), "560066");
         tap(addresses, "Check Availability");
 
         Store.Address added = addressNamed("Whitefield");
@@ -317,7 +276,7 @@ public class AddressAppointmentTest {
     public void anAddressIsEditedFromItsRowMenu() {
         patient("Latha Menon", "Female");
         Store.Address a = home("Indiranagar", "Bangalore", "560038");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         tap(row(addresses, "12, 4th Cross\nIndiranagar, Indiranagar, Bangalore").findViewById(R.id.editaddress));
         tap(addresses, "Edit");
@@ -336,7 +295,7 @@ public class AddressAppointmentTest {
         home("Indiranagar", "Bangalore", "560038");
         Store.Address gone = office("Andheri West", "Mumbai", "400053");
         Store.Appointment there = visit(2, 3, gone, "new", null);
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         tap(row(addresses, "3rd Floor, Tower B\nAndheri West, Andheri West, Mumbai").findViewById(R.id.editaddress));
         tap(addresses, "Delete");
@@ -353,7 +312,7 @@ public class AddressAppointmentTest {
         patient("Anil Kumar", "Male");
         Store.Address first = home("Indiranagar", "Bangalore", "560038");
         Store.Address second = office("Andheri West", "Mumbai", "400053");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
 
         tap(row(addresses, "3rd Floor, Tower B\nAndheri West, Andheri West, Mumbai").findViewById(R.id.editaddress));
         tap(addresses, "Make primary");
@@ -368,7 +327,7 @@ public class AddressAppointmentTest {
     @Test
     public void needAssistanceOnTheAddressFormOffersChatAndACallback() {
         patient("Gita Das", "Female");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
         tap(addresses, "Add new address");
 
         tap(addresses, "Need assistance?");
@@ -399,8 +358,8 @@ public class AddressAppointmentTest {
         assertTrue(texts(wizard).contains("The selected Service is not available at this address"));
 
         tap(wizard, "12, 4th Cross\nKoramangala, Bangalore,");
-        type(dialog().findViewById(R.id.cet_mobile_no), "560034");
-        Dialog pincode = dialog();
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.cet_mobile_no), "560034");
+        Dialog pincode = ShadowDialog.getLatestDialog();
         tap(wizard, "Check Availability");
 
         assertEquals("560034", bangalore.pinCode);
@@ -440,11 +399,11 @@ public class AddressAppointmentTest {
         visit(1, 4, at, "new", null);
         visit(2, -3, at, "successful", "Dr. Kavya Menon");
 
-        Activity appointments = drawer(launch(), R.id.appointment_menu);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
 
         assertTrue(appointments instanceof AppointmentActivity2);
         View confirmed = row(appointments, String.valueOf(physio.id));
-        List<String> row = texts(confirmed);
+        List<String> row = AppHost.visibleTextsOf(confirmed);
         assertTrue(row.toString(), row.containsAll(List.of("Physiotherapy", "Confirmed", "Dr. Kavya Menon")));
         assertTrue(texts(appointments).containsAll(List.of("Nursing", "Booked", "Unassigned")));
 
@@ -458,7 +417,7 @@ public class AddressAppointmentTest {
     public void anUpcomingRowsCallAsksForThePhonePermissionThenDials() {
         patient("Joseph Mathew", "Male");
         visit(2, 2, home("Indiranagar", "Bangalore", "560038"), "Confirmed", "Dr. Kavya Menon");
-        Activity appointments = drawer(launch(), R.id.appointment_menu);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
         View call = row(appointments, "Physiotherapy").findViewById(R.id.ic_call);
 
         tap(call);
@@ -475,11 +434,11 @@ public class AddressAppointmentTest {
     public void myPastAppointmentsListVisitsDoneAndTheClinicianIsRated() {
         patient("Lakshmi Rao", "Female");
         Store.Appointment done = visit(2, -5, home("Indiranagar", "Bangalore", "560038"), "successful", "Dr. Kavya Menon");
-        Activity appointments = drawer(launch(), R.id.appointment_menu);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
 
         tap(appointments, "Past");
         View row = row(appointments, String.valueOf(done.id));
-        assertTrue(texts(row).containsAll(List.of("Physiotherapy", "Successful", "Dr. Kavya Menon")));
+        assertTrue(AppHost.visibleTextsOf(row).containsAll(List.of("Physiotherapy", "Successful", "Dr. Kavya Menon")));
         View stars = row.findViewById(R.id.rating_bar);
         touch(stars, stars.getWidth() - 2, stars.getHeight() / 2f);
         host.settle();
@@ -667,7 +626,7 @@ public class AddressAppointmentTest {
     @Test
     public void theAddressFormSuggestsKnownPlacesFromThreeCharactersAndTheServerRefusesACityItDoesNotServe() {
         patient("Usha Bhat", "Female");
-        Activity addresses = drawer(launch(), R.id.myaddress_menu);
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
         tap(addresses, "Add new address");
         View locality = addresses.findViewById(R.id.edt_locality);
         AdapterView<?> suggestions = addresses.findViewById(R.id.locality_list);

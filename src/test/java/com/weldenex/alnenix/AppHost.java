@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -27,7 +28,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,6 +45,7 @@ import com.squareup.picasso.Picasso;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.gcm.MyFirebaseMessagingService;
+import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.StandInServer;
 import com.weldenex.alnenix.server.Store;
 import com.weldenex.alnenix.utils.Utils;
@@ -65,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -160,6 +167,13 @@ public final class AppHost {
         settle();
     }
 
+    /** The app started from its launcher to home, then the patient signed in there; returns home. */
+    public Activity homeSignedIn(Store.Patient patient) {
+        Activity home = follow(launch());
+        signIn(patient);
+        return home;
+    }
+
     /** The launcher activity, as the phone's launcher starts it. */
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -194,6 +208,11 @@ public final class AppHost {
         }
     }
 
+    /** The JS side's handle on the native module the app registered (NavigatorModule). */
+    public static NavigatorModule js() {
+        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
+    }
+
     /** The next activity the app asked to start, or null. */
     public Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
@@ -211,6 +230,12 @@ public final class AppHost {
             current = start(current, nextStarted());
         }
         return current;
+    }
+
+    /** The user picks an item of the home screen's drawer; returns the activity it leads to (see follow). */
+    public Activity drawer(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return follow(home);
     }
 
     /** The user presses Back on the activity; returns the activity then in front (see finished). */
@@ -363,6 +388,23 @@ public final class AppHost {
         settle();
     }
 
+    /**
+     * A finger's tap on the row of a RecyclerView that the view stands in (or on that row itself):
+     * down, and up 50 ms later, at the row's middle; settles.
+     */
+    public void touch(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        RecyclerView list = (RecyclerView) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     /** The view on the activity that shows this text, or null. */
     public View showing(Activity activity, String text) {
         return showing(activity.getWindow().getDecorView(), text);
@@ -383,6 +425,38 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The first view of this type in the view and the views inside it (the view itself first), or null. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the first free (enabled) slot of the day the booking wizard's time-slot step shows;
+     * returns its time. Fails, with the texts shown, when no slot is free.
+     */
+    public String tapFreeSlot(Activity wizard) {
+        ViewGroup slots = wizard.findViewById(R.id.slot_container);
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            View slot = slots.getChildAt(i);
+            if (slot instanceof Button && slot.isEnabled()) {
+                String time = ((TextView) slot).getText().toString();
+                slot.performClick();
+                settle();
+                return time;
+            }
+        }
+        throw new AssertionError("no free slot: " + visibleTexts(wizard));
     }
 
     /** Starts what the phone starts for an intent: an implicit one (a link) goes to the activity its filters name. */
@@ -636,6 +710,21 @@ public final class AppHost {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * The phone is at a place its geocoder knows (put on its map with these names; pincode may be
+     * null) and its GPS has a fix there (see locate).
+     */
+    public void locateAt(String locality, String city, String pincode, double lat, double lng) {
+        Address place = new Address(Locale.US);
+        place.setSubLocality(locality);
+        place.setLocality(city);
+        place.setPostalCode(pincode);
+        place.setLatitude(lat);
+        place.setLongitude(lng);
+        PhoneGeocoder.place(place);
+        locate(lat, lng);
     }
 
     // ------------------------------------------------------------------ area E: the phone's network

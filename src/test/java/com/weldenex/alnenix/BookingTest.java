@@ -1,5 +1,6 @@
 package com.weldenex.alnenix;
 
+import static com.weldenex.alnenix.AppHost.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,21 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -51,7 +46,6 @@ import com.weldenex.alnenix.fragment.PatientDetailsFragment;
 import com.weldenex.alnenix.fragment.RentalDateFragment;
 import com.weldenex.alnenix.fragment.ServiceDetailFragment;
 import com.weldenex.alnenix.fragment.TimeSlotFragment;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.Before;
@@ -100,12 +94,8 @@ public class BookingTest {
     private Activity book(Activity home, String tile, int serviceId, int type, int tag) {
         tap(home, tile);
         Activity description = host.follow(home);
-        navigator().navigateToBookingFlow(serviceId, type, tag, null);
+        AppHost.js().navigateToBookingFlow(serviceId, type, tag, null);
         return description;
-    }
-
-    private static NavigatorModule navigator() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
     }
 
     // ------------------------------------------------------------------ the user's taps
@@ -138,20 +128,6 @@ public class BookingTest {
         }
         assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
-        host.settle();
-    }
-
-    /** Touches (down and up) the row of a RecyclerView that the view stands in. */
-    private void touch(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        RecyclerView list = (RecyclerView) view.getParent();
-        float x = view.getLeft() + view.getWidth() / 2f;
-        float y = view.getTop() + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.settle();
     }
 
@@ -199,31 +175,6 @@ public class BookingTest {
         return day;
     }
 
-    /** Puts a place on the phone's map, so that its geocoder knows it. */
-    private static void placeOnMap(String locality, String city, String pincode, double lat, double lng) {
-        Address place = new Address(Locale.US);
-        place.setSubLocality(locality);
-        place.setLocality(city);
-        place.setPostalCode(pincode);
-        place.setLatitude(lat);
-        place.setLongitude(lng);
-        PhoneGeocoder.place(place);
-    }
-
-    /** Taps the first free slot of the day the time-slot step shows; returns its time. */
-    private String tapFreeSlot(Activity wizard) {
-        ViewGroup slots = wizard.findViewById(R.id.slot_container);
-        for (int i = 0; i < slots.getChildCount(); i++) {
-            View slot = slots.getChildAt(i);
-            if (slot instanceof Button && slot.isEnabled()) {
-                String time = ((TextView) slot).getText().toString();
-                tap(slot);
-                return time;
-            }
-        }
-        throw new AssertionError("no free slot: " + texts(wizard));
-    }
-
     private static Fragment step(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
@@ -231,10 +182,6 @@ public class BookingTest {
     private static void menu(Activity activity, int item) {
         Toolbar toolbar = activity.findViewById(R.id.tool_bar_white);
         assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
-    }
-
-    private static List<String> texts(Activity activity) {
-        return AppHost.visibleTexts(activity);
     }
 
     /**
@@ -252,8 +199,7 @@ public class BookingTest {
 
     /** On the address step, the guest takes the phone's current location and adds the house. */
     private void giveCurrentAddress(Activity wizard) {
-        placeOnMap("Koramangala", "Bangalore", "560034", 12.935, 77.624);
-        host.locate(12.935, 77.624);
+        host.locateAt("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         tap(wizard, "Use my current location");
@@ -263,7 +209,7 @@ public class BookingTest {
 
     /** From the slot step, the guest picks a slot and gives a phone number. */
     private void givePhone(Activity wizard, String phone) {
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) wizard).getSupportFragmentManager().findFragmentByTag("phone");
         ((TextView) dialog.getView().findViewById(R.id.mobile_et)).setText(phone);
         tap(dialog.getView().findViewById(R.id.bt_phone_proceed));
@@ -286,14 +232,14 @@ public class BookingTest {
         Activity wizard = host.follow(description);
         assertTrue(wizard instanceof CreateAppointmentActivity);
 
-        List<String> slots = texts(wizard);
+        List<String> slots = visibleTexts(wizard);
         assertTrue(slots.toString(), slots.contains("Morning"));
-        tapFreeSlot(wizard);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
+        host.tapFreeSlot(wizard);
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 700/-"));
         tap(wizard, "Book Appointment");
 
-        List<String> details = texts(wizard);
-        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
         assertEquals(patient.id, booked.patientId);
         assertEquals(2, booked.serviceId);
         assertEquals(700, booked.cost);
@@ -350,7 +296,7 @@ public class BookingTest {
         tap(description, "Yes, cancel");
         DialogFragment reasons = (DialogFragment) ((FragmentActivity) description).getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(reasons.getDialog().isShowing());
-        touch(AppHost.showing(reasons.getDialog().getWindow().getDecorView(), "Booking not easy"));
+        host.touch(AppHost.showing(reasons.getDialog().getWindow().getDecorView(), "Booking not easy"));
         tap(reasons.getView().findViewById(R.id.btn_feedback_send));
         tap(description, "Request a callback");
         Intent callback = host.nextStarted();
@@ -376,8 +322,8 @@ public class BookingTest {
         Activity wizard = host.follow(host.finished(choice));
         assertTrue(wizard instanceof CreateAppointmentActivity);
         assertTrue(step(wizard) instanceof TimeSlotFragment);
-        tapFreeSlot(wizard);
-        List<String> order = texts(wizard);
+        host.tapFreeSlot(wizard);
+        List<String> order = visibleTexts(wizard);
         assertTrue(order.toString(), order.contains("Lakshmi Kumar"));
         assertTrue(order.toString(), order.toString().contains("Malleshwaram"));
     }
@@ -388,7 +334,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         tap(wizard, "Need assistance?");
         tap(wizard, "Request a callback");
 
@@ -402,20 +348,20 @@ public class BookingTest {
     public void nursingVisitIsBookedWithTheSubServicesPicked() {
         Activity home = homeOf("Gopal Rao", "9876500141", "Male");
         Activity wizard = host.follow(book(home, "Nursing", 1, 1, 2));
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Catheter Care"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Catheter Care"));
         type(wizard, R.id.city_view, "care");
-        assertFalse(texts(wizard).contains("Wound Dressing"));
+        assertFalse(visibleTexts(wizard).contains("Wound Dressing"));
         type(wizard, R.id.city_view, "");
         tapIn(wizard, "Injection Care", "Add");
         tapIn(wizard, "Wound Dressing", "Add");
-        assertTrue(texts(wizard).contains("2 item selected"));
+        assertTrue(visibleTexts(wizard).contains("2 item selected"));
         tap(wizard, "Continue");
-        tapFreeSlot(wizard);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 1150/-"));
+        host.tapFreeSlot(wizard);
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 1150/-"));
         tap(wizard, "Proceed");
 
-        List<String> details = texts(wizard);
-        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
         assertEquals(1, booked.serviceId);
         assertEquals(1150, booked.cost);
         assertEquals(Arrays.asList("NS101", "NS102"), booked.subServices);
@@ -427,7 +373,7 @@ public class BookingTest {
         Activity home = homeOf("Farah Khan", "9876500151", "Female");
         Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
         assertTrue(step(wizard) instanceof EquipmentFragment);
-        List<String> list = texts(wizard);
+        List<String> list = visibleTexts(wizard);
         assertTrue(list.toString(), list.contains("Rent \u20b9 60\n per day"));
         assertTrue(list.toString(), list.contains("Rent \u20b9 On Request\n per day"));
 
@@ -450,10 +396,10 @@ public class BookingTest {
         tap(wizard, "15 days");
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         tap(wizard, "Continue");
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 900/-"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 900/-"));
         tap(wizard, "Order Equipment");
 
-        List<String> details = texts(wizard);
+        List<String> details = visibleTexts(wizard);
         Store.Ticket order = store.ticket(Long.parseLong(details.get(details.indexOf("Order Id") + 1)));
         assertEquals(patient.id, (long) order.patientId);
         assertEquals("EQ502", order.equipmentCode);
@@ -465,7 +411,7 @@ public class BookingTest {
         menu(wizard, R.id.menu_cancel_order);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("cancelled", order.status);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Order cancelled successfully"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Order cancelled successfully"));
     }
 
     @Test
@@ -474,14 +420,14 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         type(wizard, R.id.promoText, "PHYSIO15");
         tap(wizard, "Apply");
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 595/-"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 595/-"));
         tap(wizard, "Book Appointment");
 
-        List<String> details = texts(wizard);
-        Store.Appointment booked = store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
         assertEquals("PHYSIO15", booked.promo);
         assertEquals(105, booked.discount);
         assertTrue(details.toString(), details.contains(wizard.getString(R.string.indian_rupees) + " 595"));
@@ -493,14 +439,14 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         tap(wizard, "Book Appointment");
         assertTrue(step(wizard) instanceof ServiceDetailFragment);
         return wizard;
     }
 
     private Store.Appointment shown(Activity wizard) {
-        List<String> details = texts(wizard);
+        List<String> details = visibleTexts(wizard);
         return store.appointment(Long.parseLong(details.get(details.indexOf("Appointment Id") + 1)));
     }
 
@@ -511,7 +457,7 @@ public class BookingTest {
         String before = booked.startDateTime;
         menu(wizard, R.id.menu_edit);
         tap(wizard, "Reschedule appointment");
-        String to = tapFreeSlot(wizard);
+        String to = host.tapFreeSlot(wizard);
         assertEquals("Reschedule Appointment", ((TextView) wizard.findViewById(R.id.proceed)).getText().toString());
         tap(wizard.findViewById(R.id.proceed));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -541,7 +487,7 @@ public class BookingTest {
         menu(wizard, R.id.menu_edit);
         tap(wizard, "Cancel appointment");
         assertEquals("cancelled", booked.status);
-        assertTrue(texts(wizard).contains("cancelled"));
+        assertTrue(visibleTexts(wizard).contains("cancelled"));
     }
 
     @Test
@@ -551,7 +497,7 @@ public class BookingTest {
         tap(wizard, "Pay later");
         Activity thanks = host.follow(wizard);
         assertTrue(thanks instanceof ThankYouSubscriptionActivity);
-        List<String> shown = texts(thanks);
+        List<String> shown = visibleTexts(thanks);
         assertTrue(shown.toString(), shown.contains(String.valueOf(booked.id)));
         assertTrue(shown.toString(), shown.contains("Physiotherapy"));
         assertTrue(shown.toString(), shown.contains(thanks.getString(R.string.indian_rupees) + " 700"));
@@ -563,7 +509,7 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("No slot is free on this day."));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("No slot is free on this day."));
         tap(wizard, "Request a slot");
         Activity request = host.follow(wizard);
         assertTrue(request instanceof NoTimeslotRequestActivity);
@@ -575,7 +521,7 @@ public class BookingTest {
         assertEquals("lead", lead.type);
         assertEquals(2, lead.serviceId);
         assertEquals("Priya Sharma", lead.name);
-        assertTrue(texts(thanks).toString(), texts(thanks).contains(String.valueOf(lead.id)));
+        assertTrue(visibleTexts(thanks).toString(), visibleTexts(thanks).contains(String.valueOf(lead.id)));
     }
 
     @Test
@@ -590,8 +536,7 @@ public class BookingTest {
 
     @Test
     public void locationPermissionAnswerIsActedOn() {
-        placeOnMap("Koramangala", "Bangalore", "560034", 12.935, 77.624);
-        host.locate(12.935, 77.624);
+        host.locateAt("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, "Male");
         Activity wizard = host.follow(description);
@@ -610,10 +555,10 @@ public class BookingTest {
         DeviceEventManagerModule.RCTDeviceEventEmitter.Listener costListener =
                 (event, data) -> costs.add(((ReadableMap) data).getString("service_cost"));
         page.addListener(costListener);
-        navigator().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(description, true);
-        navigator().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         page.removeListener(costListener);
         assertEquals("700", costs.get(costs.size() - 1));
     }
@@ -648,7 +593,7 @@ public class BookingTest {
         assertEquals("9876500411", guest.mobileNumber);
         assertEquals("Male", guest.gender);
         assertEquals("Dr. Arjun Shetty", booked.clinicianName);
-        assertTrue(texts(wizard).toString(), texts(wizard).toString().contains("Koramangala"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).toString().contains("Koramangala"));
     }
 
     @Test
@@ -667,7 +612,7 @@ public class BookingTest {
 
         Store.Appointment booked = shown(wizard);
         assertEquals(known.id, booked.patientId);
-        assertTrue(texts(wizard).toString(), texts(wizard).toString().contains("Koramangala"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).toString().contains("Koramangala"));
     }
 
     @Test
@@ -690,7 +635,7 @@ public class BookingTest {
         assertEquals(wizard, host.finished(login));
         tap(wizard, "Order Equipment");
 
-        List<String> details = texts(wizard);
+        List<String> details = visibleTexts(wizard);
         Store.Ticket order = store.ticket(Long.parseLong(details.get(details.indexOf("Order Id") + 1)));
         assertEquals(known.id, (long) order.patientId);
         assertEquals("EQ504", order.equipmentCode);
@@ -708,13 +653,13 @@ public class BookingTest {
         Activity login = host.follow(wizard);
         type(login, R.id.tv_password, "secret12");
         tap(login.findViewById(R.id.bt_login));
-        List<String> choices = texts(login);
+        List<String> choices = visibleTexts(login);
         assertTrue(choices.toString(), choices.contains("Deepa Nair") && choices.contains("Mohan Nair"));
         tap(login, "Mohan Nair");
         assertEquals(wizard, host.finished(login));
 
         assertTrue(step(wizard) instanceof TimeSlotFragment);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         tap(wizard, "Book Appointment");
         Store.Appointment booked = shown(wizard);
         assertEquals(mohan.id, booked.patientId);
@@ -725,10 +670,8 @@ public class BookingTest {
     public void newPasswordIsSetAfterTheOtpFromTheSettingsPage() {
         Activity home = homeOf("Vinod Rao", "9876500441", "Male");
         patient.password = "oldpass1";
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.settings_menu, 0);
-        Activity settings = host.follow(home);
-        navigator().navigateToChangePassword();
+        Activity settings = host.drawer(home, R.id.settings_menu);
+        AppHost.js().navigateToChangePassword();
         Activity change = host.follow(settings);
         tap(change.findViewById(R.id.verify_button));
         ((TextView) change.findViewById(R.id.cet_otp)).setText(store.latestOtp("9876500441"));
@@ -749,7 +692,7 @@ public class BookingTest {
         tap(wizard, "Pay now");
         Activity payment = host.follow(wizard);
         assertTrue(payment instanceof PaymentActionActivity);
-        List<String> shown = texts(payment);
+        List<String> shown = visibleTexts(payment);
         assertTrue(shown.toString(), shown.contains("Wallet Not Added"));
         assertEquals("700.0", ((TextView) payment.findViewById(R.id.amount)).getText().toString());
         tap(payment, "Credit / debit card");
@@ -769,7 +712,7 @@ public class BookingTest {
         assertTrue(dayOf(wizard.getWindow().getDecorView(), daysFromToday(0)).isEnabled());
         tap(wizard, "Continue");
         assertTrue(step(wizard) instanceof RentalDateFragment);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Please select a date"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Please select a date"));
     }
 
     @Test
@@ -778,7 +721,7 @@ public class BookingTest {
         givePhone(wizard, "9876500471");
         giveDetails(wizard, "Sunita Verma", "sunita@example");
         assertTrue(step(wizard) instanceof PatientDetailsFragment);
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Please enter patient name and email"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Please enter patient name and email"));
         assertEquals(null, store.latestOtp("9876500471"));
     }
 
@@ -787,14 +730,13 @@ public class BookingTest {
         Activity description = book(host.follow(host.launch()), "Physiotherapy", 2, 1, 1);
         tap(description, "Female");
         Activity wizard = host.follow(description);
-        placeOnMap("Sector 18", "Noida", "201301", 28.57, 77.32);
-        host.locate(28.57, 77.32);
+        host.locateAt("Sector 18", "Noida", "201301", 28.57, 77.32);
         tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         tap(wizard, "Use my current location");
         type(wizard, R.id.edt_complete_address, "B-12, Atta Market");
         tap(wizard, "Proceed");
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("Invalid Address"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Invalid Address"));
         assertFalse(step(wizard) instanceof TimeSlotFragment);
     }
 
@@ -804,12 +746,12 @@ public class BookingTest {
         Activity description = book(home, "Physiotherapy", 2, 1, 1);
         tap(description, "Myself");
         Activity wizard = host.follow(description);
-        tapFreeSlot(wizard);
+        host.tapFreeSlot(wizard);
         type(wizard, R.id.promoText, "FIRSTCARE");
         tap(wizard, "Apply");
         assertEquals("This promo code is not valid for this service",
                 ((TextView) wizard.findViewById(R.id.promoText)).getError().toString());
-        assertTrue(texts(wizard).toString(), texts(wizard).contains("INR 700/-"));
-        assertTrue(texts(wizard).contains("Apply"));
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 700/-"));
+        assertTrue(visibleTexts(wizard).contains("Apply"));
     }
 }

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -83,20 +81,10 @@ public class FeedbackTest {
         return (HomeActivity) host.follow(host.launch());
     }
 
-    private Activity fromDrawer(HomeActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(home);
-    }
-
-    /** The JS side's handle on the app's native module. */
-    private static NavigatorModule js() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
-    }
-
     /** The JS side's handle, once a React screen (settings) is open. */
     private NavigatorModule js(HomeActivity home) {
-        fromDrawer(home, R.id.settings_menu);
-        return js();
+        host.drawer(home, R.id.settings_menu);
+        return AppHost.js();
     }
 
     private Store.Ticket lastSent() {
@@ -125,23 +113,10 @@ public class FeedbackTest {
         return AppHost.visibleTexts(screen).contains(text);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Drawer, Feedback: the app's rating dialog, two stars, Submit: the feedback form. */
     private Activity feedbackForm(HomeActivity home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.feedback_menu, 0);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class).setRating(2);
+        AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class).setRating(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         return host.follow(home);
     }
@@ -150,7 +125,7 @@ public class FeedbackTest {
     private Activity leadForm(HomeActivity home) {
         host.tap(home, "Trained Attendants");
         Activity description = host.follow(home);
-        js().navigateToBookingFlow(6, 2, 5, "Attendant");
+        AppHost.js().navigateToBookingFlow(6, 2, 5, "Attendant");
         return host.follow(description);
     }
 
@@ -239,7 +214,7 @@ public class FeedbackTest {
         Store.Patient asha = patient();
         Store.Ticket physio = ticket(asha, 2, null);
         Store.Ticket nursing = ticket(asha, 1, null);
-        Activity history = fromDrawer(home(), R.id.request_menu);
+        Activity history = host.drawer(home(), R.id.request_menu);
 
         assertTrue(history instanceof RequestHistory);
         List<String> texts = AppHost.visibleTexts(history);
@@ -252,7 +227,7 @@ public class FeedbackTest {
         Store.Patient asha = patient();
         Store.Ticket physio = ticket(asha, 2, null);
         HomeActivity home = home();
-        Activity history = fromDrawer(home, R.id.request_menu);
+        Activity history = host.drawer(home, R.id.request_menu);
         host.tap(history, String.valueOf(physio.id));
         List<String> texts = AppHost.visibleTexts(history);
         assertTrue(texts.toString(), texts.containsAll(List.of("Physiotherapy", "₹700.00", "Report a problem")));
@@ -277,7 +252,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        js().showNeedAssistanceDialog(2);
+        AppHost.js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
         assertTrue(callback instanceof RequestCallbackActivity);
@@ -309,7 +284,7 @@ public class FeedbackTest {
 
         host.tap(home, "Lab Tests");
         Activity description = host.follow(home);
-        js().navigateToBookingFlow(71, 1, 4, "Diagnostic");
+        AppHost.js().navigateToBookingFlow(71, 1, 4, "Diagnostic");
         Activity lab = host.follow(description);
         View test = host.showing(lab, "Complete Blood Count");
         while (test.findViewById(R.id.diag_add) == null) {
@@ -325,7 +300,7 @@ public class FeedbackTest {
 
         host.tap(home, "Medical Equipment");
         description = host.follow(home);
-        js().navigateToBookingFlow(66, 3, 6, null);
+        AppHost.js().navigateToBookingFlow(66, 3, 6, null);
         Activity equipment = host.follow(description);
         host.tap(equipment, "Oxygen Concentrator");
         lead = host.follow(equipment);
@@ -389,16 +364,10 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        js().navigateToBookingFlow(2, 1, 1, null);
+        AppHost.js().navigateToBookingFlow(2, 1, 1, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.self_ll).performClick();
         Activity wizard = host.follow(description);
-        ViewGroup slots = wizard.findViewById(R.id.slot_container);
-        int slot = 0;
-        while (!slots.getChildAt(slot).isEnabled() || !(slots.getChildAt(slot) instanceof Button)) {
-            slot++;
-        }
-        slots.getChildAt(slot).performClick();
-        host.settle();
+        host.tapFreeSlot(wizard);
         host.tap(wizard, "Book Appointment");
         host.tap(wizard, "Pay later");
         Activity thanks = host.follow(wizard);
@@ -452,7 +421,7 @@ public class FeedbackTest {
         Wallets.Wallet wallet = store.wallets.open(asha.mobileNumber, asha.emailId, asha.name, true);
         wallet.patientId = asha.id;
         wallet.cash = 250;
-        Activity payments = fromDrawer(home(), R.id.payment_menu);
+        Activity payments = host.drawer(home(), R.id.payment_menu);
         assertTrue(payments instanceof MySubscriptionActivity);
         List<String> texts = AppHost.visibleTexts(payments);
         assertTrue(texts.toString(), texts.containsAll(List.of("Payments", "RECENT TRANSACTION", "Payment History",
@@ -463,7 +432,7 @@ public class FeedbackTest {
     public void theOfflineBannerShowsOnTheFourScreensThatListen() {
         Store.Patient asha = patient();
         HomeActivity home = home();
-        Activity[] screens = {feedbackForm(home), fromDrawer(home, R.id.payment_menu), leadForm(home),
+        Activity[] screens = {feedbackForm(home), host.drawer(home, R.id.payment_menu), leadForm(home),
                 push("feedback", "appointment", visit(asha).id, true)};
         for (Activity screen : screens) {
             host.network(false);
@@ -567,7 +536,7 @@ public class FeedbackTest {
         HomeActivity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        js().showNeedAssistanceDialog(2);
+        AppHost.js().showNeedAssistanceDialog(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.callback_ll).performClick();
         Activity callback = host.follow(description);
         int sent = store.tickets().size();

@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -41,7 +38,6 @@ import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.dataholder.DiagnosticHolderSearch;
 import com.weldenex.alnenix.fragment.LabPackageFragment;
 import com.weldenex.alnenix.fragment.LabTestFragment;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.pojo.Medicine;
 import com.weldenex.alnenix.server.Pharmacy;
 import com.weldenex.alnenix.server.Store;
@@ -77,13 +73,6 @@ public class LabPharmacyTest {
         home = store.addAddress(patient, "Home", "12 Lake View Road", "Koramangala", "Bangalore", "560034", 12.935, 77.624);
     }
 
-    /** The app started, and the patient signed in on its home screen. */
-    private Activity homeSignedIn() {
-        Activity screen = host.follow(host.launch());
-        host.signIn(patient);
-        return screen;
-    }
-
     // ------------------------------------------------------------------ lab
 
     /** Home's Lab Tests tile, then the service page's booking button (played as its JS would). */
@@ -92,11 +81,10 @@ public class LabPharmacyTest {
     }
 
     private Activity bookFromTile(String tile, int serviceId, int type, int tag, String typeName) {
-        Activity homeScreen = homeSignedIn();
+        Activity homeScreen = host.homeSignedIn(patient);
         host.tap(homeScreen, tile);
         Activity description = host.follow(homeScreen);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class)
-                .navigateToBookingFlow(serviceId, type, tag, typeName);
+        AppHost.js().navigateToBookingFlow(serviceId, type, tag, typeName);
         return host.follow(description);
     }
 
@@ -236,7 +224,7 @@ public class LabPharmacyTest {
 
     @Test
     public void aLinkToThePackageScreenOpensIt() {
-        homeSignedIn();
+        host.homeSignedIn(patient);
         Activity reached = host.follow(host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("alnenix://app/LabPackageActivity"))
                 .setClassName(host.app(), "com.weldenex.alnenix.activities.SplashActivity")));
 
@@ -327,11 +315,6 @@ public class LabPharmacyTest {
         order.pincode = home.pinCode;
         order.gross = 585;
         return order;
-    }
-
-    private Activity drawer(Activity homeScreen, int item) {
-        ((NavigationView) homeScreen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return host.follow(homeScreen);
     }
 
     @Test
@@ -447,7 +430,7 @@ public class LabPharmacyTest {
         Pharmacy.Order running = earlierOrder();
         Pharmacy.Order cancelled = earlierOrder();
         store.pharmacy.cancel(cancelled);
-        Activity orders = drawer(homeSignedIn(), R.id.pharmacy_menu);
+        Activity orders = host.drawer(host.homeSignedIn(patient), R.id.pharmacy_menu);
 
         RecyclerView list = orders.findViewById(R.id.pharmacy_order_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -459,7 +442,7 @@ public class LabPharmacyTest {
     @Test
     public void orderDetailShowsItsMedicinesAndPrescriptionsThenItsCancellation() {
         Pharmacy.Order order = earlierOrder();
-        Activity orders = drawer(homeSignedIn(), R.id.pharmacy_menu);
+        Activity orders = host.drawer(host.homeSignedIn(patient), R.id.pharmacy_menu);
         RecyclerView list = orders.findViewById(R.id.pharmacy_order_list);
         row(list, order.publicId).performClick();
         Activity detail = host.follow(orders);
@@ -486,7 +469,7 @@ public class LabPharmacyTest {
     public void prescriptionHistoryFromTheDrawerShowsTheUploadedPrescriptions() {
         earlierPrescription();
         store.pharmacy.addPrescription(patient.id, "rx-april.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 3});
-        Activity prescriptions = drawer(homeSignedIn(), R.id.prescription_menu);
+        Activity prescriptions = host.drawer(host.homeSignedIn(patient), R.id.prescription_menu);
 
         List<String> texts = AppHost.visibleTexts(prescriptions);
         assertTrue(texts.toString(), texts.contains("rx-march.jpg") && texts.contains("rx-april.jpg"));
@@ -498,11 +481,11 @@ public class LabPharmacyTest {
     @Test
     public void anExpiredPharmacyTokenIsExchangedAndTheOrdersReloaded() {
         Pharmacy.Order order = earlierOrder();
-        Activity homeScreen = homeSignedIn();
+        Activity homeScreen = host.homeSignedIn(patient);
         String token = App.getPref().get("pharmacy_token");
         store.pharmacy.expireTokens();
 
-        Activity orders = drawer(homeScreen, R.id.pharmacy_menu);
+        Activity orders = host.drawer(homeScreen, R.id.pharmacy_menu);
 
         assertNotEquals(token, App.getPref().get("pharmacy_token"));
         assertTrue(AppHost.visibleTexts(orders).contains(order.publicId));
@@ -556,13 +539,7 @@ public class LabPharmacyTest {
 
     /** A finger's tap on a list row: down and up at its middle. */
     private void tapRow(RecyclerView list, int position) {
-        View child = list.getLayoutManager().findViewByPosition(position);
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.settle();
+        host.touch(list.getLayoutManager().findViewByPosition(position));
     }
 
     private static String text(Activity activity, int id) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.location.Address;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +16,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,7 +28,6 @@ import com.weldenex.alnenix.activities.ShareEarnActivity;
 import com.weldenex.alnenix.activities.ThankYouLeadActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.navigator.NavigatorMod;
-import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
 
 import org.junit.After;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,10 +171,6 @@ public class LoginTest {
         return ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_patientName_tv)).getText().toString();
     }
 
-    private static void drawerItem(Activity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     /** The drawer header's profile switch: the other profiles, then "Add Account" (the family search). */
     private Activity addAccount(Activity home) {
         NavigationView drawer = home.findViewById(R.id.nav_view);
@@ -190,14 +182,9 @@ public class LoginTest {
 
     /** Settings (a React screen), where the JS side signs the patient out, then Back to home. */
     private Activity signOut(Activity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings_menu, 0);
-        Activity settings = host.follow(home);
-        App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class).logout();
+        Activity settings = host.drawer(home, R.id.settings_menu);
+        AppHost.js().logout();
         return host.back(settings);
-    }
-
-    private static NavigatorModule javaScriptSide() {
-        return App.getReactInstanceManager().getCurrentReactContext().getNativeModule(NavigatorModule.class);
     }
 
     private static List<String> texts(View view) {
@@ -236,31 +223,17 @@ public class LoginTest {
         Activity home = home();
         host.tap(home, "Physiotherapy");
         Activity description = host.follow(home);
-        javaScriptSide().navigateToBookingFlow(2, 1, 1, null);
+        AppHost.js().navigateToBookingFlow(2, 1, 1, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.female_ll).performClick();
         Activity wizard = host.follow(description);
-        Address koramangala = new Address(Locale.US);
-        koramangala.setLatitude(12.935);
-        koramangala.setLongitude(77.624);
-        koramangala.setSubLocality("Koramangala");
-        koramangala.setLocality("Bangalore");
-        koramangala.setPostalCode("560034");
-        PhoneGeocoder.place(koramangala);
-        host.locate(12.935, 77.624);
+        host.locateAt("Koramangala", "Bangalore", "560034", 12.935, 77.624);
         host.tap(wizard, "Use my current location");
         host.answerPermissions(wizard, true);
         host.tap(wizard, "Use my current location");
         type(wizard, R.id.edt_complete_address, "14, 6th Main");
         host.tap(wizard, "Proceed");
-        ViewGroup slots = wizard.findViewById(R.id.slot_container);
-        for (int i = 0; i < slots.getChildCount(); i++) {
-            if (slots.getChildAt(i) instanceof Button && slots.getChildAt(i).isEnabled()) {
-                slots.getChildAt(i).performClick();
-                host.settle();
-                return wizard;
-            }
-        }
-        throw new AssertionError("no free slot");
+        host.tapFreeSlot(wizard);
+        return wizard;
     }
 
     /** The number typed into the booking's phone dialog, then Proceed. */
@@ -277,9 +250,7 @@ public class LoginTest {
     public void loginGoesWhereItsNavCodeSays() {
         patient("Meera Nair", "9811100001", "secret1");
         HomeActivity home = home();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.family_menu, 0);
-        Activity login = host.follow(home);
+        Activity login = host.drawer(home, R.id.family_menu);
         assertTrue(login instanceof LoginRegisterActivity);
         assertEquals("Welcome to Healwell!", ((LoginRegisterActivity) login).getSupportActionBar().getTitle());
 
@@ -428,9 +399,8 @@ public class LoginTest {
     public void changingThePasswordInSettingsTakesAnOtpAndTheNewPassword() {
         Store.Patient patient = patient("Divya Pillai", "9811100010", "oldpass1");
         Activity home = signedIn("9811100010", "oldpass1");
-        drawerItem(home, R.id.settings_menu);
-        Activity settings = host.follow(home);
-        javaScriptSide().navigateToChangePassword();
+        Activity settings = host.drawer(home, R.id.settings_menu);
+        AppHost.js().navigateToChangePassword();
         Activity password = host.follow(settings);
         assertEquals("9811100010", ((EditText) password.findViewById(R.id.cet_mobile_no)).getText().toString());
         assertFalse(password.findViewById(R.id.tool_bar).isShown());
@@ -539,8 +509,7 @@ public class LoginTest {
         home = leave(add);
 
         home.findViewById(R.id.switch_rl).performClick();
-        drawerItem(home, R.id.family_menu);
-        Activity profile = host.follow(home);
+        Activity profile = host.drawer(home, R.id.family_menu);
         assertTrue(shownPage(profile.findViewById(R.id.profile_view_pager)).containsAll(Arrays.asList("Mohan Kumar", "father")));
     }
 
@@ -549,20 +518,14 @@ public class LoginTest {
         patient("Anil Joshi", "9811100017", "secret17");
         patient("Ramesh Gupta", "9811100018", null);
         patient("Sunita Gupta", "9811100018", null);
-        Address indiranagar = new Address(Locale.US);
-        indiranagar.setLatitude(12.97);
-        indiranagar.setLongitude(77.64);
-        indiranagar.setSubLocality("Indiranagar");
-        indiranagar.setLocality("Bangalore");
-        PhoneGeocoder.place(indiranagar);
-        host.locate(12.97, 77.64);
+        host.locateAt("Indiranagar", "Bangalore", null, 12.97, 77.64);
         Activity home = signedIn("9811100017", "secret17");
         host.tap(home, "Physiotherapy");
         Activity service = host.follow(home);
-        javaScriptSide().getServiceCost(2);
+        AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(service, true);
-        javaScriptSide().navigateToBookingFlow(2, 1, 0, "Physiotherapy");
+        AppHost.js().navigateToBookingFlow(2, 1, 0, "Physiotherapy");
         ShadowDialog.getLatestDialog().findViewById(R.id.other_ll).performClick();
         Activity add = host.follow(service);
         assertTrue(AppHost.visibleTexts(add).contains("Phone Verification"));
@@ -586,8 +549,7 @@ public class LoginTest {
         assertEquals("Confirm Patient", title(login));
         tapRow(login, R.id.existing_patient_list, "Gita Bose");
         Activity home = leave(login);
-        drawerItem(home, R.id.family_menu);
-        Activity profile = host.follow(home);
+        Activity profile = host.drawer(home, R.id.family_menu);
         ViewPager pager = profile.findViewById(R.id.profile_view_pager);
 
         assertTrue(shownPage(pager).containsAll(Arrays.asList("Uma Bose", "mother", "uma@example.org", "9811100012", "Female", "74")));
@@ -606,7 +568,7 @@ public class LoginTest {
         HomeActivity home = home();
         host.tap(home, "Trained Attendants");
         Activity service = host.follow(home);
-        javaScriptSide().navigateToBookingFlow(6, 2, 5, "Attendant");
+        AppHost.js().navigateToBookingFlow(6, 2, 5, "Attendant");
         Activity lead = leave(service);
         type(lead, R.id.et_leadgen_name, "Pooja Shah");
         type(lead, R.id.et_leadgen_email, "pooja@example.org");
