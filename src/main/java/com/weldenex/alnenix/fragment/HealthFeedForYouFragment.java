@@ -621,6 +621,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
     }
 
     public void loadMoreData(final int page) {
+        // The list this page belongs to; a refresh (fetchFeed) replaces it.
+        final ArrayList<HealthFeedModel> list = feedList;
         String url = Utils.getFeedUrl(page);
         Logger.v("HEALTH_FEED_LOADMORE", url);
         StringRequest request = new StringRequest(
@@ -629,9 +631,9 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
 
                     @Override
                     public void onResponse(String response) {
-                        // fetchFeed sets feedList to null. A page that arrives after a refresh
-                        // started is dropped rather than appended to the new list.
-                        if (feedList != null) {
+                        // A page that arrives after a refresh started is dropped rather than
+                        // appended to the new list, whether or not the refreshed list has come.
+                        if (feedList == list) {
                             // The last entry is the null placeholder added in onLoadMore. After
                             // the removal, size() equals its old index. For example, 10 items plus
                             // the placeholder is 11; after removal the size is 10, which is the
@@ -658,8 +660,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // the list is reset to null by a refresh while loading more
-                        if (feedList != null) {
+                        // the list is replaced by a refresh while loading more
+                        if (feedList == list) {
                             feedList.remove(feedList.size() - 1);
                             adapter.notifyItemRemoved(feedList.size());
                         }
