@@ -329,6 +329,28 @@ public class BookingTest {
     }
 
     @Test
+    public void guestAskedToLogInOnTheDescriptionPageBooksItsServiceAfterwards() {
+        Store.Patient known = store.addPatient("Kiran Das", "9876500231", "kiran@example.org", "Male", 41);
+        known.password = "secret56";
+        Activity home = host.follow(host.launch());
+        tap(home, "Nursing");
+        Activity description = host.follow(home);
+        AppHost.js().doLogin(100);
+        Activity login = host.follow(description);
+        type(login, R.id.et_phone_number, "9876500231");
+        type(login, R.id.et_password, "secret56");
+        tap(login.findViewById(R.id.btn_login));
+        assertEquals(description, host.finished(login));
+
+        Intent wizard = host.nextStarted();
+        assertEquals(CreateAppointmentActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(Arrays.asList(1, 1, "Nursing Visit", "2"), Arrays.asList(wizard.getIntExtra("service_id", 0),
+                wizard.getIntExtra("service_type", 0), wizard.getStringExtra("servicetype_name"), wizard.getStringExtra("service_tag")));
+        assertEquals(null, host.nextStarted());
+        assertEquals(String.valueOf(known.id), App.getUser_2().getPatientid());
+    }
+
+    @Test
     public void needAssistanceOffersACallbackForTheService() {
         Activity home = homeOf("Asha Rao", "9876500131", "Female");
         Activity description = book(home, "Physiotherapy", 2, 1, 1);

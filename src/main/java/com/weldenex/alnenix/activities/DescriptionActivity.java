@@ -467,28 +467,17 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
         if (requestCode == BOOKING_FLOW_AFTER_LOGIN){
             if (resultCode == BOOKING_FLOW_AFTER_LOGIN){
                 Log.d(TAG, "onActivityResult: booking after login");
-                // service_id and service_type must be stored as decimal strings. Integer.parseInt
-                // throws on null or non-numeric values.
-                int s_id = Integer.parseInt(App.getPref().get("service_id"));
-                int s_type = Integer.parseInt(App.getPref().get("service_type"));
-                String stn = App.getPref().get("servicetype_name");
-                String stag = App.getPref().get("service_tag");
-                // The pending selection is cleared even when no user is logged in, so a later
-                // result cannot reuse it.
-                App.getPref().delete("servicetype_name");
-                App.getPref().delete("service_tag");
-                App.getPref().delete("service_id");
-                App.getPref().delete("service_type");
+                // The page's own service is booked: the JS doLogin(100) stores none.
                 // Booking starts only when a logged-in user exists.
                 if (App.getUser_2() != null) {
 
                     Intent intent = new Intent(this, CreateAppointmentActivity.class);
-                    intent.putExtra("service_id", s_id);
-                    intent.putExtra("service_type", s_type);
-                    intent.putExtra("servicetype_name", stn);
-                    // service_tag is forwarded as the stored String, whereas the React props carry
-                    // it as an int.
-                    intent.putExtra("service_tag", stag);
+                    intent.putExtra("service_id", SERVICE_ID);
+                    intent.putExtra("service_type", SERVICE_TYPE);
+                    intent.putExtra("servicetype_name", SERVICETYPE_NAME);
+                    // service_tag is forwarded as a String, as the wizard reads it, whereas the
+                    // React props carry it as an int.
+                    intent.putExtra("service_tag", String.valueOf(SERVICE_TAG));
                     startActivity(intent);
                 }
             }

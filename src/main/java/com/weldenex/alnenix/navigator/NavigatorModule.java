@@ -1123,31 +1123,9 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: ");
         if(requestCode==BOOKING_FLOW_AFTER_LOGIN){
+            // DescriptionActivity, the page whose JS asked for this login, opens the booking for
+            // its own service; this module is not told which service that is.
             Log.d(TAG, "onActivityResult: self booking after login");
-            if (resultCode == BOOKING_FLOW_AFTER_LOGIN) {
-                // These preference entries must be written before the login screen opens. A
-                // missing or non-numeric service_id or service_type makes Integer.parseInt throw
-                // here, before anything is deleted.
-                int serviceId = Integer.parseInt(App.getPref().get("service_id"));
-                int serviceType = Integer.parseInt(App.getPref().get("service_type"));
-                String serviceTypeName = App.getPref().get("servicetype_name");
-                String serviceTag =App.getPref().get("service_tag");
-                // The stored booking is removed once it has been read, so a later login with the
-                // same request code cannot replay an old booking.
-                App.getPref().delete("servicetype_name");
-                App.getPref().delete("service_tag");
-                App.getPref().delete("service_id");
-                App.getPref().delete("service_type");
-                if(App.getUser_2()!=null) {
-                    Intent bookingintent = new Intent(getCurrentActivity(), CreateAppointmentActivity.class);
-                    bookingintent.putExtra("service_id", serviceId);
-                    bookingintent.putExtra("service_type", serviceType);
-                    bookingintent.putExtra("servicetype_name", serviceTypeName);
-                    bookingintent.putExtra("service_tag", serviceTag);
-                    bookingintent.putExtra("gender", App.getUser_2().getGender());
-                    getCurrentActivity().startActivity(bookingintent);
-                }
-            }
         }else if(requestCode==FAMILY_BOOKING_FLOW_AFTER_LOGIN){
             Log.d(TAG, "onActivityResult: family booking after login");
             if (resultCode == FAMILY_BOOKING_FLOW_AFTER_LOGIN) {
