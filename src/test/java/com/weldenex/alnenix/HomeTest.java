@@ -43,6 +43,7 @@ import com.weldenex.alnenix.activities.DescriptionActivity;
 import com.weldenex.alnenix.activities.HealthFeedActivity;
 import com.weldenex.alnenix.activities.HomeActivity;
 import com.weldenex.alnenix.activities.LoginRegisterActivity;
+import com.weldenex.alnenix.activities.MyAddress;
 import com.weldenex.alnenix.activities.NotificationDetailActivity;
 import com.weldenex.alnenix.activities.OffersActivity;
 import com.weldenex.alnenix.activities.PrescriptionActivity;
@@ -55,6 +56,7 @@ import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.gcm.MyFirebaseInstanceIDService;
 import com.weldenex.alnenix.navigator.NavigatorModule;
 import com.weldenex.alnenix.server.Store;
+import com.weldenex.alnenix.stage.GiveFeedback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -278,6 +280,16 @@ public class HomeTest {
         assertEquals(CreateAppointmentActivity.class.getName(), next(booking));
         assertEquals(1, booking.getIntExtra("service_id", 0));
 
+        Runnable[] asks = {() -> AppHost.js().navigateToMyAddress(), () -> AppHost.js().navigateToMyPharmacyOrders(),
+                () -> AppHost.js().navigateToLikedArticle(), () -> AppHost.js().navigateToReview(2)};
+        Class<?>[] screens = {MyAddress.class, PrescriptionActivity.class, HealthFeedActivity.class, GiveFeedback.class};
+        for (int i = 0; i < asks.length; i++, AppHost.js().logout()) {
+            asks[i].run();
+            logIn(services, asha);
+            booking = host.nextStarted();
+            assertEquals(screens[i].getName(), booking == null ? null : next(booking));
+        }
+        assertEquals(2, booking.getIntExtra("service_id", 0));
         AppHost.js().navigateToWallet();
         assertEquals(NavigatorModule.ALNENIX_WALLET_AFTER_LOGIN, shadowOf(services).peekNextStartedActivityForResult().requestCode);
         logIn(services, asha);

@@ -240,8 +240,11 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
             Intent intent = new Intent(getCurrentActivity(), GiveFeedback.class);
             intent.putExtra("service_id",serviceId);
             getCurrentActivity().startActivity(intent);
-        }else
+        }else {
+            // The service is kept across the login screen, for onActivityResult to open its review.
+            App.getPref().putInt("review_service_id", serviceId);
             doLogin(GIVEFEEDBACK_AFTER_LOGIN);
+        }
     }
 
     @ReactMethod
@@ -1188,6 +1191,35 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
             if(resultCode==CHERISH_AFTER_LOGIN && App.getUser_2()!=null) {
                 Intent presIntent = new Intent(getCurrentActivity(), CherishActivity2.class);
                 getCurrentActivity().startActivity(presIntent);
+            }
+        }else if(requestCode==MYADDRESS_AFTER_LOGIN){
+            if(resultCode==MYADDRESS_AFTER_LOGIN && App.getUser_2()!=null) {
+                Intent addressIntent = new Intent(getCurrentActivity(), MyAddress.class);
+                getCurrentActivity().startActivity(addressIntent);
+            }
+        }else if(requestCode==PHARMACY_ORDER_AFTER_LOGIN){
+            if(resultCode==PHARMACY_ORDER_AFTER_LOGIN && App.getUser_2()!=null) {
+                Intent presIntent = new Intent(getCurrentActivity(), PrescriptionActivity.class);
+                presIntent.putExtra("from", "Pharmacy");
+                getCurrentActivity().startActivity(presIntent);
+            }
+        }else if(requestCode==BOOKMARK_AFTER_LOGIN){
+            try {
+                if(resultCode==BOOKMARK_AFTER_LOGIN && App.getUser_2()!=null) {
+                    JSONObject obj = new JSONObject();
+                    obj.put("type", "bookmark");
+                    Intent feedIntent = new Intent(getCurrentActivity(), HealthFeedActivity.class);
+                    feedIntent.putExtra("obj", obj.toString());
+                    getCurrentActivity().startActivity(feedIntent);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }else if(requestCode==GIVEFEEDBACK_AFTER_LOGIN){
+            if(resultCode==GIVEFEEDBACK_AFTER_LOGIN && App.getUser_2()!=null) {
+                Intent reviewIntent = new Intent(getCurrentActivity(), GiveFeedback.class);
+                reviewIntent.putExtra("service_id", App.getPref().getInt("review_service_id", 0));
+                getCurrentActivity().startActivity(reviewIntent);
             }
         }
     }
