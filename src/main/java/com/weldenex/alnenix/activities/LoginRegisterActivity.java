@@ -112,7 +112,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
         mTrueClient = new TrueClient(this, this);
 
         try {
-            TO_SCREEN = getIntent().getExtras().getInt("nav");
+            TO_SCREEN = getIntent().getIntExtra("nav", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
