@@ -674,6 +674,8 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
             patientListAdapter = new PatientListAdapter(getActivity(), patList);
             list.setAdapter(patientListAdapter);
             patientListAdapter.notifyDataSetChanged();
+            noFamily.setVisibility(patList.size() == 0 ? View.VISIBLE : View.GONE);
+            list.setVisibility(patList.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
