@@ -588,6 +588,48 @@ public class LoginTest {
     }
 
     @Test
+    public void aPlainLoginAfterAnAbandonedOneGoesHomeAndSwitchProfileAddsAMemberAndChangesThePassword() {
+        Store.Patient patient = patient("Kiran Desai", "9811100027", "oldpass27");
+        Activity home = host.back(host.drawer(home(), R.id.family_menu));
+        Activity settings = host.drawer(home, R.id.settings_menu);
+        AppHost.js().navigateToLogin();
+        home = leave(passwordLogin(host.follow(settings), "9811100027", "oldpass27"));
+        assertTrue(home instanceof HomeActivity);
+
+        settings = host.drawer(home, R.id.settings_menu);
+        AppHost.js().navigateToSwitchProfile();
+        Activity switcher = host.follow(settings);
+        assertTrue(AppHost.visibleTexts(switcher).contains("No family member added yet."));
+        tap(switcher, R.id.add_new_fab);
+        Activity add = host.follow(switcher);
+        select(add, R.id.relation_spinner, "Mother");
+        type(add, R.id.mobile_et, "9811100028");
+        type(add, R.id.name_et, "Meena Desai");
+        type(add, R.id.email_et, "meena@example.org");
+        type(add, R.id.age_et, "66");
+        tap(add, R.id.add_family_continue_bt);
+        assertEquals(switcher, leave(add));
+        List<String> shown = AppHost.visibleTexts(switcher);
+        assertTrue(shown.toString(), shown.contains("Meena Desai") && !shown.contains("No family member added yet."));
+
+        tap(switcher, R.id.change_password_fab);
+        Activity password = host.follow(switcher);
+        tap(password, R.id.verify_button);
+        enterOtp(password, "9811100027");
+        assertEquals(switcher, leave(password));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("newpass27");
+        ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass27");
+        dialog.findViewById(R.id.bt_change_password).performClick();
+        host.settle();
+        assertEquals("newpass27", patient.password);
+        type(switcher, R.id.tv_password, "newpass27");
+        tap(switcher, R.id.bt_login);
+        tapRow(switcher, R.id.existing_patient_list, "Kiran Desai");
+        assertTrue(leave(switcher) instanceof HomeActivity);
+    }
+
+    @Test
     public void theWelcomeScreenRefusesShortValuesAWrongPasswordAndAnUnknownNumber() {
         patient("Kavya Iyer", "9811100003", "secret3");
         Activity login = loginScreen();

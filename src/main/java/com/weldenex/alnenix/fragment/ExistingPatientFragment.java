@@ -676,6 +676,9 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
             patientListAdapter.notifyDataSetChanged();
             noFamily.setVisibility(patList.size() == 0 ? View.VISIBLE : View.GONE);
             list.setVisibility(patList.size() == 0 ? View.GONE : View.VISIBLE);
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            // The verified OTP goes on to the forgotten password's new-password step.
+            activityCallback.passData(data.getStringExtra("result"), LoginRegisterActivity.TO_LOGINFRAGMENT_FROM_OTP);
         }
     }
 
