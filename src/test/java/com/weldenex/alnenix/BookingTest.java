@@ -723,6 +723,10 @@ public class BookingTest {
         assertTrue(step(wizard) instanceof PatientDetailsFragment);
         assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Please enter patient name and email"));
         assertEquals(null, store.latestOtp("9876500471"));
+
+        giveDetails(wizard, "", "sunita@example.org");
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("Please enter patient name and email"));
+        assertEquals("sunita@example.org", ((TextView) wizard.findViewById(R.id.email_et)).getText().toString());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class PatientDetailsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Only the email decides the result. The name and gender check affects only the log line.
+     * An empty name, then an email that fails the pattern, rejects the form.
      */
     private boolean validateFormData(View view) {
         Log.d(TAG, "validateFormData: ");
@@ -173,6 +173,7 @@ public class PatientDetailsFragment extends Fragment implements View.OnClickList
         Log.v(TAG, "name : " + name + ", phone : " + phone + ", flat : " + flat + ", gender : " + gender + ", locality : " + locality);
         if (name == null || "".equalsIgnoreCase(name) || gender == null) {
             Log.d(TAG, "validateFormData: false");
+            return false;
         } else {
             Log.d(TAG, "validateFormData: true");
         }
