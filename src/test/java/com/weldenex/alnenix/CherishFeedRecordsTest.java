@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -226,6 +227,11 @@ public class CherishFeedRecordsTest {
 
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Alnenix Cherish", "Meera Nair",
                 String.valueOf(patient.id), "Health Miles", "Cherish FAQ", "My Cherish E-Card")));
+
+        // the redeem link (a push names it too) opens Cherish on its Health Miles tab
+        Activity redeem = host.follow(host.open(null,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alnenix://app/CherishActivity2/redeem"))));
+        assertEquals(1, ((TabLayout) redeem.findViewById(R.id.cherish_tab_layout)).getSelectedTabPosition());
     }
 
     @Test

@@ -68,10 +68,10 @@ public class CherishBaseFragment extends Fragment implements TabLayout.OnTabSele
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             if(bundle.containsKey("redeem")) {
-                // Index 2 is the third tab, labelled "Cherish FAQ" in createCustomTabs.
+                // Index 1 is the second tab, labelled "Health Miles" in createCustomTabs.
                 if(true == bundle.getBoolean("redeem")) {
                     Log.d(TAG, "initArguments: open 2nd page of cherish");
-                    viewPager.setCurrentItem(2);
+                    viewPager.setCurrentItem(1);
                 }
             }
         }
