@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -412,11 +413,25 @@ public class CherishFeedRecordsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Managing blood sugar with food\nhttps://www.homecare.example/healthfeed/?p=206",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // on "For you", one tap marks an unmarked article and a second tap undoes it
+        RecyclerView categories = feed.findViewById(R.id.recycler_category);
+        touch(categories, row(categories, "Elder Care"));
+        ((TabLayout) feed.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        host.settle();
+        tap(row(shownList(feed), "Making a home safe against falls").findViewById(R.id.like_iv));
+        tap(row(shownList(feed), "Making a home safe against falls").findViewById(R.id.bookmark_iv));
+        assertEquals(Collections.singleton(201), store.liked(patient));
+        assertEquals(new HashSet<>(Arrays.asList(201, 205, 206)), store.bookmarked(patient));
+        tap(row(shownList(feed), "Making a home safe against falls").findViewById(R.id.like_iv));
+        tap(row(shownList(feed), "Making a home safe against falls").findViewById(R.id.bookmark_iv));
+        assertEquals(Collections.emptySet(), store.liked(patient));
+        assertEquals(new HashSet<>(Arrays.asList(205, 206)), store.bookmarked(patient));
     }
 
     @Test
     public void anArticleOpensInTheWebViewAndBackStepsThroughItsPages() {
-        signedIn("Isha Kulkarni");
+        Store.Patient patient = signedIn("Isha Kulkarni");
         HealthFeedActivity feed = feed(0);
         RecyclerView list = shownList(feed);
         tap(row(list, "Caring for someone after a stroke").findViewById(R.id.container));
@@ -426,6 +441,22 @@ public class CherishFeedRecordsTest {
         String url = "https://www.homecare.example/blog/stroke-care?bnr=0&utm_source=pa_android";
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertEquals("Health Blog", article.getSupportActionBar().getTitle());
+
+        // the menu shows the server's marks; one tap marks the article, a second tap undoes it
+        Menu menu = ((Toolbar) article.findViewById(R.id.tool_bar)).getMenu();
+        assertEquals(Arrays.asList(R.drawable.ic_likeoutline, R.drawable.ic_bookmarkoutline), icons(menu));
+        assertTrue(menu.performIdentifierAction(R.id.healthfeed_like, 0));
+        assertTrue(menu.performIdentifierAction(R.id.healthfeed_bookmark, 0));
+        host.settle();
+        assertEquals(Collections.singleton(205), store.liked(patient));
+        assertEquals(Collections.singleton(205), store.bookmarked(patient));
+        assertEquals(Arrays.asList(R.drawable.ic_liked, R.drawable.ic_bookmark), icons(menu));
+        menu.performIdentifierAction(R.id.healthfeed_like, 0);
+        menu.performIdentifierAction(R.id.healthfeed_bookmark, 0);
+        host.settle();
+        assertEquals(Collections.emptySet(), store.liked(patient));
+        assertEquals(Collections.emptySet(), store.bookmarked(patient));
+        assertEquals(Arrays.asList(R.drawable.ic_likeoutline, R.drawable.ic_bookmarkoutline), icons(menu));
 
         // the page loads; its reader follows a link in it, and that page loads too
         shadowOf(page).pushEntryToHistory(url);
@@ -437,6 +468,12 @@ public class CherishFeedRecordsTest {
         assertTrue(host.back(article) == article);
         assertFalse(page.canGoBack());
         assertTrue(host.back(article) == feed);
+    }
+
+    /** The like and bookmark icons of an article page's menu, as the drawables they were made from. */
+    private static List<Integer> icons(Menu menu) {
+        return Arrays.asList(shadowOf(menu.findItem(R.id.healthfeed_like).getIcon()).getCreatedFromResId(),
+                shadowOf(menu.findItem(R.id.healthfeed_bookmark).getIcon()).getCreatedFromResId());
     }
 
     @Test

@@ -284,8 +284,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.d(TAG, "onClick: like clicked");
                     String feedCount;
                     if (App.getUser_2() != null) {
-                        if (data.getFeed_mylike() != null) {
-                            // Any non-null feed_mylike counts as liked here. The stored count must
+                        if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
+                            // Only a feed_mylike of "1" counts as liked here. The stored count must
                             // hold a decimal integer, or parseInt throws. Clearing feed_mylike to
                             // null makes the next tap take the like branch.
                             feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
@@ -357,7 +357,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     Log.d(TAG, "onClick: bookmark clicked");
                     if (App.getUser_2() != null) {
-                        if (data.getFeed_bookmark() != null) {
+                        if (data.getFeed_bookmark() != null && data.getFeed_bookmark().equalsIgnoreCase("1")) {
                             data.setFeed_bookmark(null);
                             holder.bookmarkIv.setImageResource(R.drawable.bookmark);
                             /** for bookmark **/

@@ -246,9 +246,9 @@ public class HealthFeedwebFragment extends Fragment {
 
         try {
 
-            // Any non-null value counts as liked and null as not liked. A null model is caught
+            // Only "1" counts as liked (or bookmarked), null or "0" as not. A null model is caught
             // below and leaves the icons as they were.
-            if (mHealthFeedModel.getFeed_mylike() != null)
+            if (mHealthFeedModel.getFeed_mylike() != null && mHealthFeedModel.getFeed_mylike().equalsIgnoreCase("1"))
             {
                 menu.findItem(R.id.healthfeed_like).setIcon(R.drawable.ic_liked);
             }
@@ -257,7 +257,7 @@ public class HealthFeedwebFragment extends Fragment {
                 menu.findItem(R.id.healthfeed_like).setIcon(R.drawable.ic_likeoutline);
             }
 
-            if (mHealthFeedModel.getFeed_bookmark() != null)
+            if (mHealthFeedModel.getFeed_bookmark() != null && mHealthFeedModel.getFeed_bookmark().equalsIgnoreCase("1"))
             {
                 menu.findItem(R.id.healthfeed_bookmark).setIcon(R.drawable.ic_bookmark);
             }
@@ -328,7 +328,7 @@ public class HealthFeedwebFragment extends Fragment {
     private void likeAnArticle() {
         MenuItem item=menu.findItem(R.id.healthfeed_like);
         if(App.getUser_2()!= null) {
-        if (mHealthFeedModel.getFeed_mylike() != null) {
+        if (mHealthFeedModel.getFeed_mylike() != null && mHealthFeedModel.getFeed_mylike().equalsIgnoreCase("1")) {
             //already liked
             item.setIcon(R.drawable.ic_likeoutline);
             getActivity().invalidateOptionsMenu();
@@ -369,7 +369,7 @@ public class HealthFeedwebFragment extends Fragment {
     private void bookmarkAnArticle() {
         MenuItem item=menu.findItem(R.id.healthfeed_bookmark);
         if(App.getUser_2()!= null) {
-        if (mHealthFeedModel.getFeed_bookmark() != null) {
+        if (mHealthFeedModel.getFeed_bookmark() != null && mHealthFeedModel.getFeed_bookmark().equalsIgnoreCase("1")) {
             //already Book marked
             mHealthFeedModel.setFeed_bookmark(null);
 
