@@ -338,6 +338,13 @@ public class AddressAppointmentTest {
 
         tap(addresses, "Chat with us");
         assertEquals(ConversationActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+
+        Activity form = host.start(addresses, callback);
+        type(form.findViewById(R.id.note_et), "Which locality do you serve?");
+        tap(form, "Request Callback");
+        assertTrue(form.isFinishing());
+        Store.Ticket kept = store.tickets().get(store.tickets().size() - 1);
+        assertEquals(List.of("Gita Das", patient.mobileNumber, "Which locality do you serve?"), List.of(kept.name, kept.mobileNumber, kept.comment));
     }
 
     // ------------------------------------------------------------------ jobs: addresses in a booking

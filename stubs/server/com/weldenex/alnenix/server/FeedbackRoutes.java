@@ -54,8 +54,8 @@ final class FeedbackRoutes {
 
     /**
      * type "service" (lead and callback forms): a name, a 10-digit mobile number and a service the
-     * catalog has; kept as a lead and answered with its ticket id. "feedback" and "write-to-us": a
-     * name, a mobile number and a description.
+     * catalog has, or none (0 or absent: a general callback); kept as a lead and answered with its
+     * ticket id. "feedback" and "write-to-us": a name, a mobile number and a description.
      */
     private Answer addCareOrder(Call call) {
         JsonObject body = call.json();
@@ -68,7 +68,8 @@ final class FeedbackRoutes {
             if (!LoginRoutes.validMobile(str(body, "mobileNumber").trim())) {
                 return refused("Please enter a valid 10 digit mobile number");
             }
-            if (store.service(integer(str(body, "serviceId"), "serviceId")) == null) {
+            int serviceId = str(body, "serviceId") == null ? 0 : integer(str(body, "serviceId"), "serviceId");
+            if (serviceId != 0 && store.service(serviceId) == null) {
                 return refused("No such service");
             }
             JsonObject out = message(200, "Thank you for showing interest");
