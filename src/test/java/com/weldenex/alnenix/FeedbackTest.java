@@ -412,6 +412,18 @@ public class FeedbackTest {
         Intent wallet = host.nextStarted();
         assertEquals(WalletActivity.class.getName(), next(wallet));
         assertEquals("no", wallet.getStringExtra("hasWallet"));
+
+        store.wallets.open(asha.mobileNumber, asha.emailId, asha.name, true).patientId = asha.id;
+        type(share, R.id.et_referral_code, "ASHAR1");
+        host.tap(share, "Apply");
+        assertEquals("Invalid referral code.", ShadowToast.getTextOfLatestToast());
+        type(share, R.id.et_referral_code, "ASHAR" + asha.id);
+        host.tap(share, "Apply");
+        assertEquals("You cannot apply your own referral code.", ShadowToast.getTextOfLatestToast());
+        Store.Patient ravi = store.addPatient("Ravi Kumar", String.valueOf(9322000000L + NUMBERS.incrementAndGet()), "ravi@example.org", "Male", 61);
+        type(share, R.id.et_referral_code, "RAVIK" + ravi.id);
+        host.tap(share, "Apply");
+        assertTrue(shows(share, "Referral code applied."));
     }
 
     @Test

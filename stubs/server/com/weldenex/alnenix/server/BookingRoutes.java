@@ -125,10 +125,21 @@ final class BookingRoutes {
         return Answer.json(200, obj("status", 200, "equipments", out));
     }
 
-    /** {patientId, appKey, promoCode, serviceId, amount}: status 200 and the amount after the code. */
+    /**
+     * {patientId, appKey, promoCode, serviceId, amount}: status 200 and the amount after the code.
+     * Flow "general" (refer and earn's {patientId, appKey, promoCode}): status 200 for another
+     * patient's referral code.
+     */
     private Answer applyPromo(Call call) {
         JsonObject body = call.json();
-        patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        Patient p = patient(store, str(body, "patientId"), str(body, "appKey"), true);
+        if ("general".equals(str(body, "flow"))) {
+            Patient referrer = LoginRoutes.referrer(store, str(body, "promoCode"));
+            if (referrer == null || referrer == p) {
+                return refused(referrer == null ? "Invalid referral code." : "You cannot apply your own referral code.");
+            }
+            return Answer.json(200, message(200, "Referral code applied."));
+        }
         int amount = integer(str(body, "amount"), "amount");
         PromoCode promo = promo(str(body, "promoCode"), integer(str(body, "serviceId"), "serviceId"));
         if (promo == null) {

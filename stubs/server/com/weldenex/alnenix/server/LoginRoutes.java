@@ -153,7 +153,7 @@ final class LoginRoutes {
             return refused("Password should have atleast 6 characters.");
         } else if (age != null && !age.isEmpty() && !age.matches("\\d{1,3}")) {
             return refused("Please enter a valid age.");
-        } else if (referral != null && referrer(referral) == null) {
+        } else if (referral != null && referrer(store, referral) == null) {
             return refused("Invalid referral code.");
         }
         Patient p = store.addPatient(name.trim(), mobile, email, str(body, "gender"),
@@ -295,7 +295,7 @@ final class LoginRoutes {
     }
 
     /** The patient whose referral code this is, or null. */
-    private Patient referrer(String code) {
+    static Patient referrer(Store store, String code) {
         String digits = code.replaceAll("^[A-Za-z]*", "");
         Patient p = digits.matches("\\d+") ? store.patient(digits) : null;
         return p != null && StartRoutes.referralCode(p).equalsIgnoreCase(code.trim()) ? p : null;
