@@ -661,6 +661,22 @@ public class LoginTest {
     }
 
     @Test
+    public void theOtpLoginRefusesACodeThatIsNotTheLatestSentToItsNumber() {
+        patient("Kamala Rao", "9811100035", null);
+        patient("Vinod Rao", "9811100036", null);
+        Activity login = loginScreen();
+        type(login, R.id.et_phone_number, "9811100035");
+        tap(login, R.id.tv_forgot_password);
+        tap(login, R.id.otp_login_bt);
+        String sent = store.latestOtp("9811100035");
+        // the login request the app sends with an OTP (unverified after a Truecaller sign-in)
+        ((LoginRegisterActivity) login).sendLoginbyOTP("9811100035", sent.equals("000000") ? "111111" : "000000");
+        ((LoginRegisterActivity) login).sendLoginbyOTP("9811100036", sent);
+        host.settle();
+        assertNull(App.getUser_2());
+    }
+
+    @Test
     public void theFamilyFormsRefuseAMissingMatchAndWrongData() {
         patient("Rekha Jain", "9811100022", "secret22");
         Activity add = addAccount(signedIn("9811100022", "secret22"));
