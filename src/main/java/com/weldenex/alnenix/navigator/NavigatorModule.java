@@ -1193,34 +1193,18 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 getCurrentActivity().startActivity(presIntent);
             }
         }else if(requestCode==MYADDRESS_AFTER_LOGIN){
-            if(resultCode==MYADDRESS_AFTER_LOGIN && App.getUser_2()!=null) {
-                Intent addressIntent = new Intent(getCurrentActivity(), MyAddress.class);
-                getCurrentActivity().startActivity(addressIntent);
-            }
+            // Each of these opens its screen through the navigation that asked for the login.
+            if(resultCode==MYADDRESS_AFTER_LOGIN && App.getUser_2()!=null)
+                navigateToMyAddress();
         }else if(requestCode==PHARMACY_ORDER_AFTER_LOGIN){
-            if(resultCode==PHARMACY_ORDER_AFTER_LOGIN && App.getUser_2()!=null) {
-                Intent presIntent = new Intent(getCurrentActivity(), PrescriptionActivity.class);
-                presIntent.putExtra("from", "Pharmacy");
-                getCurrentActivity().startActivity(presIntent);
-            }
+            if(resultCode==PHARMACY_ORDER_AFTER_LOGIN && App.getUser_2()!=null)
+                navigateToMyPharmacyOrders();
         }else if(requestCode==BOOKMARK_AFTER_LOGIN){
-            try {
-                if(resultCode==BOOKMARK_AFTER_LOGIN && App.getUser_2()!=null) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("type", "bookmark");
-                    Intent feedIntent = new Intent(getCurrentActivity(), HealthFeedActivity.class);
-                    feedIntent.putExtra("obj", obj.toString());
-                    getCurrentActivity().startActivity(feedIntent);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            if(resultCode==BOOKMARK_AFTER_LOGIN && App.getUser_2()!=null)
+                navigateToLikedArticle();
         }else if(requestCode==GIVEFEEDBACK_AFTER_LOGIN){
-            if(resultCode==GIVEFEEDBACK_AFTER_LOGIN && App.getUser_2()!=null) {
-                Intent reviewIntent = new Intent(getCurrentActivity(), GiveFeedback.class);
-                reviewIntent.putExtra("service_id", App.getPref().getInt("review_service_id", 0));
-                getCurrentActivity().startActivity(reviewIntent);
-            }
+            if(resultCode==GIVEFEEDBACK_AFTER_LOGIN && App.getUser_2()!=null)
+                navigateToReview(App.getPref().getInt("review_service_id", 0));
         }
     }
 
