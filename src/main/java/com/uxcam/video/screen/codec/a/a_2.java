@@ -246,20 +246,26 @@ public class a_2
         sampleEntry = new aw(new w("avc1"),
                 "jcod", (short) size.a(), (short) size.b(), "JCodec");
         sampleEntry.a(avcC);
-        track.a(sampleEntry);
-        k.a(k.a());
-
-        // The file is closed after the header write; any IOException from close is dropped.
         try
         {
-            if (b_3 != null)
-            {
-                b_3.close();
-            }
+            track.a(sampleEntry);
+            k.a(k.a());
         }
-        catch (IOException e)
+        finally
         {
-            // Ignore
+            // The file is closed after the header write, even if it fails; any IOException from
+            // close is dropped.
+            try
+            {
+                if (b_3 != null)
+                {
+                    b_3.close();
+                }
+            }
+            catch (IOException e)
+            {
+                // Ignore
+            }
         }
     }
 }
