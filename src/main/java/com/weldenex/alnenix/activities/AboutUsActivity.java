@@ -55,6 +55,13 @@ public class AboutUsActivity extends AlnenixActivity {
         registerReceiver(myReciever, new IntentFilter("internet-disconnected"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Unregisters the receiver that onResume registers.
+        unregisterReceiver(myReciever);
+    }
+
     private void initiateView() {
 
         introduction = findViewById(R.id.intro);
@@ -192,13 +199,6 @@ public class AboutUsActivity extends AlnenixActivity {
             Log.v(TAG, "view is null");
     }
 
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Unregisters the receiver that onResume registers.
-        unregisterReceiver(myReciever);
-    }
 
     /**
      * Receives connectivity broadcasts and hands the status to the main-thread handler instead of
