@@ -103,7 +103,7 @@ public class AdActivity extends AlnenixActivity implements View.OnClickListener 
         Uri uri = Uri.parse(deeplink);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // setFlags replaces any flags already on the intent instead of adding to them.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
