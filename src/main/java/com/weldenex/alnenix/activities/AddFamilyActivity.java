@@ -82,7 +82,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
         // toolbar title there.
         initToolBar();
         tv_toolbarNotification = (TextView) findViewById(R.id.toolbar_notification);
-        // Created here so it exists before onResume registers it; onDestroy unregisters this same
+        // Created here so it exists before onResume registers it; onPause unregisters this same
         // instance.
         myReceiver = new MyReceiver(new Handler());
     }
@@ -116,8 +116,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(myReceiver);
     }
 
@@ -464,7 +464,10 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, String.valueOf(error.getMessage()));
+                if (pDialog != null)
+                    pDialog.dismiss();
+                Toast.makeText(AddFamilyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
         }, url, App.getUser_2().getAppkey());
         App.getVolleyQueue()
@@ -480,7 +483,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
 
     /**
      * Shows a blocking dialog, posts the new family member, then refreshes the profile on success.
-     * The dialog is dismissed in loadProfileAPI's success handler; the error paths here only log.
+     * The dialog is dismissed in loadProfileAPI's handlers, or here when the add fails.
      */
     public void addAsFamily(JSONObject jsonObject) {
         Log.v(TAG, "inside addAsFamily()");
@@ -499,6 +502,9 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "error in adding family : " + error.getMessage());
+                if (pDialog != null)
+                    pDialog.dismiss();
+                Toast.makeText(AddFamilyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
         },jsonObject);
 
@@ -540,6 +546,10 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
             public void onErrorResponse(VolleyError error) {
                // Volley errors may carry no message; Log rejects a null message
                Log.e(TAG,String.valueOf(error.getMessage()));
+                if (pDialog != null)
+                    pDialog.dismiss();
+                setResult(200, new Intent());
+                finish();
             }
         }, url, App.getUser_2().getAppkey());
         App.getVolleyQueue().add(patientApi);
