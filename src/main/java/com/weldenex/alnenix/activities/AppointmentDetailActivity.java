@@ -34,7 +34,9 @@ public class AppointmentDetailActivity extends AlnenixActivity {
             }
         }
         initializeView();
-        initializeFragment();
+        if (savedInstanceState == null) {
+            initializeFragment();
+        }
     }
 
     private void initializeView() {
