@@ -61,6 +61,9 @@ public class CherishActivity extends AlnenixActivity {
      * Volley queue; the pager is rebuilt from either callback.
      */
     private void checkCherish() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new ProgressDialog(CherishActivity.this);
         dialog.setMessage("Please wait");
         dialog.show();
@@ -170,15 +173,15 @@ public class CherishActivity extends AlnenixActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onPause.
         registerReceiver(myReciever, new IntentFilter("internet-disconnected"));
         checkCherish();
     }
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(myReciever);
     }
 
