@@ -154,7 +154,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                 // Sub-services are stored per appointment as one comma-separated string, e.g.
                 // "a,b" becomes two entries, one per name in split order.
                 String subservice=App.getDb().getSubServices(bookedAppointmentHolder.getAppointmentId());
-                String []SubserviceArray=new String[50];
+                String []SubserviceArray=new String[0];
                 ArrayList<SelectedDiagnostic> selectedDiagnostics =new ArrayList<>();
                 try {
                     SubserviceArray= subservice.split(",");
@@ -174,7 +174,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             }
            if(serviceId == 1){
                String subservice=App.getDb().getSubServices(bookedAppointmentHolder.getAppointmentId());
-               String []SubserviceArray=new String[50];
+               String []SubserviceArray=new String[0];
                ArrayList<SelectedNursingSubService> selectedNursingSubServicesArrayList =new ArrayList<>();
                try {
                     SubserviceArray= subservice.split(",");
@@ -359,6 +359,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                     obj.put("phone", appointmentHolder.getPatientHolder().getPhone());
                     Bundle bundle = new Bundle();
                     bundle.putString("obj", obj.toString());
+                    otpFragment.setArguments(bundle);
                 } catch (JSONException e) {
                     Log.e(this.TAG, "loadFragment: " + e.getMessage());
                 }
@@ -379,8 +380,8 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         try {
             // unregisterReceiver() throws IllegalArgumentException when the receiver is not
             // registered, hence the try.
@@ -746,6 +747,9 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
         // so a denial always leads to the settings dialog.
         switch (requestCode) {
             case 200:
+                if (permissions.length == 0) {
+                    break;
+                }
                 String permission = permissions[0];
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Utils.processCurrentLocation(this);
@@ -935,6 +939,8 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                         appointmentHolder.setAddressHolder(pHolder);
 
                         loadPatientProfile();
+                    } else if (dialog != null) {
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
 
