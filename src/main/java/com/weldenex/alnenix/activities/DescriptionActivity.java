@@ -398,6 +398,7 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 200: {
+                if (permissions.length == 0) break;
                 String permission = permissions[0];
 
 
@@ -560,7 +561,7 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
                     cet_password_one.setError("Password should have atleast 6 characters");
                 else if (Validate.isPasswordInvalid(passwd2))
                     cet_password_two.setError("Password should have atleast 6 characters");
-                else if (!passwd1.equalsIgnoreCase(passwd2)) {
+                else if (!passwd1.equals(passwd2)) {
                     cet_password_one.setError("Password dont match");
                     cet_password_two.setError("Password dont match");
                 } else {
@@ -709,8 +710,8 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
                         mTitle, mUrl,
                         Uri.parse("android-app://" + getPackageName() + "/http/www.carewell.example/" + pathIndex));
                 AppIndex.AppIndexApi.end(client, viewAction);
-                client.disconnect();
             }
+            client.disconnect();
         } catch (Exception e) {
 
             Log.e(TAG, "appindex : " + e.getMessage());
