@@ -422,6 +422,10 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 		super.onDestroy();
 		// Pairs with the registration in onCreate, so the receiver does not outlive the activity.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(interestUpdateReceiver);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	@Override
