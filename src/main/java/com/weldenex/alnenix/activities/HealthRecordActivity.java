@@ -127,6 +127,9 @@ public class HealthRecordActivity extends AlnenixActivity {
             Log.e("", "Ex : " + e);
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Please Wait...");
@@ -141,12 +144,16 @@ public class HealthRecordActivity extends AlnenixActivity {
                     // Hidden first so that a non-empty result clears any zero state left by an
                     // earlier load.
                     zeroStateRelativeLayout.setVisibility(View.GONE);
+                    Cursor oldCursor = cursor;
                     cursor = App.getDb().getAllDiagnostic();
                     if (cursor.getCount() == 0) {
                         zeroStateRelativeLayout.setVisibility(View.VISIBLE);
                     }
                     HealthRecordListAdapter healthRecordListAdapter = new HealthRecordListAdapter(HealthRecordActivity.this, cursor);
                     listView.setAdapter(healthRecordListAdapter);
+                    if (oldCursor != null && oldCursor != cursor) {
+                        oldCursor.close();
+                    }
                 } catch (Exception ex) {
                     zeroStateRelativeLayout.setVisibility(View.VISIBLE);
                     ex.printStackTrace();
@@ -158,6 +165,7 @@ public class HealthRecordActivity extends AlnenixActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.v(TAG, "Inside OnErrorResponse");
                 try {
+                    Cursor oldCursor = cursor;
                     // With no connection, cached rows are still shown. Only an empty cache gets
                     // the offline image and text.
                     if (error instanceof NoConnectionError) {
@@ -167,6 +175,7 @@ public class HealthRecordActivity extends AlnenixActivity {
                             Log.wtf("Health Diagnostic No Internet Connection error", error);
                             zeroStateImage.setImageDrawable(ContextCompat.getDrawable(HealthRecordActivity.this, R.drawable.internetconnectionerror));
                             zeroStateText.setText("Lost Connection to Server ! Please check your Internet Connection");
+                            listView.setAdapter(new HealthRecordListAdapter(HealthRecordActivity.this, cursor));
                         } else {
                             HealthRecordListAdapter healthRecordListAdapter = new HealthRecordListAdapter(HealthRecordActivity.this, cursor);
                             listView.setAdapter(healthRecordListAdapter);
@@ -177,11 +186,15 @@ public class HealthRecordActivity extends AlnenixActivity {
                         if (cursor.getCount() == 0) {
                             Log.wtf(" Subscription No Internet Connection error", error);
                             zeroStateRelativeLayout.setVisibility(View.VISIBLE);
+                            listView.setAdapter(new HealthRecordListAdapter(HealthRecordActivity.this, cursor));
                         } else {
                             HealthRecordListAdapter healthRecordListAdapter = new HealthRecordListAdapter(HealthRecordActivity.this, cursor);
                             listView.setAdapter(healthRecordListAdapter);
                             zeroStateRelativeLayout.setVisibility(View.GONE);
                         }
+                    }
+                    if (oldCursor != null && oldCursor != cursor) {
+                        oldCursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
