@@ -533,6 +533,9 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             public void onErrorResponse(VolleyError error) {
                 if (pDialog != null)
                     pDialog.dismiss();
+                Toast.makeText(mContext, "Unable to switch profile. Please login again.", Toast.LENGTH_SHORT).show();
+                setNavigationHeaderWithoutLogin();
+                homeFragment.refreshHomeData();
             }
         }, url, pAppkey);
 
@@ -698,8 +701,9 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
 
 
     public void checkVersion() {
-        int versionCode = 2097279;
+        int versionCode;
         try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             HashMap<String, Integer> params = new HashMap<String, Integer>();
             params.put("version", versionCode);
 
