@@ -112,6 +112,7 @@ public class LabSearchActivity extends AppCompatActivity {
                 }
                 labSearchAdapter.resetData(diagnosticLists);
                 recyclerView.setVisibility(View.GONE);
+                done.setVisibility(View.GONE);
             }
         });
 
