@@ -130,12 +130,12 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
             // and the gender group keeps its layout default.
             try {
                 mName.setText(App.getUser_2().getName());
-                Log.d("LeadGen", App.getUser_2().getGender());
+                Log.d("LeadGen", String.valueOf(App.getUser_2().getGender()));
                 mAge.setText(App.getUser_2().getAge());
                 mPhone.setText(App.getUser_2().getPhone());
                 mEmailId.setText(App.getUser_2().getEmail());
                 // Any gender other than "Male", ignoring case, checks the female button.
-                if (App.getUser_2().getGender().equalsIgnoreCase("Male"))
+                if ("Male".equalsIgnoreCase(App.getUser_2().getGender()))
                     mGenderRg.check(R.id.maleRB);
                 else mGenderRg.check(R.id.femaleRB);
             } catch (Exception e) {
@@ -235,8 +235,8 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
     }
 
     @Override
-    public void onDestroy(){
-        super.onDestroy();
+    protected void onPause(){
+        super.onPause();
         unregisterReceiver( myReciever );
     }
 
