@@ -117,7 +117,9 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
             e.printStackTrace();
         }
         initToolbar();
-        getData();
+        if (savedInstanceState == null) {
+            getData();
+        }
     }
 
     private void getData() {
@@ -589,6 +591,8 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
                             }else if(status.equalsIgnoreCase("200")){ //user is already registered with phone
                                 Log.v("LoginRegisterActivity","200 - phone no. is registered");
                                 sendLoginbyOTP(tmobileNumber,Utils.generatePIN());
+                            } else if (pDialog != null) {
+                                pDialog.dismiss();
                             }
                         } catch (Exception e) {
                             if (pDialog != null) {
