@@ -29,4 +29,9 @@ public class DatabaseReference {
         database.listen(path, listener);
         return listener;
     }
+
+    /** The listener hears nothing more from this node. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
 }

@@ -67,6 +67,10 @@ public class FirebaseDatabase {
         notify(l);
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        listeners.removeIf(l -> l.listener == listener && l.path.equals(path));
+    }
+
     private void notify(final Listening l) {
         Object node = root;
         for (String segment : l.path) {

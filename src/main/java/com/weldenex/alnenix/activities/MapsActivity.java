@@ -29,9 +29,11 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -67,6 +69,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private Marker mClinicianMarker;
     private Marker mPatientMarker;
+    private Polyline mRoutePolyline;
+
+    private DatabaseReference mClinicianRef;
+    private ValueEventListener mClinicianListener;
 
     private ProgressDialog dialog;
 
@@ -136,13 +142,40 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     public void onResume() {
         mapView.onResume();
         super.onResume();
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onDestroy() {
+        if (mClinicianRef != null && mClinicianListener != null) {
+            mClinicianRef.removeEventListener(mClinicianListener);
+        }
         super.onDestroy();
         mapView.onDestroy();
     }
@@ -158,8 +191,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * the current value and again on every change.
      */
     private void listenToFirebaseDb(){
-        App.getFirebaseDatabaseRef().getReference(getString(R.string.firebase_database_path)
-                + clinicianId).
+        mClinicianRef = App.getFirebaseDatabaseRef().getReference(getString(R.string.firebase_database_path)
+                + clinicianId);
+        mClinicianListener = mClinicianRef.
                 addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -177,15 +211,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         mClinicianMarker.remove();
                     }
 
-                    // Updates that arrive before onMapReady are not drawn. The first update after
-                    // the map is ready draws the marker and route.
+                    // Updates that arrive before onMapReady are stored and drawn once the map
+                    // is ready.
                     if(mMap != null){
                         LatLng clinicianLatLang = new LatLng(mCurrentLocation.latitude, mCurrentLocation.longitude);
                         mClinicianMarker = mMap.addMarker(new MarkerOptions().position(clinicianLatLang)
                                 .title("Clinician").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
                         mMap.moveCamera(CameraUpdateFactory.newLatLng(clinicianLatLang));
                         // The patient is the route origin and the clinician is the destination.
-                        // Each update sends a new directions request and adds another polyline.
+                        // Each update sends a new directions request and replaces the polyline.
                         String url = makeURL(Double.parseDouble(patientLatitude),
                                 Double.parseDouble(patientLongitude), mCurrentLocation.latitude, mCurrentLocation.longitude);
                         MapsActivity.this.getPathData(url);
@@ -207,6 +241,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void getPathData(String pUrl){
 
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setMessage("Please wait...");
@@ -261,7 +298,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 LatLng point = list.get(z);
                 polyLineOptions.add(point);
             }
-            mMap.addPolyline(polyLineOptions);
+            if (mRoutePolyline != null) {
+                mRoutePolyline.remove();
+            }
+            mRoutePolyline = mMap.addPolyline(polyLineOptions);
         } catch (JSONException e) {
         }
     }
@@ -349,6 +389,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.setBuildingsEnabled(true);
         // The zoom to level 15 is animated after the instant move, so it zooms in on the patient.
         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+
+        if (mCurrentLocation != null) {
+            LatLng clinicianLatLang = new LatLng(mCurrentLocation.latitude, mCurrentLocation.longitude);
+            mClinicianMarker = mMap.addMarker(new MarkerOptions().position(clinicianLatLang)
+                    .title("Clinician").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
+            getPathData(makeURL(Double.parseDouble(patientLatitude),
+                    Double.parseDouble(patientLongitude), mCurrentLocation.latitude, mCurrentLocation.longitude));
+        }
 
     }
 

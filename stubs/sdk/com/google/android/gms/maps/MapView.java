@@ -55,8 +55,25 @@ public class MapView extends FrameLayout {
         });
     }
 
+    public void onStart() {
+        Log.d(TAG, "onStart");
+    }
+
     public void onResume() {
         Log.d(TAG, "onResume");
+    }
+
+    public void onPause() {
+        Log.d(TAG, "onPause");
+    }
+
+    public void onStop() {
+        Log.d(TAG, "onStop");
+    }
+
+    /** Nothing to save: the in-memory map keeps no camera or markers across a new onCreate. */
+    public void onSaveInstanceState(Bundle outState) {
+        Log.d(TAG, "onSaveInstanceState");
     }
 
     public void onLowMemory() {
