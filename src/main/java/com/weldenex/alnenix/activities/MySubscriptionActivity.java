@@ -159,9 +159,9 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
     }
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
 
-        super.onStop();
+        super.onPause();
         unregisterReceiver(myReciever);
 
     }
@@ -256,6 +256,10 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
                 // parseDouble throws on null or non-numeric text. With advance credit (amount >=
                 // 0) the amount sent is 0.0; otherwise it is the unsigned owed amount, e.g. a
                 // balance of "-400" sends 400.0.
+                if (amount_to_pay_orginal == null) {
+                    Toast.makeText(this, "Balance not loaded yet. Please try again.", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 double amount = Double.parseDouble(amount_to_pay_orginal);
                 if (amount >= 0)
                     paymentactionintent.putExtra("amount", 0.0);
@@ -439,12 +443,13 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
 
                 try {
                     JSONObject resultobj = response.getJSONObject("result");
-                    // Only a "success" status updates the text and reloads the wallet, so the
+                    // Only a "success" status updates the points and text and reloads the wallet, so the
                     // redeemed value appears in the balance. Any other status just closes the
                     // dialog.
                     if (resultobj.getString("status").equalsIgnoreCase("success")) {
                         Utils.showSnackBar(resultobj.getString("message"), reedemnow);
-                        healthmile.setText(resultobj.getString("balance"));
+                        pointsRemaining = resultobj.getString("balance");
+                        healthmile.setText(pointsRemaining);
                         paymentProcess.getWallet().loadWallet();
 
                     }
