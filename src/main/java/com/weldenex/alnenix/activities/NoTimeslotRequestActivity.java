@@ -29,9 +29,9 @@ import org.json.JSONObject;
  */
 public class NoTimeslotRequestActivity extends AlnenixActivity implements
         View.OnClickListener {
-    private static EditText name_et, email_et, phone_et, serviceName_et;
+    private EditText name_et, email_et, phone_et, serviceName_et;
 
-    private static Button request_submit_bt;
+    private Button request_submit_bt;
 
     private int serviceId;
     private boolean validData;
