@@ -140,6 +140,9 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                                 appCon.put("ex_type", notificationType);
                                 cons.add(appCon);
                                 App.getDb().insertExtNotification(cons, 5);
+                                if (cur != null) {
+                                    cur.close();
+                                }
                                 cur = App.getDb().getAllExtNotifications();
                                 if (cur.getCount() == 0) {
                                     zeroStateLayout.setVisibility(LinearLayout.VISIBLE);
@@ -147,6 +150,7 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                                 } else {
                                     notificationAdapter = new NotificationAdapter(getBaseContext(), cur);
                                     loadMoreListView.setAdapter(notificationAdapter);
+                                    loadMoreListView.setVisibility(ListView.VISIBLE);
                                 }
                             }
                             if (array.length() == 0) {
@@ -168,6 +172,7 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                 }
             }), new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
+                    swipeRefreshLayout.setRefreshing(false);
                     if (mProgressDialog != null) {
                         mProgressDialog.dismiss();
                     }
@@ -195,13 +200,18 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
             App.getVolleyQueue().add(notificationApi);
         } else {
             // The signed-out path never touches the network.
+            if (cur != null) {
+                cur.close();
+            }
             cur = App.getDb().getAllExtNotifications();
             if (cur.getCount() == 0) {
                 zeroStateLayout.setVisibility(LinearLayout.VISIBLE);
                 loadMoreListView.setVisibility(ListView.GONE);
             } else {
+                zeroStateLayout.setVisibility(LinearLayout.GONE);
                 notificationAdapter = new NotificationAdapter(getBaseContext(), cur);
                 loadMoreListView.setAdapter(notificationAdapter);
+                loadMoreListView.setVisibility(ListView.VISIBLE);
             }
         }
 
@@ -267,5 +277,12 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
 
     protected void onResume() {
         super.onResume();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cur != null) {
+            cur.close();
+        }
     }
 }
