@@ -59,6 +59,9 @@ public class NotificationDetailActivity extends AlnenixActivity {
                 type = cur.getString(cur.getColumnIndex("ex_type"));
 
             }
+            if (cur != null) {
+                cur.close();
+            }
         }
         initView();
     }
@@ -89,6 +92,9 @@ public class NotificationDetailActivity extends AlnenixActivity {
         // createdAt must begin with yyyy-MM-dd. parse reads only that leading part, so trailing
         // time text is ignored.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+        if (createdAt == null) {
+            return;
+        }
         try {
             String dateInString = createdAt;
             Date date= inputFormat.parse(dateInString);
