@@ -156,7 +156,7 @@ public class OfferCallBackActivity extends AlnenixActivity implements View.OnCli
                 if (isPhoneValid(PhoneNumber)) {
                     CallAPI(PhoneNumber);
                     // The request keeps running after this dismiss. Its outcome is reported
-                    // through a snackbar anchored on editText and the thank-you dialog.
+                    // through a snackbar anchored on the call button and the thank-you dialog.
                     alertDialog.dismiss();
                 } else {
                     editText.setError("Please enter Correct Number");
@@ -203,10 +203,10 @@ public class OfferCallBackActivity extends AlnenixActivity implements View.OnCli
                 try {
                     // The catch covers only exceptions thrown while showing these messages.
                     // Request failures go to the error listener instead.
-                    Utils.showSnackBar("Thank you for showing interest. We will get in touch with you soon.",editText);
+                    Utils.showSnackBar("Thank you for showing interest. We will get in touch with you soon.",callMe);
                    showThankyouDialog();
                 } catch (Exception e) {
-                    Utils.showSnackBar("Seems like a network issue. Please try in a moment.",editText);
+                    Utils.showSnackBar("Seems like a network issue. Please try in a moment.",callMe);
                 }
             }
         }, new Response.ErrorListener() {
