@@ -139,6 +139,7 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                     } else {
                         Log.i("", "in else ");
                         zeroStateLayout.setVisibility(View.GONE);
+                        loadMoreListView.setVisibility(View.VISIBLE);
                         JSONObject jsonarray = response;
                         // A missing "offers" array throws into the catch below, which shows the
                         // zero-state view.
@@ -188,6 +189,7 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                             App.getDb().insertOffers(cons, 5);
                             // This cursor replaces the one the click listener reads, so positions
                             // match the adapter just set.
+                            Cursor oldCur = cur;
                             cur = App.getDb().getAllOffers();
                             // Zero rows right after an insert shows the zero-state view and hides
                             // the list.
@@ -199,6 +201,9 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                                 loadMoreListView.setAdapter(offerAdapter);
                                 offerAdapter.notifyDataSetChanged();
                             }
+                            if (oldCur != null && oldCur != cur) {
+                                oldCur.close();
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -209,6 +214,7 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 try {
 
                     // Both kinds of failure show the zero-state view. Only a missing connection is
@@ -268,8 +274,11 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                     String imglink = cur.getString(cur.getColumnIndex("offer_imageurl"));
                     String templateraw = cur.getString(cur.getColumnIndex("offer_template"));
                     String serviceId = cur.getString(cur.getColumnIndex("offer_serviceid"));
-                    // If the template does not parse, the title, message and button text keep
-                    // whatever an earlier click set, or null.
+                    // Any of the title, message and button text not read from the template stays
+                    // null.
+                    offerTitle = null;
+                    offerMessage = null;
+                    button_text = null;
                     try {
                         JSONObject tempobj = new JSONObject(templateraw);
                         offerTitle = tempobj.getString("title");
@@ -282,7 +291,7 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                     if (deeplink != null && !deeplink.equalsIgnoreCase("alnenix://app/callback")) {
                         Uri uri = Uri.parse(deeplink);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
                         Analytics.TuneAddressSegment("offer_selected",OffersActivity.this);
@@ -307,5 +316,13 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cur != null) {
+            cur.close();
+        }
     }
 }
