@@ -36,7 +36,7 @@ public class PaymentActionActivity extends AlnenixActivity implements PaymentObj
         setContentView(R.layout.payment_action_layout);
 
         paymentProcess = new Payment(this);
-        UXCam.occludeSensitiveView(toolbar);
+        UXCam.occludeSensitiveView(findViewById(R.id.tool_bar));
         Bundle bundle = getIntent().getExtras();
 
         double amount = bundle.getDouble("amount");
