@@ -308,6 +308,17 @@ public class PaymentWebPageActivity extends AlnenixActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AlertDialog.Builder builder = new AlertDialog.Builder(PaymentWebPageActivity.this);
+                builder.setTitle(type == TYPE_WALLET ? "Wallet" : "Payments");
+                builder.setCancelable(false);
+                builder.setMessage("We could not confirm the status of your payment. Please check your transactions before trying again.");
+                builder.setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                });
+                builder.create().show();
             }
 
         }
