@@ -227,12 +227,6 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
                 reciever, new IntentFilter("reload_orders_data"));
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unregisterReceiver(myReciever);
-    }
-
     private void initRecyclerView() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         cart_list.setLayoutManager(mLayoutManager);
@@ -303,13 +297,17 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
             patientDetails.setText(addressHolder.getDisplayAddress());
         }
 
-        // Empty sections are hidden. Nothing in this method makes them visible again.
+        // Empty sections are hidden, and non-empty ones are shown.
         if (medicineList.size() == 0) {
             medicineListLL.setVisibility(View.GONE);
+        } else {
+            medicineListLL.setVisibility(View.VISIBLE);
         }
 
         if (prescriptionList.size() == 0) {
             prescriptionListLL.setVisibility(View.GONE);
+        } else {
+            prescriptionListLL.setVisibility(View.VISIBLE);
         }
 
         if (discount == 0.0 || discount == 0.0) {
@@ -333,12 +331,14 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
     }
 
     private void getOrderDetails(String order_id) {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         dialog = new ProgressDialog(this);
         dialog.setMessage("Fetching request Details, Please Wait!");
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
-        // Because of setCancelable(false), back cannot close the dialog, and it is dismissed only
-        // in onResponse. Each call, including every reload, creates a new dialog.
+        // Because of setCancelable(false), back cannot close the dialog, and it is dismissed in
+        // onResponse or onErrorResponse. Each call, including every reload, creates a new dialog.
         dialog.show();
         PharmacyOrdersDetailsApi api = new PharmacyOrdersDetailsApi(this, new Response.Listener<JSONObject>() {
             @Override
@@ -371,12 +371,12 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
                     }
 
                     if (lObj != null) {
-                        // Amounts are read with optInt, so a fractional value such as 149.5
-                        // becomes 149 and a missing key becomes 0. A zero discount hides the
-                        // discount row, and a zero effective amount shows "As per MRP".
-                        totalGrossAmount = lObj.optInt("gross_amount");
-                        totalEffectiveAmount = lObj.optInt("effective_amount");
-                        discount = lObj.optInt("discount_amount");
+                        // Amounts are read as doubles, and a missing key becomes 0. A zero
+                        // discount hides the discount row, and a zero effective amount shows
+                        // "As per MRP".
+                        totalGrossAmount = lObj.optDouble("gross_amount", 0);
+                        totalEffectiveAmount = lObj.optDouble("effective_amount", 0);
+                        discount = lObj.optDouble("discount_amount", 0);
                         orderDate = Utils.parseDate(lObj.optString("created_at"));
                         orderStatus = lObj.optString("status");
                         // a reload fetches the whole order again, so drop the previous entries
@@ -390,7 +390,7 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
                             JSONObject itemObj = items.optJSONObject(i);
                             Medicine med = new Medicine();
                             med.item_count = itemObj.optInt("quantity");
-                            med.item_total_price = itemObj.optInt("effective_line_amount");
+                            med.item_total_price = itemObj.optDouble("effective_line_amount", 0);
                             JSONArray cartItemArray = itemObj.optJSONArray("medicine");
                             for (int j = 0; j < cartItemArray.length(); j++) {
                                 JSONObject item = cartItemArray.optJSONObject(j);
@@ -429,6 +429,8 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (dialog != null)
+                    dialog.dismiss();
             }
         }, order_id);
 
@@ -438,6 +440,7 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(myReciever);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(reciever);
 
     }
