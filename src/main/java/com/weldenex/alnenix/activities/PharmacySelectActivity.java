@@ -110,6 +110,7 @@ public class PharmacySelectActivity extends AlnenixActivity {
 
                 HashMap<String, Object> propertyMap = new HashMap<>();
                 propertyMap.put("select_request", "medicine");
+                Utils.pushCleverTapEvent(propertyMap, "pharmacy", PharmacySelectActivity.this);
 
 
                 // Opens the cart screen, which starts with an empty cart.
@@ -216,9 +217,14 @@ public class PharmacySelectActivity extends AlnenixActivity {
                                 String json = gson.toJson(addressholder);
                                 App.getPref().put("address", json);
                                 loadPatientProfile();
+                            } else if (dialog != null) {
+                                dialog.dismiss();
                             }
                         } catch (Exception exp) {
-
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            Log.e(TAG, "Address save failed", exp);
                         }
                     }
                 }, new Response.ErrorListener() {
