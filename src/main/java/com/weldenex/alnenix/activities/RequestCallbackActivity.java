@@ -181,7 +181,7 @@ public class RequestCallbackActivity extends AlnenixActivity implements View.OnC
                         // Status is compared as a string. Only "200" and "500" change anything.
                         // Any other value leaves the form as it was, with the dialog already
                         // dismissed.
-                        if(status.equalsIgnoreCase("200")){
+                        if("200".equalsIgnoreCase(status)){
                             try{
                                 Utils.showSnackBar("Thank you for showing interest. We will get in touch with you soon.", send_btn);
                                 // On success the screen closes right after the thank-you message.
@@ -190,7 +190,7 @@ public class RequestCallbackActivity extends AlnenixActivity implements View.OnC
                                 Utils.showSnackBar("Seems like a network issue. Please try in a moment.", send_btn);
                             }
                         }
-                        else if(status.equalsIgnoreCase("500")){
+                        else if("500".equalsIgnoreCase(status)){
                             Utils.showSnackBar(message, send_btn);
                         }
                     }
