@@ -64,7 +64,7 @@ public class SplashActivity extends ActivityManagePermission {
         // The launch Uri's path only seeds the bundle; a later Facebook link with a non-blank path
         // or a referrer "deep_link" replaces it.
         if (data != null) {
-            Log.e("deep link uri", data.getPath());
+            Log.e("deep link uri", String.valueOf(data.getPath()));
             deepLinkBundle = Utils.getDeepLinkBundle(data,data.getPath());
         }
 
@@ -123,7 +123,7 @@ public class SplashActivity extends ActivityManagePermission {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                App.getPref().put("show_ads", response.has("img_url"));
+                App.getPref().put("show_ads", response.has("img_url") && response.has("serviceId") && response.has("deep_link"));
 
             }
         }, new Response.ErrorListener() {
@@ -218,8 +218,8 @@ public class SplashActivity extends ActivityManagePermission {
 
                     Log.e("facebook", deepLinkUrl);
                     if (data != null) {
-                        Log.e("deep link uri", data.getPath());
-                        if (data.getPath().trim().length() != 0) {
+                        Log.e("deep link uri", String.valueOf(data.getPath()));
+                        if (data.getPath() != null && data.getPath().trim().length() != 0) {
 
                             deepLinkBundle = Utils.getDeepLinkBundle(data,data.getPath());
 
