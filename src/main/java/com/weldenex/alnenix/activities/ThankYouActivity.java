@@ -42,7 +42,7 @@ public class ThankYouActivity extends AlnenixActivity {
 
 
         // Types 0 and 3 read an appointment id and a message, type 4 also reads "equipment", and
-        // type 5 reads only the message. Any other type keeps the empty defaults.
+        // types 2 and 5 read only the message. Any other type keeps the empty defaults.
         TYPE = getIntent().getIntExtra("type", 0);
 
         if (TYPE == 3) {
@@ -54,7 +54,7 @@ public class ThankYouActivity extends AlnenixActivity {
             APPOINTMENT_ID = getIntent().getStringExtra("appointment_id");
             MESSAGE = getIntent().getStringExtra("message");
 
-        } else if (TYPE == 5) {
+        } else if (TYPE == 5 || TYPE == 2) {
 
             MESSAGE = getIntent().getStringExtra("message");
 
