@@ -55,15 +55,19 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
         initViews();
         initToolbar();
 
-        SpannableString ss1 =  new SpannableString(App.getUser_2().getName());
-        // The bold span covers the whole name, from 0 to its length, so only the name is bold and
-        // the address after it stays plain.
-        ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, ss1.length(), 0);
-        thank_name_tv.append(ss1);
-        thank_name_tv.append("\n");
+        if(App.getUser_2()!=null) {
+            SpannableString ss1 =  new SpannableString(App.getUser_2().getName());
+            // The bold span covers the whole name, from 0 to its length, so only the name is bold and
+            // the address after it stays plain.
+            ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, ss1.length(), 0);
+            thank_name_tv.append(ss1);
+            thank_name_tv.append("\n");
+        }
         thank_name_tv.append(address);
         orderId_tv.setText(id);
-        thank_mobile_tv.setText(App.getUser_2().getPhone());
+        if(App.getUser_2()!=null) {
+            thank_mobile_tv.setText(App.getUser_2().getPhone());
+        }
         // The rupee string and a space go before the raw cost, so a cost of "450" shows as the
         // symbol followed by " 450".
         thank_cost_tv.setText(getString(R.string.indian_rupees)+ " " + cost);
