@@ -63,7 +63,7 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
 
         Log.v(TAG,"service name : "+serviceName);
 
-        SpannableString ss1 =  new SpannableString(App.getUser_2().getName());
+        SpannableString ss1 =  new SpannableString(App.getUser_2() != null ? App.getUser_2().getName() : "");
         // Only the name, from 0 to its length, is bold. The address appended after it stays plain.
         ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, ss1.length(), 0);
         thank_name_tv.append(ss1);
@@ -74,7 +74,7 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
         // For example, a cost of "1200" gives the rupee string, a space, then "1200".
         String cost_s = getString(R.string.indian_rupees) + " " +cost;
         thank_cost_tv.setText(cost_s);
-        thank_mobile_tv.setText(App.getUser_2().getPhone());
+        thank_mobile_tv.setText(App.getUser_2() != null ? App.getUser_2().getPhone() : "");
 
         myAppointment_bt.setOnClickListener(new View.OnClickListener() {
             @Override
