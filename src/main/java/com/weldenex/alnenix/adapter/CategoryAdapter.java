@@ -90,6 +90,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                         .placeholder(R.drawable.placeholder_bg)
                         .error(R.drawable.placeholder_bg)
                         .into(holder.categoryImage);
+            } else {
+                mPicasso.cancelRequest(holder.categoryImage);
+                holder.categoryImage.setImageResource(R.drawable.placeholder_bg);
             }
             holder.categoryImage.setOnClickListener(new View.OnClickListener() {
                 @Override
