@@ -61,8 +61,8 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<FeedCategoryAdapte
         final FeedCategory model = mDisplayCategories.get(position);
         try {
             new String(model.getCat_name().getBytes("ISO-8859-1"), "UTF-8");
-            // getCat_image must not be null. An empty value skips loading, and the view keeps
-            // whatever it showed before.
+            // getCat_image must not be null. An empty value skips loading, and the view shows
+            // the placeholder.
             if(!model.getCat_image().equalsIgnoreCase("")) {
                 // Loads through the shared App.picasso instance rather than one built for this
                 // adapter.
@@ -70,6 +70,9 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<FeedCategoryAdapte
                         .placeholder(R.drawable.placeholder_bg)
                         .error(R.drawable.placeholder_bg)
                         .into(holder.categoryImage);
+            } else {
+                App.picasso.cancelRequest(holder.categoryImage);
+                holder.categoryImage.setImageResource(R.drawable.placeholder_bg);
             }
             if(model.is_selected()){
 
