@@ -167,6 +167,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String title = new String(data.getFeed_title().getBytes("ISO-8859-1"), "UTF-8");
                 // Html.fromHtml(...).toString() drops markup so the title shows as plain text.
                 holder.feedTitle.setText(Html.fromHtml(title).toString());
+                holder.feedDescription.setText(Html.fromHtml(desc).toString());
 
                 // The like icon is only set when a user is signed in.
                 if (App.getUser_2() != null) {
@@ -196,6 +197,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (FROM_HEALTHFEED_FRAGMENT) {
                     if (data.getFeed_tags() != null) {
                         String[] tagNamesArr = data.getFeed_tags().split(",");
+                        createTags(tagNamesArr, holder);
+                    } else {
+                        holder.feed_tags.removeAllViews();
                     }
                 }
 
@@ -285,14 +289,17 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String feedCount;
                     if (App.getUser_2() != null) {
                         if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
-                            // Only a feed_mylike of "1" counts as liked here. The stored count must
-                            // hold a decimal integer, or parseInt throws. Clearing feed_mylike to
-                            // null makes the next tap take the like branch.
-                            feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
+                            // Only a feed_mylike of "1" counts as liked here. A null count stays
+                            // null; any other stored count must hold a decimal integer, or parseInt
+                            // throws. Clearing feed_mylike to null makes the next tap take the like
+                            // branch.
                             // The model, icon and local database change before the server request
                             // is queued, so the new state shows at once without waiting for the
                             // response.
-                            data.setFeed_like(feedCount);
+                            if (data.getFeed_like() != null) {
+                                feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
+                                data.setFeed_like(feedCount);
+                            }
                             holder.likeIv.setImageResource(R.drawable.like);
                             data.setFeed_mylike(null);
                             /** for like **/
