@@ -121,7 +121,8 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final HealthFeedModel data = mFeedList.get(position);
 
         if (this.getItemViewType(position) == VIEW_TYPE_ITEM) {
-            holder = (ViewHolder) pholder;
+            final ViewHolder holder = (ViewHolder) pholder;
+            this.holder = holder;
 
             try {
                 // Undoes a common mis-decoding: each char is taken back as one ISO-8859-1 byte and
@@ -321,8 +322,10 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             // The like count is kept as a decimal string. Un-liking subtracts one,
                             // so "12" becomes "11".
-                            String feedCount = String.valueOf((Integer.parseInt(data.getFeed_like()) - 1));
-                            data.setFeed_like(feedCount);
+                            if (data.getFeed_like() != null) {
+                                String feedCount = String.valueOf((Integer.parseInt(data.getFeed_like()) - 1));
+                                data.setFeed_like(feedCount);
+                            }
                             holder.articleLikeIv.setImageResource(R.drawable.like);
                             data.setFeed_mylike(null);
 
