@@ -63,6 +63,7 @@ public class LabSearchAdapter extends RecyclerView.Adapter<LabSearchAdapter.View
             // Package rows get the package name; other rows hide that view with GONE.
             if ("true".equalsIgnoreCase(diagnostic.getIsPackage())) {
                 holder.labPackageName.setText(diagnostic.getPackageName());
+                holder.labPackageName.setVisibility(View.VISIBLE);
             } else {
                 holder.labPackageName.setVisibility(View.GONE);
             }
