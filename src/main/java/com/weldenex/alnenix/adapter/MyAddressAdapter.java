@@ -118,6 +118,7 @@ public class MyAddressAdapter extends CursorRecyclerViewAdapter<MyAddressAdapter
         }
 
         viewHolder.tv_address.setText(complete_address.toString());
+        viewHolder.addressType.setVisibility(View.VISIBLE);
         // Type names match without regard to case; any other value hides the type icon.
         if("Home".equalsIgnoreCase(address_type)){
             viewHolder.addressType.setImageResource(R.drawable.ic_home_add);
@@ -136,6 +137,7 @@ public class MyAddressAdapter extends CursorRecyclerViewAdapter<MyAddressAdapter
             @Override
             public void onClick(View v) {
                 try{
+                deleteAddress = viewHolder.editAddress;
                 PopupMenu popup = new PopupMenu(mContext, v);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.list_item_option, popup.getMenu());
