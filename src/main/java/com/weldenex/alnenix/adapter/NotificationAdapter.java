@@ -90,6 +90,8 @@ public class NotificationAdapter extends CursorAdapter {
                         .placeholder(R.drawable.placeholder_bg)
                         .error(R.drawable.placeholder_bg)
                         .into(holder.bigImg);
+            } else {
+                holder.bigImg.setVisibility(View.GONE);
             }
         }else {
             // Every other type hides the large image and picks an icon from words in the title.
