@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.weldenex.alnenix.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -56,6 +55,9 @@ public class OfferAdapter extends CursorAdapter {
 
              // Invalid JSON or a missing key is swallowed here. Assignment stops at the first key
              // that fails.
+             offerTitle = null;
+             offerMessage = null;
+             button_text = null;
              try {
             JSONObject tempobj = new JSONObject(templateraw);
             offerTitle = tempobj.getString("title");
@@ -80,17 +82,17 @@ public class OfferAdapter extends CursorAdapter {
         String dateInString = offerEndDate;
         try {
             date = inputFormat.parse(dateInString);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
-        long endDate =  date.getTime();
         long todayDate = new Date(System.currentTimeMillis()).getTime();
+        long endDate =  date != null ? date.getTime() : todayDate;
        // A day is 86,400,000 ms, which fits in an int. The division truncates, so 36 hours ahead
        // gives 1; the result is only logged.
        int daydiff = (int)((endDate-todayDate)/(1000*60*60*24));
         Log.d("DayDiff",daydiff+"");
-        holder.timeView.setText("Expires On " + outputFormat1.format(date) +"'"+ outputFormat2.format(date));
+        holder.timeView.setText(date != null ? "Expires On " + outputFormat1.format(date) +"'"+ outputFormat2.format(date) : "");
         holder.titleView.setText(offerTitle);
         holder.descView.setText(offerMessage);
         // The thumbnail is always the fixed offer icon.
