@@ -111,11 +111,15 @@ public class PastAppointmentCursorAdapter extends CursorAdapter {
         // rated cannot be rated again from this row.
         if (!("null".equalsIgnoreCase(rating)) && !("0".equalsIgnoreCase(rating))) {
             viewHolder.ratingBar.setIsIndicator(true);
+        } else {
+            viewHolder.ratingBar.setIsIndicator(false);
         }
         if (!("null".equalsIgnoreCase(rating))) {
             // Rating text such as "4.0" or "4" becomes 4.0 stars. Text that is not a number throws
             // NumberFormatException here.
             viewHolder.ratingBar.setRating(Float.valueOf(rating));
+        } else {
+            viewHolder.ratingBar.setRating(0f);
         }
 
         // The listener is attached again on every bind so that it captures this row's
@@ -146,7 +150,7 @@ public class PastAppointmentCursorAdapter extends CursorAdapter {
             @Override
             public void onClick(View view) {
                 HashMap<String, Object> prodViewedAction = new HashMap<>();
-                prodViewedAction.put("Click_to_call", R.id.serviceName);
+                prodViewedAction.put("Click_to_call", service);
                 prodViewedAction.put("position", "past_tab");
                 Utils.pushCleverTapEvent(prodViewedAction, "Appointment _management", context);
                 // ACTION_CALL dials at once and throws SecurityException without CALL_PHONE, so
@@ -245,6 +249,8 @@ public class PastAppointmentCursorAdapter extends CursorAdapter {
 
                 viewHolder.stepOneIv.setImageResource(R.drawable.ic_action_done);
                 viewHolder.stepTwoIv.setImageResource(R.drawable.ic_action_done);
+                viewHolder.llAssigned.setVisibility(View.VISIBLE);
+                viewHolder.stepTwoTv.setVisibility(View.VISIBLE);
                 viewHolder.llConfirmed.setVisibility(View.GONE);
                 viewHolder.stepThreeTv.setVisibility(View.GONE);
 
@@ -335,9 +341,10 @@ public class PastAppointmentCursorAdapter extends CursorAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Network and server errors are only logged. The bar keeps the rating the user
-                // chose.
+                // Network and server errors are logged and reported to the user. The bar keeps the
+                // rating the user chose.
                 Log.e("", "Volley Error : " + volleyError);
+                Toast.makeText(context, "Could not submit rating. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
         // Sent on the app's shared Volley queue. Volley delivers the listeners on the main thread,
