@@ -60,6 +60,8 @@ public class PharmacyCartAdapter extends  RecyclerView.Adapter<PharmacyCartAdapt
         holder.medicine_name.setText(med.name);
         if (med.prescription_required) {
             holder.medicine_rx.setVisibility(View.VISIBLE);
+        } else {
+            holder.medicine_rx.setVisibility(View.GONE);
         }
 
         // A zero effective price drops the "Rs ... per" prefix and leaves only the pack
