@@ -42,6 +42,8 @@ public class PharmacyOrderCartAdapter extends RecyclerView.Adapter<PharmacyOrder
         holder.medicine_name.setText(med.name);
         if (med.prescription_required) {
             holder.medicine_rx.setVisibility(View.VISIBLE);
+        } else {
+            holder.medicine_rx.setVisibility(View.GONE);
         }
 
         // A zero effective price omits the "Rs ... per" prefix.
