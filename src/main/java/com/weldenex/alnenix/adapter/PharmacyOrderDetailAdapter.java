@@ -42,6 +42,8 @@ public class PharmacyOrderDetailAdapter extends RecyclerView.Adapter<PharmacyOrd
         holder.medicine_name.setText(med.name);
         if (med.prescription_required) {
             holder.medicine_rx.setVisibility(View.VISIBLE);
+        } else {
+            holder.medicine_rx.setVisibility(View.GONE);
         }
 
         // The prefix appears when effective_price is non-zero, and the amount shown in it is
