@@ -89,13 +89,12 @@ public class PharmacyOrderListAdapter extends RecyclerView.Adapter<RecyclerView.
             String statusValue;
 
             // A missing status reads as "Processing". Otherwise the upper-cased status is looked
-            // up, and the key must exist in Constants.getPharamcyStatus() because the result is
-            // dereferenced.
+            // up in Constants.getPharamcyStatus(), and a status not found there is passed on as is.
             if (patientDetails.order_status == null) {
                 statusValue = "Processing";
             } else {
                 PharmacyStatus status = pharamcyStatus.get(patientDetails.order_status.toUpperCase());
-                statusValue = status.getStatus();
+                statusValue = status == null ? patientDetails.order_status : status.getStatus();
             }
 
             setStatus(statusValue, orderViewHolder);
