@@ -69,6 +69,7 @@ public class SubscriptionRecyclerAdapter extends RecyclerView.Adapter<Subscripti
         }
         holder.packageId.setText(mySubscription.getPackageId());
         holder.pendingAmount.setText("Rs. " + String.valueOf(mySubscription.getPendingAmount()));
+        holder.pendingAmountText.setText(holder.pendingAmountLabel);
 
         // The listener is set again on every bind so it captures this row's subscription.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +132,7 @@ public class SubscriptionRecyclerAdapter extends RecyclerView.Adapter<Subscripti
         public TextView status;
 
         public TextView pendingAmount, pendingAmountText, date, time;
+        private CharSequence pendingAmountLabel;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -140,6 +142,7 @@ public class SubscriptionRecyclerAdapter extends RecyclerView.Adapter<Subscripti
             status = itemView.findViewById(R.id.status);
             pendingAmount = itemView.findViewById(R.id.pendingAmount);
             pendingAmountText = itemView.findViewById(R.id.pendingAmountText);
+            pendingAmountLabel = pendingAmountText.getText();
             date = itemView.findViewById(R.id.date);
             time = itemView.findViewById(R.id.time);
         }
