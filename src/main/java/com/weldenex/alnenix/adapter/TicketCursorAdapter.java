@@ -107,6 +107,9 @@ public class TicketCursorAdapter extends CursorAdapter {
             loadImage("https://media.app.example/service_images/Doctor.jpg",viewHolder.ticketBackground);
         }else if (serviceId == 71){
             loadImage("https://media.app.example/service_images/Lab-tests.jpg",viewHolder.ticketBackground);
+        }else {
+            Picasso.with(context).cancelRequest(viewHolder.ticketBackground);
+            viewHolder.ticketBackground.setImageDrawable(null);
         }
 
         // The step indicators are set last, from the status read above.
