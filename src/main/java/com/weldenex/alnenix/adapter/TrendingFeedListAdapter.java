@@ -153,7 +153,8 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
        // data is null for loading rows. It is only dereferenced inside the article branch.
        final HealthFeedModel data = mFeedList.get(position);
         if (getItemViewType(position) == VIEW_TYPE_ITEM_THIN || getItemViewType(position) == VIEW_TYPE_ITEM) {
-            holder = (ViewHolder)pholder;
+            final ViewHolder holder = (ViewHolder)pholder;
+            this.holder = holder;
 
             try {
                 // re-decode the title bytes as UTF-8
@@ -390,8 +391,10 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                             if (data.getFeed_mylike() != null) {
                                 if (data.getFeed_mylike().equalsIgnoreCase("1")) {
-                                    String feedCount = (String.valueOf(Integer.parseInt(data.getFeed_like()) - 1));
-                                    data.setFeed_like(feedCount);
+                                    if (data.getFeed_like() != null) {
+                                        String feedCount = (String.valueOf(Integer.parseInt(data.getFeed_like()) - 1));
+                                        data.setFeed_like(feedCount);
+                                    }
                                     holder.articleLikeIv.setImageResource(R.drawable.like);
                                     data.setFeed_mylike(null);
 
@@ -536,8 +539,9 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     /**
      * Writes the flag to the local database first, then to every list entry with a matching id, so
-     * duplicates are all updated. The count is stored as the string "0" or "1". Any exception,
-     * such as a null feed id, is swallowed after the database write and stops the loop part way.
+     * duplicates are all updated. The count is stored as the string "0" or "1". Null entries and
+     * entries without an id are skipped. Any other exception is swallowed after the database
+     * write and stops the loop part way.
      * setData then rebinds every row.
      */
     public void postlocalLikeNBookmark(String id,String column_name,int count)
@@ -546,7 +550,7 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
         App.getDb().updateHealthFeed(id,column_name,count);
         try {
             for (HealthFeedModel hm : mFeedList) {
-                if (hm.getFeed_id().equalsIgnoreCase(id)) {
+                if (hm != null && hm.getFeed_id() != null && hm.getFeed_id().equalsIgnoreCase(id)) {
                     if (column_name.equalsIgnoreCase("feed_mylike")) {
                         hm.setFeed_mylike(count + "");
                     } else {
@@ -656,12 +660,11 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Clears the loading flag, the same as setLoaded, and refreshes the item at index
-     * mFeedList.size().
+     * Clears the loading flag, the same as setLoaded, and refreshes the last item.
      */
     public void notifyDataChanged(){
         isLoading = false;
-        notifyItemChanged(mFeedList.size());
+        notifyItemChanged(mFeedList.size() - 1);
     }
 
     /**
