@@ -122,7 +122,7 @@ public class UpcomingAppointmentCursorAdapter extends CursorAdapter {
 
                 HashMap<String, Object> appointmentMap = new HashMap<String, Object>();
 
-                appointmentMap.put("Click_to_call", R.id.serviceName);
+                appointmentMap.put("Click_to_call", service);
                 appointmentMap.put("position", "upcoming_tab");
 
                 // The event is pushed before the permission check, so it is recorded even when no
