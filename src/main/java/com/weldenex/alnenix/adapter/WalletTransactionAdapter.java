@@ -62,6 +62,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter<WalletTransac
 
         public ViewHolder(View itemView) {
             super(itemView);
+            walletTitle = (TextView) itemView.findViewById(R.id.walletTitle);
             walletAmount = (TextView) itemView.findViewById(R.id.walletAmount);
             transactionId = (TextView) itemView.findViewById(R.id.transactionId);
             transactionDate = (TextView) itemView.findViewById(R.id.transactionDate);
