@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,10 +79,9 @@ public class CityServicableApi extends Request<JSONArray> {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONArray appObj = new JSONArray(jsonString);
             try {
-                // Delete-then-insert: the old rows are gone before any new row is read. A missing
-                // field in any element stops the loop, leaves the table empty, and the array is
-                // still returned as a success.
-                App.getDb().deleteCitiesServices();
+                // Read-then-replace: every row is read before the old rows are deleted. A missing
+                // field in any element stops the loop, leaves the old rows in place, and the array
+                // is still returned as a success.
                 ArrayList<ContentValues> cons = new ArrayList<>();
                 for (int i = 0; i < appObj.length(); i++) {
                     ContentValues appCon = new ContentValues();
@@ -104,6 +104,7 @@ public class CityServicableApi extends Request<JSONArray> {
                     appCon.put("cost", cost);
                     cons.add(appCon);
                 }
+                App.getDb().deleteCitiesServices();
                 App.getDb().insertCitiesService(cons, 5);
             } catch (Exception e){
                 e.printStackTrace();
@@ -113,10 +114,11 @@ public class CityServicableApi extends Request<JSONArray> {
                     HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e) {
             Log.e("", "city api exception : " + e);
+            return Response.error(new ParseError(e));
         }catch (Exception e){
             Log.e("", "city api exception : " + e);
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     @Override
