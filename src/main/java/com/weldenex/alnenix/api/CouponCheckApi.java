@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -74,10 +75,11 @@ public class CouponCheckApi extends JsonObjectRequest {
                     HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e) {
             Log.e("", "Pharmacy Coupon api exception : " + e);
+            return Response.error(new ParseError(e));
         }catch (Exception e){
             Log.e("", "Pharmacy Coupon api exception  : " + e);
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     @Override
