@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -44,8 +45,7 @@ public class DeviceRegisterApi extends JsonObjectRequest {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        // Any failure to read the body as a JSON object is swallowed without logging, and null is
-        // returned.
+        // Any failure to read the body as a JSON object is logged and delivered as a parse error.
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject obj = new JSONObject(jsonString);
@@ -53,9 +53,9 @@ public class DeviceRegisterApi extends JsonObjectRequest {
             return Response.success(obj,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-
+            Log.e(TAG, "Failed to parse response body", e);
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     @Override
