@@ -79,9 +79,9 @@ public class DiagnosticsSearchApi extends Request<JSONObject> {
             JSONObject obj = appObj;
             JSONArray array = obj.getJSONArray("diagnostics");
             Log.i("", " array " + array);
-            // All stored tests are deleted before any insert. If a later area fails to parse, the
-            // areas already inserted stay and the rest are missing.
-            App.getDb().deleteAllIndividualtest();
+            // Every area is parsed first; stored tests are deleted only once all areas parsed, so a
+            // malformed area leaves the stored catalogue untouched.
+            ArrayList<ArrayList<ContentValues>> batches = new ArrayList<ArrayList<ContentValues>>();
             // tests are stored per area, one batch per area
             for(int i=0;i<array.length();i++)
             {
@@ -114,8 +114,12 @@ public class DiagnosticsSearchApi extends Request<JSONObject> {
                 }
                 // getString throws on any missing key, which ends the whole parse and returns
                 // null.
-                App.getDb().insertDiagnostics(cons,5);
+                batches.add(cons);
 
+            }
+            App.getDb().deleteAllIndividualtest();
+            for (ArrayList<ContentValues> batch : batches) {
+                App.getDb().insertDiagnostics(batch, 5);
             }
 
 
