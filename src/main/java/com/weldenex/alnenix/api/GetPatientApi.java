@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class GetPatientApi extends Request<ArrayList<User>> {
             }
             else {
                 // optJSONArray returns null when patients is missing. The length() call then
-                // throws, and the request returns null.
+                // throws, and the request fails with a parse error.
                 array = appObj.optJSONArray("patients");
                 for (int i = 0; i < array.length(); i++) {
                     User patient = new User();
@@ -95,6 +96,7 @@ public class GetPatientApi extends Request<ArrayList<User>> {
         } catch (Exception e) {
 
             Log.e("", "Getpatient api exception : " + e);
+            return Response.error(new ParseError(e));
         }
         return null;
     }
