@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -56,7 +57,7 @@ public class GetPaymentHistoryApi extends JsonObjectRequest {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject jsonObject = new JSONObject(jsonString);
             // A missing "payment_history" or "result" key throws JSONException; the catch below
-            // then returns null and nothing is stored.
+            // then returns a parse error and nothing is stored.
             JSONArray appArray = jsonObject.getJSONObject("payment_history").getJSONArray("result");
             ArrayList<ContentValues> conList = new ArrayList<>();
             if (appArray != null) {
@@ -94,6 +95,7 @@ public class GetPaymentHistoryApi extends JsonObjectRequest {
             Log.e("", "Getpatient api exception : " + e);
         } catch (Exception e) {
             Log.e("", "Getpatient api exception : " + e);
+            return Response.error(new ParseError(e));
         }
         return null;
     }
