@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,7 +53,7 @@ public class GetRecentTransactionApi extends Request<JSONArray> {
 
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // The top-level body must be a JSON array; an object here throws, and the method
-            // returns null.
+            // returns a parse error.
             JSONArray appArray = new JSONArray(jsonString);
                 ArrayList<ContentValues> conList = new ArrayList<>();
                 // An empty array leaves the table untouched, so previously stored transactions
@@ -96,6 +97,7 @@ public class GetRecentTransactionApi extends Request<JSONArray> {
             Log.e("", "recenttransaction api exception : " + e);
         } catch (Exception e) {
             Log.e("", "recenttransaction api exception : " + e);
+            return Response.error(new ParseError(e));
         }
         return null;
     }
