@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -116,10 +117,11 @@ public class HealthRecordApi extends Request<JSONObject> {
             return Response.success(object, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     @Override
