@@ -26,12 +26,14 @@ import org.json.JSONObject;
  */
 public class LabPackageListApi extends AlnenixJsonObjectRequest {
     private Response.Listener<JSONObject> listener;
+    private final String requestCityId;
     static String cityIdd;
     public LabPackageListApi(Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener, String cityId) {
         // getApiUrl() runs before the constructor body, so cityIdd is not yet set. The areaId sent
         // comes from LabBaseFragment.cityId, not from the cityId argument.
         super(Method.GET, getApiUrl(), errorListener);
         listener = reponseListener;
+        requestCityId = LabBaseFragment.cityId;
         cityIdd = cityId;
         // This allows one retry. With a multiplier of 1.0, Volley adds the current timeout to
         // itself, so 10000 ms becomes 20000 ms on the retry.
@@ -70,9 +72,9 @@ public class LabPackageListApi extends AlnenixJsonObjectRequest {
             JSONObject appObj = new JSONObject(jsonString);
             JSONArray array = appObj.getJSONArray("packages");
             Log.i("", " array "+array);
-            // The table is cleared before any row is written. If a later package fails to parse,
-            // only the packages already inserted remain and the method returns null.
-            App.getDb().deleteAllLabPackage();
+            // Rows are collected first. The table is cleared and written only after every
+            // package has parsed, so a parse failure leaves the stored packages untouched.
+            ArrayList<ArrayList<ContentValues>> allCons = new ArrayList<ArrayList<ContentValues>>();
             for(int i=0;i<array.length();i++){
                 ArrayList<ContentValues> cons = new ArrayList<ContentValues>();
 
@@ -109,9 +111,9 @@ public class LabPackageListApi extends AlnenixJsonObjectRequest {
 
                     for (int j = 0; j < subserviceArray.length(); j++) {
                         ContentValues appCon = new ContentValues();
-                        // This is read at parse time, so it is the current LabBaseFragment.cityId,
-                        // which may differ from the one sent in the URL.
-                        appCon.put("diag_cityid", LabBaseFragment.cityId);
+                        // This is the LabBaseFragment.cityId captured when the request was built,
+                        // matching the one sent in the URL.
+                        appCon.put("diag_cityid", requestCityId);
 
                         appCon.put("diag_cityname", "");
                         appCon.put("diag_package_id", id);
@@ -133,7 +135,7 @@ public class LabPackageListApi extends AlnenixJsonObjectRequest {
 
 
                         // getString throws when a key is missing, so one incomplete subservice
-                        // stops every package after it.
+                        // aborts the whole response.
                         appCon.put("diag_labcode", subserviceObj.getString("subserviceId"));
                         appCon.put("diag_labtest", subserviceObj.getString("name"));
 
@@ -146,8 +148,12 @@ public class LabPackageListApi extends AlnenixJsonObjectRequest {
                     }
                 }
 
-                App.getDb().insertDiagnostics(cons, 5);
+                allCons.add(cons);
 
+            }
+            App.getDb().deleteAllLabPackage();
+            for (ArrayList<ContentValues> packageCons : allCons) {
+                App.getDb().insertDiagnostics(packageCons, 5);
             }
             return Response.success(appObj,HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
