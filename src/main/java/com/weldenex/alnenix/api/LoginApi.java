@@ -56,9 +56,8 @@ public class LoginApi extends JsonObjectRequest {
             ArrayList<ContentValues> conList = new ArrayList<ContentValues>();
             ContentValues appCon;
 
-            // If "patient_address" is absent, jarr is null and this loop throws, so neither the
-            // addresses nor the user row are written.
-            for(int i=0;i<jarr.length();i++){
+            // If "patient_address" is absent, jarr is null and no addresses are added.
+            for(int i=0;jarr!=null && i<jarr.length();i++){
 
 
                 JSONObject array_obj = jarr.optJSONObject(i);
@@ -97,9 +96,8 @@ public class LoginApi extends JsonObjectRequest {
                     appCon.put("longitude", longitude);
                     appCon.put("isprimary", id_primary);
                     appCon.put("updateon", updated_on);
-                    // Integer.valueOf throws on an empty or non-numeric is_deleted, which aborts
-                    // storing every address and the user.
-                    appCon.put("isdeleted", Integer.valueOf(is_deleted));
+                    // optInt returns 0 when is_deleted is missing, empty or not numeric.
+                    appCon.put("isdeleted", array_obj.optInt("is_deleted"));
 
                 conList.add(appCon);
 
