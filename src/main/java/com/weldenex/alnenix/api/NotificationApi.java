@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -70,8 +71,8 @@ public class NotificationApi extends Request<JSONObject> {
         } catch(Exception e){
             Log.e("", "Notifocation api exception : "+e);
         }
-        // Null marks a body that is not valid JSON.
-        return null;
+        // A body that is not valid JSON is reported as a parse error.
+        return Response.error(new ParseError(response));
     }
 
     @Override
