@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,9 +66,9 @@ public class NursingSubServiceApi extends Request<JSONObject> {
             JSONObject appObj = new JSONObject(jsonString);
             JSONArray array = appObj.getJSONArray("result");
             Log.i("", " array "+array);
-            // All rows are cleared before the areas are parsed. A failure partway leaves only the
-            // areas already inserted, and null is returned.
-            App.getDb().deleteNursingSubService();
+            // All areas are parsed before the rows are cleared. A failure partway leaves the
+            // stored rows untouched, and a parse error is returned.
+            ArrayList<ArrayList<ContentValues>> allCons = new ArrayList<ArrayList<ContentValues>>();
 
             for(int i=0;i<array.length();i++){
                 ArrayList<ContentValues> cons = new ArrayList<ContentValues>();
@@ -100,19 +101,25 @@ public class NursingSubServiceApi extends Request<JSONObject> {
 
                 }
 
-                //db insert
-                App.getDb().insertNurserSubservice(cons, 5);
+                allCons.add(cons);
 
+            }
+
+            //db insert
+            App.getDb().deleteNursingSubService();
+            for (ArrayList<ContentValues> cons : allCons) {
+                App.getDb().insertNurserSubservice(cons, 5);
             }
 
             // The listener receives the full response, not the stored rows.
             return Response.success(appObj,HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             Log.e("", "Diagnostic api exception : "+e);
+            return Response.error(new ParseError(e));
         } catch(Exception e){
             Log.e("", "Diagnostic api exception : "+e);
+            return Response.error(new ParseError(e));
         }
-        return null;
 
     }
 
