@@ -40,7 +40,7 @@ public class PharmacyOrdersApi  extends Request<JSONObject> {
         // example, page 2 gives ".../pharmacy-orders?page=2".
         super(Method.GET, getApiUrl(page), errorListener);
         this.listener = listener;
-        index = index;
+        index = page;
         mContext = pContext;
         // Each attempt waits up to 40 s. Retry count and backoff use Volley's defaults.
         setRetryPolicy(new DefaultRetryPolicy(API_TIMEOUT_MS,
@@ -125,8 +125,10 @@ public class PharmacyOrdersApi  extends Request<JSONObject> {
                         // Name, age, mail and phone come from patient_personal_details. Gender
                         // comes from the separate patient_details object.
                         JSONObject patientDetails = dataObj.optJSONObject("patient_personal_details");
+                        if (patientDetails == null) patientDetails = new JSONObject();
 
                         JSONObject patientGender = dataObj.optJSONObject("patient_details");
+                        if (patientGender == null) patientGender = new JSONObject();
 
                         if (dataObj != null) {
 
@@ -152,9 +154,11 @@ public class PharmacyOrdersApi  extends Request<JSONObject> {
                     }
                 }
 
-                // deletePharmacy runs before the insert on every successful reply, even when the
-                // data array is empty.
-                App.getDb().deletePharmacy();
+                // deletePharmacy runs before the insert on a successful reply for the first page,
+                // even when the data array is empty.
+                if (index <= 1) {
+                    App.getDb().deletePharmacy();
+                }
 
                 App.getDb().insertPharmacyOrders(cons ,5);
 
