@@ -127,6 +127,13 @@ public class PharmacyOrdersCancelledApi extends  Request<JSONObject> {
 
                         JSONObject patientGender = dataObj.optJSONObject("patient_details");
 
+                        if (patientDetails == null) {
+                            patientDetails = new JSONObject();
+                        }
+                        if (patientGender == null) {
+                            patientGender = new JSONObject();
+                        }
+
                         if (dataObj != null) {
 
                             String order_id = dataObj.optString("public_id");
