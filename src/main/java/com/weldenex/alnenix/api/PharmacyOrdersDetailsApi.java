@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -128,15 +129,15 @@ public class PharmacyOrdersDetailsApi extends  Request<JSONObject>  {
 
                     App.getVolleyQueuewithoutAuth().add(api);
                 }
+                return Response.error(new VolleyError(msg));
             }
         }
 
         catch (Exception e){
-            // Parse and JSON failures end here and fall through to the return below.
+            // Parse and JSON failures end here and are returned as a parse error.
             Log.e("", "Pharmacy order  api exception : "+e);
+            return Response.error(new ParseError(e));
         }
-
-        return null;
     }
 
 
