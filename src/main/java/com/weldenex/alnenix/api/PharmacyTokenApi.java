@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -77,6 +78,7 @@ public class PharmacyTokenApi extends JsonObjectRequest {
                 // is left as it was.
                 Log.e("", "Pharmacy Token api exception : "+e);
                 e.printStackTrace();
+                response1 = Response.error(new ParseError(e));
             }
 
         return response1;
