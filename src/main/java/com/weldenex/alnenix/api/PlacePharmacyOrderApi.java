@@ -37,7 +37,7 @@ public class PlacePharmacyOrderApi extends JsonObjectRequest {
         super(Method.POST, getApiUrl(), pOrderData, listener, errorListener);
         this.listener=listener;
         setRetryPolicy(new DefaultRetryPolicy(API_TIMEOUT_MS,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mContext =pContext;
 
