@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,8 +91,8 @@ public class PrescriptionApi extends Request<JSONObject> {
             // number.
             int id = 0;
             // Any status other than "error", including a missing status, counts as success. In
-            // that case "data" must be an array, or the JSONException is caught and null is
-            // returned.
+            // that case "data" must be an array, or the JSONException is caught and a parse error
+            // is returned.
             if (!obj.optString("status").equalsIgnoreCase("error")) {
 
                 JSONArray precriptionArray = obj.getJSONArray("data");
@@ -162,8 +163,10 @@ public class PrescriptionApi extends Request<JSONObject> {
 
         } catch (UnsupportedEncodingException e) {
             Log.e("", "Prescription  api exception : " + e);
+            return Response.error(new ParseError(e));
         } catch (Exception e) {
             Log.e("", "Prescription api exception : " + e);
+            return Response.error(new ParseError(e));
         }
         return null;
     }
