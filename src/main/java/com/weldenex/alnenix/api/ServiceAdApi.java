@@ -57,7 +57,7 @@ public class ServiceAdApi extends Request<JSONObject> {
 
             String encoded_params = URLEncoder.encode(jsonObject.toString(), "UTF-8");
             URL = URL + encoded_params;
-            Log.d(TAG, "getApiUrl: " + URL);
+            Log.d(TAG, "getApiUrl: request url built");
 
         } catch (Exception e) {
             Log.e(TAG, " error : " + e.getMessage());
