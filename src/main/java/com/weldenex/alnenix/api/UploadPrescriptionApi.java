@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -132,6 +133,7 @@ public class UploadPrescriptionApi extends Request<String> {
             httpentity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("Could not write multipart body", e);
         }
         return bos.toByteArray();
     }
@@ -184,8 +186,9 @@ public class UploadPrescriptionApi extends Request<String> {
 
         } catch (Exception e) {
             Log.e("", "Upload Prescription api "+e);
+            return Response.error(new ParseError(e));
         }
-        // Error replies always end here with a null result.
+        // Error replies that parse without an exception end here with a null result.
         return null;
     }
 
