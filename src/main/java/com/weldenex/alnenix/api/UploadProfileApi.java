@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -72,8 +73,8 @@ public class UploadProfileApi extends JsonObjectRequest {
         } catch (Exception e) {
             Log.e("", "Upload Profile api exception : " + e);
         }
-        // Any parse failure returns null instead of a Response.
-        return null;
+        // Any parse failure returns an error Response.
+        return Response.error(new ParseError());
     }
 
     protected void deliverResponse(JSONObject jsonObject) {
