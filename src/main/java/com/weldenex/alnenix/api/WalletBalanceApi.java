@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,11 +54,11 @@ public class WalletBalanceApi extends Request<JSONObject> {
             return Response.success(appObj, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             Log.e("", "Wallet Activiation Status api exception : " + e);
+            return Response.error(new ParseError(e));
         } catch (Exception e) {
             Log.e("", "Wallet Activiation Status api exception : " + e);
+            return Response.error(new ParseError(e));
         }
-        // Any parse failure returns null instead of a Response.
-        return null;
     }
 
     protected void deliverResponse(JSONObject jsonObject) {
