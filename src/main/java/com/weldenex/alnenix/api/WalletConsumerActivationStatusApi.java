@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,6 +47,7 @@ public class WalletConsumerActivationStatusApi extends Request<JSONObject> {
         }
 
 
+        Exception parseException = null;
         try {
             // Without a charset in Content-Type, HttpHeaderParser falls back to ISO-8859-1.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -53,11 +55,13 @@ public class WalletConsumerActivationStatusApi extends Request<JSONObject> {
             return Response.success(appObj, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             Log.e("", "Wallet Activiation Status api exception : " + e);
+            parseException = e;
         } catch (Exception e) {
             Log.e("", "Wallet Activiation Status api exception : " + e);
+            parseException = e;
         }
-        // Any parse failure returns null instead of a Response.
-        return null;
+        // Any parse failure is returned as a ParseError Response.
+        return Response.error(new ParseError(parseException));
     }
 
     protected void deliverResponse(JSONObject jsonObject) {
