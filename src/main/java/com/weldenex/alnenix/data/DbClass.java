@@ -820,6 +820,7 @@ public class DbClass extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor != null)
                 count = cursor.getCount();
+            cursor.close();
         } catch (Exception ex) {
         }
         return count;
@@ -836,6 +837,7 @@ public class DbClass extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor != null)
                 count = cursor.getCount();
+            cursor.close();
         } catch (Exception ex) {
         }
         return count;
@@ -850,7 +852,10 @@ public class DbClass extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
-
+            Log.e(TAG, "Problem inserting subscriptions: " + e);
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -881,6 +886,7 @@ public class DbClass extends SQLiteOpenHelper {
                 mySubscription.setAdvanceCost(cursor.getDouble(cursor.getColumnIndex(MYSUBSCRIPTION_COL_ADVANCE_COST)));
                 list.add(mySubscription);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             list = null;
@@ -918,6 +924,7 @@ public class DbClass extends SQLiteOpenHelper {
             appointmentModel.setAppointmentClinicianTrack(cursor.getString(cursor.getColumnIndex(MYSUBSCRIPTION_APPOINTMENT_CLINICIAN_TRACK)));
             cursor.moveToNext();
         }
+        cursor.close();
 
         return appointmentModel;
 
@@ -1153,13 +1160,14 @@ public class DbClass extends SQLiteOpenHelper {
         // "Default" is used. If that is missing too, null is returned. String.valueOf turns a null
         // city into the text "null", which is then looked up like any other name.
         if (cursor.getCount() == 0) {
+            cursor.close();
             String citynext = "Default";
             cursor = db.rawQuery(selectQuery, new String[]{citynext, String.valueOf(serviceId)});
         }
         if (cursor.moveToFirst()) {
             cityCost = cursor.getString(cursor.getColumnIndex(CITY_SERVICE_SERVICE_COST));
-            cursor.close();
         }
+        cursor.close();
         return cityCost;
     }
 
@@ -1412,6 +1420,7 @@ public class DbClass extends SQLiteOpenHelper {
             // returned when no row matches.
             addressHolder = new AddressHolder(address_id, patientId, address, locality, cityname, pincode, lat, longitude);
         }
+        c.close();
 
         return addressHolder;
     }
@@ -1895,6 +1904,7 @@ public class DbClass extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         Log.i("", "city id in dbclass " + id);
         return id;
 
@@ -2086,7 +2096,11 @@ public class DbClass extends SQLiteOpenHelper {
         String lQuery = "SELECT * FROM " + TABLE_CONTACT + ";";
         Cursor cursor = db.rawQuery(lQuery, null);
         // Returns -1 only for a null cursor; an empty table gives 0.
-        return cursor != null ? cursor.getCount() : -1;
+        int count = cursor != null ? cursor.getCount() : -1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     /**
@@ -2296,7 +2310,9 @@ public class DbClass extends SQLiteOpenHelper {
         String lQuery = "SELECT * FROM " + TABLE_PRESCRIPTION + ";";
         Cursor cursor = db.rawQuery(lQuery, null);
         cursor.moveToFirst();
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void insertBillingHistory(ArrayList<ContentValues> cons, int flag) {
@@ -2447,8 +2463,8 @@ public class DbClass extends SQLiteOpenHelper {
         ArrayList<Diagnostic> diagnosticArrayList = new ArrayList<>();
         // GROUP BY packageId gives one row per package. For the non-grouped columns, SQLite takes
         // the values from an arbitrary row of that package.
-        String selectQuery = "SELECT * from " + TABLE_DIAGNOSTICS + " WHERE " + DIAG_ISPACKAGE + "=? GROUP BY " + DIAG_PACKAGE_ID + ";";
-        Cursor cur = db.rawQuery(selectQuery, new String[]{String.valueOf(isPackage)});
+        String selectQuery = "SELECT * from " + TABLE_DIAGNOSTICS + " WHERE " + DIAG_ISPACKAGE + "=? AND " + DIAG_CITYID + " = ? GROUP BY " + DIAG_PACKAGE_ID + ";";
+        Cursor cur = db.rawQuery(selectQuery, new String[]{String.valueOf(isPackage), String.valueOf(cityId)});
         if (cur.moveToFirst()) {
             do {
                 String labtest = cur.getString(cur.getColumnIndex(DIAG_LABTEST));
