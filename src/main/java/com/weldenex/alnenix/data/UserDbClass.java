@@ -118,12 +118,15 @@ public class UserDbClass extends SQLiteOpenHelper {
       // fails returns -1 and is skipped while the rest still commit. An empty list commits
       // nothing.
       db.beginTransaction();
-      for (ContentValues entry : cons) {
-        db.insertWithOnConflict(TABLE_USER, null, entry, flag);
-      }
+      try {
+        for (ContentValues entry : cons) {
+          db.insertWithOnConflict(TABLE_USER, null, entry, flag);
+        }
 
-      db.setTransactionSuccessful();
-      db.endTransaction();
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
+      }
     } catch (Exception e) {
       Log.e("", "Problem inserting relations: " + e);
     }
@@ -143,10 +146,13 @@ public class UserDbClass extends SQLiteOpenHelper {
 
       // A failed insert returns -1 rather than throwing, so the transaction still commits with no
       // new row.
-      db.insertWithOnConflict(TABLE_USER, null, cons, flag);
+      try {
+        db.insertWithOnConflict(TABLE_USER, null, cons, flag);
 
-      db.setTransactionSuccessful();
-      db.endTransaction();
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
+      }
     } catch (Exception e) {
       Log.e("", "exception inserting user : " + e);
     }
@@ -435,9 +441,8 @@ public class UserDbClass extends SQLiteOpenHelper {
       sModel.setChatConfig(factsResults.getString(factsResults
               .getColumnIndex(USER_COL_CHAT_CONFIG)));
 
-    } else {
-      factsResults.close();
     }
+    factsResults.close();
     return sModel;
   }
 
@@ -498,9 +503,8 @@ public class UserDbClass extends SQLiteOpenHelper {
       sModel.setReferralSentence(factsResults.getString(factsResults
               .getColumnIndex(USER_COL_REFERRAL_SENTENCE)));
 
-    } else {
-      factsResults.close();
     }
+    factsResults.close();
     return sModel;
   }
 
