@@ -253,7 +253,7 @@ public class AppointmentHolder implements Parcelable {
             Integer h = Integer.parseInt(hour);
             Integer m = Integer.parseInt(minute);
 
-            // 12 stays "12 PM". Hour 0 is not converted and shows as "0 AM". For example, "05 Mar
+            // 12 stays "12 PM". Hour 0 is converted and shows as "12 AM". For example, "05 Mar
             // 2016 14:30" gives "05 Mar, 2016 2:30 PM".
             if (h >= 12) {
                 if (h > 12) {
@@ -261,6 +261,9 @@ public class AppointmentHolder implements Parcelable {
                 }
                 meridian = "PM";
             } else {
+                if (h == 0) {
+                    h = 12;
+                }
                 meridian = "AM";
             }
 
