@@ -225,6 +225,8 @@ public class AbandonReasonFragment extends DialogFragment implements  View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (dialog != null)
+                    dialog.dismiss();
                 try {
                     Utils.showSnackBar("Seems like a network issue. Please try in a moment.", recyclerView);
                 } catch (Exception e) {
