@@ -109,6 +109,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
     String latLong ="";
     private FragmentBackPress fragmentBackPress;
     LocationRequest mLocationRequest;
+    private LocationListener mLocationListener;
     private static final String TAG = "AddressFragment";
     @Override
     public void onCreate(Bundle arg0) {
@@ -161,6 +162,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
         need_assistance_btn.setClickable(true);
         need_assistance_btn.setEnabled(true);
 
+        parentActivity = ((CreateAppointmentActivity) getActivity());
         try {
             parentActivity.getTablayout().setVisibility(View.GONE);
             parentActivity.getSearchLayout().setVisibility(View.GONE);
@@ -313,7 +315,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                         ltLng = App.getCurrentAddress().getLatitude() + "," + App.getCurrentAddress().getLongitude();
                         LATITUDE = String.valueOf(App.getCurrentAddress().getLatitude());
                         LONGITUDE = String.valueOf(App.getCurrentAddress().getLongitude());
-                        localityView.setText(locality + ", " + city + ", " + mPincode);
+                        localityView.setText("" + (locality != null ? locality + ", " : "") + city + (mPincode != null ? ", " + mPincode : ""));
 
 
                     }
@@ -669,6 +671,9 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         error.printStackTrace();
                     }
                 }, pQuery);
@@ -736,6 +741,9 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                                     addressId = String.valueOf(jsonObject.getInt("address_id"));
                                     loadPatientProfile();
                                 } else {
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
 
                                     Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                                     Log.i("", "message " + jsonObject.getString("message"));
@@ -743,6 +751,9 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                                 }
 
                             } catch (Exception e) {
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
 
                                 e.printStackTrace();
                             }
@@ -826,6 +837,9 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         Utils.showSnackBar("Network issue. Please try in a momemt.",localityView);
 
                     }
@@ -950,7 +964,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
             locality = address.getSubLocality();
             city = address.getLocality();
             ltLng = address.getLatitude() + "," + address.getLongitude();
-            localityView.setText(locality + ", " + city + ", " + mPincode);
+            localityView.setText("" + (locality != null ? locality + ", " : "") + city + (mPincode != null ? ", " + mPincode : ""));
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unable to find your location, Please add address manually.", Toast.LENGTH_SHORT).show();
         }
@@ -997,6 +1011,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                 // again.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, locationListener);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 500, locationListener);
+                mLocationListener = locationListener;
             }
         }
     }
@@ -1235,6 +1250,14 @@ public class AddAddressFragment extends FragmentManagePermission implements View
     public void onStart() {
         super.onStart();
         fragmentBackPress.setCurrentFragment(2);
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationListener != null) {
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+            mLocationListener = null;
+        }
     }
     /**
      * A city counts as serviceable only when the local database has an id for it;
