@@ -95,7 +95,7 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
         // yet.
         finalRating=(int)rating;
         // The reason section shows for ratings of 4 or less.
-        if(rating<=4) {
+        if(finalRating<=4) {
             Log.v(TAG,"Rating below or equal to 3");
             reasonLinearLayout.setVisibility(View.VISIBLE);
         }
@@ -210,6 +210,8 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Volley Error : " + error);
+                if (pDialog != null)
+                    pDialog.dismiss();
                 FeedbackModel fb2= new FeedbackModel();
                 fb2.setFeedbackPending(false);
                 fb2.setAppointmentId("");
@@ -267,6 +269,7 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
                     progressDialog.dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
