@@ -246,10 +246,15 @@ public class AddLocalityFragment extends Fragment implements GoogleApiClient.Con
                         ltLng = App.getCurrentAddress().getLatitude() + "," + App.getCurrentAddress().getLongitude();
                         LATITUDE = String.valueOf(App.getCurrentAddress().getLatitude());
                         LONGITUDE = String.valueOf(App.getCurrentAddress().getLongitude());
-                        localityView.setText(locality + ", " + city);
+                        localityView.setText((locality != null ? locality + ", " : "") + city);
 
                         // The fields set just above are provisional. The task geocodes the
                         // sub-locality name and replaces them with whatever that lookup returns.
+                        dialog = new ProgressDialog(getContext());
+                        dialog.setMessage("Please wait...");
+                        dialog.setCancelable(false);
+                        dialog.setIndeterminate(true);
+                        dialog.show();
                         new GeocoderTask().execute(locality);
                     }
                 }
@@ -446,7 +451,9 @@ public class AddLocalityFragment extends Fragment implements GoogleApiClient.Con
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (dialog != null)
+                    dialog.dismiss();
+                Toast.makeText(getActivity(), "Unable to check pincode, please try again", Toast.LENGTH_SHORT).show();
             }
         }, pQuery);
 
@@ -630,8 +637,8 @@ public class AddLocalityFragment extends Fragment implements GoogleApiClient.Con
 
         @Override
         protected void onPostExecute(Long result) {
-            // This runs on the main thread, so the shared dialog can be dismissed here, even when
-            // the current-location path showed none.
+            // This runs on the main thread, so the shared dialog shown before the task started can
+            // be dismissed here.
             if (dialog != null) {
                 dialog.dismiss();
             }
