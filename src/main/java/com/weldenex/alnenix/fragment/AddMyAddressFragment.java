@@ -315,7 +315,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
                         LATITUDE = String.valueOf(App.getCurrentAddress().getLatitude());
                         LONGITUDE = String.valueOf(App.getCurrentAddress().getLongitude());
                         mPincode = App.getCurrentAddress().getPostalCode();
-                        localityView.setText("" + locality + ", " + city + ", " + mPincode);
+                        localityView.setText("" + (locality != null ? locality + ", " : "") + city + (mPincode != null ? ", " + mPincode : ""));
                     } else {
                         updateUI();
                     }
@@ -330,7 +330,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
             public void onClick(View v) {
                 HashMap<String,Object> mapValues = new HashMap<String,Object>();
                 mapValues.put("service_name", R.id.serviceName);
-                mapValues.put("position", this.getClass().getSimpleName());
+                mapValues.put("position", AddMyAddressFragment.this.getClass().getSimpleName());
                 parentActivity.showNeedAssistanceDialog(mapValues);
             }
         });
@@ -487,8 +487,8 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
     }
 
     /**
-     * The server reports success by returning address_id. The progress dialog is dismissed later,
-     * in loadPatientProfile. LATITUDE and LONGITUDE are sent as "" unless the current location or
+     * The server reports success by returning address_id. On success the progress dialog is dismissed
+     * later, in loadPatientProfile. LATITUDE and LONGITUDE are sent as "" unless the current location or
      * a picked suggestion set them.
      */
     private void proceedToSaveAddress() {
@@ -516,11 +516,16 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
                         addressId = String.valueOf(result.getInt("address_id"));
                         loadPatientProfile();
                     } else {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_LONG).show();
                         Log.i("", "message " + result.getString("message"));
                     }
                 } catch (Exception ex) {
-
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -617,6 +622,9 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 Utils.showSnackBar("Network issue. Please try in a momemt.", localityView);
             }
         }, url, App.getUser_2().getAppkey());
@@ -938,6 +946,9 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
                 if (status == 200) {
                     loadPatientProfile();
                 } else {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(parentActivity, "Some thing went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
