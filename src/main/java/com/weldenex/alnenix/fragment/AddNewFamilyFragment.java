@@ -353,7 +353,7 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
             // Any exception, such as a detached fragment, is printed and ignored so the submit can
             // go on.
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.hideSoftInputFromWindow(continueButton.getWindowToken(), 0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -497,8 +497,14 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The error path leaves the dialog from addAsFamily open.
-                Log.e(TAG,error.getMessage());
+                // The member was already added, so the error path closes the dialog and reports
+                // success the same way.
+                Log.e(TAG,"error in loading profile : " + error.getMessage());
+                if(pDialog != null){
+                    pDialog.dismiss();
+                }
+                getActivity().setResult(200, new Intent());
+                getActivity().finish();
             }
         }, url,App.getUser_2().getAppkey());
 
@@ -529,6 +535,9 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
         // fails when only one is chosen. The != checks compare identity. They hold because the
         // hint String stored at index 0 of each list is the one returned by getSelectedItem(), and
         // String.toString() returns the same object. A copy of the hint text would not match.
+        if(vaccinationSpinner.getSelectedItem() == null || vaccinationPeriodSpinner.getSelectedItem() == null){
+            return true;
+        }
         isValid = !(vaccinationsSpinnerHint!=vaccinationSpinner.getSelectedItem().toString()&&vaccinationPeriodSpinnerHint.equalsIgnoreCase(vaccinationPeriodSpinner.getSelectedItem().toString())) && !(vaccinationsSpinnerHint.equalsIgnoreCase(vaccinationSpinner.getSelectedItem().toString()) && vaccinationPeriodSpinnerHint != vaccinationPeriodSpinner.getSelectedItem().toString());
         return isValid;
     }
