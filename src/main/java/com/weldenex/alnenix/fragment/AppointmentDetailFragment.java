@@ -111,6 +111,9 @@ public class AppointmentDetailFragment extends Fragment {
             if (bundle.containsKey("notification")) {
                 getAppointment(bundle.getString("appointment_id"));
             } else {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 mCursor = App.getDb().getAppointment(bundle.getString("appointment_id"));
                 // setData reads columns from the current row, so the cursor has to sit on the
                 // first row before setData runs. The empty check comes next.
@@ -127,6 +130,14 @@ public class AppointmentDetailFragment extends Fragment {
 
             }
 
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCursor != null) {
+            mCursor.close();
         }
     }
 
@@ -195,9 +206,9 @@ public class AppointmentDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Reads the service from the cursor row set in onStart or getAppointment. This
-                // handler depends on that row having been loaded.
-                String service = mCursor.getString(mCursor.getColumnIndex("service"));
+                // Reads the service from the cursor row set in onStart or getAppointment. Before
+                // that row is loaded, the service is sent empty.
+                String service = mCursor != null ? mCursor.getString(mCursor.getColumnIndex("service")) : "";
 
                 HashMap<String, Object> propertyMap = new HashMap<>();
                 propertyMap.put("talk_to_use", service);
@@ -337,8 +348,9 @@ public class AppointmentDetailFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    // propertyMap is a fragment field shared by the reschedule, cancel and pay
-                    // taps. Keys from earlier taps stay in it and go out with every later event.
+                    // The reschedule, cancel and pay taps each send their own map, so keys from
+                    // earlier taps do not go out with later events.
+                    HashMap<String, Object> propertyMap = new HashMap<>();
                     propertyMap.put("reschedule", service);
                     Log.d(TAG, "Onclick:" + serviceNameTv);
                     Utils.pushCleverTapEvent(propertyMap, "Appointment _management", getContext());
@@ -375,6 +387,7 @@ public class AppointmentDetailFragment extends Fragment {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    HashMap<String, Object> propertyMap = new HashMap<>();
                     propertyMap.put("cancel", service);
                     Utils.pushCleverTapEvent(propertyMap, "Appointment _management", getContext());
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -407,6 +420,7 @@ public class AppointmentDetailFragment extends Fragment {
             pay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    HashMap<String, Object> propertyMap = new HashMap<>();
                     propertyMap.put("pay", service);
                     Utils.pushCleverTapEvent(propertyMap, "Appointment _management", getContext());
                     Intent paymentactionintent = new Intent(getActivity(), PaymentActionActivity.class);
@@ -416,9 +430,15 @@ public class AppointmentDetailFragment extends Fragment {
                     paymentactionintent.putExtra("serviceTypeId", Utils.getServiceTypeId(service));
                     paymentactionintent.putExtra("serviceType", "");
                     paymentactionintent.putExtra("from_which_flow", "paymentflow");
-                    // The cost text must parse as a number, or parseDouble throws here. Zero or
-                    // negative costs are sent as 0.0, e.g. "-50" gives 0.0 and "250" gives 250.0.
-                    double amount = Double.parseDouble(serviceCost);
+                    // Cost text that does not parse as a number stops the payment with a message.
+                    // Zero or negative costs are sent as 0.0, e.g. "-50" gives 0.0 and "250" gives 250.0.
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(serviceCost);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Payment amount not available", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (amount <= 0) {
                         paymentactionintent.putExtra("amount", 0.0);
                     } else {
@@ -632,9 +652,10 @@ public class AppointmentDetailFragment extends Fragment {
 
                                 Utils.showSnackBar(message, stepFourIv);
 
-                                // Only the pay and action buttons are hidden. The status steps
-                                // keep their old state until setData runs again.
+                                // The pay and action buttons are hidden, then the appointment is
+                                // fetched again so the stored row and status steps show the cancel.
                                 postCancelBookingFlow();
+                                getAppointment(APPOINTMENT_ID);
 
 
                             }
@@ -792,6 +813,9 @@ public class AppointmentDetailFragment extends Fragment {
                     // The row is read back from the database rather than from the response. If the
                     // server returned no match, the lookup comes back empty and the user is sent
                     // to the appointments list.
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
                     mCursor = App.getDb().getAppointment(appointmentId);
                     mCursor.moveToFirst();
                     if (mCursor.getCount() > 0) {
