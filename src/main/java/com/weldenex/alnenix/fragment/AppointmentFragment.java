@@ -468,7 +468,12 @@ public class AppointmentFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the dialog is closed. start_index keeps any load-more advance.
+                // The dialog is closed and any load-more advance is taken back, so the next
+                // scroll asks for the same page again.
+                loadMoreListView.onLoadMoreComplete();
+                if(up_or_down==swipeDown){
+                    start_index=start_index-10;
+                }
                 progressDialog.dismiss();
 
             }
