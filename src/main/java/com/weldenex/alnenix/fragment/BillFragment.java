@@ -51,7 +51,6 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UXCam.occludeSensitiveView(mRecyclerView);
     }
 
     @Nullable
@@ -59,6 +58,7 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_transaction, container, false);
         initializeView(view);
+        UXCam.occludeSensitiveView(mRecyclerView);
         // The local copy of page 1 is shown at once, before the network call returns.
         billList = App.getDb().getBillingHistory(1);
         initializeAdapter();
@@ -141,8 +141,9 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
                     if (billList!=null) {
                         try {
                             ArrayList<BillModel> billModelArrayList = App.getDb().getBillingHistory(page);
+                            int start = billList.size();
                             billList.addAll(billModelArrayList);
-                            paymentBillRecyclerAdapter.notifyItemInserted(billList.size());
+                            paymentBillRecyclerAdapter.notifyItemRangeInserted(start, billModelArrayList.size());
                             // setLoaded is only called when the page returned at least one row.
                             if (billModelArrayList.size() > 0) {
                                 paymentBillRecyclerAdapter.setLoaded();
