@@ -76,7 +76,7 @@ public class CherishFAQFragment extends Fragment {
 
         ArrayList<CherishFaq> questionAnswer1 = new ArrayList<>();
         questionAnswer1.add(new CherishFaq("What is Alnenix Cherish?", "Alnenix Cherish is a flagship engagement program for its customers. It is a\n" +
-                "registered entity of Alnenix medical, which aims to provide expert medical" +
+                "registered entity of Alnenix medical, which aims to provide expert medical " +
                 "service with a motto of HEAL. INSPIRE. ENGAGE."));
 
         questionAnswer1.add(new CherishFaq("What are the benefits of becoming a Alnenix Cherish programme member?",
@@ -89,10 +89,10 @@ public class CherishFAQFragment extends Fragment {
                         "to dedicated Health Manager, who will be your one point of contact for you and\n" +
                         "your family’s health needs."));
 
-        questionAnswer1.add(new CherishFaq("Who are referred to as members?", "Any customer availing Alnenix medical services with a valid Alnenix ID will be" +
+        questionAnswer1.add(new CherishFaq("Who are referred to as members?", "Any customer availing Alnenix medical services with a valid Alnenix ID will be " +
                 "considered as a member of Alnenix Cherish."));
 
-        questionAnswer1.add(new CherishFaq("How can I join this program?", "Once a customer avails Alnenix service he/she is automatically enrolled to this" +
+        questionAnswer1.add(new CherishFaq("How can I join this program?", "Once a customer avails Alnenix service he/she is automatically enrolled to this " +
                 "program."));
 
         questionAnswer1.add(new CherishFaq("What is a Alnenix ID?", "Every customer visiting Alnenix is assigned a unique ID called the Alnenix ID, which is used in all communications." +
@@ -122,16 +122,16 @@ public class CherishFAQFragment extends Fragment {
                 "which is a sum of individual Health Miles. This can then be redeemed by any \n" +
                 "family member, akin to an insurance floater cover."));
 
-        questionAnswer3.add(new CherishFaq("How can I address any query related to the program?", "One can call up the help desk number 080 5550 1234 or write" +
+        questionAnswer3.add(new CherishFaq("How can I address any query related to the program?", "One can call up the help desk number 080 5550 1234 or write " +
                 "to\u00a0help@support.example\u00a0to seek any help related to Alnenix Cherish."));
 
         ArrayList<CherishFaq> questionsAnswer4 = new ArrayList<>();
         questionsAnswer4.add(new CherishFaq("If I forget my password or patient ID, how can I retrieve it?", "You can retrieve them by clicking on “Can’t Login?” on the patient portal and sharing your Patient ID (in case of a forgotten password) or your mobile number (in case of a forgotten Patient ID). Your details will be sent to you via an Email / SMS.\n" +
-                "For further assistance, please connect with the our Helpdesk at 080 5550 1234" +
+                "For further assistance, please connect with the our Helpdesk at 080 5550 1234 " +
                 "or email us at help@support.example"));
 
         questionsAnswer4.add(new CherishFaq("How can I change my password?", "On the home page, you can click on your profile name and select “Change Password”.\n" +
-                "For further assistance, please connect with the our Helpdesk at 080 5550 1234" +
+                "For further assistance, please connect with the our Helpdesk at 080 5550 1234 " +
                 "or email us at help@support.example"));
 
         questionsAnswer4.add(new CherishFaq("What if I forget the Family ID?", "To help you recall your Family ID, we would suggest that you contact the our Helpdesk at 080 5550 1234 or email us at help@support.example"));
