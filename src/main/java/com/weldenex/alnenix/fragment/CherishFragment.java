@@ -62,6 +62,10 @@ public class CherishFragment extends Fragment {
                     if(pointsToRedeem < 200) {
                         Utils.showSnackBar("You need minimum 200 points to redeem !!", redeemButton);
                         redeemButton.setClickable(true);
+                    } else {
+                        // Only the amount is checked here. The voucher credit of
+                        // redeemPointsStepTwo follows a Health Miles redeem, never replaces it.
+                        redeemButton.setClickable(true);
                     }
                 }
                 catch(Exception e) {
@@ -85,6 +89,7 @@ public class CherishFragment extends Fragment {
      */
     private void redeemPointsStepTwo(final int pointsToRedeem) {
 
+        dialog = ProgressDialog.show(getActivity(), "", "Please wait...");
         JSONObject apiJsonObj = new JSONObject();
         try {
             // The voucher API takes the numeric value of the last six characters of the patient id
@@ -112,6 +117,7 @@ public class CherishFragment extends Fragment {
                         if (response.getString("status").equalsIgnoreCase("success")) {
 
                             Utils.showSnackBar("Successfully redeemed "+pointsToRedeem+" points", redeemButton);
+                            points = String.valueOf(Integer.parseInt(points) - pointsToRedeem);
                             healthMilesRemaining.setText("Your total Health Miles : "+points);
                         }
                     }
