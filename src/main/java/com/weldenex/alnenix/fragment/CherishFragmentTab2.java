@@ -77,7 +77,7 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
 
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isFragmentVisible_);
 
         // Views exist only after onCreateView. This guard keeps the hint from touching mDecoView
         // before the fragment is shown.
@@ -401,7 +401,11 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
                                     String points = input.getText().toString();
                                     if ("null" != points && points != null && !points.isEmpty() && !("0".equalsIgnoreCase(points))) {
 
-                                        redeemPoints(Integer.parseInt(input.getText().toString()));
+                                        try {
+                                            redeemPoints(Integer.parseInt(input.getText().toString()));
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(getActivity(), "Enter correct value", Toast.LENGTH_SHORT).show();
+                                        }
 
                                     } else {
                                         Toast.makeText(getActivity(), "Enter correct value", Toast.LENGTH_SHORT).show();
