@@ -107,14 +107,14 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * toggleSoftInput flips the current state, so this hides a keyboard that is shown but opens
-     * one that is hidden. Any exception, such as a missing activity, is only logged.
+     * hideSoftInputFromWindow only hides, so a keyboard that is already hidden stays hidden. Any
+     * exception, such as a missing activity, is only logged.
      */
     private void hideKeyboard() {
         Log.d(TAG, "hideKeyboard: ");
         try {
             InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+            inputManager.hideSoftInputFromWindow(etPhoneNumber.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,8 +203,8 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
 
     }
     /**
-     * Once set from the arguments this is never reset, and the arguments persist. Each onResume
-     * with type 15 therefore starts the OTP login again.
+     * Once set from the arguments this is reset and "type" is removed from the arguments, so only
+     * the first onResume with type 15 starts the OTP login.
      */
     int forwhat=0;
     @Override
@@ -215,6 +215,8 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
             forwhat = args.getInt("type");
         }
         if (forwhat == 15) {
+            forwhat = 0;
+            args.remove("type");
             // The dialog is shown only after "obj", "phone" and "otp" all parse. A missing key
             // ends in the empty catch, with no dialog and no request.
             try {
@@ -223,7 +225,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
                 String otp = jsonObj.getString("otp");
                 pDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 pDialog.setCancelable(false);
-                pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pDialog.show();
                 sendLoginbyOTP(phone,otp);
             } catch (Exception e) {
@@ -326,15 +328,15 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
                     // without them does it go straight home.
                     if (LoginRegisterActivity.TO_SCREEN != 0 && LoginRegisterActivity.TO_SCREEN != 300) {
                         getActivity().setResult(LoginRegisterActivity.TO_SCREEN, new Intent());
+                        getActivity().finish();
                     }else if(App.getPref().isContains("social_source") && App.getPref().isContains("social_key"))
                     {
                         updatingSocialKey();
                     }else{
                         navigatingToHomeScreen();
                     }
-                    // The activity finishes in all three cases, including before the social key
+                    // In the social key case the activity finishes only once the social key
                     // request has replied.
-                    getActivity().finish();
                 } else {
                     try {
                         JSONObject obj = new JSONObject();
@@ -372,7 +374,8 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
 
     /**
      * Links the stored social account to the user's phone. Only a "200" status deletes the saved
-     * keys and opens home. Any other status or an error leaves the keys for the next login.
+     * keys; it and an error open home. Any other status or an error leaves the keys for the next
+     * login. Every reply closes this screen.
      */
     private void updatingSocialKey()
     {
@@ -396,11 +399,13 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
                         navigatingToHomeScreen();
                     }
                 }catch(Exception ex){ex.printStackTrace();}
+                getActivity().finish();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "Volley Error : " + volleyError);
+                navigatingToHomeScreen();
             }
         });
     App.getVolleyQueue().add(api);
