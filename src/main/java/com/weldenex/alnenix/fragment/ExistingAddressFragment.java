@@ -289,7 +289,9 @@ public class ExistingAddressFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
         }, pincode);
         // This request goes on the queue without auth, while the edit and profile requests use the
