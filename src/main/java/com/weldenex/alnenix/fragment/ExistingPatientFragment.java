@@ -405,9 +405,12 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 Tune tune = Tune.getInstance();
                 tune.setUserEmail(App.getUser_2().getEmail());
                 tune.setUserName(App.getUser_2().getName());
-                // Integer.parseInt throws on an empty or non-numeric age. That ends this callback
-                // before the delayed finish is scheduled, and the dialog stays up.
-                tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                // An empty or non-numeric age is not reported.
+                try {
+                    tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                } catch (NumberFormatException e) {
+                    Log.d(TAG, "age not set: " + e);
+                }
                 // Any gender other than "male" (any case) is reported as female.
                 if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
                     tune.setGender(TuneGender.MALE);
@@ -425,6 +428,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
+                            boolean awaitingSocialSave = false;
                             Log.d(TAG, "toscreen : " + LoginRegisterActivity.TO_SCREEN);
                             // A TO_SCREEN other than 0 or 300 means the caller expects a result.
                             // It is returned as the result code and home navigation is skipped.
@@ -432,18 +436,22 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                                 getActivity().setResult(parentActivity.TO_SCREEN, new Intent());
                             } else {
 
-                                // When a social key is pending, home navigation happens only in
-                                // updatingSocialKey's success callback. If that save fails, the
-                                // activity still finishes below without opening home.
+                                // When a social key is pending, home navigation happens in
+                                // updatingSocialKey's callbacks, which also finish the activity.
                                 if (App.getPref().isContains("social_key")
                                         && App.getPref().isContains("social_source")) {
+                                    awaitingSocialSave = true;
                                     updatingSocialKey();
 
                                     if (App.getUser_2() != null) {
                                         Tune tune = Tune.getInstance();
                                         tune.setUserEmail(App.getUser_2().getEmail());
                                         tune.setUserName(App.getUser_2().getName());
-                                        tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                                        try {
+                                            tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                                        } catch (NumberFormatException e) {
+                                            Log.d(TAG, "age not set: " + e);
+                                        }
                                         if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
                                             tune.setGender(TuneGender.MALE);
                                         } else {
@@ -465,13 +473,14 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                                 }
                             }
 
-                            // The dialog is dismissed and the host finished on every branch. The
+                            // The dialog is dismissed and the host finished here unless a social
+                            // key save is pending, whose callbacks do it instead. The
                             // null check covers the fragment being detached during the one-second
                             // delay.
-                            if (pDialog != null) {
+                            if (pDialog != null && !awaitingSocialSave) {
                                 pDialog.dismiss();
                             }
-                            if (getActivity() != null) {
+                            if (getActivity() != null && !awaitingSocialSave) {
                                 getActivity().finish();
                             }
                         } catch (Exception e) {
@@ -573,6 +582,10 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "Volley Error : " + volleyError);
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
+                Toast.makeText(getActivity(), "Network problem. Please try in a moment", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -690,9 +703,18 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
         Navigate.toHome(getActivity(),b);
     }
 
+    private void finishHost() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     /**
-     * Saves the pending social login for the current user, then opens home once the server returns
-     * status "200".
+     * Saves the pending social login for the current user, then opens home when the server returns
+     * status "200" or the request fails, and finishes the host.
      */
     private void updatingSocialKey() {
         HashMap<String, String> params = new HashMap<>();
@@ -728,11 +750,14 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                finishHost();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "Volley Error : " + volleyError);
+                navigatingToHome();
+                finishHost();
             }
         });
 
