@@ -97,7 +97,7 @@ public class ForgotPasswordFragment extends FragmentManagePermission implements 
 
                 pDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
                 pDialog.setCancelable(false);
-                pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pDialog.show();
 
                 mobile_no = cet_mobile_no.getText().toString().trim();
@@ -124,7 +124,7 @@ public class ForgotPasswordFragment extends FragmentManagePermission implements 
     private void checkIfPatientExistForNumber(final String mobile_no) {
         pDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<>();
