@@ -244,8 +244,8 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                     }
                 });
         api.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        App.getVolleyQueue().add(api);
         api.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        App.getVolleyQueue().add(api);
     }
 
     /**
@@ -267,6 +267,7 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
             Utils.showSnackBar("Something went wrong", otp_bt);
             Navigate.toHome(getActivity(), new Bundle());
             getActivity().finish();
+            return;
         }
         ProfileApi patientApi = new ProfileApi(
                 new Response.Listener<JSONObject>() {
@@ -308,6 +309,7 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                                 if (App.getPref().isContains("social_source") && App.getPref().isContains("social_key")) {
                                     //Sending customer Social auth key to the server.
                                     updatingSocialKey();
+                                    return;
                                 } else {
                                     navigatingToHomeScreen();
                                 }
@@ -334,6 +336,10 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "Volley Error : " + error);
+                if (pDialog != null)
+                    pDialog.dismiss();
+                Utils.showSnackBar("Seems like a network issue. Please try in a moment.", phone_et);
             }
         }, url, App.getUser_2().getAppkey());
         App.getVolleyQueue().add(patientApi);
@@ -367,12 +373,16 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        if (getActivity() != null)
+                            getActivity().finish();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("", "Volley Error : " + volleyError);
+                        if (getActivity() != null)
+                            getActivity().finish();
                     }
                 });
         App.getVolleyQueue().add(api);
