@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -121,14 +122,18 @@ public class HealthCategoryFragment extends Fragment {
                 // An empty result leaves the adapter's data as it was.
                 if (feedCategories.size() > 0) {
                     adapter.setData(feedCategories);
+                    mRecyclerView.setAdapter(adapter);
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "onErrorResponse: failed to fetch health feed categories", error);
                 if (progressDialog != null)
                     progressDialog.dismiss();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         });
         App.getVolleyQueue().add(request);
