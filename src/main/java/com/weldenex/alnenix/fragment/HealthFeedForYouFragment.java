@@ -295,8 +295,12 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
             // The position is read before the row's view holder is rebound. It indexes feedList
-            // directly, so feedList must be non-null while swiping.
+            // directly; while a refresh has cleared feedList the swipe is undone.
             int position = viewHolder.getAdapterPosition();
+            if (feedList == null) {
+                adapter.notifyDataSetChanged();
+                return;
+            }
             if (swipeDir == ItemTouchHelper.LEFT) {
                 Log.d(TAG, "onSwiped: left : " + position);
                 articleLike(position, viewHolder);
@@ -609,6 +613,9 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Some error occured", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -644,7 +651,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                                 XmlPullFeedParser xmlParser = new XmlPullFeedParser(true, "table_health_feed", false, true, page);
                                 ArrayList<HealthFeedModel> lFeeds = xmlParser.parse(response);
                                 feedList.addAll(lFeeds);
-                                adapter.notifyItemInserted(feedList.size());
+                                adapter.notifyItemRangeInserted(feedList.size() - lFeeds.size(), lFeeds.size());
                                 // setLoaded is skipped when the page returned no items, so the
                                 // adapter is not told this load finished.
                                 if (lFeeds.size() > 0) {
@@ -664,6 +671,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                         if (feedList == list) {
                             feedList.remove(feedList.size() - 1);
                             adapter.notifyItemRemoved(feedList.size());
+                            PAGE = page;
+                            adapter.setLoaded();
                         }
                     }
                 }
@@ -820,6 +829,9 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         });
         App.getVolleyQueue().add(api);
