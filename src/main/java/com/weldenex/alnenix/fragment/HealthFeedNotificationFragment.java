@@ -77,6 +77,14 @@ public class HealthFeedNotificationFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        if (activityCallback == getActivity()) {
+            activityCallback = null;
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
@@ -131,6 +139,9 @@ public class HealthFeedNotificationFragment extends Fragment {
         readMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pHealthFeed == null || activityCallback == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 String jsonObject = gson.toJson(pHealthFeed);
                 // Hands the current article to the activity as Gson JSON with code 1. pHealthFeed
@@ -226,9 +237,9 @@ public class HealthFeedNotificationFragment extends Fragment {
         try {
             // Reinterprets text that was decoded as ISO-8859-1 back into UTF-8. For example, "é"
             // arriving as "Ã©" (bytes C3 A9) becomes "é" again.
-            desc = new String(pHealthFeed.getFeed_description().getBytes("ISO-8859-1"), "UTF-8");
             title = new String(pHealthFeed.getFeed_title().getBytes("ISO-8859-1"), "UTF-8");
             feedTitle.setText(title);
+            desc = new String(pHealthFeed.getFeed_description().getBytes("ISO-8859-1"), "UTF-8");
             // Html.fromHtml strips the markup, and toString drops styling spans, so plain text is
             // shown.
             feedDescription.setText(Html.fromHtml(desc).toString());
