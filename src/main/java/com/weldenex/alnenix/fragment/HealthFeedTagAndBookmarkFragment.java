@@ -142,6 +142,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setHasFixedSize(true);
         if (feedList != null && feedList.size() > 0) {
+            adapter.setData(feedList);
             mRecyclerView.setAdapter(adapter);
         } else {
             // Posted so it runs once the layout is attached, letting the refresh indicator started
@@ -215,6 +216,9 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        empty_msg.setVisibility(View.VISIBLE);
+                        mRecyclerView.setVisibility(View.GONE);
                     }
                 }
         );
@@ -233,6 +237,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
     }
 
     public void loadMoreData(final int page) {
+        final ArrayList<HealthFeedModel> requestList = feedList;
 
         String url = getFeedUrl(page);
         Logger.v("HEALTH_FEED_TAG_LOADMORE", url);
@@ -241,6 +246,9 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestList != feedList) {
+                            return;
+                        }
                         // Removes the null loading row added in onLoadMore before the new items
                         // are appended after it.
                         feedList.remove(feedList.size() - 1);
@@ -249,12 +257,14 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
                             XmlPullFeedParser xmlParser = new XmlPullFeedParser(false, "table_health_feed", true, false, page);
                             ArrayList<HealthFeedModel> lFeeds = xmlParser.parse(response);
                             feedList.addAll(lFeeds);
-                            adapter.notifyItemInserted(feedList.size());
+                            adapter.notifyItemRangeInserted(feedList.size() - lFeeds.size(), lFeeds.size());
                             if (lFeeds.size() > 0) {
                                 adapter.setLoaded();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            PAGE = page;
+                            adapter.setLoaded();
                         }
                     }
 
@@ -263,10 +273,15 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure only the loading row is removed. PAGE has already advanced,
-                        // so the next load-more asks for the following page.
+                        // On failure the loading row is removed and PAGE is set back, so the
+                        // next load-more asks for the same page again.
+                        if (requestList != feedList) {
+                            return;
+                        }
                         feedList.remove(feedList.size() - 1);
                         adapter.notifyItemRemoved(feedList.size());
+                        PAGE = page;
+                        adapter.setLoaded();
                     }
                 }
         );
