@@ -46,7 +46,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
 
     private static final String TAG = "HealthFeedlistFragment";
     private static final boolean FROM_HEALTHFEED_FRAGMENT = false;
-    public static RecyclerView mRecyclerView;
+    public RecyclerView mRecyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ArrayList<HealthFeedModel> feedList = null;
     /**
@@ -118,6 +118,15 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
+        }
+
+        @Override
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            int position = viewHolder.getAdapterPosition();
+            if (feedList != null && position >= 0 && position < feedList.size() && feedList.get(position) == null) {
+                return 0;
+            }
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
 
         private void rightinit() {
@@ -472,8 +481,9 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Unable to load feed. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
         App.getVolleyQueue().add(request);
@@ -504,12 +514,15 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                             try {
                                 XmlPullFeedParser xmlParser = new XmlPullFeedParser(true, "table_health_feed", true, FROM_HEALTHFEED_FRAGMENT, page);
                                 ArrayList<HealthFeedModel> lFeeds = xmlParser.parse(response);
+                                int start = feedList.size();
                                 feedList.addAll(lFeeds);
-                                adapter.notifyItemInserted(feedList.size());
-                                // An empty page ends the feed: a null row takes the slot notified
-                                // above and shows as the "more stories" card.
-                                if (lFeeds.size() == 0)
+                                adapter.notifyItemRangeInserted(start, lFeeds.size());
+                                // An empty page ends the feed: a null row is appended and shows
+                                // as the "more stories" card.
+                                if (lFeeds.size() == 0) {
                                     feedList.add(null);
+                                    adapter.notifyItemInserted(feedList.size() - 1);
+                                }
                                 adapter.setLoaded();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -521,10 +534,12 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // Drops the placeholder so no loading row is left behind. PAGE has already
-                        // advanced, so the next load-more asks for the following page.
+                        // Drops the placeholder so no loading row is left behind. PAGE is set back
+                        // to the failed page, so the next load-more retries it.
                         feedList.remove(feedList.size() - 1);
                         adapter.notifyItemRemoved(feedList.size());
+                        PAGE = page;
+                        adapter.setLoaded();
                     }
                 });
         App.getVolleyQueue().add(request);
