@@ -151,6 +151,7 @@ public class HealthFeedwebFragment extends Fragment {
             //Show loader on url load
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 progress.setProgress(0);
+                progress.setVisibility(View.VISIBLE);
             }
 
             public void onPageFinished(WebView view, String url) {try {
