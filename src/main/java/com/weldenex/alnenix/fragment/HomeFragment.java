@@ -592,7 +592,7 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (offer != null) {
+                if (!offers.isEmpty()) {
                     setOfferCard(offers);
                 } else {
                     offerCard.setVisibility(View.GONE);
