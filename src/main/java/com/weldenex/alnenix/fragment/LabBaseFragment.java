@@ -236,6 +236,15 @@ public class LabBaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cart = null;
+        totalCost = null;
+        contBtn = null;
+        bottomholeder = null;
+    }
+
     /**
      * Shows the search bar again, since continuing hid it. A null search_layout is ignored.
      */
