@@ -129,6 +129,15 @@ public class LabPackageFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        App.getVolleyQueuewithoutAuth().cancelAll(this);
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        dialog = null;
+        super.onDestroyView();
+    }
+
     public void loadPackages()
     {
         LabPackageListApi api = new LabPackageListApi(new Response.Listener<JSONObject>() {
@@ -169,6 +178,7 @@ public class LabPackageFragment extends Fragment {
             }
         },LabBaseFragment.cityId);
         // Sent on the queue without authentication, unlike the test list.
+        api.setTag(this);
         App.getVolleyQueuewithoutAuth().add(api);
     }
 
