@@ -77,8 +77,13 @@ public class LabTestFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        boolean hasRows = cur != null && cur.getCount() > 0;
+        if (cur != null) {
+            cur.close();
+            cur = null;
+        }
         // Any rows from the check count as cached data, and no request is made.
-        if (cur != null && cur.getCount() > 0) {
+        if (hasRows) {
             Log.d("diag", "here");
             DiagnosticList = App.getDb().getAllDiagnosticList(LabBaseFragment.cityId);
             diagnosticListAdapter = new DiagnosticListSearchAdapter(getActivity(), DiagnosticList);
