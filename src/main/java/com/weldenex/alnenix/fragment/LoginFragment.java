@@ -249,7 +249,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private void hideKeyboard(FragmentActivity activity) {
         try{
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -434,7 +434,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     cet_password_one.setError("Password should have atleast 6 characters");
                 } else if (Validate.isPasswordInvalid(passwd2)) {
                     cet_password_two.setError("Password should have atleast 6 characters");
-                } else if (!passwd1.equalsIgnoreCase(passwd2)) {
+                } else if (!passwd1.equals(passwd2)) {
                     cet_password_one.setError("Password dont match");
                     cet_password_two.setError("Password dont match");
                 } else {
@@ -550,9 +550,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                         }
                     }else{
                         getActivity().setResult(LoginRegisterActivity.TO_SCREEN, new Intent());
+                        getActivity().finish();
                     }
-
-                    getActivity().finish();
 
                 } else {
                     try {
@@ -569,7 +568,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG,"Volley Error : "+error);
+                if (pDialog != null) pDialog.dismiss();
+                Utils.showSnackBar("Seems like a network issue. Please try in a moment.",loginButton);
             }
         },url, App.getUser_2().getAppkey());
         App.getVolleyQueue().add(patientApi);
@@ -830,13 +831,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
-
+                if (getActivity() != null) getActivity().finish();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("","Volley Error : "+volleyError);
-
+                if (getActivity() != null) getActivity().finish();
             }
         });
 
