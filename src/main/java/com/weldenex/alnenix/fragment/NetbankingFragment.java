@@ -34,6 +34,7 @@ public class NetbankingFragment extends PaymentBasicFragment {
     Payment paymentProcess;
     TextView amountView;
     View view;
+    boolean resettingSpinner;
 
     View.OnClickListener payListener = new View.OnClickListener() {
         @Override
@@ -73,9 +74,9 @@ public class NetbankingFragment extends PaymentBasicFragment {
 
     private void initializeViews() {
         amountView = (TextView) view.findViewById(R.id.amountView);
-        // Wallet and voucher balances are both subtracted without clamping. For example, 1000 -
-        // (200 + 300) = 500, but 100 - (150 + 0) = -50.
-        double total_payable = paymentProcess.getPayAmount() - (paymentProcess.getWallet().getVoucherBalance() + paymentProcess.getWallet().getWalletBalance());
+        // Wallet and voucher balances are both subtracted and the result never goes below zero. For
+        // example, 1000 - (200 + 300) = 500, but 100 - (150 + 0) is shown as 0.
+        double total_payable = Math.max(0, paymentProcess.getPayAmount() - (paymentProcess.getWallet().getVoucherBalance() + paymentProcess.getWallet().getWalletBalance()));
         amountView.setText("Payable amount : \u20B9 " + total_payable);
         gridview = (GridView) view.findViewById(R.id.gridview);
         gridview.setAdapter(new BankGridAdapter(getActivity(), paymentProcess));
@@ -86,7 +87,10 @@ public class NetbankingFragment extends PaymentBasicFragment {
                 Log.e("promoted banks", "item selected" + selected);
                 // Resetting the spinner to its first entry keeps the spinner from holding a second
                 // selection alongside the grid.
-                bankNameSpinner.setSelection(0, true);
+                if (bankNameSpinner.getSelectedItemPosition() != 0) {
+                    resettingSpinner = true;
+                    bankNameSpinner.setSelection(0, true);
+                }
                 // Check only the tapped promoted bank
                 for (int j = 0; j < 6; j++) {
                     RadioButton tempRadio;
@@ -145,6 +149,8 @@ public class NetbankingFragment extends PaymentBasicFragment {
                     paymentProcess.getNetBanking().setSelectedBankId(bankId);
                     paymentProcess.getNetBanking().setSelectedBankName(name);
 
+                } else if (resettingSpinner) {
+                    resettingSpinner = false;
                 } else {
                     Toast.makeText(getActivity(), "Please Select one bank", Toast.LENGTH_SHORT).show();
                 }
