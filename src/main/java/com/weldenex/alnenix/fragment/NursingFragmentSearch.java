@@ -70,6 +70,8 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
     Cursor cur;
     int start=0;
     int end=10;
+    SelectedNursingSubService visitCharge;
+    int visitCost;
     private TextWatcher filterTextWatcher = new TextWatcher() {
 
         @Override
@@ -160,7 +162,10 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
         }
         // A non-empty local sub-service table is read directly. Otherwise the list is fetched over
         // the network behind a progress dialog.
-        if(cur!=null && (cur.getCount()>0))
+        boolean hasLocal = cur!=null && (cur.getCount()>0);
+        if (cur!=null)
+            cur.close();
+        if(hasLocal)
         {
             Log.d("diag","here");
             // Without a resolved city id, the list for id "1" is loaded.
@@ -184,6 +189,13 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
         return(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        add = null;
+        cart = null;
+    }
+
     /**
      * Case-insensitive substring match on the sub-service name. For example, "inj" matches
      * "Injection Care". Matches keep their original order.
@@ -192,7 +204,7 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
         newsubServiceList = new ArrayList<>();
         NursingSelectedServiceAdapter mAdapter=new NursingSelectedServiceAdapter(getActivity(),newsubServiceList);
         int position=0;
-        for (int i = 0; i < subServiceList.size(); i++) {
+        for (int i = 0; subServiceList != null && i < subServiceList.size(); i++) {
             String temp = (subServiceList.get(i).getSubServiceName());
             if (temp.toLowerCase().contains(keyword.toLowerCase())) {
                 mAdapter.addItem(subServiceList.get(i), position);
@@ -214,7 +226,7 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
                         subServiceList=null;
                         // The response body is not read here. The list comes from
                         // App.getDb().getAllSubServiceList for the same city id.
-                        subServiceList=App.getDb().getAllSubServiceList(cityId);
+                        subServiceList=App.getDb().getAllSubServiceList(cityId==null ? "1" : cityId);
                         nursingListAdapter=new NursingSelectedServiceAdapter(getActivity(),subServiceList);
                         mRecyclerView.setAdapter(nursingListAdapter);
                     } catch (Exception e) {
@@ -281,11 +293,15 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
                 Log.d("apicall","exception 2");
             }
             Log.d("diag","Service cost is "+cost);
+            if (visitCharge != null && selectedSubservice.remove(visitCharge))
+                price -= visitCost;
             price += cost;
             // The visit charge is added as an extra selected entry with an empty id, alongside the
             // chosen sub-services.
             SelectedNursingSubService sd=new SelectedNursingSubService("","Visit Charge",cost+"");
             selectedSubservice.add(sd);
+            visitCharge = sd;
+            visitCost = cost;
 
             int priceint=0;
             try {
