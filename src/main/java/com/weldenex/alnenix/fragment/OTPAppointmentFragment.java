@@ -156,11 +156,15 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // A failure is only recorded as an event. No error is shown to the user.
+                        // A failure is recorded as an event and the user is told to try again.
                         final HashMap<String, Object> propertyMap = new HashMap<>();
                         propertyMap.put("otp_api_failed", "no_response_from_backened");
                         Utils.pushCleverTapEvent(propertyMap, "logged_in", getContext());
                         Log.e(TAG, "Volley Error : " + volleyError);
+                        Toast.makeText(getActivity(), "Could not send OTP. " +
+                                        "Please try again",
+                                Toast.LENGTH_LONG)
+                                .show();
                     }
                 });
         App.getVolleyQueue().add(api);
@@ -228,6 +232,9 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                                         // runOnUiThread, so it posts to the main thread.
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressButton.setText("OTP Verified!");
@@ -364,9 +371,8 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
         Log.d(TAG, "checkForSmsPermission: ");
         boolean isSmsReceivePermissionGranted = isPermissionGranted(getActivity(), Manifest.permission.RECEIVE_SMS);
         boolean isSmsReadSmsPermissionGranted = isPermissionGranted(getActivity(), Manifest.permission.READ_SMS);
-        // The request is made only when both permissions are missing. If exactly one is granted,
-        // no request is made and no listener is registered, so the code must be typed.
-        if (!isSmsReadSmsPermissionGranted && !isSmsReceivePermissionGranted) {
+        // A request is made unless both permissions are already held.
+        if (!isSmsReadSmsPermissionGranted || !isSmsReceivePermissionGranted) {
             askCompactPermissions(new String[]{
                             Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS},
@@ -416,8 +422,8 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                         try {
 
                             String status = jsonObject.getString("status");
-                            // The status is compared as a string. A value other than "200" or
-                            // "500" neither dismisses the dialog nor shows a message.
+                            // The status is compared as a string. Any value other than "200"
+                            // dismisses the dialog and shows a message.
                             if (status.equalsIgnoreCase("200")) {
                                 ContentValues appCon = new ContentValues();
                                 String patientID = jsonObject.getString("customerId");
@@ -449,6 +455,14 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                                 if (dialog != null)
                                     dialog.dismiss();
 
+                            } else {
+                                if (dialog != null)
+                                    dialog.dismiss();
+                                Toast.makeText(getActivity(), jsonObject.optString("message",
+                                        "Signup failed. Please try in a moment"),
+                                        Toast.LENGTH_LONG)
+                                        .show();
+                                tv_resend_otp.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             if (dialog != null)
@@ -466,6 +480,11 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                         Log.e("", "Volley Error : " + volleyError);
                         if (dialog != null)
                             dialog.dismiss();
+                        Toast.makeText(getActivity(), "Network problem. " +
+                                        "Please try in a moment",
+                                Toast.LENGTH_LONG)
+                                .show();
+                        tv_resend_otp.setVisibility(View.VISIBLE);
                     }
 
                 });
@@ -502,8 +521,8 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                         Log.v(TAG, "load profile response : " + response.toString());
                         if (dialog != null)
                             dialog.dismiss();
-                        // The screen moves on only after the profile loads. On error the dialog
-                        // closes and the fragment stays.
+                        // The screen moves on after the profile loads. On error the dialog
+                        // closes, a message is shown and the screen still moves on.
                         parentActivity.fragmentReplace();
                     }
                 },
@@ -512,6 +531,11 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                     public void onErrorResponse(VolleyError error) {
                         if (dialog != null)
                             dialog.dismiss();
+                        Toast.makeText(getActivity(), "Could not load profile. " +
+                                        "Please try in a moment",
+                                Toast.LENGTH_LONG)
+                                .show();
+                        parentActivity.fragmentReplace();
                     }
                 }, url, App.getUser_2().getAppkey());
         App.getVolleyQueue().add(patientApi);
