@@ -53,6 +53,7 @@ public class OTPVerificationModuleFragment extends FragmentManagePermission {
 
     OTPVerificationCallback activityCallback;
     SMSReceiver mReceiver;
+    private boolean isReceiverRegistered;
 
     @Override
     public void onAttach(Activity activity) {
@@ -162,12 +163,16 @@ public class OTPVerificationModuleFragment extends FragmentManagePermission {
     }
 
     private void instantiateSMSListener(){
+        if (isReceiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         // This is the highest priority value, so this receiver is ordered first among receivers of
         // the same broadcast.
         intentFilter.setPriority(Integer.MAX_VALUE);
         getActivity().registerReceiver(mReceiver, intentFilter);
+        isReceiverRegistered = true;
     }
 
     private void startParsing(String OTP) {
@@ -210,6 +215,9 @@ public class OTPVerificationModuleFragment extends FragmentManagePermission {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -343,15 +351,15 @@ public class OTPVerificationModuleFragment extends FragmentManagePermission {
             getActivity().unregisterReceiver(mReceiver);
         }catch (Exception e){
         }
+        isReceiverRegistered = false;
     }
 
     private void checkForSmsPermission(){
         boolean isSmsReceivePermissionGranted = isPermissionGranted(getActivity(),"android.permission.RECEIVE_SMS");
         boolean isSmsReadSmsPermissionGranted = isPermissionGranted(getActivity(),"android.permission.READ_SMS");
 
-        // A permission request is made only when neither SMS permission is held. With exactly one
-        // held, nothing is asked and no receiver is registered.
-        if(isSmsReadSmsPermissionGranted ||  isSmsReceivePermissionGranted){
+        // A permission request is made unless both SMS permissions are already held.
+        if(isSmsReadSmsPermissionGranted &&  isSmsReceivePermissionGranted){
 
         }else{
             askCompactPermissions(new String[]{"android.permission.READ_SMS","android.permission.RECEIVE_SMS"}, new PermissionResult() {
@@ -374,5 +382,9 @@ public class OTPVerificationModuleFragment extends FragmentManagePermission {
     @Override
     public void onResume() {
         super.onResume();
+        if (isPermissionGranted(getActivity(),"android.permission.RECEIVE_SMS")
+                && isPermissionGranted(getActivity(),"android.permission.READ_SMS")) {
+            instantiateSMSListener();
+        }
     }
 }
