@@ -385,6 +385,7 @@ public class OrderFragment extends Fragment {
                        // removed code, and the label returns to the list price kept in
                        // originalServiceCost.
                        promo = null;
+                       discountedCost = "";
                        if (serviceId == 71)
                            tv_service_cost.setText("INR " + originalServiceCost + "/-");
                        else
@@ -697,6 +698,7 @@ public class OrderFragment extends Fragment {
             public void onClick(View view) {
 
                 Log.d("EIssue", "here 6");
+                btn_proceed.setEnabled(false);
                 dialog = new ProgressDialog(getActivity());
                 dialog.setMessage("Placing your order..");
                 dialog.setCancelable(true);
@@ -896,6 +898,8 @@ public class OrderFragment extends Fragment {
                             if (assignObject.has("prof_id") ) {
                                 String proffName = assignObject.getString("prof_name");
                                 RealTimeBookAppt(proffName, dateTime);
+                            } else {
+                                RealTimeBookAppt(getString(R.string.appointment_details_unassigned), dateTime);
                             }
                         }else {
                             RealTimeBookAppt(getString(R.string.appointment_details_unassigned), dateTime);
@@ -910,6 +914,8 @@ public class OrderFragment extends Fragment {
                             btn_proceed.setEnabled(true);
                             return;
                         }
+                        Utils.showSnackBar(message, tv_patient_name);
+                        btn_proceed.setEnabled(true);
                     }
                 } catch (Exception e) {
                     if (dialog != null) dialog.dismiss();
@@ -938,10 +944,9 @@ public class OrderFragment extends Fragment {
                 Toast.makeText(getActivity(), "Seems like a network issue. Please try in a moment", Toast.LENGTH_LONG).show();
             }
         });
-        // The first timeout is 30 s, with Volley's default of one retry and a backoff multiplier
-        // of 1. The retry waits 60 s, so an unanswered booking reaches the error listener after
-        // about 90 s, and the POST may be sent twice.
-        api.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The timeout is 30 s with no retry, so an unanswered booking reaches the error listener
+        // after about 30 s, and the POST is sent only once.
+        api.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getVolleyQueue().add(api);
     }
 
@@ -963,22 +968,26 @@ public class OrderFragment extends Fragment {
             Log.d("lab", discount_price + "  other price");
         }
         // A Scanner with a non-digit delimiter reads only the first run of digits, so "1200.50"
-        // gives 1200. A label with no digits, such as "INR NA/-", makes nextInt throw, and the
-        // booking response handler then reports a network issue.
-        Scanner in = new Scanner(discount_price).useDelimiter("[^0-9]+");
-        int new_discount_price = in.nextInt();
-        this.cost = ("" + new_discount_price);
+        // gives 1200. A label with no digits, such as "INR NA/-", keeps the cost already held.
+        try {
+            Scanner in = new Scanner(discount_price).useDelimiter("[^0-9]+");
+            int new_discount_price = in.nextInt();
+            this.cost = ("" + new_discount_price);
+        } catch (Exception e) {
+            Log.d(TAG, "no digits in cost label");
+        }
         ArrayList<String> finalCode = new ArrayList<String>();
         StringBuffer sb = new StringBuffer();
         if (serviceId == 71) {
-            // Joins every entry but the last, separated by newlines, so tests A, B, C give "A\nB".
-            // A single entry gives an empty string, and an empty list skips the loop.
-            for (int i = 0; i < diagList.size() - 1; i++) {
+            // Joins every entry, separated by newlines, so tests A, B, C give "A\nB\nC".
+            // An empty list skips the loop.
+            for (int i = 0; i < diagList.size(); i++) {
                 sb.append(diagList.get(i).getLabtest());
-                if (i < diagList.size() - 2) sb.append("\n");
+                if (i < diagList.size() - 1) sb.append("\n");
             }
         }
         if (serviceId == 1) {
+            // The last entry is the visit charge that NursingFragmentSearch appends, so it is left out.
             for (int i = 0; i < subServiceList.size() - 1; i++) {
                 sb.append(subServiceList.get(i).getSubserviceName());
                 if (i < subServiceList.size() - 2) sb.append("\n");
@@ -1105,13 +1114,15 @@ public class OrderFragment extends Fragment {
             min = datetime.substring(datetime.length() - 2);
         else min = datetime;
         // Converts to a 12-hour clock: "14:30" becomes "2:30 PM", "12:05" becomes "12:05 PM" and
-        // "00:15" becomes "0:15 AM".
+        // "00:15" becomes "12:15 AM".
         h = Integer.parseInt(hour);
         if (h > 12) {
             h = h - 12;
             final_time = h + ":" + min + " PM";
         } else if (h == 12) {
             final_time = h + ":" + min + " PM";
+        } else if (h == 0) {
+            final_time = "12:" + min + " AM";
         } else {
             final_time = h + ":" + min + " AM";
         }
@@ -1362,6 +1373,7 @@ public class OrderFragment extends Fragment {
         });
 
         animator.start();
+        discountedCost = String.valueOf(value);
 
     }
 
@@ -1384,12 +1396,12 @@ public class OrderFragment extends Fragment {
     }
 
     /**
-     * Multiplies days by the daily rent, e.g. 7 × "150" gives 1050. The rent must be a plain
-     * integer string.
+     * Multiplies days by the daily rent, e.g. 7 × "150" gives 1050. The rent must be an integer
+     * string, optionally followed by a dot and zeros.
      */
     private int getEquipdurationPrice() {
         int no_of_days = parentActivity.appointmentHolder.getEquipmentEventHolder().getEquipmentDurationInNumbers();
-        int rent_per_day = Integer.parseInt(parentActivity.appointmentHolder.getEquipmentHolder().getRentDay());
+        int rent_per_day = Integer.parseInt(parentActivity.appointmentHolder.getEquipmentHolder().getRentDay().replaceAll("\\.0*$", ""));
         int final_order_cost = no_of_days * rent_per_day;
         return final_order_cost;
     }
@@ -1588,10 +1600,14 @@ public class OrderFragment extends Fragment {
 
 
                     } else if (status.equalsIgnoreCase("500")) {
+                        if (dialog != null) dialog.dismiss();
+                        btn_proceed.setEnabled(true);
                         String message = jsonObject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    if (dialog != null) dialog.dismiss();
+                    btn_proceed.setEnabled(true);
                     Toast.makeText(getActivity(), "Network problem. Please try in a moment", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1599,6 +1615,9 @@ public class OrderFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "Volley Error : " + volleyError);
+                if (dialog != null) dialog.dismiss();
+                btn_proceed.setEnabled(true);
+                Toast.makeText(getActivity(), "Network problem. Please try in a moment", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1679,21 +1698,32 @@ public class OrderFragment extends Fragment {
                         } else {
                             Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_LONG).show();
                             Log.i("", "message " + result.getString("message"));
+                            if (dialog != null) dialog.dismiss();
+                            btn_proceed.setEnabled(true);
                         }
 
                     } catch (Exception e) {
-
+                        if (dialog != null) dialog.dismiss();
+                        btn_proceed.setEnabled(true);
+                        Toast.makeText(getActivity(), "Seems like a network issue. Please try in a moment", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("", "Volley Error : " + volleyError);
+                    if (dialog != null) dialog.dismiss();
+                    btn_proceed.setEnabled(true);
+                    Toast.makeText(getActivity(), "Seems like a network issue. Please try in a moment", Toast.LENGTH_LONG).show();
                 }
             });
 
             App.getVolleyQueue().add(api);
 
+        } else {
+            if (dialog != null) dialog.dismiss();
+            btn_proceed.setEnabled(true);
+            Toast.makeText(getActivity(), "Oops! Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
         }
     }
 
