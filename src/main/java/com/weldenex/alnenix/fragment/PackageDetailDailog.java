@@ -146,9 +146,11 @@ public class PackageDetailDailog extends DialogFragment implements View.OnClickL
          packageTat.setText(particularPackage.getTat());
           packagePrerequiste.setText(prerequiste);
          packageSample.setText(sample);
-            // Subservices are joined with no separator, so ["CBC","ESR"] shows as "CBCESR".
+            // Subservices are joined with ", ", so ["CBC","ESR"] shows as "CBC, ESR".
             StringBuffer sf = new StringBuffer();
             for(int i=0;i<subserviceList.size();i++){
+                if(i>0)
+                    sf.append(", ");
                 sf.append(subserviceList.get(i));
 
             }
@@ -192,6 +194,8 @@ public class PackageDetailDailog extends DialogFragment implements View.OnClickL
                                 }
                         LabBaseFragment.cart.setText(""+LabBaseFragment.selectedDiag.size());
                         LabBaseFragment.totalCost.setText(getActivity().getApplicationContext().getResources().getString(R.string.indian_rupees)+LabBaseFragment.price);
+                        cart.setText(""+LabBaseFragment.selectedDiag.size());
+                        totalCost.setText(getResources().getString(R.string.indian_rupees)+LabBaseFragment.price);
                         // The list row at position is flagged too, so the list matches after the
                         // dialog closes. position must still index the same item in
                         // DiagnosticList.
@@ -229,6 +233,8 @@ public class PackageDetailDailog extends DialogFragment implements View.OnClickL
                                 }
                         LabBaseFragment.cart.setText(""+LabBaseFragment.selectedDiag.size());
                         LabBaseFragment.totalCost.setText(getActivity().getApplicationContext().getResources().getString(R.string.indian_rupees)+LabBaseFragment.price);
+                        cart.setText(""+LabBaseFragment.selectedDiag.size());
+                        totalCost.setText(getResources().getString(R.string.indian_rupees)+LabBaseFragment.price);
                         LabPackageFragment.DiagnosticList.get(position).setSelectedStatus(false);
                         LabPackageFragment.packageListAdapter.notifyDataSetChanged();
 
