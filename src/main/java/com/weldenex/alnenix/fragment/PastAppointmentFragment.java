@@ -64,8 +64,8 @@ public class PastAppointmentFragment extends Fragment {
      */
     private int start_index = 0;
     /**
-     * Static so the static askingCallPermission can reach it. It stays null until onCreateView has
-     * run.
+     * Static so the static askingCallPermission can reach it. It is null until onCreateView has
+     * run and again after onDestroyView.
      */
     private static Activity activity;
     /**
@@ -353,9 +353,20 @@ public class PastAppointmentFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activity == getActivity()) {
+            activity = null;
+        }
+    }
+
     public static void askingCallPermission() {
         // ActivityCompat.requestPermissions on an Activity reports the result, code 103, to that
         // activity's callback, not to this fragment.
+        if (activity == null) {
+            return;
+        }
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 103);
     }
 
