@@ -82,7 +82,9 @@ public class PatientDetailsFragment extends Fragment implements View.OnClickList
 
         phoneNumber_et.setText(parentActivity.appointmentHolder.getPatientHolder().getPhone());
         // Shown as "locality,city" with no space.
-        locality_et.setText(parentActivity.appointmentHolder.getAddressHolder().getLocality() + "," + parentActivity.appointmentHolder.getAddressHolder().getCity());
+        if (parentActivity.appointmentHolder.getAddressHolder() != null) {
+            locality_et.setText(parentActivity.appointmentHolder.getAddressHolder().getLocality() + "," + parentActivity.appointmentHolder.getAddressHolder().getCity());
+        }
         if (parentActivity.appointmentHolder.getAddressHolder() != null && parentActivity.appointmentHolder.getAddressHolder().getAddress() != null) {
             // The flat field is prefilled only when an address is stored.
             flat_et.setText(parentActivity.appointmentHolder.getAddressHolder().getAddress());
