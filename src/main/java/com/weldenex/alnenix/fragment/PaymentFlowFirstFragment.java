@@ -43,6 +43,8 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
     double total_final_amount, total_wallet_amount;
     TextView wallet_amt, due_amt, final_amt;
     ArrayList<Integer> radioList = new ArrayList<>();
+    private boolean walletForced;
+    private int typeBeforeWallet;
     public PaymentFlowFirstFragment() {}
 
     @Nullable
@@ -113,6 +115,7 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
                     try {
                         double newAmount = Double.parseDouble(s.toString());
                         paymentProcess.setPayAmount(newAmount);
+                        due_amt.setText("Rs. " + newAmount);
                         proceedButton.setEnabled(true);
                         total_final_amount = newAmount - total_wallet_amount;
                         paymentProcess.setFinalAmount(total_final_amount);
@@ -155,9 +158,8 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
         else { paymentText.setText(String.valueOf(paymentProcess.getPayAmount())); }
         due_amt.setText(String.valueOf("Rs. " + paymentProcess.getPayAmount()));
         total_final_amount = paymentProcess.getPayAmount() - total_wallet_amount;
-        // Here an exact zero balance takes the else branch, while the text watcher treats zero as
-        // "Pay Using Wallet".
-        if (total_final_amount < 0) {
+        // Zero or less shows "Pay Using Wallet", as the text watcher does.
+        if (total_final_amount <= 0) {
             final_amt.setText("Rs." + 0);
             proceedButton.setText("Pay Using Wallet");
         } else {
@@ -173,12 +175,20 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
 
     /**
      * A final amount of zero or less forces payment type 4 (wallet) and hides the other options. A
-     * positive amount only shows them and keeps the type already chosen.
+     * positive amount shows them and restores the type chosen before wallet was forced.
      */
     private void decidepaymenttype() {
         if (paymentProcess.getFinalAmount() > 0) {
+            if (walletForced) {
+                paymentProcess.setPaymentType(typeBeforeWallet);
+                walletForced = false;
+            }
             otherlayout.setVisibility(View.VISIBLE);
         } else {
+            if (!walletForced) {
+                typeBeforeWallet = paymentProcess.getPaymentType();
+                walletForced = true;
+            }
             paymentProcess.setPaymentType(4);
             otherlayout.setVisibility(View.GONE);
         }
@@ -236,7 +246,9 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
                     ((RadioButton) view.findViewById(viewId)).setChecked(false);
                 }
             }
-            // The codes set here match the ones set by the layout clicks in onClick below.
+            // The codes set here match the ones set by the layout clicks in onClick below. A type
+            // picked here is kept, so decidepaymenttype no longer restores the one before wallet.
+            walletForced = false;
             switch (v.getId()) {
                 case R.id.paytmRadio:
                     if (checked) {
