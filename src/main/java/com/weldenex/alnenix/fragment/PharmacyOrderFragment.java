@@ -154,8 +154,8 @@ public class PharmacyOrderFragment extends Fragment
     }
 
     /**
-     * Always starts with setRefreshing(true). The indicator is turned off only by the
-     * cancelled-orders response or onPause, so an error in either request leaves it spinning.
+     * Always starts with setRefreshing(true). The indicator is turned off when the
+     * cancelled-orders request ends, when either request fails, or by onPause.
      */
     private void fetchOrders(int page) {
         swipeRefreshLayout.setRefreshing(true);
@@ -168,6 +168,10 @@ public class PharmacyOrderFragment extends Fragment
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
+                if (orderList.size() == 0) {
+                    empty_view.setVisibility(View.VISIBLE);
+                }
             }
         }, page);
         App.getVolleyQueuewithoutAuth().add(api);
@@ -192,6 +196,10 @@ public class PharmacyOrderFragment extends Fragment
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
+                orderList = App.getDb().getPharmacyOrders();
+                empty_view.setVisibility(orderList.size() == 0 ? View.VISIBLE : View.GONE);
+                ordersAdapter.setPharmacyOrdersData(orderList);
             }
         });
         App.getVolleyQueuewithoutAuth().add(api);
@@ -229,6 +237,7 @@ public class PharmacyOrderFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(orderReciever);
         if(swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -246,7 +255,7 @@ public class PharmacyOrderFragment extends Fragment
         } else {
             fetchOrders(PAGE);
         }
-        // Registered on every resume and unregistered only in onDestroy.
+        // Registered on every resume and unregistered in onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(orderReciever,
             new IntentFilter("reload_orders_data"));
     }
