@@ -234,7 +234,7 @@ public class PhoneDialogFragment extends DialogFragment {
 
                 } catch (Exception e) {
                     Logger.v("PhoneDialogFragment", "check patient" + e);
-                    Utils.showSnackBar("Seems like a network issue. Please try in a moment.", bt_continue);
+                    Toast.makeText(parentActivity, "Seems like a network issue. Please try in a moment.", Toast.LENGTH_SHORT).show();
                     if (pDialog != null) {
                         pDialog.dismiss();
                     }
@@ -248,7 +248,7 @@ public class PhoneDialogFragment extends DialogFragment {
                 Log.e("PhoneDialogFragment", "Volley Error : " + volleyError.getMessage());
                 if (pDialog != null)
                     pDialog.dismiss();
-                Utils.showSnackBar("Seems like a network issue. Please try in a moment.", bt_continue);
+                Toast.makeText(parentActivity, "Seems like a network issue. Please try in a moment.", Toast.LENGTH_SHORT).show();
 
             }
         });
