@@ -84,8 +84,8 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
     private String socialSource, socialKey;
     private String patientGender = "";
     /**
-     * This map is reused across clicks, so keys put by earlier clicks are still sent with later
-     * events.
+     * This map is reused across clicks and is cleared at the start of each click, so only the
+     * keys put by that click are sent.
      */
     HashMap<String, Object> propertyMap = new HashMap<>();
     /**
@@ -181,6 +181,7 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         Log.d(TAG, "onClick: ");
+        propertyMap.clear();
         switch (v.getId()) {
             case R.id.tv_forgot_password:
                 propertyMap.put("forgot_password", "'forgot_password_from_PhoneScreenFragment");
@@ -618,7 +619,11 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                         Tune tune = Tune.getInstance();
                         tune.setUserEmail(App.getUser_2().getEmail());
                         tune.setUserName(App.getUser_2().getName());
-                        tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                        try {
+                            tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                        } catch (NumberFormatException e) {
+                            Log.e(TAG, "onResponse: invalid age " + e.getMessage());
+                        }
                         // Any gender other than "male", compared ignoring case and including null,
                         // is reported as female.
                         if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
@@ -637,12 +642,13 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (App.getPref().isContains("social_source") && App.getPref().isContains("social_key")) {
                             updatingSocialKey();
+                            return;
                         } else {
                             navigatingToHomeScreen();
                         }
                     }
-                    // The activity finishes on every single-user path, even when updatingSocialKey
-                    // has only queued its request and its response has not arrived yet.
+                    // The activity finishes on every single-user path except the social-key save,
+                    // which navigates and finishes once its response arrives.
                     getActivity().finish();
                 } else {
                     try {
@@ -768,13 +774,17 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-
-
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "Volley Error : " + volleyError);
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
 
