@@ -59,6 +59,15 @@ public class PhoneVerificationFragment extends Fragment implements View.OnClickL
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initPrivacyPolicy() {
         Log.d(TAG, "initPrivacyPolicy: ");
         privacy_policy_tv.setOnClickListener(new View.OnClickListener() {
@@ -144,9 +153,12 @@ public class PhoneVerificationFragment extends Fragment implements View.OnClickL
                 if (pDialog != null) {
                     pDialog.dismiss();
                 }
+                if (getView() == null) {
+                    return;
+                }
                 try {
                     String status = jsonObject.getString("status");
-                    String message = jsonObject.getString("message");
+                    String message = jsonObject.optString("message");
                     // The number is unregistered only when both the status is "500" and this exact
                     // message is returned. Any other non-"200" response does nothing beyond
                     // closing the progress dialog.
@@ -164,9 +176,11 @@ public class PhoneVerificationFragment extends Fragment implements View.OnClickL
                         verifyWithOTP(phone);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "check patient: " + e.getMessage(), e);
                     if (pDialog != null) {
                         pDialog.dismiss();
                     }
+                    com.weldenex.alnenix.utils.Utils.showSnackBar("Something went wrong, please try again", mobile_et);
                 }
 
             }
