@@ -150,7 +150,7 @@ public class PrescriptionFragment extends Fragment  implements  SwipeRefreshLayo
 
 
     private void loadPrescriptions() {
-        // The spinner is cleared in onResponse and in onPause.
+        // The spinner is cleared in onResponse, in onErrorResponse and in onPause.
         mSwipeRefresh.setRefreshing(true);
         PrescriptionApi api = new PrescriptionApi(getActivity(), new Response.Listener<JSONObject>() {
             @Override
@@ -164,6 +164,9 @@ public class PrescriptionFragment extends Fragment  implements  SwipeRefreshLayo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (mSwipeRefresh.isRefreshing()) {
+                    mSwipeRefresh.setRefreshing(false);
+                }
             }
         });
         App.getVolleyQueuewithoutAuth().add(api);
