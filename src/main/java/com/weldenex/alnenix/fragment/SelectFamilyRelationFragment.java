@@ -236,8 +236,8 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
 
     private void addAsExistingFamily() {
         Log.v(TAG, "inside addAsExistingFamily()");
-        // The dialog cannot be cancelled by the user. It is closed by this request's error
-        // listener or by either listener in loadProfileAPI.
+        // The dialog cannot be cancelled by the user. It is closed by this request's listeners
+        // when the add does not succeed, or by either listener in loadProfileAPI.
         pDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
         pDialog.setCancelable(false);
         pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
@@ -266,7 +266,7 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
                             if (result.has("status")) {
                                 String status = result.getString("status");
                                 // The status is compared as text. Only "200" leads on to the
-                                // profile reload; any other value is just logged.
+                                // profile reload; any other value is logged and reported.
                                 if(status.equalsIgnoreCase("200")) {
                                     Log.v(TAG,"success - status : "+status);
                                     Utils.showSnackBar("Existing Family Added Successfully",addButton);
@@ -275,11 +275,22 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
 
                                 } else {
                                     Log.v(TAG, "status : " + status);
+                                    if(pDialog != null) {
+                                        pDialog.dismiss();
+                                    }
+                                    Utils.showSnackBar("Could not add family member", addButton);
                                 }
+                            } else {
+                                if(pDialog != null) {
+                                    pDialog.dismiss();
+                                }
+                                Utils.showSnackBar("Could not add family member", addButton);
                             }
                         } catch (Exception e) {
                             Log.e(TAG,e.getMessage());
-
+                            if(pDialog != null) {
+                                pDialog.dismiss();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -326,8 +337,11 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
                         }
                         // Result 200 and finish happen only after the profile loads. On a profile
                         // error the screen stays open.
-                        getActivity().setResult(200, new Intent());
-                        getActivity().finish();
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.setResult(200, new Intent());
+                            activity.finish();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
