@@ -165,18 +165,27 @@ public class ServiceDetailFragment extends Fragment {
                 packageId = parentActivity.appointmentHolder.getBookedAppointmentHolder().getPackageId();
 
                 Cursor cur = App.getDb().getParticularSubscription(packageId);
-                // servicetypeId is stored as text and parsed here. A non-numeric value throws into
-                // the catch and leaves serviceTypeId at 0, which the pay-now button then forwards.
-                serviceTypeId = Integer.parseInt(cur.getString(cur.getColumnIndex("servicetypeId")));
-                serviceTypename = cur.getString(cur.getColumnIndex("name"));
+                try {
+                    // servicetypeId is stored as text and parsed here. A non-numeric value throws into
+                    // the catch and leaves serviceTypeId at 0, which the pay-now button then forwards.
+                    serviceTypeId = Integer.parseInt(cur.getString(cur.getColumnIndex("servicetypeId")));
+                    serviceTypename = cur.getString(cur.getColumnIndex("name"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    cur.close();
+                }
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
             // This must follow the holder reads because APPOINTMENT_ID is the lookup key. The
             // result is null when no local row exists, and then the screen falls back to holder
             // values.
             mAppointment = App.getDb().getAppointmentPojo(APPOINTMENT_ID);
-
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +297,7 @@ public class ServiceDetailFragment extends Fragment {
             public void onClick(View v) {
 
                  /* cleverTap */
-                propertyMap.put("pay_now", Utils.getServiceName(serviceTypeId));
+                propertyMap.put("pay_now", Utils.getServiceName(FROM_APPOINTMENT == 0 ? serviceTypeId : SERVICE_ID));
                 Utils.pushCleverTapEvent(propertyMap, "payment", getContext());
 
                 Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_paynow")
