@@ -201,8 +201,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                             // otpVerified is set only by the social or "truecaller" bundle
                             // prefill. Then the existence check and OTP step are skipped.
                             if (otpVerified) {
-                                // Not cancelable. It is dismissed by SignupUser on status 500 or
-                                // an exception, or later by loadPatientProfile.
+                                // Not cancelable. It is dismissed by SignupUser on status 500, an
+                                // error or an exception, or later by loadPatientProfile.
                                 p_dialog = new ProgressDialog(getActivity());
                                 p_dialog.setIndeterminate(true);
                                 p_dialog.setMessage("Creating account for you");
@@ -474,6 +474,10 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
 
                 Log.e("", "Volley Error : " + volleyError);
+                if (p_dialog != null)
+                    p_dialog.dismiss();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Network problem. Please try in a moment", Toast.LENGTH_LONG).show();
             }
         });
         App.getVolleyQueue().add(api);
@@ -512,8 +516,12 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                 tune.setUserId(App.getUser_2().getPatientid());
                 tune.setUserEmail(App.getUser_2().getEmail());
                 tune.setUserName(App.getUser_2().getName());
-                // parseInt throws NumberFormatException unless the stored age is a plain integer.
-                tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                // The age is reported only when the stored value is a plain integer.
+                try {
+                    tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                } catch (NumberFormatException e) {
+                    Log.v(TAG, "age not set for tune");
+                }
                 // Only "male", in any case, maps to MALE. Every other value, empty included, maps
                 // to FEMALE.
                 if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
