@@ -66,6 +66,7 @@ public class TicketDetailFragment extends Fragment {
             if (bundle.containsKey("notification")) {
                 getTicket(bundle.getString("ticket_id"));
             } else {
+                if (mCursor != null) mCursor.close();
                 mCursor = App.getDb().getTicket(bundle.getString("ticket_id"));
                 // setData reads columns from the current row, so the cursor must be on the first
                 // row first. An empty result is caught by the getCount check.
@@ -447,6 +448,7 @@ public class TicketDetailFragment extends Fragment {
                                     // The screen is filled from the database row rather than from
                                     // the JSON, so the notification path and the local path go
                                     // through the same setData code.
+                                    if (mCursor != null) mCursor.close();
                                     mCursor = App.getDb().getTicket(pTicketId);
                                     mCursor.moveToFirst();
                                     setData();
