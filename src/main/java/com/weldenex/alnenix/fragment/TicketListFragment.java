@@ -188,6 +188,9 @@ public class TicketListFragment extends Fragment {
         try {
             // A new dialog replaces the field on every call, and it is shown only while isLoading
             // is false.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(getActivity());
             if (!isLoading) {
                 progressDialog.setMessage("Loading...");
@@ -311,8 +314,11 @@ public class TicketListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // On a network error start_index is not rolled back, so a failed loadMore page
-                    // is skipped on the next scroll.
+                    // On a network error start_index is rolled back, so a failed loadMore page
+                    // is requested again on the next scroll.
+                    if (up_or_down == swipeDown) {
+                        start_index = start_index - 10;
+                    }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -334,6 +340,9 @@ public class TicketListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 
