@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -81,11 +82,10 @@ public class CityApi extends Request<JSONArray> {
             Log.e(" ", "city api ex " + jsonString);
             Log.d("city", "city api ex " + jsonString);
             // The cached city table is replaced, not merged: every row is deleted before the new
-            // ones are inserted. Rows are inserted only after the whole array is read. An element
-            // missing "name" or "id" therefore leaves the table empty, while the inner catch still
-            // lets the parsed array return as a success.
+            // ones are inserted. Both happen only after the whole array is read. An element
+            // missing "name" or "id" therefore leaves the old rows in place, while the inner catch
+            // still lets the parsed array return as a success.
             try {
-                App.getDb().deleteCities();
                 ArrayList<ContentValues> cons = new ArrayList<>();
                 // Each element becomes one row. "id" maps to city_id and "name" to city_name, both
                 // kept as strings.
@@ -98,6 +98,7 @@ public class CityApi extends Request<JSONArray> {
                     appCon.put("city_name", name);
                     cons.add(appCon);
                 }
+                App.getDb().deleteCities();
                 App.getDb().insertCities(cons, 5);
             } catch (Exception e){
                 Log.e("", "e " + e);
@@ -106,10 +107,11 @@ public class CityApi extends Request<JSONArray> {
                     HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e) {
             Log.e("", "city api exception : " + e);
+            return Response.error(new ParseError(e));
         }catch (Exception e){
             Log.e("", "city api exception : " + e);
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     @Override
