@@ -352,7 +352,9 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
                     JSONObject obj = response;
                     JSONObject lObj = obj.getJSONObject("data");
                     JSONObject patientDetails = lObj.optJSONObject("patient_personal_details");
+                    if (patientDetails == null) patientDetails = new JSONObject();
                     JSONObject patientGender = lObj.optJSONObject("patient_details");
+                    if (patientGender == null) patientGender = new JSONObject();
 
                     patientName = patientDetails.optString("name");
                     patientSex = patientGender.optString("gender");
