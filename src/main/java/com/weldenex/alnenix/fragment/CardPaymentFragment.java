@@ -91,9 +91,9 @@ public class CardPaymentFragment extends PaymentBasicFragment {
 
     private void initializeViews() {
         amountView = view.findViewById(R.id.amountView);
-        // No lower bound is applied. Example: pay 1000, voucher 100, wallet 200 gives 700.0, and
-        // balances above the pay amount give a negative figure.
-        double total_payable = paymentProcess.getPayAmount() - (paymentProcess.getWallet().getVoucherBalance() + paymentProcess.getWallet().getWalletBalance());
+        // Never below zero. Example: pay 1000, voucher 100, wallet 200 gives 700.0, and balances
+        // above the pay amount give 0.
+        double total_payable = Math.max(0, paymentProcess.getPayAmount() - (paymentProcess.getWallet().getVoucherBalance() + paymentProcess.getWallet().getWalletBalance()));
         amountView.setText("Payable amount : \u20B9 " + total_payable);
 
         cardNumber = view.findViewById(R.id.cardNumber);
