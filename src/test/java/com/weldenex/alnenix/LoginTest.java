@@ -449,6 +449,13 @@ public class LoginTest {
         assertEquals("Sign in", title(login));
         assertTrue(login.findViewById(R.id.tool_bar).isShown());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // entries that differ in case only don't match
+        ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("NewPass25");
+        ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass25");
+        dialog.findViewById(R.id.bt_change_password).performClick();
+        host.settle();
+        assertEquals("oldpass25", patient.password);
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("newpass25");
         ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass25");
         dialog.findViewById(R.id.bt_change_password).performClick();
