@@ -512,6 +512,12 @@ public class LoginTest {
         tap(add, R.id.layout_show_details);
         tap(add, R.id.add_exisiting_bt);
         select(add, R.id.select_family_relation_spinner, "Father");
+        // an id that names no patient is refused, and the screen is left free to correct it
+        type(add, R.id.select_relation_patient_id_et, "99999");
+        tap(add, R.id.add_bt);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
+        type(add, R.id.select_relation_patient_id_et, String.valueOf(father.id));
         tap(add, R.id.add_bt);
         home = leave(add);
 
