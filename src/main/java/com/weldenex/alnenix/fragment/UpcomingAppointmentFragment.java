@@ -51,8 +51,8 @@ import org.json.JSONObject;
  */
 public class UpcomingAppointmentFragment extends Fragment {
     /**
-     * Holds the activity seen by the latest onCreateView. It is static so that the static
-     * askingCallPermission can reach it without an instance.
+     * Holds the activity seen by the latest onCreateView, until onDestroyView. It is static so
+     * that the static askingCallPermission can reach it without an instance.
      */
     private static Activity activity;
     LoadMoreListView loadMoreListView;
@@ -327,10 +327,21 @@ public class UpcomingAppointmentFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activity == getActivity()) {
+            activity = null;
+        }
+    }
+
     /**
      * Request code 103. onRequestPermissionsResult below only delegates to super.
      */
     public static void askingCallPermission() {
+        if (activity == null) {
+            return;
+        }
         ActivityCompat.requestPermissions(activity,new String[] {Manifest.permission.CALL_PHONE},103);
     }
 
