@@ -163,9 +163,8 @@ public class WalletVerificationFragment extends PaymentBasicFragment {
     private void checkForSmsPermission() {
         boolean isSmsReceivePermissionGranted = isPermissionGranted(getActivity(), Manifest.permission.RECEIVE_SMS);
         boolean isSmsReadSmsPermissionGranted = isPermissionGranted(getActivity(), Manifest.permission.READ_SMS);
-        // The request is made only when both permissions are missing. If just one is granted,
-        // nothing is requested and no listener is registered.
-        if (!isSmsReadSmsPermissionGranted && !isSmsReceivePermissionGranted) {
+        // The request is made unless both permissions are already held.
+        if (!isSmsReadSmsPermissionGranted || !isSmsReceivePermissionGranted) {
             askCompactPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, new PermissionResult() {
                 @Override
                 public void permissionGranted() {
