@@ -391,6 +391,28 @@ public class BookingTest {
     }
 
     @Test
+    public void nursingPromoPriceStaysWhenTheAppComesBack() {
+        Activity home = homeOf("Gopal Rao", "9876500142", "Male");
+        Activity wizard = host.follow(book(home, "Nursing", 1, 1, 2));
+        tapIn(wizard, "Injection Care", "Add");
+        tapIn(wizard, "Wound Dressing", "Add");
+        tap(wizard, "Continue");
+        host.tapFreeSlot(wizard);
+        type(wizard, R.id.promoText, "FIRSTCARE");
+        tap(wizard, "Apply");
+        host.toBackground(wizard);
+        host.toForeground(wizard);
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 950/-"));
+        tap(wizard, "Proceed");
+
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
+        assertEquals("FIRSTCARE", booked.promo);
+        assertEquals(200, booked.discount);
+        assertTrue(details.toString(), details.contains(wizard.getString(R.string.indian_rupees) + " 950"));
+    }
+
+    @Test
     public void equipmentListShowsTheCityPricesAndLeadsToRentalDates() {
         Activity home = homeOf("Farah Khan", "9876500151", "Female");
         Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
