@@ -225,6 +225,28 @@ public class WalletPaymentTest {
     }
 
     @Test
+    public void aWalletThatJustCoversTheDueAmountPaysIt() {
+        visitDue();
+        Wallets.Wallet wallet = wallet(500, 200);
+        PaymentActionActivity checkout = checkout();
+        host.tap(checkout, "Pay Using Wallet");
+
+        assertEquals("Successfully paid using Wallet. Transaction id : " + onlyBill().merchantTxnId(), latestDialogMessage());
+        assertEquals(0, wallet.cash + wallet.voucher, 0);
+    }
+
+    @Test
+    public void theDueAmountFollowsTheAmountTyped() {
+        visitDue();
+        PaymentActionActivity checkout = checkout();
+        ((EditText) checkout.findViewById(R.id.amount)).setText("500");
+        host.settle();
+
+        assertEquals("Rs. 500.0", text(checkout.getWindow().getDecorView(), R.id.dueamt));
+        assertTrue(AppHost.visibleTexts(checkout).contains("Pay Rs 500.0"));
+    }
+
+    @Test
     public void notEnoughInTheWalletOffersToGoBackOrAddMoney() {
         visitDue();
         wallet(100, 0);
