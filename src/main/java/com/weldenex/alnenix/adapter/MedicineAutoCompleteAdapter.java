@@ -72,6 +72,8 @@ public class MedicineAutoCompleteAdapter extends BaseAdapter implements Filterab
 	    medicine_name.setText(medicine.name);
 	if(medicine.prescription_required){
 		medicine_prescriptionRx.setVisibility(View.VISIBLE);
+	} else {
+		medicine_prescriptionRx.setVisibility(View.GONE);
 	}
 
 	    // A zero effective price leaves out the price prefix. With a price of 45.5, type TABLET
