@@ -251,8 +251,10 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
             // branch parses the stored count as an integer, for example "5" becomes "4".
             if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
 
-                feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
-                data.setFeed_like(feedCount);
+                if (data.getFeed_like() != null) {
+                    feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
+                    data.setFeed_like(feedCount);
+                }
                 viewHolder1.articleLikeIv.setImageResource(R.drawable.like);
                 data.setFeed_mylike(null);
                 HashMap<String, String> params = new HashMap<>();
