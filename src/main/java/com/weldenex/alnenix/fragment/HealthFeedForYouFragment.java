@@ -431,10 +431,12 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                     .withAttribute5(App.getUser_2().getAreaName())
             );
             if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
-                // The un-like path assumes feed_like holds an integer and decrements it, so "12"
-                // becomes "11". A null or non-numeric count throws here.
-                String feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
-                data.setFeed_like(feedCount);
+                // The un-like path decrements feed_like, so "12" becomes "11". A null count stays
+                // null; a non-numeric count throws here.
+                if (data.getFeed_like() != null) {
+                    String feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
+                    data.setFeed_like(feedCount);
+                }
                 viewHolder1.likeIv.setImageResource(R.drawable.like);
                 data.setFeed_mylike(null);
                 HashMap < String, String > params = new HashMap < > ();
