@@ -315,9 +315,11 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
             // not liked.
             if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
                 // Assumes feed_like parses as an integer, since the article is currently liked. A
-                // null or non-numeric count throws here.
-                String feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
-                data.setFeed_like(feedCount);
+                // null count stays null; a non-numeric count throws here.
+                if (data.getFeed_like() != null) {
+                    String feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
+                    data.setFeed_like(feedCount);
+                }
                 viewHolder1.articleLikeIv.setImageResource(R.drawable.like);
                 data.setFeed_mylike(null);
                 HashMap<String, String> params = new HashMap<>();
