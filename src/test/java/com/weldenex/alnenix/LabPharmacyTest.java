@@ -152,6 +152,21 @@ public class LabPharmacyTest {
     }
 
     @Test
+    public void labPackagesFollowTheCityTheAddressMovesTo() {
+        openLab();
+        Store.Address delhi = store.addAddress(patient, "Home", "B-12, Sector 18", "Saket", "Delhi", "201301", 28.57, 77.32);
+        home.primary = false;
+        delhi.primary = true;
+        CreateAppointmentActivity lab = openLab();
+        ((TabLayout) lab.findViewById(R.id.bookingtabLayout)).getTabAt(1).select();
+        host.settle();
+
+        assertFalse(AppHost.visibleTexts(lab).contains("Diabetes Care"));
+        View row = row(tab(lab, LabPackageFragment.class), "Healthy Heart");
+        assertEquals("\u20B9 899", ((TextView) row.findViewById(R.id.diag_price)).getText().toString());
+    }
+
+    @Test
     public void packageDetailsShowItsTestsAndAddItToTheCart() {
         CreateAppointmentActivity lab = openLab();
         ((TabLayout) lab.findViewById(R.id.bookingtabLayout)).getTabAt(1).select();
