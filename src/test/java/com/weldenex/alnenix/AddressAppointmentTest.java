@@ -524,6 +524,11 @@ public class AddressAppointmentTest {
         assertTrue(texts(details).contains("Appointment cancelled successfully"));
         assertEquals(View.GONE, details.findViewById(R.id.button_id).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.btn_appointment_pay).getVisibility());
+
+        // opened again, the screen shows the visit as cancelled, with nothing to pay
+        details = detailsFromHomeCard(host.back(details));
+        assertEquals(View.GONE, details.findViewById(R.id.button_id).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.btn_appointment_pay).getVisibility());
     }
 
     @Test
