@@ -656,6 +656,7 @@ public class AddressAppointmentTest {
         type(addresses.findViewById(R.id.edt_complete_address), "AB-14, Sector 1");
         tap(addresses, "Proceed");
         assertEquals("We do not serve Kolkata yet", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(store.addressesOf(patient).isEmpty());
     }
 
