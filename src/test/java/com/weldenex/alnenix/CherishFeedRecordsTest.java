@@ -625,7 +625,7 @@ public class CherishFeedRecordsTest {
         patient.healthMiles = 120;
         Activity cherish = cherish(1);
 
-        for (String amount : new String[]{"", "0"}) {
+        for (String amount : new String[]{"", "0", "99999999999"}) {
             tap(cherish.findViewById(R.id.redeem_layout));
             answerDialog(amount);
             assertEquals("Enter correct value", ShadowToast.getTextOfLatestToast());
