@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -610,6 +611,19 @@ public class AddressAppointmentTest {
         List<com.google.android.gms.maps.model.LatLng> route = map[0].getPolylines().get(0).getPoints();
         assertEquals(12.9719, route.get(0).latitude, 1e-5);
         assertEquals(77.6245, route.get(route.size() - 1).longitude, 1e-5);
+
+        // the clinician drives on, two positions in quick succession: one route, and no wait left up
+        position.put("latitude", 12.9450);
+        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
+                .setValue(position);
+        position.put("latitude", 12.9550);
+        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
+                .setValue(position);
+        host.settle();
+        assertEquals(1, map[0].getPolylines().size());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("Please wait... stays up", shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
