@@ -481,6 +481,19 @@ public class LabPharmacyTest {
     }
 
     @Test
+    public void orderDetailShowsACouponsDiscountAndTotalInPaise() {
+        Pharmacy.Order order = earlierOrder();
+        order.coupon = "MEDS10";
+        order.discount = 58.5;
+        Activity orders = host.drawer(host.homeSignedIn(patient), R.id.pharmacy_menu);
+        row(orders.findViewById(R.id.pharmacy_order_list), order.publicId).performClick();
+        Activity detail = host.follow(orders);
+
+        assertEquals("\u20B9 58.5", text(detail, R.id.total_discount_tv));
+        assertEquals("\u20B9 526.5", text(detail, R.id.total_amount_tv));
+    }
+
+    @Test
     public void prescriptionHistoryFromTheDrawerShowsTheUploadedPrescriptions() {
         earlierPrescription();
         store.pharmacy.addPrescription(patient.id, "rx-april.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 3});
