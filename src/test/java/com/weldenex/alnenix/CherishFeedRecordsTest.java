@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -536,12 +537,20 @@ public class CherishFeedRecordsTest {
 
     @Test
     public void noNotificationsShowTheZeroState() {
-        signedIn("Omar Sheikh");
+        Store.Patient patient = signedIn("Omar Sheikh");
 
         Activity list = notifications();
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.zerostateview).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.list_view).getVisibility());
+
+        // one arrives, and the patient pulls the screen down to refresh it
+        store.addNotification(patient, "appointment", "Appointment confirmed", "Your nursing visit is confirmed.");
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        host.settle();
+        assertEquals(View.GONE, list.findViewById(R.id.zerostateview).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.list_view).getVisibility());
+        assertTrue(AppHost.visibleTexts(list).contains("Appointment confirmed"));
     }
 
     @Test
