@@ -203,6 +203,12 @@ public class FeedBackActivity extends AlnenixActivity{
         registerReceiver(myReciever,new IntentFilter("internet-disconnected"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(myReciever);
+    }
+
     /**
      * Guest submission: the contact details come from the form fields, and device details are
      * attached.
