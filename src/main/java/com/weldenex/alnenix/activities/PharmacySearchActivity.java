@@ -256,6 +256,7 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(myReciever);
     }
 
     @Override
