@@ -298,6 +298,17 @@ public final class AppHost {
         settle();
     }
 
+    /** The activity's permission screen closes unanswered (the phone rotates): the system hands back empty arrays. */
+    public void interruptPermissions(Activity activity) {
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, shadowOf(activity).getLastRequestedPermission().requestCode),
+                ClassParameter.from(Intent.class, answer));
+        settle();
+    }
+
     /** The texts a user sees on the activity: every shown TextView (buttons included), in order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -585,6 +585,8 @@ public class BookingTest {
         tap(description, "Male");
         Activity wizard = host.follow(description);
         tap(wizard, "Use my current location");
+        host.interruptPermissions(wizard);
+        tap(wizard, "Use my current location");
         host.answerPermissions(wizard, false);
         assertNotNull(AppHost.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission"));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -599,6 +601,9 @@ public class BookingTest {
         DeviceEventManagerModule.RCTDeviceEventEmitter.Listener costListener =
                 (event, data) -> costs.add(((ReadableMap) data).getString("service_cost"));
         page.addListener(costListener);
+        AppHost.js().getServiceCost(2);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.interruptPermissions(description);
         AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(description, true);
