@@ -729,6 +729,10 @@ public class BookingTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.cet_password_one)).setText("newpass9");
+        ((TextView) dialog.findViewById(R.id.cet_password_two)).setText("NEWPASS9");
+        tap(dialog.findViewById(R.id.bt_change_password));
+        assertEquals("oldpass1", patient.password);
+        assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.cet_password_two)).setText("newpass9");
         tap(dialog.findViewById(R.id.bt_change_password));
         assertEquals("newpass9", patient.password);
