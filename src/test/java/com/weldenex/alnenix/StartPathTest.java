@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -225,6 +226,22 @@ public class StartPathTest {
         List<String> titles = AppHost.dialogTitles();
         assertTrue(titles.toString(), titles.contains("App Update"));
         assertTrue(titles.toString(), titles.contains("Rate us"));
+    }
+
+    @Test
+    public void anUpdatedAppIsNotAskedToUpdateAgain() {
+        laterRun();
+        Store store = AppHost.server().store();
+        int released = store.release(2097300);
+        try {
+            // the phone has installed that release
+            shadowOf(host.app().getPackageManager())
+                    .getInternalMutablePackageInfo(host.app().getPackageName()).versionCode = 2097300;
+            host.follow(host.launch());
+        } finally {
+            store.release(released);
+        }
+        assertFalse(AppHost.dialogTitles().toString(), AppHost.dialogTitles().contains("App Update"));
     }
 
     @Test
