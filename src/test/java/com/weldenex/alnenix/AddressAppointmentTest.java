@@ -17,8 +17,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,12 +56,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import io.smooch.ui.ConversationActivity;
 
@@ -519,10 +523,16 @@ public class AddressAppointmentTest {
         Activity details = detailsFromHomeCard(launch());
 
         tap(details, "Cancel");
-        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals("cancelled", a.status);
+        // the answer's snackbar is read as it shows: the screen then fetches the visit again, and
+        // waiting for that can outlast the snackbar
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !texts(details).contains("Appointment cancelled successfully"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(100_000_000);
+        }
         assertTrue(texts(details).contains("Appointment cancelled successfully"));
+        host.settle();
+        assertEquals("cancelled", a.status);
         assertEquals(View.GONE, details.findViewById(R.id.button_id).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.btn_appointment_pay).getVisibility());
 
