@@ -12,12 +12,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,12 +56,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import io.smooch.ui.ConversationActivity;
 
@@ -518,10 +523,21 @@ public class AddressAppointmentTest {
         Activity details = detailsFromHomeCard(launch());
 
         tap(details, "Cancel");
-        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals("cancelled", a.status);
+        // the answer's snackbar is read as it shows: the screen then fetches the visit again, and
+        // waiting for that can outlast the snackbar
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !texts(details).contains("Appointment cancelled successfully"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(100_000_000);
+        }
         assertTrue(texts(details).contains("Appointment cancelled successfully"));
+        host.settle();
+        assertEquals("cancelled", a.status);
+        assertEquals(View.GONE, details.findViewById(R.id.button_id).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.btn_appointment_pay).getVisibility());
+
+        // opened again, the screen shows the visit as cancelled, with nothing to pay
+        details = detailsFromHomeCard(host.back(details));
         assertEquals(View.GONE, details.findViewById(R.id.button_id).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.btn_appointment_pay).getVisibility());
     }
@@ -605,6 +621,19 @@ public class AddressAppointmentTest {
         List<com.google.android.gms.maps.model.LatLng> route = map[0].getPolylines().get(0).getPoints();
         assertEquals(12.9719, route.get(0).latitude, 1e-5);
         assertEquals(77.6245, route.get(route.size() - 1).longitude, 1e-5);
+
+        // the clinician drives on, two positions in quick succession: one route, and no wait left up
+        position.put("latitude", 12.9450);
+        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
+                .setValue(position);
+        position.put("latitude", 12.9550);
+        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
+                .setValue(position);
+        host.settle();
+        assertEquals(1, map[0].getPolylines().size());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("Please wait... stays up", shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
@@ -651,6 +680,7 @@ public class AddressAppointmentTest {
         type(addresses.findViewById(R.id.edt_complete_address), "AB-14, Sector 1");
         tap(addresses, "Proceed");
         assertEquals("We do not serve Kolkata yet", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(store.addressesOf(patient).isEmpty());
     }
 

@@ -391,6 +391,28 @@ public class BookingTest {
     }
 
     @Test
+    public void nursingPromoPriceStaysWhenTheAppComesBack() {
+        Activity home = homeOf("Gopal Rao", "9876500142", "Male");
+        Activity wizard = host.follow(book(home, "Nursing", 1, 1, 2));
+        tapIn(wizard, "Injection Care", "Add");
+        tapIn(wizard, "Wound Dressing", "Add");
+        tap(wizard, "Continue");
+        host.tapFreeSlot(wizard);
+        type(wizard, R.id.promoText, "FIRSTCARE");
+        tap(wizard, "Apply");
+        host.toBackground(wizard);
+        host.toForeground(wizard);
+        assertTrue(visibleTexts(wizard).toString(), visibleTexts(wizard).contains("INR 950/-"));
+        tap(wizard, "Proceed");
+
+        List<String> details = visibleTexts(wizard);
+        Store.Appointment booked = shown(wizard);
+        assertEquals("FIRSTCARE", booked.promo);
+        assertEquals(200, booked.discount);
+        assertTrue(details.toString(), details.contains(wizard.getString(R.string.indian_rupees) + " 950"));
+    }
+
+    @Test
     public void equipmentListShowsTheCityPricesAndLeadsToRentalDates() {
         Activity home = homeOf("Farah Khan", "9876500151", "Female");
         Activity wizard = host.follow(book(home, "Medical Equipment", 66, 3, 6));
@@ -563,6 +585,8 @@ public class BookingTest {
         tap(description, "Male");
         Activity wizard = host.follow(description);
         tap(wizard, "Use my current location");
+        host.interruptPermissions(wizard);
+        tap(wizard, "Use my current location");
         host.answerPermissions(wizard, false);
         assertNotNull(AppHost.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission"));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -577,6 +601,9 @@ public class BookingTest {
         DeviceEventManagerModule.RCTDeviceEventEmitter.Listener costListener =
                 (event, data) -> costs.add(((ReadableMap) data).getString("service_cost"));
         page.addListener(costListener);
+        AppHost.js().getServiceCost(2);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.interruptPermissions(description);
         AppHost.js().getServiceCost(2);
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.answerPermissions(description, true);
@@ -702,6 +729,10 @@ public class BookingTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.cet_password_one)).setText("newpass9");
+        ((TextView) dialog.findViewById(R.id.cet_password_two)).setText("NEWPASS9");
+        tap(dialog.findViewById(R.id.bt_change_password));
+        assertEquals("oldpass1", patient.password);
+        assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.cet_password_two)).setText("newpass9");
         tap(dialog.findViewById(R.id.bt_change_password));
         assertEquals("newpass9", patient.password);

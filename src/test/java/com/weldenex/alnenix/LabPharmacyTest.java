@@ -152,6 +152,21 @@ public class LabPharmacyTest {
     }
 
     @Test
+    public void labPackagesFollowTheCityTheAddressMovesTo() {
+        openLab();
+        Store.Address delhi = store.addAddress(patient, "Home", "B-12, Sector 18", "Saket", "Delhi", "201301", 28.57, 77.32);
+        home.primary = false;
+        delhi.primary = true;
+        CreateAppointmentActivity lab = openLab();
+        ((TabLayout) lab.findViewById(R.id.bookingtabLayout)).getTabAt(1).select();
+        host.settle();
+
+        assertFalse(AppHost.visibleTexts(lab).contains("Diabetes Care"));
+        View row = row(tab(lab, LabPackageFragment.class), "Healthy Heart");
+        assertEquals("\u20B9 899", ((TextView) row.findViewById(R.id.diag_price)).getText().toString());
+    }
+
+    @Test
     public void packageDetailsShowItsTestsAndAddItToTheCart() {
         CreateAppointmentActivity lab = openLab();
         ((TabLayout) lab.findViewById(R.id.bookingtabLayout)).getTabAt(1).select();
@@ -463,6 +478,19 @@ public class LabPharmacyTest {
         row(list, order.publicId).performClick();
         detail = host.follow(orders);
         assertTrue(AppHost.visibleTexts(detail).contains("Your order has been cancelled"));
+    }
+
+    @Test
+    public void orderDetailShowsACouponsDiscountAndTotalInPaise() {
+        Pharmacy.Order order = earlierOrder();
+        order.coupon = "MEDS10";
+        order.discount = 58.5;
+        Activity orders = host.drawer(host.homeSignedIn(patient), R.id.pharmacy_menu);
+        row(orders.findViewById(R.id.pharmacy_order_list), order.publicId).performClick();
+        Activity detail = host.follow(orders);
+
+        assertEquals("\u20B9 58.5", text(detail, R.id.total_discount_tv));
+        assertEquals("\u20B9 526.5", text(detail, R.id.total_amount_tv));
     }
 
     @Test

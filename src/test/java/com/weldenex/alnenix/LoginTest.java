@@ -449,6 +449,13 @@ public class LoginTest {
         assertEquals("Sign in", title(login));
         assertTrue(login.findViewById(R.id.tool_bar).isShown());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // entries that differ in case only don't match
+        ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("NewPass25");
+        ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass25");
+        dialog.findViewById(R.id.bt_change_password).performClick();
+        host.settle();
+        assertEquals("oldpass25", patient.password);
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.cet_password_one)).setText("newpass25");
         ((EditText) dialog.findViewById(R.id.cet_password_two)).setText("newpass25");
         dialog.findViewById(R.id.bt_change_password).performClick();
@@ -505,6 +512,12 @@ public class LoginTest {
         tap(add, R.id.layout_show_details);
         tap(add, R.id.add_exisiting_bt);
         select(add, R.id.select_family_relation_spinner, "Father");
+        // an id that names no patient is refused, and the screen is left free to correct it
+        type(add, R.id.select_relation_patient_id_et, "99999");
+        tap(add, R.id.add_bt);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
+        type(add, R.id.select_relation_patient_id_et, String.valueOf(father.id));
         tap(add, R.id.add_bt);
         home = leave(add);
 
