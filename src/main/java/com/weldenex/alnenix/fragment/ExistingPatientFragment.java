@@ -428,7 +428,6 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            boolean awaitingSocialSave = false;
                             Log.d(TAG, "toscreen : " + LoginRegisterActivity.TO_SCREEN);
                             // A TO_SCREEN other than 0 or 300 means the caller expects a result.
                             // It is returned as the result code and home navigation is skipped.
@@ -440,7 +439,6 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                                 // updatingSocialKey's callbacks, which also finish the activity.
                                 if (App.getPref().isContains("social_key")
                                         && App.getPref().isContains("social_source")) {
-                                    awaitingSocialSave = true;
                                     updatingSocialKey();
 
                                     if (App.getUser_2() != null) {
@@ -468,21 +466,17 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                                         // Record Event with Tune
                                         tune.measureEvent("login");
                                     }
+                                    return;
                                 } else {
                                     navigatingToHome();
                                 }
                             }
 
                             // The dialog is dismissed and the host finished here unless a social
-                            // key save is pending, whose callbacks do it instead. The
-                            // null check covers the fragment being detached during the one-second
-                            // delay.
-                            if (pDialog != null && !awaitingSocialSave) {
-                                pDialog.dismiss();
-                            }
-                            if (getActivity() != null && !awaitingSocialSave) {
-                                getActivity().finish();
-                            }
+                            // key save is pending (returned above), whose callbacks do it instead.
+                            // finishHost's null check covers the fragment being detached during
+                            // the one-second delay.
+                            finishHost();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
