@@ -47,7 +47,6 @@ public class WalletConsumerActivationStatusApi extends Request<JSONObject> {
         }
 
 
-        Exception parseException = null;
         try {
             // Without a charset in Content-Type, HttpHeaderParser falls back to ISO-8859-1.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -55,13 +54,11 @@ public class WalletConsumerActivationStatusApi extends Request<JSONObject> {
             return Response.success(appObj, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             Log.e("", "Wallet Activiation Status api exception : " + e);
-            parseException = e;
+            return Response.error(new ParseError(e));
         } catch (Exception e) {
             Log.e("", "Wallet Activiation Status api exception : " + e);
-            parseException = e;
+            return Response.error(new ParseError(e));
         }
-        // Any parse failure is returned as a ParseError Response.
-        return Response.error(new ParseError(parseException));
     }
 
     protected void deliverResponse(JSONObject jsonObject) {
