@@ -122,7 +122,6 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (this.getItemViewType(position) == VIEW_TYPE_ITEM) {
             final ViewHolder holder = (ViewHolder) pholder;
-            this.holder = holder;
 
             try {
                 // Undoes a common mis-decoding: each char is taken back as one ISO-8859-1 byte and
@@ -392,8 +391,7 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Loadmore stories
 
         else if (this.getItemViewType(position) == VIEW_TYPE_LOADMORE_STORIES) {
-            // This local holder shadows the field of the same name. Only the article branch writes
-            // the field.
+            // This local holder shadows the field of the same name.
             LoadMoreStoriesViewHolder holder = (LoadMoreStoriesViewHolder) pholder;
             holder.loadMore.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -78,7 +78,6 @@ public class LoginApi extends JsonObjectRequest {
                 String longitude = array_obj.optString("longitude");
                 Integer id_primary = array_obj.optInt("is_primary");
                 String updated_on = array_obj.optString("updated_on");
-                String is_deleted = array_obj.optString("is_deleted");
 
 
 
