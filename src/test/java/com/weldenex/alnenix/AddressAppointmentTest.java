@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.weldenex.alnenix.activities.AppointmentActivity2;
 import com.weldenex.alnenix.activities.AppointmentDetailActivity;
@@ -605,8 +606,9 @@ public class AddressAppointmentTest {
         Map<String, Object> position = new HashMap<>();
         position.put("latitude", 12.9352);
         position.put("longitude", 77.6245);
-        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
-                .setValue(position);
+        DatabaseReference clinician = FirebaseDatabase.getInstance()
+                .getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId);
+        clinician.setValue(position);
         host.settle();
 
         GoogleMap[] map = new GoogleMap[1];
@@ -624,11 +626,9 @@ public class AddressAppointmentTest {
 
         // the clinician drives on, two positions in quick succession: one route, and no wait left up
         position.put("latitude", 12.9450);
-        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
-                .setValue(position);
+        clinician.setValue(position);
         position.put("latitude", 12.9550);
-        FirebaseDatabase.getInstance().getReference(host.app().getString(R.string.firebase_database_path) + a.clinicianId)
-                .setValue(position);
+        clinician.setValue(position);
         host.settle();
         assertEquals(1, map[0].getPolylines().size());
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
