@@ -49,7 +49,6 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UXCam.occludeSensitiveView(mRecyclerView);
     }
 
     @Nullable
@@ -58,6 +57,7 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
 
         View view = inflater.inflate(R.layout.fragment_my_transaction, container, false);
         initializeView(view);
+        UXCam.occludeSensitiveView(mRecyclerView);
         // The cached page 1 is shown at once, before the network request returns.
         paymentHistoryList = App.getDb().getPaymentHistory(1);
         initializeAdapter();
@@ -82,8 +82,8 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
     @Override
     public void onLoadMore() {
         if (paymentHistoryList != null) {
-            // Post-increment: the first load-more requests page 2 and the next requests page 3.
-            loadMoreData(PAGE++);
+            // PAGE advances only after a page has loaded, so the first load-more requests page 2.
+            loadMoreData(PAGE);
 
         }
     }
@@ -133,8 +133,10 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
                         // The page is read from the database by its number after the server
                         // answers and is appended to the current list.
                         ArrayList<PaymentModel> paymentModelArrayList = App.getDb().getPaymentHistory(page);
+                        PAGE = page + 1;
+                        int start = paymentHistoryList.size();
                         paymentHistoryList.addAll(paymentModelArrayList);
-                        paymentHistoryRecyclerAdapter.notifyItemInserted(paymentHistoryList.size());
+                        paymentHistoryRecyclerAdapter.notifyItemRangeInserted(start, paymentModelArrayList.size());
                         // setLoaded is called only for a non-empty page, so an empty page leaves
                         // the adapter without it.
                         if (paymentModelArrayList.size()>0)
@@ -148,15 +150,22 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // This drops the last entry of the list and notifies its former position.
-                paymentHistoryList.remove(paymentHistoryList.size() - 1);
-                paymentHistoryRecyclerAdapter.notifyItemRemoved(paymentHistoryList.size());
+                // The list is kept as it was, and the next scroll asks for the same page again.
+                paymentHistoryRecyclerAdapter.setLoaded();
             }
         }, URL, page, new JSONObject(paramObct));
 
         App.getVolleyQueue().add(getPaymentHistoryApi);
 
     }
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.my_recycler_view) == mRecyclerView) {
+            mRecyclerView = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
