@@ -66,7 +66,7 @@ public class UpcomingAppointmentFragment extends Fragment {
     private TextView noText;
     /**
      * Offset of the page to request next. loadMore advances it by 10, and a swipeDown response
-     * that carries status and message takes the 10 back.
+     * that carries status and message, or a swipeDown request that fails, takes the 10 back.
      */
     private int start_index=0;
     private FragmentTicketCallback callback;
@@ -161,7 +161,8 @@ public class UpcomingAppointmentFragment extends Fragment {
 
     /**
      * The offset moves before the request goes out. For example, 0 becomes 10 and requests 10
-     * onward. If that response carries status and message, the offset returns to 0.
+     * onward. If that response carries status and message, or the request fails, the offset
+     * returns to 0.
      */
     private void loadMore() {
         start_index+=10;
@@ -179,6 +180,9 @@ public class UpcomingAppointmentFragment extends Fragment {
     private void getMyUpcomingAppointment(final int up_or_down) {
         // A new dialog replaces the field on every call. The callbacks dismiss whichever dialog
         // the field holds when they run.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getActivity());
         if (!isLoading) {
             progressDialog.setMessage("Loading...");
@@ -309,6 +313,10 @@ public class UpcomingAppointmentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+               if(up_or_down == swipeDown){
+                   start_index-=10;
+               }
+               loadMoreListView.onLoadMoreComplete();
                progressDialog.dismiss();
             }
         },url);
