@@ -24,7 +24,6 @@ import com.weldenex.alnenix.R;
  */
 public class ViewPDFDialogFragment extends DialogFragment{
 
-    private static ViewPDFDialogFragment viewPDFDialogFragment;
     private Toolbar toolbar;
     private static final String TAG = "ViewPDFFragment";
     WebView pdfWebView;
@@ -60,13 +59,11 @@ public class ViewPDFDialogFragment extends DialogFragment{
     }
 
     /**
-     * Returns the same static instance on every call, so arguments and state carry over from one
+     * Returns a new instance on every call, so arguments and state do not carry over from one
      * use to the next.
      */
     public static ViewPDFDialogFragment newInstance() {
-        if(viewPDFDialogFragment == null)
-            viewPDFDialogFragment = new ViewPDFDialogFragment();
-        return viewPDFDialogFragment;
+        return new ViewPDFDialogFragment();
     }
 
     @Override
