@@ -1,5 +1,6 @@
 package com.weldenex.alnenix.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -210,7 +211,7 @@ public class ViewProfileFragment extends FragmentManagePermission implements Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == GALLERY_IMAGE_REQUEST_CODE && resultCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
+        if (requestCode == GALLERY_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Re-reads the stored profile of the logged-in patient. Only a "Self" relation updates
             // the fields.
             User user = App.getUserDb().getProfileUser(App.getUser_2().getPatientid());
