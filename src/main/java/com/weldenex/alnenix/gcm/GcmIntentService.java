@@ -169,7 +169,7 @@ public class GcmIntentService extends IntentService {
         // The wallet promotion and HealthLine branches leave this null, and null is what reaches
         // showNotification.
         PendingIntent contentIntent = null;
-        if (notification.getwhatType().equalsIgnoreCase("feedback") && notification.getObjectType().equalsIgnoreCase("appointment")) {
+        if ("feedback".equalsIgnoreCase(notification.getwhatType()) && "appointment".equalsIgnoreCase(notification.getObjectType())) {
             Intent aneintent = new Intent(context, AddFeedbackActivity.class);
             aneintent.putExtra("AppointmentID", notification.getObjectId());
             // A random action makes each Intent distinct, so each feedback notification gets its
@@ -184,17 +184,17 @@ public class GcmIntentService extends IntentService {
             // The pending feedback is recorded before the notification is shown, whether or not it
             // is tapped.
             Utils.setFeedbackModel(context, feedbackModel);
-        } else if (notification.getObjectType().equalsIgnoreCase("ticket") && notification.getwhatType().equalsIgnoreCase("status")) {
+        } else if ("ticket".equalsIgnoreCase(notification.getObjectType()) && "status".equalsIgnoreCase(notification.getwhatType())) {
             Intent intent = new Intent(context, RequestHistory.class);
             intent.putExtra("ticket_id", notification.getObjectId());
             contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else if (notification.getObjectType().equalsIgnoreCase("appointment") && notification.getwhatType().equalsIgnoreCase("status")) {
+        } else if ("appointment".equalsIgnoreCase(notification.getObjectType()) && "status".equalsIgnoreCase(notification.getwhatType())) {
             Intent intent = new Intent(context, AppointmentDetailActivity.class);
             intent.putExtra("appointment_id", notification.getObjectId());
             intent.putExtra("notification", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else if (notification.getwhatType().equalsIgnoreCase("promotion") && notification.getObjectType().equalsIgnoreCase("wallet")) {
+        } else if ("promotion".equalsIgnoreCase(notification.getwhatType()) && "wallet".equalsIgnoreCase(notification.getObjectType())) {
             //WALLET ON BACKGROUND
         } else if (notification.getTitle().equalsIgnoreCase("Alnenix HealthLine")) {
             //HealthLine On background
