@@ -40,6 +40,8 @@ import com.weldenex.alnenix.utils.Utils;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -566,7 +568,20 @@ public class NavigatorMod {
 
     public boolean validJSON(String jsonInString) {
         Gson gson = new Gson();
-        return jsonInString.length() > 5;
+        if (jsonInString.length() <= 5) {
+            return false;
+        }
+        try {
+            new JSONObject(jsonInString);
+            return true;
+        } catch (JSONException e) {
+        }
+        try {
+            new JSONArray(jsonInString);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
 }
