@@ -1350,9 +1350,11 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 Toast.makeText(getCurrentActivity(),"First add new family or friends for booking appointment for them",Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getCurrentActivity(), AddFamilyActivity.class);
                 intent.putExtra("type", String.valueOf(5));
-                intent.putExtra("address",App.getCurrentAddress().getAddressLine(0));
-                // This needs a current address. getLocality is called on it without a null check.
-                intent.putExtra("city",App.getCurrentAddress().getLocality());
+                // The address and city are passed only when a current address is known.
+                if(App.getCurrentAddress()!=null) {
+                    intent.putExtra("address", App.getCurrentAddress().getAddressLine(0));
+                    intent.putExtra("city", App.getCurrentAddress().getLocality());
+                }
                 getCurrentActivity().startActivity(intent);
                 bookingDialog.dismiss();
             }
