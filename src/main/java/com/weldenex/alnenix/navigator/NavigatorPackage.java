@@ -3,8 +3,10 @@ package com.weldenex.alnenix.navigator;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,5 +19,10 @@ public class NavigatorPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new NavigatorModule(reactContext));
         return modules;
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
     }
 }
