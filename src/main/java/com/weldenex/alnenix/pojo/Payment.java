@@ -387,12 +387,14 @@ public class Payment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (dialog != null)
+						dialog.dismiss();
+					return;
 				}
 
-				// Any exception in the block above is only printed, so the dialog is still
-				// dismissed and the listener still notified even when the config was only partly
-				// applied. Banks are dropped if netBanking was not set before the response
-				// arrived.
+				// Any exception in the block above is printed, the dialog dismissed and the
+				// listener not notified. Banks are dropped if netBanking was not set before the
+				// response arrived.
 				if (netBanking != null) {
 					netBanking.setAllowedBanks(banksList);
 				}
@@ -588,6 +590,10 @@ public class Payment {
 					.fromJSONObject(filluserDetailsForCitrus()));
 			citrusCallForPayment(pgPayment);
 		} catch (CitrusException e) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			Toast.makeText(mCon, "Payment error. Please try again!! ", Toast.LENGTH_LONG).show();
 			Log.d(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -606,6 +612,10 @@ public class Payment {
 					.fromJSONObject(filluserDetailsForCitrus()));
 			citrusCallForPayment(pgPayment);
 		} catch (CitrusException e) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			Toast.makeText(mCon, "Payment error. Please try again!! ", Toast.LENGTH_LONG).show();
 			Log.d(TAG, e.getLocalizedMessage());
 		}
 	}
@@ -681,12 +691,11 @@ public class Payment {
 		paramMap.put("CHANNEL_ID", PaytmConfig.getChannelId());
 		paramMap.put("INDUSTRY_TYPE_ID", PaytmConfig.getIndustryTypeId());
 		paramMap.put("WEBSITE", PaytmConfig.getWebsite());
-		// Both balances come from the Wallet object at the moment the order is built, not from the
-		// bill JSON.
-		double totat_wallet_amt = getWallet().getWalletBalance() + getWallet().getVoucherBalance();
-		// The amount charged is the bill amount less wallet and voucher balance together. For
-		// example, payAmount 500, wallet 120 and voucher 30 gives "350.0"; String.valueOf on a
-		// double always keeps at least one decimal digit.
+		// The deduction is the same wallet deduction sent with the bill request.
+		double totat_wallet_amt = getWalletDeduct();
+		// The amount charged is the bill amount less the wallet deduction. For example, payAmount
+		// 500 and deduction 150 gives "350.0"; String.valueOf on a double always keeps at least
+		// one decimal digit.
 		paramMap.put("TXN_AMOUNT", String.valueOf(getPayAmount() - totat_wallet_amt));
 
 
