@@ -221,6 +221,7 @@ public class Wallet {
 							if (dialog != null && dialog.isShowing())
 								dialog.dismiss();
 							e.printStackTrace();
+							if(loadFinishedListener!=null)loadFinishedListener.onError();
 						}
 
 					}
@@ -230,7 +231,7 @@ public class Wallet {
 				if (volleyError != null) {
 					if (dialog != null && dialog.isShowing())
 						dialog.dismiss();
-
+					if(loadFinishedListener!=null)loadFinishedListener.onError();
 				}
 			}
 		});
@@ -272,6 +273,7 @@ public class Wallet {
 
 			public void onErrorResponse(VolleyError error) {
 				if(dialog!=null)dialog.dismiss();
+				if(loadFinishedListener!=null)loadFinishedListener.onError();
 			}
 		}, URL);
 
@@ -311,6 +313,7 @@ public class Wallet {
 				if(dialog!=null)dialog.dismiss();
 
 				Log.e("", "Wallet consumer Activation status Volley Error: "+error); 
+				if(loadFinishedListener!=null)loadFinishedListener.onError();
 			}
 		}, URL);
 
@@ -337,7 +340,7 @@ public class Wallet {
 
 				try {
 					String walletBalance=response.getString("balance");
-					setWalletBalance(Integer.parseInt(walletBalance));
+					Wallet.this.walletBalance=Double.parseDouble(walletBalance);
 					loadVoucherBalance();
 
 				} catch (Exception e) {
@@ -349,6 +352,7 @@ public class Wallet {
 			public void onErrorResponse(VolleyError error) {
 				if(dialog!=null)dialog.dismiss();
 
+				if(loadFinishedListener!=null)loadFinishedListener.onError();
 			}
 		}, URL);
 
@@ -372,7 +376,7 @@ public class Wallet {
 				if(dialog!=null)dialog.dismiss();
 				try {
 					String voucherBalance=response.getString("balance");
-					setVoucherBalance(Integer.parseInt(voucherBalance));
+					Wallet.this.voucherBalance=Double.parseDouble(voucherBalance);
 					setWalletLoaded(true);
 				} catch (Exception e) {
 				}
@@ -383,6 +387,8 @@ public class Wallet {
 		}, new Response.ErrorListener() {
 
 			public void onErrorResponse(VolleyError error) {
+				if(dialog!=null)dialog.dismiss();
+				if(loadFinishedListener!=null)loadFinishedListener.onError();
 			}
 		}, URL);
 
@@ -459,7 +465,7 @@ public class Wallet {
 			public void onErrorResponse(VolleyError volleyError) {
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
-
+				deductListener.onWalletError();
 			}
 		});
 		App.getVolleyQueue().add(api);
