@@ -164,32 +164,11 @@ public class Utils {
         layout.setGravity(Gravity.CENTER);
         layout.addView(ratingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        new AlertDialog.Builder(context)
+        final AlertDialog ratingDialog = new AlertDialog.Builder(context)
                 .setTitle("Rate us")
                 .setMessage("How would you rate your experience with the app?")
                 .setView(layout)
-                .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        int rating = (int) ratingBar.getRating();
-                        if (rating == 0) {
-                            showSnackBar("Please select a rating.", anchor);
-                            return;
-                        }
-                        Pref pref = App.getPref();
-                        pref.put("feed_rating", true);
-                        if (source == 1) {
-                            pref.put("appointment_feedback", true);
-                        }
-                        trackRating("App_Rating_" + source, "rating_" + rating, context);
-                        if (rating >= 4) {
-                            openStore(context);
-                        } else {
-                            context.startActivity(new Intent(context, FeedBackActivity.class));
-                        }
-                        showSnackBar("Thank you for your feedback.", anchor);
-                    }
-                })
+                .setPositiveButton("Submit", null)
                 .setNegativeButton("Not now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -202,6 +181,30 @@ public class Utils {
                     }
                 })
                 .show();
+        // Set after show() so that the dialog stays open when no star is chosen.
+        ratingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int rating = (int) ratingBar.getRating();
+                if (rating == 0) {
+                    showSnackBar("Please select a rating.", anchor);
+                    return;
+                }
+                ratingDialog.dismiss();
+                Pref pref = App.getPref();
+                pref.put("feed_rating", true);
+                if (source == 1) {
+                    pref.put("appointment_feedback", true);
+                }
+                trackRating("App_Rating_" + source, "rating_" + rating, context);
+                if (rating >= 4) {
+                    openStore(context);
+                } else {
+                    context.startActivity(new Intent(context, FeedBackActivity.class));
+                }
+                showSnackBar("Thank you for your feedback.", anchor);
+            }
+        });
     }
 
     /**
