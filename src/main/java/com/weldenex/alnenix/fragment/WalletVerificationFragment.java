@@ -228,6 +228,17 @@ public class WalletVerificationFragment extends PaymentBasicFragment {
 
 
     @Override
+    public void onDestroyView() {
+        // The receiver registered with this view goes with it. Unregistering throws if it was
+        // never registered or was already removed, so the exception is swallowed.
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
