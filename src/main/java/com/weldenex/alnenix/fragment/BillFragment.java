@@ -85,9 +85,9 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
     @Override
     public void onLoadMore() {
         if (billList != null) {
-            // Post-increment, so the first load-more asks for page 2, the next for page 3, and so
-            // on. Nothing is requested while billList is null.
-            loadMoreData(PAGE++);
+            // PAGE advances only after a page has loaded, so the first load-more asks for page 2.
+            // Nothing is requested while billList is null.
+            loadMoreData(PAGE);
         }
     }
 
@@ -141,6 +141,7 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
                     if (billList!=null) {
                         try {
                             ArrayList<BillModel> billModelArrayList = App.getDb().getBillingHistory(page);
+                            PAGE = page + 1;
                             int start = billList.size();
                             billList.addAll(billModelArrayList);
                             paymentBillRecyclerAdapter.notifyItemRangeInserted(start, billModelArrayList.size());
@@ -156,14 +157,20 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Drops the last element of billList, so the list must not be empty when a
-                    // load-more request fails.
-                    billList.remove(billList.size() - 1);
-                    paymentBillRecyclerAdapter.notifyItemRemoved(billList.size() );
+                    // The list is kept as it was, and the next scroll asks for the same page again.
+                    paymentBillRecyclerAdapter.setLoaded();
                 }
             }, URL, page, new JSONObject(paramObct));
             App.getVolleyQueue().add(getBillingHistoryApi);
         }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.my_recycler_view) == mRecyclerView) {
+            mRecyclerView = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {
