@@ -155,8 +155,8 @@ public class PastAppointmentFragment extends Fragment {
     }
 
     private void loadMore() {
-        // Advances before the fetch; onResponse undoes it if the server answers with status and
-        // message.
+        // Advances before the fetch; it is undone if the server answers with status and message,
+        // or the request fails.
         start_index = start_index + 10;
         getMyPastAppointment(swipeDown);
     }
@@ -199,6 +199,9 @@ public class PastAppointmentFragment extends Fragment {
     private void getMyPastAppointment(final int up_or_down) {
         // A new dialog is created on every call and replaces the field, so the callbacks dismiss
         // the most recent one.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getActivity());
         if (isLoading == false) {
             progressDialog.setMessage("Loading...");
@@ -332,6 +335,10 @@ public class PastAppointmentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (up_or_down == swipeDown) {
+                    start_index = start_index - 10;
+                }
+                loadMoreListView.onLoadMoreComplete();
                 progressDialog.dismiss();
             }
         }, url);
