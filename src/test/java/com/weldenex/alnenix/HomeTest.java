@@ -1,6 +1,7 @@
 package com.weldenex.alnenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -341,6 +342,13 @@ public class HomeTest {
         assertEquals(AddFamilyActivity.class.getName(), next(add));
         assertEquals("12 MG Road, Bangalore 560001", add.getStringExtra("address"));
         assertEquals("Bangalore", add.getStringExtra("city"));
+
+        App.setCurrentAddress(null);
+        AppHost.js().navigateToBookingFlow(2, 1, 1, "Physiotherapy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.other_ll).performClick();
+        add = host.nextStarted();
+        assertEquals(AddFamilyActivity.class.getName(), next(add));
+        assertFalse(add.hasExtra("address"));
     }
 
     @Test
@@ -399,6 +407,13 @@ public class HomeTest {
             assertEquals(push[3], next(opened));
             assertEquals(push[4], push[5], opened.getStringExtra(push[4]));
         }
+
+        Bundle plain = new Bundle();
+        plain.putString("title", "Alnenix news");
+        plain.putString("message", "A push that names no type");
+        host.deliverPush(plain);
+        shown(manager, "Alnenix news").contentIntent.send();
+        assertEquals(NotificationDetailActivity.class.getName(), next(host.nextStarted()));
 
     }
 

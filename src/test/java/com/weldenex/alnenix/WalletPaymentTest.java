@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.paytm.pgsdk.PaytmPGService;
 import com.weldenex.alnenix.activities.MySubscriptionActivity;
 import com.weldenex.alnenix.activities.PaymentActionActivity;
 import com.weldenex.alnenix.activities.PaymentWebPageActivity;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Area G, one test a job: checkout, the gateways (unpaid), the Alnenix wallet, the payment page and the payment history. */
@@ -198,6 +202,29 @@ public class WalletPaymentTest {
         assertFalse(bill.paid);
     }
 
+    @Test
+    public void paytmIsAskedForTheAmountOfItsBill() {
+        visitDue();
+        wallet(200, 0);
+        List<String> asked = new ArrayList<>();
+        PaytmPGService.setGateway((context, order, merchant, staging, callback) -> {
+            asked.add(order.getRequestParamMap().get("TXN_AMOUNT"));
+            callback.onTransactionFailure("declined", new Bundle());
+        });
+        try {
+            Activity appointments = host.drawer(host.homeSignedIn(patient), R.id.appointment_menu);
+            host.tap(appointments, "Physiotherapy");
+            Activity details = host.follow(appointments);
+            host.tap(details, "Pay Now");
+            Activity checkout = host.follow(details);
+            host.tap(checkout, "Paytm");
+            host.tap(checkout, "Pay Rs 500.0");
+        } finally {
+            PaytmPGService.setGateway(null);
+        }
+        assertEquals(Arrays.asList(String.valueOf(onlyBill().amount)), asked);
+    }
+
     // ------------------------------------------------------------------ the Alnenix wallet
 
     @Test
@@ -222,6 +249,13 @@ public class WalletPaymentTest {
         texts = AppHost.visibleTexts(after);
         assertTrue(texts.toString(), texts.contains("Rs. 100.0") && texts.contains("Pay in advance"));
         assertTrue(texts.contains(onlyBill().merchantTxnId()) && texts.contains("success"));
+    }
+
+    @Test
+    public void aWalletBalanceInRupeesAndPaiseLoads() {
+        wallet(150.5, 49.5);
+        List<String> texts = AppHost.visibleTexts(payments());
+        assertTrue(texts.toString(), texts.contains("Rs. 200.0"));
     }
 
     @Test
