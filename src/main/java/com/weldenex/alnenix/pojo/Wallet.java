@@ -90,14 +90,14 @@ public class Wallet {
 	public double getWalletBalance() {
 		return walletBalance;
 	}
-	public void setWalletBalance(int walletBalance) {
+	public void setWalletBalance(double walletBalance) {
 		this.walletBalance = walletBalance;
 	}
 	
 	public double getVoucherBalance() {
 		return voucherBalance;
 	}
-	public void setVoucherBalance(int voucherBalance) {
+	public void setVoucherBalance(double voucherBalance) {
 		this.voucherBalance = voucherBalance;
 	}
 	
@@ -340,7 +340,7 @@ public class Wallet {
 
 				try {
 					String walletBalance=response.getString("balance");
-					Wallet.this.walletBalance=Double.parseDouble(walletBalance);
+					setWalletBalance(Double.parseDouble(walletBalance));
 					loadVoucherBalance();
 
 				} catch (Exception e) {
@@ -376,7 +376,7 @@ public class Wallet {
 				if(dialog!=null)dialog.dismiss();
 				try {
 					String voucherBalance=response.getString("balance");
-					Wallet.this.voucherBalance=Double.parseDouble(voucherBalance);
+					setVoucherBalance(Double.parseDouble(voucherBalance));
 					setWalletLoaded(true);
 				} catch (Exception e) {
 				}
