@@ -95,6 +95,15 @@ public class WalletPaymentTest {
         return (PaymentActionActivity) host.follow(payments);
     }
 
+    /** The visit's Pay Now, from its details under the drawer's appointments: checkout of its amount. */
+    private Activity visitsPayNow() {
+        Activity appointments = host.drawer(host.homeSignedIn(patient), R.id.appointment_menu);
+        host.tap(appointments, "Physiotherapy");
+        Activity details = host.follow(appointments);
+        host.tap(details, "Pay Now");
+        return host.follow(details);
+    }
+
     /** Checkout, then a way to pay and its Pay button. */
     private PaymentActionActivity checkoutBy(String method) {
         PaymentActionActivity checkout = checkout();
@@ -127,11 +136,7 @@ public class WalletPaymentTest {
     @Test
     public void anAppointmentsPayNowChecksOutItsAmountDue() {
         visitDue();
-        Activity appointments = host.drawer(host.homeSignedIn(patient), R.id.appointment_menu);
-        host.tap(appointments, "Physiotherapy");
-        Activity details = host.follow(appointments);
-        host.tap(details, "Pay Now");
-        Activity checkout = host.follow(details);
+        Activity checkout = visitsPayNow();
 
         assertTrue(checkout instanceof PaymentActionActivity);
         List<String> texts = AppHost.visibleTexts(checkout);
@@ -212,11 +217,7 @@ public class WalletPaymentTest {
             callback.onTransactionFailure("declined", new Bundle());
         });
         try {
-            Activity appointments = host.drawer(host.homeSignedIn(patient), R.id.appointment_menu);
-            host.tap(appointments, "Physiotherapy");
-            Activity details = host.follow(appointments);
-            host.tap(details, "Pay Now");
-            Activity checkout = host.follow(details);
+            Activity checkout = visitsPayNow();
             host.tap(checkout, "Paytm");
             host.tap(checkout, "Pay Rs 500.0");
         } finally {
