@@ -347,7 +347,7 @@ public class BookingTest {
         assertEquals(Arrays.asList(1, 1, "Nursing Visit", "2"), Arrays.asList(wizard.getIntExtra("service_id", 0),
                 wizard.getIntExtra("service_type", 0), wizard.getStringExtra("servicetype_name"), wizard.getStringExtra("service_tag")));
         assertEquals(null, host.nextStarted());
-        assertEquals(String.valueOf(known.id), App.getUser_2().getPatientid());
+        assertEquals(String.valueOf(known.id), App.getCurrentUser().getPatientid());
     }
 
     @Test

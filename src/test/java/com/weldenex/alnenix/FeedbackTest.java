@@ -319,7 +319,7 @@ public class FeedbackTest {
         host.tap(thanks, "Invite friends");
         Intent invite = host.nextStarted();
         assertEquals(Intent.ACTION_SEND, invite.getAction());
-        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(App.getUser_2().getReferral()));
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(App.getCurrentUser().getReferral()));
         host.tap(thanks, "Explore other services");
         Intent services = host.nextStarted();
         assertEquals(DescriptionActivity.class.getName(), next(services));

@@ -139,7 +139,7 @@ public class HomeTest {
         accounts.performIdentifierAction(0, 0);
         host.settle();
 
-        assertEquals("Ravi Rao", App.getUser_2().getName());
+        assertEquals("Ravi Rao", App.getCurrentUser().getName());
         assertEquals("Ravi Rao", name.getText().toString());
         assertEquals(R.id.alnenix_cherish_menu, drawer.getMenu().getItem(0).getItemId());
 
@@ -164,7 +164,7 @@ public class HomeTest {
         assertEquals("Switch Profile", ((Toolbar) switcher.findViewById(R.id.tool_bar)).getTitle().toString());
         host.tap(switcher, "Lata Rao");
 
-        assertEquals("Lata Rao", App.getUser_2().getName());
+        assertEquals("Lata Rao", App.getCurrentUser().getName());
         assertTrue(switcher.isFinishing());
         assertEquals(HomeActivity.class.getName(), next(host.nextStarted()));
     }

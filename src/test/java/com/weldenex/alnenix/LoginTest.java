@@ -316,7 +316,7 @@ public class LoginTest {
 
         Activity home = leave(login);
         assertEquals("Tara Singh", drawerName(home));
-        assertEquals("9811100008", store.patient(App.getUser_2().getPatientid()).mobileNumber);
+        assertEquals("9811100008", store.patient(App.getCurrentUser().getPatientid()).mobileNumber);
     }
 
     @Test
@@ -359,7 +359,7 @@ public class LoginTest {
 
         assertTrue(next instanceof HomeActivity);
         assertEquals("Rohan Mehta", drawerName(next));
-        Store.Patient created = store.patient(App.getUser_2().getPatientid());
+        Store.Patient created = store.patient(App.getCurrentUser().getPatientid());
         assertEquals("rohan123", created.password);
         assertEquals("Male", created.gender);
     }
@@ -431,7 +431,7 @@ public class LoginTest {
         type(login, R.id.tv_password, "secret24");
         tap(login, R.id.bt_login);
         assertEquals(wizard, leave(login));
-        assertEquals("Latha Reddy", App.getUser_2().getName());
+        assertEquals("Latha Reddy", App.getCurrentUser().getName());
     }
 
     @Test
@@ -469,7 +469,7 @@ public class LoginTest {
         type(login, R.id.tv_password, "newpass25");
         tap(login, R.id.bt_login);
         assertEquals(wizard, leave(login));
-        assertEquals("Suresh Menon", App.getUser_2().getName());
+        assertEquals("Suresh Menon", App.getCurrentUser().getName());
     }
 
     @Test
@@ -551,7 +551,7 @@ public class LoginTest {
         tapRow(profiles, R.id.existing_patient_list, "Sunita Gupta");
 
         assertTrue(leave(profiles) instanceof HomeActivity);
-        assertEquals("Sunita Gupta", App.getUser_2().getName());
+        assertEquals("Sunita Gupta", App.getCurrentUser().getName());
     }
 
     @Test
@@ -654,7 +654,7 @@ public class LoginTest {
         assertEquals("Invalid Credentials", error(login, R.id.et_password));
         assertTrue(AppHost.visibleTexts(login).contains("Forget password? try login without password."));
         passwordLogin(login, "9811100098", "secret3");
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
         assertFalse(login.isFinishing());
 
         tap(login, R.id.tv_forgot_password);
@@ -728,7 +728,7 @@ public class LoginTest {
         ((LoginRegisterActivity) login).sendLoginbyOTP("9811100035", sent.equals("000000") ? "111111" : "000000");
         ((LoginRegisterActivity) login).sendLoginbyOTP("9811100036", sent);
         host.settle();
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
     }
 
     @Test

@@ -249,12 +249,12 @@ public class StartPathTest {
         laterRun();
         Store.Patient patient = AppHost.server().store().addPatient("Ravi Iyer", "9876500022", "ravi@example.org", "Male", 61);
         host.signIn(patient);
-        assertNotNull(App.getUser_2());
+        assertNotNull(App.getCurrentUser());
         AppHost.server().store().closeAccount(patient);
 
         host.follow(host.launch());
 
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
         assertEquals(0, App.getUserDb().getAllRelation().size());
     }
 }

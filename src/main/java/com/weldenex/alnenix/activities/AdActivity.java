@@ -39,12 +39,12 @@ public class AdActivity extends AlnenixActivity implements View.OnClickListener 
         Log.d(TAG, "onCreate: ");
         initViews();
         initData();
-        // Reported on every onCreate, including re-creation. App.getUser_2() must return a user
+        // Reported on every onCreate, including re-creation. App.getCurrentUser() must return a user
         // here, or this call fails.
         Tune.getInstance().measureEvent(new TuneEvent("service_ad_screen")
-                .withAttribute1(App.getUser_2().getPatientid())
-                .withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getUser_2().getGender())
-                .withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2()
+                .withAttribute1(App.getCurrentUser().getPatientid())
+                .withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getCurrentUser().getGender())
+                .withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser()
                         .getAreaName()));
     }
 
@@ -81,9 +81,9 @@ public class AdActivity extends AlnenixActivity implements View.OnClickListener 
             case R.id.try_now_bt:
 
                 Tune.getInstance().measureEvent(new TuneEvent("service_ad_screen_try")
-                        .withAttribute1(App.getUser_2().getPatientid())
-                        .withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getUser_2().getGender())
-                        .withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2()
+                        .withAttribute1(App.getCurrentUser().getPatientid())
+                        .withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getCurrentUser().getGender())
+                        .withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser()
                                 .getAreaName()));
                 // deeplink is read once in initData. When it is null, only a toast is shown and
                 // the screen stays open.

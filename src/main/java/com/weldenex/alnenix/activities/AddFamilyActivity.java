@@ -376,7 +376,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                         try {
                             Log.d(TAG, "onResponse: json :- " + jsonObject.toString());
                             // The login response is only logged; loadProfile builds its request
-                            // from App.getUser_2().
+                            // from App.getCurrentUser().
                             loadProfile(jsonObject);
 
                         } catch (Exception e) {
@@ -418,8 +418,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // data carries the JSON URL-encoded: patientId "12" and appKey "k" give
             // %7B%22patientId%22%3A%2212%22%2C%22appKey%22%3A%22k%22%7D. If building or encoding
             // fails, the request goes out with an empty data value.
@@ -446,7 +446,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                                     .getInstance(
                                             App.getAppContext())
                                     .sendBroadcast(in);
-                            Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                            Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                             finish();
 
                         }
@@ -469,7 +469,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                     pDialog.dismiss();
                 Toast.makeText(AddFamilyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue()
                 .add(patientApi);
     }
@@ -522,8 +522,8 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(),
                     "UTF-8");
             url += encoded_params;
@@ -551,7 +551,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                 setResult(200, new Intent());
                 finish();
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 

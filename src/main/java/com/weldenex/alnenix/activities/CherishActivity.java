@@ -70,7 +70,7 @@ public class CherishActivity extends AlnenixActivity {
         JSONObject apiJsonObj = new JSONObject();
 
         try {
-            String patientId = App.getUser_2().getPatientid();
+            String patientId = App.getCurrentUser().getPatientid();
             // Only the last six characters of the patient id are sent, as a number, so leading
             // zeros drop: a suffix "000123" is sent as "123". A shorter id or a non-numeric suffix
             // throws; it is caught and the request goes out without PatientId.

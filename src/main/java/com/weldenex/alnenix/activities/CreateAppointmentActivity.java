@@ -206,7 +206,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             serviceTypeName = bundle.getString("servicetype_name");
             // Only a user who is not logged in gets the gender from the extras, wrapped in a fresh
             // PatientHolder.
-            if(App.getUser_2() == null){
+            if(App.getCurrentUser() == null){
                 try {
                     patientGender = bundle.getString("gender");
                     PatientHolder patientHolder = new PatientHolder();
@@ -227,7 +227,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             // serviceId and its locality is not the literal text "null". Otherwise the address
             // stays null and fragmentReplace() opens an address step.
             boolean city_serviciable = false;
-            if(App.getUser_2() != null){
+            if(App.getCurrentUser() != null){
                 AddressHolder addressHolder = App.getDb().getServiceAddress();
                 if(addressHolder != null){
                     String city_id_str = App.getDb().getCityId(addressHolder.getCity(), false);
@@ -403,7 +403,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
         if (serviceType == 1) {
             if(serviceId ==2 || serviceId ==3 || serviceId ==1 || serviceId ==71){
                 if (appointmentHolder.getAddressHolder() == null) {
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         loadFragment(2, "");
                     } else {
                         loadFragment(3, "addadd");
@@ -450,7 +450,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                 }
                 else if (appointmentHolder.getBookedAppointmentHolder() == null) {
                     loadFragment(5, "");
-                } else if (App.getUser_2() != null) {
+                } else if (App.getCurrentUser() != null) {
                     loadFragment(8, "");
                 } else {
                     doLogin(100);
@@ -470,7 +470,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                 // Equipment flow: address, equipment, rental dates, then the order for logged-in
                 // users or login for guests, and finally service detail.
                 if (appointmentHolder.getAddressHolder() == null) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     loadFragment(2, "");
                 } else {
                     loadFragment(3, "");
@@ -480,7 +480,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
             } else if (appointmentHolder.getEquipmentEventHolder() == null) {
                 loadFragment(7, "");
             } else if (appointmentHolder.getBookedAppointmentHolder() == null) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     loadFragment(5, "");
                 } else {
                     doLogin(100);
@@ -489,7 +489,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                 loadFragment(8, "");
             }
         } else if (serviceType == 4) {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 loadFragment(2, "");
             } else {
                 loadFragment(3, "");
@@ -508,7 +508,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
     public void fragmentCall() {
         Log.d(this.TAG, "fragmentCall: ");
         if (appointmentHolder.getEditAddressFlag()) {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 if (App.getDb().getAddressCount() > 0) {
                     loadFragment(2, "");
                 } else {
@@ -889,7 +889,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                 App.getPref().delete("appointment_holder");
                 // A patient gender that differs from the logged-in user's, compared
                 // case-insensitively, clears the chosen date so the time slot is picked again.
-                if(appointmentHolder.getPatientHolder().getGender() != null && !appointmentHolder.getPatientHolder().getGender().equalsIgnoreCase(App.getUser_2().getGender())){
+                if(appointmentHolder.getPatientHolder().getGender() != null && !appointmentHolder.getPatientHolder().getGender().equalsIgnoreCase(App.getCurrentUser().getGender())){
                     appointmentHolder.setDatetime(null);
                 }
                 // Marking the patient verified lets fragmentReplace() move past the OTP step.
@@ -899,7 +899,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
         }
         else if(requestCode == 107){
             if (resultCode == 107) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
 
                 }
             }
@@ -917,8 +917,8 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
         dialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("address", pHolder.getAddress());
         params.put("locality", pHolder.getLocality() );
         params.put("city", pHolder.getCity() );
@@ -934,7 +934,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                     // Only a response carrying "address_id" attaches the address and continues the
                     // flow.
                     if(result.has("address_id")){
-                        pHolder.setPatientId(App.getUser_2().getPatientid());
+                        pHolder.setPatientId(App.getCurrentUser().getPatientid());
                         pHolder.setAddressid(result.getInt("address_id"));
                         appointmentHolder.setAddressHolder(pHolder);
 
@@ -971,8 +971,8 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
 
         try {
             o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url += encoded_params;
         } catch (Exception e) {
@@ -994,7 +994,7 @@ public class CreateAppointmentActivity extends AlnenixActivity implements Fragme
                     dialog.dismiss();
                 }
             }
-        }, url,  App.getUser_2().getAppkey());
+        }, url,  App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
     }

@@ -470,7 +470,7 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
                 Log.d(TAG, "onActivityResult: booking after login");
                 // The page's own service is booked: the JS doLogin(100) stores none.
                 // Booking starts only when a logged-in user exists.
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
 
                     Intent intent = new Intent(this, CreateAppointmentActivity.class);
                     intent.putExtra("service_id", SERVICE_ID);
@@ -494,7 +494,7 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
                 App.getPref().delete("service_tag");
                 App.getPref().delete("service_id");
                 App.getPref().delete("service_type");
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, CreateAppointmentActivity.class);
                     intent.putExtra("service_id", s_id);
                     intent.putExtra("service_type", s_type);
@@ -760,8 +760,8 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
                     Intent i = new Intent(DescriptionActivity.this,RequestCallbackActivity.class);
                     // Gender falls back to "male" when there is no user or the user's gender is
                     // null.
-                    if(App.getUser_2() != null)
-                        i.putExtra("gender", App.getUser_2().getGender() == null ? "male" : App.getUser_2().getGender());
+                    if(App.getCurrentUser() != null)
+                        i.putExtra("gender", App.getCurrentUser().getGender() == null ? "male" : App.getCurrentUser().getGender());
                     else
                         i.putExtra("gender", "male");
                     i.putExtra("service_id",SERVICE_ID);

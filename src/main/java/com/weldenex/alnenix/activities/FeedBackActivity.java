@@ -84,7 +84,7 @@ public class FeedBackActivity extends AlnenixActivity{
 
         // Signed-in users skip name, email and phone because the three-argument addFeedBack takes
         // them from the stored user instead.
-        if(App.getUser_2()!=null)
+        if(App.getCurrentUser()!=null)
         {
             name .setVisibility(View.GONE);
             email.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class FeedBackActivity extends AlnenixActivity{
                      Utils.hideKeyboard(FeedBackActivity.this);
 
                      // for guest user
-                     if(App.getUser_2() == null)
+                     if(App.getCurrentUser() == null)
                      {
                          String email1 = email.getText().toString();
                          String phone1 = phone.getText().toString();
@@ -246,9 +246,9 @@ public class FeedBackActivity extends AlnenixActivity{
             json.put("platform","android");
             // Only a signed-in user adds their email and name to the device details; guests send
             // just SDK, platform and app version.
-            if (App.getUser_2() != null) {
-                json.put("email",App.getUser_2().getEmail());
-                json.put("name",App.getUser_2().getName());
+            if (App.getCurrentUser() != null) {
+                json.put("email",App.getCurrentUser().getEmail());
+                json.put("name",App.getCurrentUser().getName());
             }
 
             json.put("appVersion", App.version);
@@ -301,7 +301,7 @@ public class FeedBackActivity extends AlnenixActivity{
 }
 
     /**
-     * Signed-in submission: App.getUser_2() must be non-null, as every contact field and the
+     * Signed-in submission: App.getCurrentUser() must be non-null, as every contact field and the
      * patientId and appKey come from it; no device details are sent.
      */
     public void addFeedBack(final String title, final String desc,final String category)
@@ -324,9 +324,9 @@ public class FeedBackActivity extends AlnenixActivity{
         dialog.show();
     }
     final HashMap<String, String> params = new HashMap<>();
-    params.put("name", App.getUser_2().getName());
-    params.put("email", App.getUser_2().getEmail());
-    params.put("mobileNumber", App.getUser_2().getPhone());
+    params.put("name", App.getCurrentUser().getName());
+    params.put("email", App.getCurrentUser().getEmail());
+    params.put("mobileNumber", App.getCurrentUser().getPhone());
     params.put("description", title  + " "+desc);
     params.put("category", category);
 
@@ -335,8 +335,8 @@ public class FeedBackActivity extends AlnenixActivity{
     else
         params.put("type","write-to-us");
 
-    params.put("patientId",App.getUser_2().getPatientid());
-    params.put("appKey",App.getUser_2().getAppkey());
+    params.put("patientId",App.getCurrentUser().getPatientid());
+    params.put("appKey",App.getCurrentUser().getAppkey());
 
     String api_name = "order/care/add?version=2";
 

@@ -152,14 +152,14 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 					@Override
 					public void onItemClick(View view, int position) {
 						// step 1: trigger Tune event
-						if (App.getUser_2() != null) {
+						if (App.getCurrentUser() != null) {
 							Tune.getInstance()
 									.measureEvent(new TuneEvent("article_filter")
-											.withAttribute1(App.getUser_2().getPatientid())
+											.withAttribute1(App.getCurrentUser().getPatientid())
 											.withAttribute2(Utils.getDeviceId(HealthFeedActivity.this))
-											.withAttribute3(App.getUser_2().getGender())
-											.withAttribute4(App.getUser_2().getAge())
-											.withAttribute5(App.getUser_2().getAreaName()));
+											.withAttribute3(App.getCurrentUser().getGender())
+											.withAttribute4(App.getCurrentUser().getAge())
+											.withAttribute5(App.getCurrentUser().getAreaName()));
 						} else {
 							Tune.getInstance().measureEvent(new TuneEvent("article_filter")
 									.withAttribute2(Utils.getDeviceId(HealthFeedActivity.this)));
@@ -348,10 +348,10 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 
 		App.getDb().getHealthFeedCategoryList();
 		// push selected category to server
-		if (App.getUser_2() != null) {
+		if (App.getCurrentUser() != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("patient_id", App.getUser_2().getPatientid());
-			params.put("app_key", App.getUser_2().getAppkey());
+			params.put("patient_id", App.getCurrentUser().getPatientid());
+			params.put("app_key", App.getCurrentUser().getAppkey());
 			// An empty selection is sent as clear=true instead of a category_id.
 			if (App.getDb().getSelectedCategory().equalsIgnoreCase("")) {
 				params.put("clear", "true");

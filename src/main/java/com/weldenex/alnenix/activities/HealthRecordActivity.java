@@ -113,8 +113,8 @@ public class HealthRecordActivity extends AlnenixActivity {
 
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // Asks for records 0 to 100 in one call; nothing here requests a further page.
             o.put("start", 0);
             o.put("end", 100);

@@ -125,7 +125,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
     protected void onStart() {
         super.onStart();
 
-        if (App.getUser_2() != null)
+        if (App.getCurrentUser() != null)
             setNavigationHeader();
         else
             setNavigationHeaderWithoutLogin();
@@ -176,15 +176,15 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                 startActivity(intent, options.toBundle());
             }
         });
-        if (App.getUser_2() != null) {
-            App.picasso.load(App.getUser_2().getProfilePic()).placeholder(R.drawable.ic_default_profile).error(R.drawable.ic_default_profile).into(mProfilePic);
-            patientName.setText(App.getUser_2().getName());
-            if(!"null".equalsIgnoreCase(App.getUser_2().getEmail()))
-                patientEmail.setText(App.getUser_2().getEmail());
+        if (App.getCurrentUser() != null) {
+            App.picasso.load(App.getCurrentUser().getProfilePic()).placeholder(R.drawable.ic_default_profile).error(R.drawable.ic_default_profile).into(mProfilePic);
+            patientName.setText(App.getCurrentUser().getName());
+            if(!"null".equalsIgnoreCase(App.getCurrentUser().getEmail()))
+                patientEmail.setText(App.getCurrentUser().getEmail());
             else
                 patientEmail.setText("");
 
-            patientId.setText("ID:" + App.getUser_2().getPatientid());
+            patientId.setText("ID:" + App.getCurrentUser().getPatientid());
 
             switchedUser = App.getUserDb().getUserForSwitchProfile();
 
@@ -342,28 +342,28 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
         Log.d(TAG, "onActivityResult: ");
         if (requestCode == 101) {
             if (resultCode == 101) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, NotificationActivity.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 109) {
             if (resultCode == 109) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, AppointmentActivity2.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 104) {
             if (resultCode == 104) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, HealthRecordActivity.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 110) {
             if (resultCode == 110) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, MySubscriptionActivity.class);
                     intent.putExtra("title", "Payments");
                     intent.putExtra("flag", 1);
@@ -372,21 +372,21 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             }
         } else if (requestCode == 105) {
             if (resultCode == 105) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, WalletActivity.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 103) {
             if (resultCode == 103) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, ShareEarnActivity.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 113) {
             if (resultCode == 113) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     if (!Utils.getFeedRating()) {
                         Utils.showAppRatingDialog(this, mDrawerLayout, 2);
                     } else {
@@ -396,21 +396,21 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             }
         } else if (requestCode == 111) {
             if (resultCode == 111) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, ProfileActivity.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 114) {
             if (resultCode == 114) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, PrescriptionActivity.class);
                     startActivity(intent);
                 }
             }
         } else if (requestCode == 116) {
             if (resultCode == 116) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, PrescriptionActivity.class);
                     intent.putExtra("from", "Pharmacy");
                     startActivity(intent);
@@ -418,7 +418,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             }
         } else if (requestCode == 107) {
             if (resultCode == 107) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
 
                 }
             }
@@ -429,7 +429,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             }
         } else if (requestCode == 202) {
             if (resultCode == 202) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, MyAddress.class);
                     startActivity(intent);
                 }
@@ -437,7 +437,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
         } else if (requestCode == 115) {
             try {
                 if (resultCode == 115) {
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         JSONObject obj = new JSONObject();
                         obj.put("type", "bookmark");
                         Intent intent = new Intent(this, HealthFeedActivity.class);
@@ -450,7 +450,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             }
         } else if (requestCode == 119) {
             if (resultCode == 119) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, CherishActivity2.class);
                     startActivity(intent);
                 }
@@ -502,7 +502,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                 loadServeciableCities();
                 loadCity();
                 String token = FirebaseInstanceId.getInstance().getToken();
-                if (App.getUser_2() != null)
+                if (App.getCurrentUser() != null)
                     MyFirebaseInstanceIDService.updateGcmRegistrationId(token);
 
                 MyFirebaseInstanceIDService.updateDeviceId(token, getApplicationContext());
@@ -512,7 +512,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                 App.getDb().deleteHistoryTable("table_payment_history");
                 App.getDb().deleteHistoryTable("table_billing_history");
                 App.getDb().deleteHistoryTable("table_recent_transaction");
-                Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -575,7 +575,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
         loadServeciableCities();
         loadCity();
         String token = FirebaseInstanceId.getInstance().getToken();
-        if (App.getUser_2() != null)
+        if (App.getCurrentUser() != null)
             MyFirebaseInstanceIDService.updateGcmRegistrationId(token);
 
         MyFirebaseInstanceIDService.updateDeviceId(token, getApplicationContext());
@@ -640,7 +640,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                                     intent1.putExtra("redeem", "true");
                                 intent1.putExtra("url", URI);
                                 startActivity(intent1);
-                            } else if (App.getUser_2() != null) {
+                            } else if (App.getCurrentUser() != null) {
                                 Intent intent1 = new Intent(this, Class.forName(CLASS));
                                 startActivity(intent1);
                             } else {

@@ -125,17 +125,17 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
         // status extra still carries both states.
         registerReceiver(myReciever,new IntentFilter( "internet-disconnected" ));
 
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             // Any exception stops the prefill at that field. Fields already set keep their values,
             // and the gender group keeps its layout default.
             try {
-                mName.setText(App.getUser_2().getName());
-                Log.d("LeadGen", String.valueOf(App.getUser_2().getGender()));
-                mAge.setText(App.getUser_2().getAge());
-                mPhone.setText(App.getUser_2().getPhone());
-                mEmailId.setText(App.getUser_2().getEmail());
+                mName.setText(App.getCurrentUser().getName());
+                Log.d("LeadGen", String.valueOf(App.getCurrentUser().getGender()));
+                mAge.setText(App.getCurrentUser().getAge());
+                mPhone.setText(App.getCurrentUser().getPhone());
+                mEmailId.setText(App.getCurrentUser().getEmail());
                 // Any gender other than "Male", ignoring case, checks the female button.
-                if ("Male".equalsIgnoreCase(App.getUser_2().getGender()))
+                if ("Male".equalsIgnoreCase(App.getCurrentUser().getGender()))
                     mGenderRg.check(R.id.maleRB);
                 else mGenderRg.check(R.id.femaleRB);
             } catch (Exception e) {
@@ -305,14 +305,14 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                 params.put("deviceId", Utils.getDeviceId(this));
                 // patientId, appKey and area are sent only for a logged-in user. Guests are
                 // identified by deviceId alone.
-                if (App.getUser_2() != null) {
-                    params.put("patientId", App.getUser_2().getPatientid());
-                    params.put("appKey", App.getUser_2().getAppkey());
+                if (App.getCurrentUser() != null) {
+                    params.put("patientId", App.getCurrentUser().getPatientid());
+                    params.put("appKey", App.getCurrentUser().getAppkey());
                     // The profile area is used unless it is null or "Unknown". In that case the
                     // locality of the current address is used, and if that is also missing no area
                     // is sent.
-                    if (App.getUser_2().getAreaName() != null && !App.getUser_2().getAreaName().equalsIgnoreCase("Unknown")) {
-                        params.put("area", App.getUser_2().getAreaName());
+                    if (App.getCurrentUser().getAreaName() != null && !App.getCurrentUser().getAreaName().equalsIgnoreCase("Unknown")) {
+                        params.put("area", App.getCurrentUser().getAreaName());
                     } else if (App.getCurrentAddress() != null && App.getCurrentAddress().getLocality() != null) {
                         params.put("area", App.getCurrentAddress().getLocality());
                     }
@@ -347,7 +347,7 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                             // Logged-in users send attributes 1 to 5 from their profile. Guests
                             // send only the device id in attribute 2, so attribute positions must
                             // stay the same across events.
-                            if (App.getUser_2() != null) {
+                            if (App.getCurrentUser() != null) {
                                 Tune
                                         .getInstance()
                                         .measureEvent(
@@ -356,16 +356,16 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                                                                 serviceId)
                                                                 +"_service_requested"
                                                 ).withAttribute1(
-                                                        App.getUser_2().getPatientid()
+                                                        App.getCurrentUser().getPatientid()
                                                 ).withAttribute2(
                                                         Utils.getDeviceId(
                                                                 LeadGenerationActivity.this)
                                                 ).withAttribute3(
-                                                        App.getUser_2().getGender()
+                                                        App.getCurrentUser().getGender()
                                                 ).withAttribute4(
-                                                        App.getUser_2().getAge()
+                                                        App.getCurrentUser().getAge()
                                                 ).withAttribute5(
-                                                        App.getUser_2().getAreaName()
+                                                        App.getCurrentUser().getAreaName()
                                                 )
                                         );
                             } else {
@@ -422,7 +422,7 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                         } else if ("500".equalsIgnoreCase(status)) {
 
 
-                            if (App.getUser_2() != null) {
+                            if (App.getCurrentUser() != null) {
                                 Tune
                                         .getInstance()
                                         .measureEvent(
@@ -431,16 +431,16 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                                                                 serviceId)
                                                                 +"_service_requested_failed"
                                                 ).withAttribute1(
-                                                        App.getUser_2().getPatientid()
+                                                        App.getCurrentUser().getPatientid()
                                                 ).withAttribute2(
                                                         Utils.getDeviceId(
                                                                 LeadGenerationActivity.this)
                                                 ).withAttribute3(
-                                                        App.getUser_2().getGender()
+                                                        App.getCurrentUser().getGender()
                                                 ).withAttribute4(
-                                                        App.getUser_2().getAge()
+                                                        App.getCurrentUser().getAge()
                                                 ).withAttribute5(
-                                                        App.getUser_2().getAreaName()
+                                                        App.getCurrentUser().getAreaName()
                                                 )
                                         );
                             } else {
@@ -465,7 +465,7 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        if (App.getUser_2() != null) {
+                        if (App.getCurrentUser() != null) {
                             Tune
                                     .getInstance()
                                     .measureEvent(
@@ -474,16 +474,16 @@ public class LeadGenerationActivity extends AlnenixActivity implements View.OnCl
                                                             serviceId)
                                                             +"_service_requested_failed"
                                             ).withAttribute1(
-                                                    App.getUser_2().getPatientid()
+                                                    App.getCurrentUser().getPatientid()
                                             ).withAttribute2(
                                                     Utils.getDeviceId(
                                                             LeadGenerationActivity.this)
                                             ).withAttribute3(
-                                                    App.getUser_2().getGender()
+                                                    App.getCurrentUser().getGender()
                                             ).withAttribute4(
-                                                    App.getUser_2().getAge()
+                                                    App.getCurrentUser().getAge()
                                             ).withAttribute5(
-                                                    App.getUser_2().getAreaName()
+                                                    App.getCurrentUser().getAreaName()
                                             )
                                     );
                         } else {

@@ -668,8 +668,8 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url = url + encoded_params;
         } catch (Exception e1) {
@@ -695,7 +695,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
 
                     Intent in = new Intent("loggedin");
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
-                    Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                    Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                     Utils.cleverPushProfile();
                     if (TO_SCREEN == 0 || TO_SCREEN == 300) {
                         Bundle b = new Bundle();
@@ -738,7 +738,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
                 }
             }
 
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 

@@ -302,8 +302,8 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
         String api_name = "account/balance?version=5";
         String URL = "https://api.homecare.example/patientapp/" + api_name;
         final HashMap<String, String> paramObct = new HashMap<>();
-        paramObct.put("patientId", App.getUser_2().getPatientid());
-        paramObct.put("appKey", App.getUser_2().getAppkey());
+        paramObct.put("patientId", App.getCurrentUser().getPatientid());
+        paramObct.put("appKey", App.getCurrentUser().getAppkey());
         CheckBalaceApi checkBalaceApi = new CheckBalaceApi(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -424,7 +424,7 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
         dialog.show();
         JSONObject apiJsonObj = new JSONObject();
         try {
-            String patientId = App.getUser_2().getPatientid();
+            String patientId = App.getCurrentUser().getPatientid();
             // Only the last six characters of the patient id are used, parsed as an int so leading
             // zeros drop: "PT000123" gives "000123", then 123, sent as "123". Ids shorter than six
             // characters make substring throw, and the catch below leaves PatientId unset.
@@ -493,7 +493,7 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
 
         JSONObject apiJsonObj = new JSONObject();
         try {
-            String patientId = App.getUser_2().getPatientid();
+            String patientId = App.getCurrentUser().getPatientid();
             // Same six-character id rule as in redeemPoints: a shorter id throws, and the outer
             // catch closes the dialog and shows the error.
             String urlParam = patientId.substring(patientId.length() - 6);

@@ -75,10 +75,10 @@ public class NoTimeslotRequestActivity extends AlnenixActivity implements
         request_submit_bt = (Button) findViewById(R.id.request_submit_bt);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // A signed-in user's details prefill the form; otherwise the fields are cleared.
-        if (App.getUser_2() != null) {
-            name_et.setText(App.getUser_2().getName());
-            email_et.setText(App.getUser_2().getEmail());
-            phone_et.setText(App.getUser_2().getPhone());
+        if (App.getCurrentUser() != null) {
+            name_et.setText(App.getCurrentUser().getName());
+            email_et.setText(App.getCurrentUser().getEmail());
+            phone_et.setText(App.getCurrentUser().getPhone());
         } else {
             name_et.setText("");
             email_et.setText("");
@@ -105,9 +105,9 @@ public class NoTimeslotRequestActivity extends AlnenixActivity implements
 
         // patientId and appKey go only with a signed-in user. A guest request carries only contact
         // details and deviceId.
-        if (App.getUser_2() != null) {
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+        if (App.getCurrentUser() != null) {
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
         }
 
         String api_name = "order/care/add?version=2";

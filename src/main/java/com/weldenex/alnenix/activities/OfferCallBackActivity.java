@@ -129,8 +129,8 @@ public class OfferCallBackActivity extends AlnenixActivity implements View.OnCli
         editText = (EditText) dialogView.findViewById(R.id.callme_mobile);
         // Pre-fills the stored user's phone when someone is logged in. Otherwise the field starts
         // empty.
-        if (App.getUser_2() != null){
-            editText.setText(App.getUser_2().getPhone());
+        if (App.getCurrentUser() != null){
+            editText.setText(App.getCurrentUser().getPhone());
         }
         // The empty listener is only here so the button gets created. getButton returns null until
         // show(), so the real handler is attached after the dialog is shown.
@@ -182,9 +182,9 @@ public class OfferCallBackActivity extends AlnenixActivity implements View.OnCli
         params.put("source", "patientApp");
         params.put("serviceId", serviceId);
         params.put("deviceId", Utils.getDeviceId(this));
-        if (App.getUser_2() != null) {
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+        if (App.getCurrentUser() != null) {
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
         }
 
         String api_name ="add/ordercare?version=5";

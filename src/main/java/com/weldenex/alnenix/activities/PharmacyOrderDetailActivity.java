@@ -107,7 +107,7 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
 
                     // With no user, login is opened for result with request code 113, the same
                     // value passed as the "nav" extra. With a user, feedback opens directly.
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(PharmacyOrderDetailActivity.this, FeedBackActivity.class);
                         startActivity(intent);
                     } else {

@@ -208,7 +208,7 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
                 if (minimumCartValueAbove500()) {
                     Utils.setCartMedicineList(medicine_list);
                     Utils.setCartTotal(mTotalPrice);
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(PharmacySearchActivity.this,
                                 PrescriptionUploadActivity.class);
                         // If PrescriptionUploadActivity is already on the back stack, the
@@ -363,10 +363,10 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
         dialog.setMessage("Please wait...");
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
-        // Reached only after a successful login result, when App.getUser_2() is expected to be
+        // Reached only after a successful login result, when App.getCurrentUser() is expected to be
         // set.
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("address", pHolder.getAddress());
         params.put("locality", pHolder.getLocality());
         params.put("city", pHolder.getCity());
@@ -418,8 +418,8 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
 
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
 
             // The JSON is URL-encoded because it is sent as the value of the data query parameter.
             // For example, { becomes %7B and " becomes %22.
@@ -448,7 +448,7 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
                     dialog.dismiss();
                 }
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
     }

@@ -58,10 +58,10 @@ public class PharmacySelectActivity extends AlnenixActivity {
             @Override
             public void onClick(View v) {
                 //tune click, passing source and its attributes
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     // Logged-in users send patient id, device id, gender, age and area as
                     // attributes 1 to 5. Anonymous users send only the device id, as attribute 2.
-                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_instant_order").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_instant_order").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("pharmacy_instant_order").withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)));
                 }
@@ -73,9 +73,9 @@ public class PharmacySelectActivity extends AlnenixActivity {
 
                 //check the login flag of the user, if he is already logged in , we will take him  to the prescription upload screen
 
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     //tune click, passing source and its attributes
-                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_instant_order").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_instant_order").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
 
                     // Together with the measurement above, each tap by a logged-in user records
                     // pharmacy_instant_order twice. The same holds for anonymous users in the else
@@ -101,8 +101,8 @@ public class PharmacySelectActivity extends AlnenixActivity {
             public void onClick(View v) {
 
                 //tune click , passing source and its attributes
-                if (App.getUser_2() != null) {
-                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_medicine_order").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                if (App.getCurrentUser() != null) {
+                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_medicine_order").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("pharmacy_medicine_order").withAttribute2(Utils.getDeviceId(PharmacySelectActivity.this)));
                 }
@@ -191,8 +191,8 @@ public class PharmacySelectActivity extends AlnenixActivity {
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
         // Assumes a logged-in user, since this runs only after a successful login result.
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("address", pHolder.getAddress());
         params.put("locality", pHolder.getLocality());
         params.put("city", pHolder.getCity());
@@ -247,8 +247,8 @@ public class PharmacySelectActivity extends AlnenixActivity {
 
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
 
             // The JSON is URL-encoded because it is sent as the data query value.
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
@@ -278,7 +278,7 @@ public class PharmacySelectActivity extends AlnenixActivity {
                     dialog.dismiss();
                 }
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
     }

@@ -192,8 +192,8 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
             public void onAddPrescription() {
                 // Patient attributes are attached only for a logged-in user. Otherwise only the
                 // device id is sent.
-                if (App.getUser_2() != null) {
-                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_prescription_added").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                if (App.getCurrentUser() != null) {
+                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_prescription_added").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("pharmacy_prescription_added").withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)));
                 }
@@ -210,8 +210,8 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
             @Override
             public void onPrescriptionClick(View view) {
 
-                if (App.getUser_2() != null) {
-                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_prescription_added").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                if (App.getCurrentUser() != null) {
+                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_prescription_added").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("pharmacy_prescription_added").withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)));
                 }
@@ -558,8 +558,8 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
                 // On error both stay, so the user can retry.
                 Utils.setCartMedicineList(null);
                 Utils.setCameraImagePath("");
-                if (App.getUser_2() != null) {
-                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_order_placed").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                if (App.getCurrentUser() != null) {
+                    Tune.getInstance().measureEvent(new TuneEvent("pharmacy_order_placed").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("pharmacy_order_placed").withAttribute2(Utils.getDeviceId(PrescriptionUploadActivity.this)));
 
@@ -621,8 +621,8 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
 
             // The current user is read without a null check, so placing an order requires a
             // logged-in user.
-            obj.put("addressName", App.getUser_2().getName());
-            obj.put("addressMobile", App.getUser_2().getPhone());
+            obj.put("addressName", App.getCurrentUser().getName());
+            obj.put("addressMobile", App.getCurrentUser().getPhone());
             // A coupon is sent only after it has passed the check. Removing it resets mCouponCode
             // to "", which drops the key.
             if (mCouponCode.length() > 0) {

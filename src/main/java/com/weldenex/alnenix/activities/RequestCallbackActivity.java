@@ -56,9 +56,9 @@ public class RequestCallbackActivity extends AlnenixActivity implements View.OnC
     }
 
     private void setData() {
-        if (App.getUser_2() != null) {
-            name_edt.setText(App.getUser_2().getName());
-            phone_edt.setText(App.getUser_2().getPhone());
+        if (App.getCurrentUser() != null) {
+            name_edt.setText(App.getCurrentUser().getName());
+            phone_edt.setText(App.getCurrentUser().getPhone());
         }
     }
 
@@ -150,12 +150,12 @@ public class RequestCallbackActivity extends AlnenixActivity implements View.OnC
         params.put("deviceId", Utils.getDeviceId(this));
 
         // Guest requests carry no patientId, appKey or area keys.
-        if (App.getUser_2() != null) {
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
-            params.put("area", App.getUser_2().getAreaName());
-            params.put("email", App.getUser_2().getEmail());
-            params.put("age", App.getUser_2().getAge());
+        if (App.getCurrentUser() != null) {
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
+            params.put("area", App.getCurrentUser().getAreaName());
+            params.put("email", App.getCurrentUser().getEmail());
+            params.put("age", App.getCurrentUser().getAge());
         }
 
         String api_name = "order/care/add?version=2";

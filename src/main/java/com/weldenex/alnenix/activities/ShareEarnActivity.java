@@ -51,15 +51,15 @@ public class ShareEarnActivity extends AlnenixActivity {
 
         initializeView();
         initializeActionBar();
-        // Expects a signed-in user. getUser_2() is read without a null check here, in the share
+        // Expects a signed-in user. getCurrentUser() is read without a null check here, in the share
         // handler and in both API calls.
-        shareText.setText(App.getUser_2().getReferralSentence());
-        shareMessage.setText(App.getUser_2().getReferral());
+        shareText.setText(App.getCurrentUser().getReferralSentence());
+        shareMessage.setText(App.getCurrentUser().getReferral());
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = "Download the Carely App http://carely.example/myapp using my referral code " + App.getUser_2().getReferral() + " to get Rs." + App.getUser_2().getReferralPrice() + " Heal at Home.";
+                String msg = "Download the Carely App http://carely.example/myapp using my referral code " + App.getCurrentUser().getReferral() + " to get Rs." + App.getCurrentUser().getReferralPrice() + " Heal at Home.";
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -136,13 +136,13 @@ public class ShareEarnActivity extends AlnenixActivity {
      * throws before any request is queued.
      */
     public void checkWallet(final String promoCode) {
-        final String patientId = App.getUser_2().getPatientid();
+        final String patientId = App.getCurrentUser().getPatientid();
         String url = "https://ops.carely.example/walletwebservice/getWalletConsumerId/";
         String urlParam = patientId.substring(patientId.length() - 6);
         try {
             // The app key is not written to the log
             Log.e("", "Wallet Consumer Id URL : " + url + urlParam);
-            url = url + urlParam + "?appKey=" + App.getUser_2().getAppkey();
+            url = url + urlParam + "?appKey=" + App.getCurrentUser().getAppkey();
         } catch (Exception e) {
             Log.e("", "Exception while getting Wallet Consumer Id : " + e);
         }
@@ -214,8 +214,8 @@ public class ShareEarnActivity extends AlnenixActivity {
         dialog.setCancelable(false);
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("promoCode", promoCode);
         params.put("flow", "general");
 

@@ -184,8 +184,8 @@ public class ThankYouActivity extends AlnenixActivity {
             public void onClick(View v) {
 
 
-                // Needs a non-null App.getUser_2() for the referral code and amount.
-                String msg = "Download the Alnenix App http://healthapp.example/myapp using my referral code "+App.getUser_2().getReferral()+" to get Rs."+App.getUser_2().getReferralPrice()+" Heal at Home.";
+                // Needs a non-null App.getCurrentUser() for the referral code and amount.
+                String msg = "Download the Alnenix App http://healthapp.example/myapp using my referral code "+App.getCurrentUser().getReferral()+" to get Rs."+App.getCurrentUser().getReferralPrice()+" Heal at Home.";
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, msg);

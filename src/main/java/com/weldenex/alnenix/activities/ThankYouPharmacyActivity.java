@@ -45,8 +45,8 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
 
         // With no user set, the event carries only the device id, in attribute 2, the same slot
         // the logged-in event uses.
-        if(App.getUser_2()!=null){
-            Tune.getInstance().measureEvent(new TuneEvent("thank_you_pharmacy_screen").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+        if(App.getCurrentUser()!=null){
+            Tune.getInstance().measureEvent(new TuneEvent("thank_you_pharmacy_screen").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
         }else {
             Tune.getInstance().measureEvent(new TuneEvent("thank_you_pharmacy_screen").withAttribute2(Utils.getDeviceId(this)));
         }
@@ -55,8 +55,8 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
         initViews();
         initToolbar();
 
-        if(App.getUser_2()!=null) {
-            SpannableString ss1 =  new SpannableString(App.getUser_2().getName());
+        if(App.getCurrentUser()!=null) {
+            SpannableString ss1 =  new SpannableString(App.getCurrentUser().getName());
             // The bold span covers the whole name, from 0 to its length, so only the name is bold and
             // the address after it stays plain.
             ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, ss1.length(), 0);
@@ -65,8 +65,8 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
         }
         thank_name_tv.append(address);
         orderId_tv.setText(id);
-        if(App.getUser_2()!=null) {
-            thank_mobile_tv.setText(App.getUser_2().getPhone());
+        if(App.getCurrentUser()!=null) {
+            thank_mobile_tv.setText(App.getCurrentUser().getPhone());
         }
         // The rupee string and a space go before the raw cost, so a cost of "450" shows as the
         // symbol followed by " 450".
@@ -99,8 +99,8 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
 
                 // A referral code exists only for a known user. Without one, the user goes to
                 // login, and the "nav" extra names the feature that was asked for.
-                if(App.getUser_2()!=null) {
-                    String msg = "Download the Healwell App http://healwell.example/myapp using my referral code " + App.getUser_2().getReferral() + " to get Rs." + App.getUser_2().getReferralPrice() + " Heal at Home.";
+                if(App.getCurrentUser()!=null) {
+                    String msg = "Download the Healwell App http://healwell.example/myapp using my referral code " + App.getCurrentUser().getReferral() + " to get Rs." + App.getCurrentUser().getReferralPrice() + " Heal at Home.";
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -178,7 +178,7 @@ public class ThankYouPharmacyActivity extends AlnenixActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN && App.getUser_2() != null) {
+        if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN && App.getCurrentUser() != null) {
             startActivity(new Intent(this, ShareEarnActivity.class));
         }
     }

@@ -47,8 +47,8 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
 
         // With no user set, the event carries only the device id, in attribute 2, matching the
         // slot used when a user is present.
-        if(App.getUser_2()!=null){
-            Tune.getInstance().measureEvent(new TuneEvent("thank_you_subscription_screen").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+        if(App.getCurrentUser()!=null){
+            Tune.getInstance().measureEvent(new TuneEvent("thank_you_subscription_screen").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(this)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
         }else {
             Tune.getInstance().measureEvent(new TuneEvent("thank_you_subscription_screen").withAttribute2(Utils.getDeviceId(this)));
         }
@@ -63,7 +63,7 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
 
         Log.v(TAG,"service name : "+serviceName);
 
-        SpannableString ss1 =  new SpannableString(App.getUser_2() != null ? App.getUser_2().getName() : "");
+        SpannableString ss1 =  new SpannableString(App.getCurrentUser() != null ? App.getCurrentUser().getName() : "");
         // Only the name, from 0 to its length, is bold. The address appended after it stays plain.
         ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, ss1.length(), 0);
         thank_name_tv.append(ss1);
@@ -74,7 +74,7 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
         // For example, a cost of "1200" gives the rupee string, a space, then "1200".
         String cost_s = getString(R.string.indian_rupees) + " " +cost;
         thank_cost_tv.setText(cost_s);
-        thank_mobile_tv.setText(App.getUser_2() != null ? App.getUser_2().getPhone() : "");
+        thank_mobile_tv.setText(App.getCurrentUser() != null ? App.getCurrentUser().getPhone() : "");
 
         myAppointment_bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,8 +101,8 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
 
                 // A referral needs a known user. Otherwise the user is sent to login, with "nav"
                 // naming the requested feature.
-                if(App.getUser_2()!=null) {
-                    String msg = "Download the Healwell App http://healwell.example/myapp using my referral code " + App.getUser_2().getReferral() + " to get Rs." + App.getUser_2().getReferralPrice() + " Heal at Home.";
+                if(App.getCurrentUser()!=null) {
+                    String msg = "Download the Healwell App http://healwell.example/myapp using my referral code " + App.getCurrentUser().getReferral() + " to get Rs." + App.getCurrentUser().getReferralPrice() + " Heal at Home.";
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -179,7 +179,7 @@ public class ThankYouSubscriptionActivity extends AlnenixActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN && App.getUser_2() != null) {
+        if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN && App.getCurrentUser() != null) {
             startActivity(new Intent(this, ShareEarnActivity.class));
         }
     }

@@ -170,7 +170,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.feedDescription.setText(Html.fromHtml(desc).toString());
 
                 // The like icon is only set when a user is signed in.
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     // A null value or any value other than "1" shows the not-liked icon.
                     if (data.getFeed_mylike() != null) {
                         if (data.getFeed_mylike().equalsIgnoreCase("1")) {
@@ -220,14 +220,14 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // A signed-in user's event carries the patient attributes. Otherwise only
                         // the device id is sent.
-                        if (App.getUser_2() != null) {
+                        if (App.getCurrentUser() != null) {
                             /**TUNE article share event**/
                             Tune.getInstance().measureEvent(new TuneEvent("article_share_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
                         } else {
                             Tune.getInstance().measureEvent(new TuneEvent("article_share_button")
                                     .withAttribute2(Utils.getDeviceId(mContext)));
@@ -253,14 +253,14 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     HashMap<String, Object> propertyMap = new HashMap<>();
                     propertyMap.put("health_feed", "personalized_Articles_read");
                     Utils.pushCleverTapEvent(propertyMap, "home_screen", mContext);
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         /**TUNE article read event**/
                         Tune.getInstance().measureEvent(new TuneEvent("article_read")
-                                .withAttribute1(App.getUser_2().getPatientid())
+                                .withAttribute1(App.getCurrentUser().getPatientid())
                                 .withAttribute2(Utils.getDeviceId(mContext))
-                                .withAttribute3(App.getUser_2().getGender())
-                                .withAttribute4(App.getUser_2().getAge())
-                                .withAttribute5(App.getUser_2().getAreaName()));
+                                .withAttribute3(App.getCurrentUser().getGender())
+                                .withAttribute4(App.getCurrentUser().getAge())
+                                .withAttribute5(App.getCurrentUser().getAreaName()));
                     } else {
                         Tune.getInstance().measureEvent(new TuneEvent("article_read")
                                 .withAttribute2(Utils.getDeviceId(mContext)));
@@ -287,7 +287,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     Log.d(TAG, "onClick: like clicked");
                     String feedCount;
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
                             // Only a feed_mylike of "1" counts as liked here. A null count stays
                             // null; any other stored count must hold a decimal integer, or parseInt
@@ -306,8 +306,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "like");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             // "decrease" tells the server this is an undo; the like and bookmark
                             // requests leave it out.
                             params.put("decrease", "true");
@@ -315,11 +315,11 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             postAction(new JSONObject(params), "Article un-liked");
                     /**TUNE article unlike action**/
                             Tune.getInstance().measureEvent(new TuneEvent("article_unlike_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
                         } else {
                             data.setFeed_mylike("1");
                             if (data.getFeed_like() != null) {
@@ -335,18 +335,18 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "like");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
 
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                             postAction(new JSONObject(params), "Article liked");
                         /**TUNE article like action**/
                             Tune.getInstance().measureEvent(new TuneEvent("article_like_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
                         }
                     } else {
                         // Signed-out users get a prompt, and the tap is still recorded against the
@@ -363,7 +363,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
 
                     Log.d(TAG, "onClick: bookmark clicked");
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         if (data.getFeed_bookmark() != null && data.getFeed_bookmark().equalsIgnoreCase("1")) {
                             data.setFeed_bookmark(null);
                             holder.bookmarkIv.setImageResource(R.drawable.bookmark);
@@ -371,18 +371,18 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "bookmark");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             params.put("decrease", "true");
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 0);
                             postAction(new JSONObject(params), "Article is un-bookmarked");
                             /**TUNE article unbookmark event**/
                             Tune.getInstance().measureEvent(new TuneEvent("article_unbookmark_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
                             // In the tag/bookmark list (FROM_HEALTHFEED_FRAGMENT false), removing
                             // a bookmark also removes the row. indexOf matches on the model's
                             // equals, and any exception from the removal is caught, which leaves
@@ -410,17 +410,17 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "bookmark");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                             postAction(new JSONObject(params), "Article saved for later read");
                         /**TUNE article bookmark event**/
                             Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
                         }
                     } else {
                         Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_button")

@@ -133,7 +133,7 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Like and bookmark icons reflect the logged-in user's own state, so they are only
                 // set when a user is present.
-                if(App.getUser_2()!=null){
+                if(App.getCurrentUser()!=null){
                     if (data.getFeed_mylike() != null) {
                         if (data.getFeed_mylike().equalsIgnoreCase("1"))
                             holder.articleLikeIv.setImageResource(R.drawable.liked);
@@ -220,7 +220,7 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Toggle rule: "1" (case-insensitive) means bookmarked. Anything else,
                     // including null, counts as not bookmarked. Un-bookmarking stores null rather
                     // than "0".
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
 
                         //Already Bookmarked
                         if (data.getFeed_bookmark() != null && data.getFeed_bookmark().equalsIgnoreCase("1")) {
@@ -232,8 +232,8 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "bookmark");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             params.put("decrease", "true");
                             // Writes the new state to the local DB, then reloads the whole home
                             // list from it and calls notifyDataSetChanged. After this, mFeedList
@@ -244,7 +244,7 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // new state whatever the server replies.
                             postAction(new JSONObject(params), "Article is un-bookmarked", new HashMap<String, Object>());
 
-                            Tune.getInstance().measureEvent(new TuneEvent("article_unbookmark_button").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                            Tune.getInstance().measureEvent(new TuneEvent("article_unbookmark_button").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
 
                         }
                         else {
@@ -256,12 +256,12 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "bookmark");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                             postAction(new JSONObject(params), "Article saved for later read", new HashMap<String, Object>());
 
-                            Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_button").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                            Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_button").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                         }
                     }
                     else {
@@ -283,8 +283,8 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
 
                         // Share article
-                        if (App.getUser_2()!=null)
-                            Tune.getInstance().measureEvent(new TuneEvent("article_share_button").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                        if (App.getCurrentUser()!=null)
+                            Tune.getInstance().measureEvent(new TuneEvent("article_share_button").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                         else Tune.getInstance().measureEvent(new TuneEvent("article_share_button").withAttribute2(Utils.getDeviceId(mContext)));
 
 
@@ -310,7 +310,7 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(final View v) {
                     Log.d(TAG, "onClick: like clicked");
 
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
 
                         HashMap<String, Object> propertyMap = new HashMap<>();
                         propertyMap.put("health_feed", "article_liked");
@@ -331,15 +331,15 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "like");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             // The undo request uses the same "like" action as a like. The extra
                             // decrease flag is what tells them apart.
                             params.put("decrease", "true");
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 0);
                             postAction(new JSONObject(params), "Article un-liked", propertyMap);
 
-                            Tune.getInstance().measureEvent(new TuneEvent("article_unlike_button").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                            Tune.getInstance().measureEvent(new TuneEvent("article_unlike_button").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                         }
 
                         else {
@@ -359,12 +359,12 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "like");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                             postAction(new JSONObject(params), "Article liked", propertyMap);
 
-                            Tune.getInstance().measureEvent(new TuneEvent("article_like_button").withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                            Tune.getInstance().measureEvent(new TuneEvent("article_like_button").withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(mContext)).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
 
                         }
                     }

@@ -263,8 +263,8 @@ public class MyAddressAdapter extends CursorRecyclerViewAdapter<MyAddressAdapter
         // The patient id and app key come from the current user, so one must be signed in before
         // this runs.
         HashMap<String,String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey",App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey",App.getCurrentUser().getAppkey());
         params.put("addressId", address_id);
         String api_name = "address/delete?version=3";
         String URL = "https://api.homecare.example/patientapp/"+api_name;
@@ -310,8 +310,8 @@ public class MyAddressAdapter extends CursorRecyclerViewAdapter<MyAddressAdapter
 
         try{
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // The JSON is URL-encoded into the "data" query value; if that fails, the URL ends
             // with an empty "data=".
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
@@ -337,7 +337,7 @@ public class MyAddressAdapter extends CursorRecyclerViewAdapter<MyAddressAdapter
                 Utils.showSnackBar("Network issue. Please try in a momemt.", deleteAddress);
                 if(dialog!=null) dialog.dismiss();
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
     }
@@ -353,8 +353,8 @@ public class MyAddressAdapter extends CursorRecyclerViewAdapter<MyAddressAdapter
         dialog.show();
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey",App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey",App.getCurrentUser().getAppkey());
         params.put("addressId", address_id);
         String api_name = "address/primary";
         String URL = "https://api.homecare.example/patientapp/"+api_name;

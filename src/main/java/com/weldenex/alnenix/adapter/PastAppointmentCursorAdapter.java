@@ -67,11 +67,11 @@ public class PastAppointmentCursorAdapter extends CursorAdapter {
         // cursor row left on this view.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-        String patient = App.getUser_2().getName();
+        String patient = App.getCurrentUser().getName();
         String status = cursor.getString(cursor.getColumnIndex("status"));
         final String appointmentId = cursor.getString(cursor.getColumnIndex("appointmentId"));
-        String gender = App.getUser_2().getGender();
-        String age = App.getUser_2().getAge();
+        String gender = App.getCurrentUser().getGender();
+        String age = App.getCurrentUser().getAge();
         final String dateTime = cursor.getString(cursor.getColumnIndex("startDateTime"));
         final String service = cursor.getString(cursor.getColumnIndex("service"));
         final String clinician = cursor.getString(cursor.getColumnIndex("servedby"));
@@ -313,8 +313,8 @@ public class PastAppointmentCursorAdapter extends CursorAdapter {
      */
     private void sendClinicianRating(String rating, String appointmentId) {
         HashMap<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("patientId", App.getUser_2().getPatientid());
-        requestParams.put("appKey", App.getUser_2().getAppkey());
+        requestParams.put("patientId", App.getCurrentUser().getPatientid());
+        requestParams.put("appKey", App.getCurrentUser().getAppkey());
         requestParams.put("comment", "rating");
         requestParams.put("rating", String.valueOf(rating));
         requestParams.put("object_id", "" + appointmentId);

@@ -170,7 +170,7 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.articleTitle.setText(Html.fromHtml(title).toString());
 
                 // Like and bookmark icons are set only for a logged-in user.
-                if(App.getUser_2()!=null) {
+                if(App.getCurrentUser()!=null) {
                     if (data.getFeed_mylike() != null) {
                         if (data.getFeed_mylike().equalsIgnoreCase("1")) {
                             holder.articleLikeIv.setImageResource(R.drawable.liked);
@@ -217,14 +217,14 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     HashMap<String, Object> propertyMap = new HashMap<>();
                     propertyMap.put("health_feed", "article_read");
                     Utils.pushCleverTapEvent(propertyMap, "home_screen", mContext);
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
 
                         Tune.getInstance().measureEvent(new TuneEvent("article_read")
-                                .withAttribute1(App.getUser_2().getPatientid())
+                                .withAttribute1(App.getCurrentUser().getPatientid())
                                 .withAttribute2(Utils.getDeviceId(mContext))
-                                .withAttribute3(App.getUser_2().getGender())
-                                .withAttribute4(App.getUser_2().getAge())
-                                .withAttribute5(App.getUser_2().getAreaName()));
+                                .withAttribute3(App.getCurrentUser().getGender())
+                                .withAttribute4(App.getCurrentUser().getAge())
+                                .withAttribute5(App.getCurrentUser().getAreaName()));
 
                     } else {
                         Tune.getInstance().measureEvent(new TuneEvent("article_read")
@@ -257,14 +257,14 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
 
                     try {
-                        if (App.getUser_2() != null) {
+                        if (App.getCurrentUser() != null) {
 
                             Tune.getInstance().measureEvent(new TuneEvent("article_share_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
 
                         } else {
                             Tune.getInstance().measureEvent(new TuneEvent("article_share_button")
@@ -299,7 +299,7 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     Log.d(TAG, "onClick: bookmark clicked");
-                    if(App.getUser_2()!=null) {
+                    if(App.getCurrentUser()!=null) {
                         if (data.getFeed_bookmark() != null) {
                             if (data.getFeed_bookmark().equalsIgnoreCase("1")) {
                                 Log.d(TAG, "onClick: unbookmark");
@@ -309,8 +309,8 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("post_id", data.getFeed_id());
                                 params.put("action", "bookmark");
-                                params.put("patient_id", App.getUser_2().getPatientid());
-                                params.put("app_key", App.getUser_2().getAppkey());
+                                params.put("patient_id", App.getCurrentUser().getPatientid());
+                                params.put("app_key", App.getCurrentUser().getAppkey());
                                 // "decrease" marks a removal. Adding and removing both use the
                                 // action "bookmark".
                                 params.put("decrease", "true");
@@ -321,11 +321,11 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 JSONObject jsonObject = new JSONObject(params);
                                 postAction(jsonObject,"Article is un-bookmarked",new HashMap<String, Object>());
                                 Tune.getInstance().measureEvent(new TuneEvent("article_unbookmark_button")
-                                        .withAttribute1(App.getUser_2().getPatientid())
+                                        .withAttribute1(App.getCurrentUser().getPatientid())
                                         .withAttribute2(Utils.getDeviceId(mContext))
-                                        .withAttribute3(App.getUser_2().getGender())
-                                        .withAttribute4(App.getUser_2().getAge())
-                                        .withAttribute5(App.getUser_2().getAreaName()));
+                                        .withAttribute3(App.getCurrentUser().getGender())
+                                        .withAttribute4(App.getCurrentUser().getAge())
+                                        .withAttribute5(App.getCurrentUser().getAreaName()));
                             } else {
                                 Log.d(TAG, "onClick: bookmark");
                                 holder.articleBookmarkIv.setImageResource(R.drawable.bookmarked);
@@ -333,17 +333,17 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("post_id", data.getFeed_id());
                                 params.put("action", "bookmark");
-                                params.put("patient_id", App.getUser_2().getPatientid());
-                                params.put("app_key", App.getUser_2().getAppkey());
+                                params.put("patient_id", App.getCurrentUser().getPatientid());
+                                params.put("app_key", App.getCurrentUser().getAppkey());
                                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                                 JSONObject jsonObject = new JSONObject(params);
                                 postAction(jsonObject,"Article saved for later read",new HashMap<String, Object>());
                                 Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_button")
-                                        .withAttribute1(App.getUser_2().getPatientid())
+                                        .withAttribute1(App.getCurrentUser().getPatientid())
                                         .withAttribute2(Utils.getDeviceId(mContext))
-                                        .withAttribute3(App.getUser_2().getGender())
-                                        .withAttribute4(App.getUser_2().getAge())
-                                        .withAttribute5(App.getUser_2().getAreaName()));
+                                        .withAttribute3(App.getCurrentUser().getGender())
+                                        .withAttribute4(App.getCurrentUser().getAge())
+                                        .withAttribute5(App.getCurrentUser().getAreaName()));
 
                             }
                         } else {
@@ -354,17 +354,17 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             HashMap<String, String> params = new HashMap<>();
                             params.put("post_id", data.getFeed_id());
                             params.put("action", "bookmark");
-                            params.put("patient_id", App.getUser_2().getPatientid());
-                            params.put("app_key", App.getUser_2().getAppkey());
+                            params.put("patient_id", App.getCurrentUser().getPatientid());
+                            params.put("app_key", App.getCurrentUser().getAppkey());
                             postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                             JSONObject jsonObject = new JSONObject(params);
                             postAction(jsonObject,"Article saved for later read",new HashMap<String, Object>());
                             Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_button")
-                                    .withAttribute1(App.getUser_2().getPatientid())
+                                    .withAttribute1(App.getCurrentUser().getPatientid())
                                     .withAttribute2(Utils.getDeviceId(mContext))
-                                    .withAttribute3(App.getUser_2().getGender())
-                                    .withAttribute4(App.getUser_2().getAge())
-                                    .withAttribute5(App.getUser_2().getAreaName()));
+                                    .withAttribute3(App.getCurrentUser().getGender())
+                                    .withAttribute4(App.getCurrentUser().getAge())
+                                    .withAttribute5(App.getCurrentUser().getAreaName()));
 
                         }
                     }
@@ -385,7 +385,7 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View v) {
                         Log.d(TAG, "onClick: like clicked");
-                        if(App.getUser_2()!=null) {
+                        if(App.getCurrentUser()!=null) {
                             HashMap<String, Object> propertyMap = new HashMap<>();
                             propertyMap.put("health_feed", "article_liked");
 
@@ -401,8 +401,8 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("post_id", data.getFeed_id());
                                     params.put("action", "like");
-                                    params.put("patient_id", App.getUser_2().getPatientid());
-                                    params.put("app_key", App.getUser_2().getAppkey());
+                                    params.put("patient_id", App.getCurrentUser().getPatientid());
+                                    params.put("app_key", App.getCurrentUser().getAppkey());
                                     // "decrease" marks an unlike. Adding and removing both use the
                                     // action "like".
                                     params.put("decrease", "true");
@@ -410,11 +410,11 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     JSONObject jsonObject = new JSONObject(params);
                                     postAction(jsonObject,"Article un-liked",propertyMap);
                                     Tune.getInstance().measureEvent(new TuneEvent("article_unlike_button")
-                                            .withAttribute1(App.getUser_2().getPatientid())
+                                            .withAttribute1(App.getCurrentUser().getPatientid())
                                             .withAttribute2(Utils.getDeviceId(mContext))
-                                            .withAttribute3(App.getUser_2().getGender())
-                                            .withAttribute4(App.getUser_2().getAge())
-                                            .withAttribute5(App.getUser_2().getAreaName()));
+                                            .withAttribute3(App.getCurrentUser().getGender())
+                                            .withAttribute4(App.getCurrentUser().getAge())
+                                            .withAttribute5(App.getCurrentUser().getAreaName()));
 
                                 } else {
                                     data.setFeed_mylike("1");
@@ -429,17 +429,17 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("post_id", data.getFeed_id());
                                     params.put("action", "like");
-                                    params.put("patient_id", App.getUser_2().getPatientid());
-                                    params.put("app_key", App.getUser_2().getAppkey());
+                                    params.put("patient_id", App.getCurrentUser().getPatientid());
+                                    params.put("app_key", App.getCurrentUser().getAppkey());
                                     postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                                     JSONObject jsonObject = new JSONObject(params);
                                     postAction(jsonObject,"Article liked",propertyMap);
                                     Tune.getInstance().measureEvent(new TuneEvent("article_like_button")
-                                            .withAttribute1(App.getUser_2().getPatientid())
+                                            .withAttribute1(App.getCurrentUser().getPatientid())
                                             .withAttribute2(Utils.getDeviceId(mContext))
-                                            .withAttribute3(App.getUser_2().getGender())
-                                            .withAttribute4(App.getUser_2().getAge())
-                                            .withAttribute5(App.getUser_2().getAreaName()));
+                                            .withAttribute3(App.getCurrentUser().getGender())
+                                            .withAttribute4(App.getCurrentUser().getAge())
+                                            .withAttribute5(App.getCurrentUser().getAreaName()));
 
                                 }
                             } else {
@@ -454,17 +454,17 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("post_id", data.getFeed_id());
                                 params.put("action", "like");
-                                params.put("patient_id", App.getUser_2().getPatientid());
-                                params.put("app_key", App.getUser_2().getAppkey());
+                                params.put("patient_id", App.getCurrentUser().getPatientid());
+                                params.put("app_key", App.getCurrentUser().getAppkey());
                                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                                 JSONObject jsonObject = new JSONObject(params);
                                 postAction(jsonObject,"Article liked",propertyMap);
                                 Tune.getInstance().measureEvent(new TuneEvent("article_like_button")
-                                        .withAttribute1(App.getUser_2().getPatientid())
+                                        .withAttribute1(App.getCurrentUser().getPatientid())
                                         .withAttribute2(Utils.getDeviceId(mContext))
-                                        .withAttribute3(App.getUser_2().getGender())
-                                        .withAttribute4(App.getUser_2().getAge())
-                                        .withAttribute5(App.getUser_2().getAreaName()));
+                                        .withAttribute3(App.getCurrentUser().getGender())
+                                        .withAttribute4(App.getCurrentUser().getAge())
+                                        .withAttribute5(App.getCurrentUser().getAreaName()));
                             }
                         }else {
                             Tune.getInstance().measureEvent(new TuneEvent("article_like_button")

@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 /**
  * Binds each appointment row from the cursor. Patient name, gender and age come from
- * App.getUser_2(), not the cursor, so every row shows the same patient.
+ * App.getCurrentUser(), not the cursor, so every row shows the same patient.
  */
 public class UpcomingAppointmentCursorAdapter extends CursorAdapter {
 
@@ -60,11 +60,11 @@ public class UpcomingAppointmentCursorAdapter extends CursorAdapter {
         // or the previous row's value stays visible.
         final UpcomingAppointmentCursorAdapter.ViewHolder viewHolder = (UpcomingAppointmentCursorAdapter.ViewHolder) view.getTag();
 
-        String patient = App.getUser_2().getName();
+        String patient = App.getCurrentUser().getName();
         String status = cursor.getString(cursor.getColumnIndex("status"));
         String appointmentId = cursor.getString(cursor.getColumnIndex("appointmentId"));
-        String gender = App.getUser_2().getGender();
-        String age = App.getUser_2().getAge();
+        String gender = App.getCurrentUser().getGender();
+        String age = App.getCurrentUser().getAge();
         String dateTime = cursor.getString(cursor.getColumnIndex("startDateTime"));
 
         cursor.getString(cursor.getColumnIndex("clinician_number"));

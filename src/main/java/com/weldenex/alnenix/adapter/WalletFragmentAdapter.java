@@ -187,12 +187,12 @@ public class WalletFragmentAdapter extends PagerAdapter {
     private void loadWalletTransaction() {
         // Sends only the last six characters of the patient id: "PAT0012345" becomes "012345". An
         // id shorter than six characters makes substring throw.
-        String patientId = App.getUser_2().getPatientid();
+        String patientId = App.getCurrentUser().getPatientid();
         String urlParam = patientId.substring(patientId.length() - 6);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("patientId", urlParam);
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         String api_name = "getRecentWalletTransactionsMob";
         String URL = "https://ops.homecare.example/walletwebservice/" + api_name;
         Log.e("", "Calling Create Wallet URL " + ":" + URL);

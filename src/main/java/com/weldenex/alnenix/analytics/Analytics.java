@@ -80,7 +80,7 @@ public class Analytics {
 
     /**
      * Sends Event with the user's patient id, gender, age and area name in attribute slots 1, 3, 4
-     * and 5, and the device id in slot 2. App.getUser_2() is dereferenced once per attribute with
+     * and 5, and the device id in slot 2. App.getCurrentUser() is dereferenced once per attribute with
      * no check. If it returns null, this throws NullPointerException before anything is sent, so
      * call it only once a user profile is loaded.
      */
@@ -88,15 +88,15 @@ public class Analytics {
         // The device id goes in slot 2 here and in TuneAddressSegment, so events from both methods
         // carry it in the same attribute. Keep the slots aligned when adding fields.
         Tune.getInstance().measureEvent(new TuneEvent(Event)
-            .withAttribute1(App.getUser_2().getPatientid())
+            .withAttribute1(App.getCurrentUser().getPatientid())
             .withAttribute2(Utils.getDeviceId(activity))
-            .withAttribute3(App.getUser_2().getGender())
-            .withAttribute4(App.getUser_2().getAge())
-            .withAttribute5(App.getUser_2().getAreaName()));
+            .withAttribute3(App.getCurrentUser().getGender())
+            .withAttribute4(App.getCurrentUser().getAge())
+            .withAttribute5(App.getCurrentUser().getAreaName()));
     }
 
     /**
-     * Sends only the device id, in slot 2, and never reads App.getUser_2(). That makes it usable
+     * Sends only the device id, in slot 2, and never reads App.getCurrentUser(). That makes it usable
      * before a user profile exists.
      */
     public static  void TuneAddressSegment(String Event, Activity activity){

@@ -51,9 +51,9 @@ public class CherishRedeemApi extends Request<JSONObject> {
         URL = "https://api.health-app.example/patientapp/cherishScore/redeem?version=8&data=";
         try {
             JSONObject o = new JSONObject();
-            if (App.getUser_2() != null){
-                o.put("patientId", App.getUser_2().getPatientid());
-                o.put("appKey", App.getUser_2().getAppkey());
+            if (App.getCurrentUser() != null){
+                o.put("patientId", App.getCurrentUser().getPatientid());
+                o.put("appKey", App.getCurrentUser().getAppkey());
                 o.put("maxPoints", totalPoint);
                 o.put("amount", "" + pointToRedeem);
             }

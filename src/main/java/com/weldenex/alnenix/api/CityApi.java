@@ -51,9 +51,9 @@ public class CityApi extends Request<JSONArray> {
         String dummy = URL + "?version=2&data=";
         try {
             JSONObject o = new JSONObject();
-            if (App.getUser_2() != null){
-                o.put("patientId", App.getUser_2().getPatientid());
-                o.put("appKey", App.getUser_2().getAppkey());
+            if (App.getCurrentUser() != null){
+                o.put("patientId", App.getCurrentUser().getPatientid());
+                o.put("appKey", App.getCurrentUser().getAppkey());
             }
             final String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             dummy = URL + "?version=2&data=" +

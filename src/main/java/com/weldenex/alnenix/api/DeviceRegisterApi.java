@@ -37,7 +37,7 @@ public class DeviceRegisterApi extends JsonObjectRequest {
     }
 
     static String getApiUrl() {
-        // The URL is fixed and carries no user fields, so nothing here depends on App.getUser_2().
+        // The URL is fixed and carries no user fields, so nothing here depends on App.getCurrentUser().
         String URL = "https://api.health-app.example/patientapp/register/deviceid?version=4&data=";
         Log.d(TAG, URL);
         return URL;

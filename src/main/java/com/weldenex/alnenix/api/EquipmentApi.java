@@ -67,8 +67,8 @@ public class EquipmentApi extends Request<JSONObject> {
             // sent.
             try{
 
-                o.put("patientId",App.getUser_2().getPatientid());
-                o.put("appKey",App.getUser_2().getAppkey());
+                o.put("patientId",App.getCurrentUser().getPatientid());
+                o.put("appKey",App.getCurrentUser().getAppkey());
 
             }
             catch (Exception e)

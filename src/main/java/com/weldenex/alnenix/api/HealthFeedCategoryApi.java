@@ -35,12 +35,12 @@ public class HealthFeedCategoryApi extends Request<JSONArray> {
         String URL;
 
         // With no user, the bare category url is used and no patient_id or app_key is sent.
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             URL = Constants.healthfeedCategoryURL
                     + "/?patient_id="
-                    + App.getUser_2().getPatientid()
+                    + App.getCurrentUser().getPatientid()
                     + "&app_key="
-                    + App.getUser_2().getAppkey();
+                    + App.getCurrentUser().getAppkey();
         } else {
             URL = Constants.healthfeedCategoryURL;
         }

@@ -48,9 +48,9 @@ public class LabPackageListApi extends AlnenixJsonObjectRequest {
         String URL = "https://api.homecare.example/patientapp/lab/packages?version=7&data=";
         try{
             JSONObject paramObct = new JSONObject();
-            if(App.getUser_2()!=null){
-                paramObct.put("patientId", App.getUser_2().getPatientid());
-                paramObct.put("appKey", App.getUser_2().getAppkey());
+            if(App.getCurrentUser()!=null){
+                paramObct.put("patientId", App.getCurrentUser().getPatientid());
+                paramObct.put("appKey", App.getCurrentUser().getAppkey());
             }
             paramObct.put("areaId", LabBaseFragment.cityId);
             // The JSON travels as one query value, so {"areaId":3} becomes %7B%22areaId%22%3A3%7D.

@@ -34,15 +34,15 @@ public class NotificationApi extends Request<JSONObject> {
 
     /**
      * Only items from start 0 to end 50 are ever requested. If building the params throws, for
-     * example when App.getUser_2() is null, the fallback is the bare path with no host.
+     * example when App.getCurrentUser() is null, the fallback is the bare path with no host.
      */
     static String getApiUrl() {
         String api_name = "notification/get?data=";
         String URL;
         try{
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey",App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey",App.getCurrentUser().getAppkey());
             o.put("start",0);
             o.put("end",50);
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");

@@ -180,7 +180,7 @@ public class PharmacyOrdersApi  extends Request<JSONObject> {
                     try {
                         // The exchange is keyed by the user's app key. If the put fails, the
                         // exchange is still sent.
-                        obj1.put("app_key", App.getUser_2().getAppkey());
+                        obj1.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

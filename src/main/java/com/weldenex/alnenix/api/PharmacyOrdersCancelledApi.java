@@ -178,7 +178,7 @@ public class PharmacyOrdersCancelledApi extends  Request<JSONObject> {
                         msg.equalsIgnoreCase("Authentication required")) {
                     JSONObject obj1 = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getUser_2().getAppkey());
+                        obj1.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -105,7 +105,7 @@ public class PharmacyOrdersDetailsApi extends  Request<JSONObject>  {
                 if (msg.equalsIgnoreCase("Invalid Authorization Token")) {
                     JSONObject obj1 = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getUser_2().getAppkey());
+                        obj1.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

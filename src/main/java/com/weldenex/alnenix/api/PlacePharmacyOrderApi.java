@@ -73,7 +73,7 @@ public class PlacePharmacyOrderApi extends JsonObjectRequest {
     static String getApiUrl() {
 
         // the patient id carries a 3-character prefix that the api does not expect
-        String patientId = App.getUser_2().getPatientid().substring(3);
+        String patientId = App.getCurrentUser().getPatientid().substring(3);
 
         String url = BASE_URL + API_NAME;
 
@@ -108,7 +108,7 @@ public class PlacePharmacyOrderApi extends JsonObjectRequest {
                 if (msg.equalsIgnoreCase("Invalid Authorization Token")) {
                     JSONObject obj1 = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getUser_2().getAppkey());
+                        obj1.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

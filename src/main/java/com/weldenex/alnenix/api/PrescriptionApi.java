@@ -51,7 +51,7 @@ public class PrescriptionApi extends Request<JSONObject> {
      * user from App.
      */
     static String getApiUrl() {
-        String patientId = App.getUser_2().getPatientid();
+        String patientId = App.getCurrentUser().getPatientid();
         int length = patientId.length();
         // Drops the first three characters of the patient id. An id of length 7 keeps characters 3
         // to 6, the last four. An id shorter than three characters throws
@@ -138,7 +138,7 @@ public class PrescriptionApi extends Request<JSONObject> {
                 if (msg.equalsIgnoreCase("Invalid Authorization Token")) {
                     JSONObject obj1 = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getUser_2().getAppkey());
+                        obj1.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -178,7 +178,7 @@ public class ProfileApi extends Request<JSONObject> {
             try {
                 for (int i = 0; i < addressArrays.length(); i++) {
                     JSONObject addressArray = addressArrays.getJSONObject(i);
-                    String patientId = App.getUser_2().getPatientid();
+                    String patientId = App.getCurrentUser().getPatientid();
                     // These fields use getString, so one missing field in any entry aborts the
                     // whole batch and no address is inserted. The user rows are already written by
                     // then.

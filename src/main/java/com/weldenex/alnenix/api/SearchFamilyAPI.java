@@ -56,9 +56,9 @@ public class SearchFamilyAPI extends Request<JSONObject> {
         String URL = "https://api.homecare.example/patientapp/search?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            Log.v(TAG, "patient Id : "+ App.getUser_2().getPatientid());
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            Log.v(TAG, "patient Id : "+ App.getCurrentUser().getPatientid());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             o.put("searchPatientId", pSearchPatientId);
             o.put("contactNumber", pMobileNumber);
             Log.v(TAG, "search : "+ o.toString());

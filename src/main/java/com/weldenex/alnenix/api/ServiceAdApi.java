@@ -50,9 +50,9 @@ public class ServiceAdApi extends Request<JSONObject> {
         String URL = "https://api.homecare.example/patientapp/service/adv/offer?version=8&data=";
         try {
             JSONObject jsonObject = new JSONObject();
-            if (App.getUser_2() != null) {
-                jsonObject.put("patientId", App.getUser_2().getPatientid());
-                jsonObject.put("appKey", App.getUser_2().getAppkey());
+            if (App.getCurrentUser() != null) {
+                jsonObject.put("patientId", App.getCurrentUser().getPatientid());
+                jsonObject.put("appKey", App.getCurrentUser().getAppkey());
             }
 
             String encoded_params = URLEncoder.encode(jsonObject.toString(), "UTF-8");

@@ -75,7 +75,7 @@ public class UploadPrescriptionApi extends Request<String> {
     static String getApiUrl() {
         // Drops the first three characters of the patient id, so "ABC123" gives "123". An id
         // shorter than three characters throws.
-        String patientId = App.getUser_2().getPatientid().substring(3);
+        String patientId = App.getCurrentUser().getPatientid().substring(3);
         String api_name = "prescriptions?patient_id=";
         String dummy = "https://api.carehub.example/pharmacy-api/" + api_name;
         Log.d("Prescription",dummy);
@@ -160,7 +160,7 @@ public class UploadPrescriptionApi extends Request<String> {
                 if(message.equalsIgnoreCase("Invalid Authorization Token")){
                     final JSONObject obj1 = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getUser_2().getAppkey());
+                        obj1.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

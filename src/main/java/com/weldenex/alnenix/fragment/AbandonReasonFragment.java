@@ -192,12 +192,12 @@ public class AbandonReasonFragment extends DialogFragment implements  View.OnCli
         HashMap<String,String> params = new HashMap<>();
 
         // With no user, the request carries only description and type.
-        if(App.getUser_2()!=null){
-            params.put("name",App.getUser_2().getName());
-            params.put("email",App.getUser_2().getEmail());
-            params.put("mobileNumber",App.getUser_2().getPhone());
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+        if(App.getCurrentUser()!=null){
+            params.put("name",App.getCurrentUser().getName());
+            params.put("email",App.getCurrentUser().getEmail());
+            params.put("mobileNumber",App.getCurrentUser().getPhone());
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
         }
 
         params.put("description", category + ' ' + subCategory + ' ' + desc);

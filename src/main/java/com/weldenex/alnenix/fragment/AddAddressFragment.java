@@ -468,9 +468,9 @@ public class AddAddressFragment extends FragmentManagePermission implements View
             // Stored in a field because showPincodeDialog and checkPincode build their holders
             // from it later.
             address = CompleteAddress.getText().toString();
-         // A non-null getUser_2 means the address is posted to the server. Otherwise it is kept
+         // A non-null getCurrentUser means the address is posted to the server. Otherwise it is kept
          // only in the appointment holder, with no network call unless SERVICE_ID is 82.
-         if (App.getUser_2() != null) {
+         if (App.getCurrentUser() != null) {
                 if ((mPincode==null)||(mPincode.length()<1)){
                     showPincodeDialog();
                 }
@@ -571,7 +571,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
 
                         pincodeDilaog.dismiss();
 
-                        if (App.getUser_2() != null) {
+                        if (App.getCurrentUser() != null) {
                             proceedToSaveAddress();
                         } else {
                             // Uses address and temp_addressid as left by the last saveAddress
@@ -638,7 +638,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                                 // earlier value.
                                 mPincode = pQuery;
 
-                                if (App.getUser_2() != null) {
+                                if (App.getCurrentUser() != null) {
                                     proceedToSaveAddress();
                                 } else {
                                     // A guest address is saved under id 0 as JSON in the "address"
@@ -713,8 +713,8 @@ public class AddAddressFragment extends FragmentManagePermission implements View
             cityId = Integer.parseInt(dummyCityID);
             HashMap<String, String> params = new HashMap<String, String>();
 
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
             params.put("address", address);
             params.put("locality", locality);
             params.put("city", city);
@@ -790,8 +790,8 @@ public class AddAddressFragment extends FragmentManagePermission implements View
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
 
             url = url + encoded_params;
@@ -814,7 +814,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                         }
                         String address = CompleteAddress.getText().toString();
 
-                        AddressHolder addressHolder = new AddressHolder(temp_addressid, App.getUser_2().getPatientid(), address, locality, city, mPincode,LATITUDE,LONGITUDE);
+                        AddressHolder addressHolder = new AddressHolder(temp_addressid, App.getCurrentUser().getPatientid(), address, locality, city, mPincode,LATITUDE,LONGITUDE);
 
                         parentActivity.appointmentHolder.setAddressHolder(addressHolder);
 
@@ -844,7 +844,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
 
                     }
                 },
-                url, App.getUser_2().getAppkey());
+                url, App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
     }

@@ -157,9 +157,9 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
         Log.d("Rating", "" + rating);
 
         final HashMap<String, String> params = new HashMap<>();
-        if(App.getUser_2()!=null){
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+        if(App.getCurrentUser()!=null){
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
         }
         params.put("comment", feedback);
         params.put("rating", "" + rating);
@@ -232,8 +232,8 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
         String str = "https://api.homecare.example/patientapp/appointments" + "?version=5" + "&data=";
         try {
             JSONObject json = new JSONObject();
-                json.put("patientId", App.getUser_2().getPatientid());
-                json.put("appKey", App.getUser_2().getAppkey());
+                json.put("patientId", App.getCurrentUser().getPatientid());
+                json.put("appKey", App.getCurrentUser().getAppkey());
 
             json.put("appointmentId", appointmentId);
             json.put("start", 0);

@@ -419,7 +419,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
         if (addressValidation() && locCityValidation()) {
             address = CompleteAddress.getText().toString();
             address = address;
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 if (type == 2) {
                     editAddressApi();
                 } else {
@@ -497,8 +497,8 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
         dialog.setMessage("Please wait...");
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("address", address);
         params.put("locality", locality);
         params.put("city", city);
@@ -605,8 +605,8 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
         String url = "https://api.homecare.example/patientapp/" + api_name + "?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url = url + encoded_params;
         } catch (Exception e) {
@@ -627,7 +627,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
                 }
                 Utils.showSnackBar("Network issue. Please try in a momemt.", localityView);
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 
@@ -922,8 +922,8 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
         dialog.setMessage("Please wait...");
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("addressId", String.valueOf(addressId));
         params.put("address", address);
         params.put("locality", editlocality);

@@ -158,13 +158,13 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
         // handled second. With no arguments, nothing is pre-filled.
         if(bundle != null && bundle.containsKey("navTo")){
             navTo = bundle.getString("navTo");
-            mobileEditText.setText(App.getUser_2().getPhone());
-            emailEditText.setText(App.getUser_2().getEmail());
+            mobileEditText.setText(App.getCurrentUser().getPhone());
+            emailEditText.setText(App.getCurrentUser().getEmail());
         }
         if(bundle != null && bundle.containsKey("phone")){
             navTo = bundle.getString("phone");
             mobileEditText.setText(bundle.getString("phone"));
-            emailEditText.setText(App.getUser_2().getEmail());
+            emailEditText.setText(App.getCurrentUser().getEmail());
         }
         if(bundle != null && bundle.containsKey("title")){
             parentActivity.setTitle(bundle.getString("title"));
@@ -184,8 +184,8 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
         pDialog.show();
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey",App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey",App.getCurrentUser().getAppkey());
 
         String api_name = "kyc/diseases?version=5" ;
         String URL = "https://api.homecare.example/patientapp/" + api_name;
@@ -469,8 +469,8 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
 
         try{
             JSONObject o = new JSONObject();
-            o.put("patientId",App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId",App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
 
             // The JSON is URL-encoded into the data query parameter. For example,
             // {"patientId":"7"} becomes %7B%22patientId%22%3A%227%22%7D. If encoding throws, the
@@ -506,7 +506,7 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
                 getActivity().setResult(200, new Intent());
                 getActivity().finish();
             }
-        }, url,App.getUser_2().getAppkey());
+        }, url,App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
     }
@@ -638,8 +638,8 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
         Log.v(TAG, "inside createJsonObject()");
         JSONObject requestObj = new JSONObject();
         try{
-            requestObj.put("patientId",App.getUser_2().getPatientid());
-            requestObj.put("appKey",App.getUser_2().getAppkey());
+            requestObj.put("patientId",App.getCurrentUser().getPatientid());
+            requestObj.put("appKey",App.getCurrentUser().getAppkey());
             requestObj.put("mobile",mobileEditText.getText().toString());
             requestObj.put("email",emailEditText.getText().toString());
             requestObj.put("name",nameEditText.getText().toString());
@@ -680,7 +680,7 @@ public class AddNewFamilyFragment extends Fragment implements View.OnClickListen
      */
     private void isUserRegistered(){
         Log.v(TAG, "inside isUserRegistered()");
-        Log.v(TAG,"1" + "mobile : " + mobileEditText.getText().toString()+", name : "+ App.getUser_2().getName());
+        Log.v(TAG,"1" + "mobile : " + mobileEditText.getText().toString()+", name : "+ App.getCurrentUser().getName());
 
         pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);

@@ -184,7 +184,7 @@ public class AppointmentDetailFragment extends Fragment {
                     // Feedback needs a logged-in user. Without one, login is started from the
                     // activity with request and nav code 113. onActivityResult opens feedback once
                     // login returns 113.
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                         Bundle bundle1 = new Bundle();
                         bundle1.putBoolean("fromAppointment", true);
@@ -245,13 +245,13 @@ public class AppointmentDetailFragment extends Fragment {
      */
     private void setData() {
         if (mCursor.getCount() > 0) {
-            String patient = (App.getUser_2().getName());
+            String patient = (App.getCurrentUser().getName());
             String status = mCursor.getString(mCursor.getColumnIndex("status"));
             String appointmentId = mCursor.getString(mCursor.getColumnIndex("appointmentId"));
             String clinicianId = mCursor.getString(mCursor.getColumnIndex("clinician_id"));
             String clinicianTrackFlag = mCursor.getString(mCursor.getColumnIndex("track"));
-            App.getUser_2().getGender();
-            App.getUser_2().getAge();
+            App.getCurrentUser().getGender();
+            App.getCurrentUser().getAge();
             String dateTime = mCursor.getString(mCursor.getColumnIndex("startDateTime"));
             String subservices=mCursor.getString(mCursor.getColumnIndex("sub_services"));
             String service = mCursor.getString(mCursor.getColumnIndex("service"));
@@ -339,7 +339,7 @@ public class AppointmentDetailFragment extends Fragment {
             String address = App.getDb().getAddress(addressId);
 
 
-            patientDetails.setText(address + "\n" + App.getUser_2().getPhone());
+            patientDetails.setText(address + "\n" + App.getCurrentUser().getPhone());
             // Must run after the track icon's visibility is set above. For successful and
             // cancelled appointments setStatus hides it again, overriding the track flag.
             setStatus(status, clinician);
@@ -596,7 +596,7 @@ public class AppointmentDetailFragment extends Fragment {
         // belongs to the login started from the report-problem tap.
         if (requestCode == 109) {
             if (resultCode == 109) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), MySubscriptionActivity.class);
                     intent.putExtra("title", "My Appointments");
                     intent.putExtra("flag", 0);
@@ -606,7 +606,7 @@ public class AppointmentDetailFragment extends Fragment {
 
         } else if (requestCode == 113) {
             if (resultCode == 113) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                     getActivity().startActivity(intent);
 
@@ -625,8 +625,8 @@ public class AppointmentDetailFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("appointmentId", APPOINTMENT_ID + "");
         String api_name = "appointments/cancel?version=2";
         String URL = "https://api.homecare.example/patientapp/" + api_name;
@@ -730,8 +730,8 @@ public class AppointmentDetailFragment extends Fragment {
         String url = "https://api.homecare.example/patientapp/appointments?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             o.put("appointmentId",appointmentId);
             // start and end bound the result window to the first ten appointments.
             o.put("start", 0);

@@ -291,8 +291,8 @@ public class AppointmentFragment extends Fragment {
         // with whatever URL was built so far.
         try {
             JSONObject object = new JSONObject();
-            object.put("patientId", App.getUser_2().getPatientid());
-            object.put("appKey", App.getUser_2().getAppkey());
+            object.put("patientId", App.getCurrentUser().getPatientid());
+            object.put("appKey", App.getCurrentUser().getAppkey());
             object.put("start", temp_start_index);
             object.put("end", limit_index);
 

@@ -95,7 +95,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
 
     protected void setOfferCard(List<Offer> offers) {
 
-        if (App.getUser_2() != null)   //Placeholder Image on card according to whether a user is logged in
+        if (App.getCurrentUser() != null)   //Placeholder Image on card according to whether a user is logged in
             App.picasso.load(R.drawable.cherish)
                     .placeholder(R.drawable.placeholder_bg)
                     .transform(new RoundCornerTransformation(25, 0, RoundCornerTransformation.CornerType.BOTTOM_RIGHT))

@@ -95,8 +95,8 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
         String api_name = "patient/billing/history?version=5";
         String URL = "https://api.healthapp.example/patientapp/" + api_name;
         HashMap<String, String> paramObct = new HashMap<>();
-        paramObct.put("patientId", App.getUser_2().getPatientid());
-        paramObct.put("appKey", App.getUser_2().getAppkey());
+        paramObct.put("patientId", App.getCurrentUser().getPatientid());
+        paramObct.put("appKey", App.getCurrentUser().getAppkey());
         paramObct.put("page_num", String.valueOf(1));
 
         GetBillingHistoryApi getBillingHistoryApi = new GetBillingHistoryApi(new Response.Listener<JSONObject>() {
@@ -131,8 +131,8 @@ public class BillFragment extends Fragment implements OnLoadMoreListener{
             String api_name = "patient/billing/history?version=5";
             String URL = "https://api.healthapp.example/patientapp/" + api_name;
             HashMap<String, String> paramObct = new HashMap<>();
-            paramObct.put("patientId", App.getUser_2().getPatientid());
-            paramObct.put("appKey", App.getUser_2().getAppkey());
+            paramObct.put("patientId", App.getCurrentUser().getPatientid());
+            paramObct.put("appKey", App.getCurrentUser().getAppkey());
             paramObct.put("page_num", String.valueOf(page));
 
             GetBillingHistoryApi getBillingHistoryApi = new GetBillingHistoryApi(new Response.Listener<JSONObject>() {

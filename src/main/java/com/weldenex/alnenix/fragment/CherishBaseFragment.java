@@ -124,10 +124,10 @@ public class CherishBaseFragment extends Fragment implements TabLayout.OnTabSele
         viewPager = (ViewPager)view.findViewById( R.id.cherish_pager );
         tv_cherish_name = (TextView) view.findViewById(R.id.tv_cherish_name);
         tv_cherish_alnenix_id = (TextView) view.findViewById(R.id.tv_cherish_alnenix_id);
-        if(App.getUser_2() !=null) {
+        if(App.getCurrentUser() !=null) {
             // With no user, both header fields keep their layout text.
-            tv_cherish_name.setText(App.getUser_2().getName());
-            tv_cherish_alnenix_id.setText(App.getUser_2().getPatientid());
+            tv_cherish_name.setText(App.getCurrentUser().getName());
+            tv_cherish_alnenix_id.setText(App.getCurrentUser().getPatientid());
         }
     }
 

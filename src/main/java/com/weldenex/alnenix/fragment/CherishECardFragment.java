@@ -58,8 +58,8 @@ public class CherishECardFragment extends Fragment {
         Log.d(TAG, "initViews: ");
         name_tv = (TextView) view.findViewById(R.id.name_tv);
         patientId_tv = (TextView) view.findViewById(R.id.patient_id_tv);
-        if(App.getUser_2() !=null) {
-            String patientIdText = App.getUser_2().getPatientid();
+        if(App.getCurrentUser() !=null) {
+            String patientIdText = App.getCurrentUser().getPatientid();
             // Inserts a space six characters from the end, e.g. "AB12345678" becomes "AB12
             // 345678". Ids shorter than 6 characters throw StringIndexOutOfBoundsException.
             patientIdText = (new StringBuilder(patientIdText).insert(patientIdText.length() - 6, " ").toString());
@@ -71,7 +71,7 @@ public class CherishECardFragment extends Fragment {
 
             Typeface name_font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/TitilliumWeb-Regular.ttf");
             name_tv.setTypeface(name_font);
-            name_tv.setText(App.getUser_2().getName());
+            name_tv.setText(App.getCurrentUser().getName());
         }
 
     }

@@ -93,7 +93,7 @@ public class CherishFragment extends Fragment {
         JSONObject apiJsonObj = new JSONObject();
         try {
             // The voucher API takes the numeric value of the last six characters of the patient id
-            String patientId = App.getUser_2().getPatientid();
+            String patientId = App.getCurrentUser().getPatientid();
             // Needs a patient id of at least six characters, all digits at the end. Otherwise
             // substring or parseInt throws into the outer catch. Leading zeros are dropped, so
             // "...001234" is sent as "1234".

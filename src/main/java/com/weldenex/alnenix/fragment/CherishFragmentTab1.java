@@ -87,7 +87,7 @@ public class CherishFragmentTab1 extends Fragment implements View.OnClickListene
                 analyticsCherish("my_family");
                 // A null user means nobody is logged in. Family and offers require a login, but
                 // the e-card branch does not check for one.
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), ProfileActivity.class);
                     intent.putExtra("source","viewFamily");
                     startActivity(intent);
@@ -99,7 +99,7 @@ public class CherishFragmentTab1 extends Fragment implements View.OnClickListene
             case R.id.ib_special_offer:
                 analyticsCherish("offers");
                 Log.d(TAG, "onClick: offer button clicked");
-                if(App.getUser_2()!=null) {
+                if(App.getCurrentUser()!=null) {
                     Intent intent = new Intent(getActivity(), OffersActivity.class);
                     startActivity(intent);
                 }
@@ -126,13 +126,13 @@ public class CherishFragmentTab1 extends Fragment implements View.OnClickListene
 
         // Logged-in users send their profile fields. Anonymous users send only the device id, kept
         // in attribute slot 2 so its position matches across both cases.
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Tune.getInstance().measureEvent(new TuneEvent("alnenix_cherish_" + button)
-                    .withAttribute1(App.getUser_2().getPatientid())
+                    .withAttribute1(App.getCurrentUser().getPatientid())
                     .withAttribute2(Utils.getDeviceId(getActivity()))
-                    .withAttribute3(App.getUser_2().getGender())
-                    .withAttribute4(App.getUser_2().getAge())
-                    .withAttribute5(App.getUser_2().getAreaName())
+                    .withAttribute3(App.getCurrentUser().getGender())
+                    .withAttribute4(App.getCurrentUser().getAge())
+                    .withAttribute5(App.getCurrentUser().getAreaName())
             );
         } else {
             Tune.getInstance().measureEvent(new TuneEvent("alnenix_cherish_" + button)

@@ -98,11 +98,11 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
                     Log.d(TAG, "setUserVisibleHint: less than one minute");
 
                     try {
-                        Log.d(TAG, "setUserVisibleHint: pid : "+ patientId +" user id: "+App.getUser_2().getPatientid());
+                        Log.d(TAG, "setUserVisibleHint: pid : "+ patientId +" user id: "+App.getCurrentUser().getPatientid());
                         // patientId starts as "" and is set only in initCherishPoints. A new
                         // fragment instance therefore refetches even inside the minute. Any
                         // exception here is logged and the cached values stay on screen.
-                        if (patientId != null && !patientId.equalsIgnoreCase(App. getUser_2().getPatientid())){
+                        if (patientId != null && !patientId.equalsIgnoreCase(App. getCurrentUser().getPatientid())){
                             Log.d(TAG, "setUserVisibleHint: user switched profile before one minute");
                             initCherishPoints();
                         }
@@ -167,7 +167,7 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
         // The time is stored before the request is sent, so a request that fails still starts the
         // one-minute window.
         saveTimeToPref();
-        patientId = App. getUser_2().getPatientid();
+        patientId = App. getCurrentUser().getPatientid();
 
         // A dialog that is still showing is reused, so after a redeem the status refresh does not
         // stack a second spinner.
@@ -426,7 +426,7 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
                 analyticsCherish("refer_earn");
 
                 // A null user means nobody is logged in, so the user is asked to log in instead.
-                if (App. getUser_2() != null) {
+                if (App. getCurrentUser() != null) {
 
                     Intent intent = new Intent(getActivity(), ShareEarnActivity.class);
                     startActivity(intent);
@@ -502,7 +502,7 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
 
         JSONObject apiJsonObj = new JSONObject();
         try {
-            String patientId = App. getUser_2().getPatientid();
+            String patientId = App. getCurrentUser().getPatientid();
             // The last six characters of the patient id are parsed as the numeric id. Example:
             // "PT000123" gives 123. An id shorter than six characters, or one whose tail is not
             // numeric, throws, and the outer catch handles it.
@@ -573,8 +573,8 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
         analyticsMap.put("buttonClick", flic_clicked);
 
        Utils.pushCleverTapEvent(analyticsMap,"alnenix_cherish", getContext());
-       if(App. getUser_2() != null){
-           Tune.getInstance().measureEvent(new TuneEvent("alnenix_cherish_"+ flic_clicked).withAttribute1( App.getUser_2().getPatientid()).withAttribute2( Utils.getDeviceId(getActivity())).withAttribute3( App.getUser_2().getGender()).withAttribute4( App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+       if(App. getCurrentUser() != null){
+           Tune.getInstance().measureEvent(new TuneEvent("alnenix_cherish_"+ flic_clicked).withAttribute1( App.getCurrentUser().getPatientid()).withAttribute2( Utils.getDeviceId(getActivity())).withAttribute3( App.getCurrentUser().getGender()).withAttribute4( App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
        }
        else{
            Tune.getInstance().measureEvent(new TuneEvent("alnenix_cherish_" + flic_clicked).withAttribute2(Utils.getDeviceId(getActivity())));

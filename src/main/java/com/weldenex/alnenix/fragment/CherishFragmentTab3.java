@@ -187,8 +187,8 @@ public class CherishFragmentTab3 extends Fragment implements View.OnClickListene
         String tuneAnalyticsName = "alnenix_cherish_" + button;
         // A signed-out user sends only attribute 2 (device id), so each attribute slot keeps the
         // same meaning in both branches.
-        if(App.getUser_2() != null){
-            TuneEvent tuneEvent = new TuneEvent(tuneAnalyticsName).withAttribute1(App.getUser_2().getPatientid()).withAttribute2(Utils.getDeviceId(getActivity())).withAttribute3(App.getUser_2().getGender()).withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName());
+        if(App.getCurrentUser() != null){
+            TuneEvent tuneEvent = new TuneEvent(tuneAnalyticsName).withAttribute1(App.getCurrentUser().getPatientid()).withAttribute2(Utils.getDeviceId(getActivity())).withAttribute3(App.getCurrentUser().getGender()).withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName());
             Tune.getInstance().measureEvent(tuneEvent);
         }else {
             TuneEvent tuneEvent = new TuneEvent(tuneAnalyticsName).withAttribute2(Utils.getDeviceId(getActivity()));

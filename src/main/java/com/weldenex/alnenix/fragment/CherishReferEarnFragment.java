@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Referral form. The user's own name, phone and email are shown from App.getUser_2(), and the
+ * Referral form. The user's own name, phone and email are shown from App.getCurrentUser(), and the
  * friend's name, mobile, city and service are entered. The form is posted only when
  * validateFormData returns 1.
  */
@@ -91,11 +91,11 @@ public class CherishReferEarnFragment extends Fragment implements View.OnClickLi
         submit_bt = (Button) view.findViewById(R.id.submit_bt);
         submit_bt.setOnClickListener(this);
 
-        // Precondition: a user is signed in. App.getUser_2() is used directly here and again in
+        // Precondition: a user is signed in. App.getCurrentUser() is used directly here and again in
         // submitCherishTicket.
-        name_tv.setText(App.getUser_2().getName());
-        phone_tv.setText(App.getUser_2().getPhone());
-        email_tv.setText(App.getUser_2().getEmail());
+        name_tv.setText(App.getCurrentUser().getName());
+        phone_tv.setText(App.getCurrentUser().getPhone());
+        email_tv.setText(App.getCurrentUser().getEmail());
 
     }
     @Override
@@ -142,8 +142,8 @@ public class CherishReferEarnFragment extends Fragment implements View.OnClickLi
         String URL = "https://api.wellcare.example/patientapp/" + api_name;
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid().toString());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid().toString());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("name", name);
         params.put("email", email);
         params.put("mobile", phone);

@@ -290,7 +290,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Sends patientId and appKey of App.getUser_2() as URL-encoded JSON in the data parameter. For
+     * Sends patientId and appKey of App.getCurrentUser() as URL-encoded JSON in the data parameter. For
      * example, {"patientId":"12","appKey":"k"} becomes
      * %7B%22patientId%22%3A%2212%22%2C%22appKey%22%3A%22k%22%7D. It then routes on how many users
      * the local database holds.
@@ -299,8 +299,8 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
         String url = "https://api.care-service.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url = url + encoded_params;
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
                     App.loadUser1();
                     Intent in = new Intent("loggedin");
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
-                    Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                    Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                     Utils.cleverPushProfile();
                     analyticsUserProfiling();
                     // A TO_SCREEN other than 0 or 300 becomes the result code for the caller.
@@ -356,18 +356,18 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
                     pDialog.dismiss();
                 }
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 
     private void analyticsUserProfiling() {
         Log.d(TAG, "analyticsUserProfiling: ");
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
-        profileUpdate.put("Name", App.getUser_2().getName());
-        profileUpdate.put("Identity", App.getUser_2().getPatientid());
-        profileUpdate.put("Gender", App.getUser_2().getGender());
-        profileUpdate.put("Location", App.getUser_2().getAreaName());
-        profileUpdate.put("Age", App.getUser_2().getAge());
+        profileUpdate.put("Name", App.getCurrentUser().getName());
+        profileUpdate.put("Identity", App.getCurrentUser().getPatientid());
+        profileUpdate.put("Gender", App.getCurrentUser().getGender());
+        profileUpdate.put("Location", App.getCurrentUser().getAreaName());
+        profileUpdate.put("Age", App.getCurrentUser().getAge());
         Alnenix.cleverTap.profile.push(profileUpdate);
     }
 
@@ -381,7 +381,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
     {
         Log.d(TAG, "updatingSocialKey: ");
         HashMap<String, String> socialAccount = new HashMap<>();
-        socialAccount.put("mobile_number", App.getUser_2().getPhone());
+        socialAccount.put("mobile_number", App.getCurrentUser().getPhone());
         socialAccount.put("social_key", App.getPref().get("social_key"));
         socialAccount.put("social_source", App.getPref().get("social_source"));
         String api_name = "socialAuth/save?version=7";

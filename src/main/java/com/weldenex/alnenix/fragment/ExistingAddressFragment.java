@@ -421,8 +421,8 @@ public class ExistingAddressFragment extends Fragment {
     private void editAddressApi(final String pinCode) {
         Analytics.TuneAddressSegment("edit_address", getActivity());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("addressId", String.valueOf(SELECTED_ADDRESS_ID));
         params.put("address", SELECTED_ADDRESS);
         params.put("locality", SELECTED_LOCALITY);
@@ -456,8 +456,8 @@ public class ExistingAddressFragment extends Fragment {
         String url = "https://api.homecare-app.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // The request JSON is URL-encoded into the query. For example, {"patientId":"7"}
             // becomes %7B%22patientId%22%3A%227%22%7D. If encoding fails, the URL ends at "data=".
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
@@ -491,7 +491,7 @@ public class ExistingAddressFragment extends Fragment {
                 // handed on.
                 Utils.showSnackBar("Network issue. Please try in a momemt.", addressRecylerView);
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 
@@ -517,7 +517,7 @@ public class ExistingAddressFragment extends Fragment {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Only rows of the current patient that are not flagged deleted are listed. The
             // patient id is placed inside quotes in the SQL text.
-            final String WHERE = " where isdeleted = 0  and patient_id = '" + App.getUser_2().getPatientid() + "';";
+            final String WHERE = " where isdeleted = 0  and patient_id = '" + App.getCurrentUser().getPatientid() + "';";
             String QUERY = "SELECT * FROM table_address" + WHERE;
             String[] params = null;
             return new SQLiteCursorLoader(getActivity(),App.getDb(),QUERY,params) ;

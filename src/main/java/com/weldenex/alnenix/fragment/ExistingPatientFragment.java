@@ -249,7 +249,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                     User patientList = patList.get(i);
 
                     // The chosen existing account replaces the stored user before the profile
-                    // request, so App.getUser_2() in the response refers to this patient. The
+                    // request, so App.getCurrentUser() in the response refers to this patient. The
                     // phone comes from the sign-up form. Date of birth and gender are stored
                     // blank.
                     ContentValues appCon = new ContentValues();
@@ -381,7 +381,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 String regId = FirebaseInstanceId.getInstance().getToken();
                 // The registration id is updated only when a user is loaded. The device id update
                 // and the CleverTap push always run.
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     MyFirebaseInstanceIDService.updateGcmRegistrationId(regId);
                 }
                 MyFirebaseInstanceIDService.updateDeviceId(regId, getContext());
@@ -400,25 +400,25 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 App.getDb().deleteHistoryTable("table_billing_history");
                 App.getDb().deleteHistoryTable("table_recent_transaction");
 
-                Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
 
                 Tune tune = Tune.getInstance();
-                tune.setUserEmail(App.getUser_2().getEmail());
-                tune.setUserName(App.getUser_2().getName());
+                tune.setUserEmail(App.getCurrentUser().getEmail());
+                tune.setUserName(App.getCurrentUser().getName());
                 // An empty or non-numeric age is not reported.
                 try {
-                    tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                    tune.setAge(Integer.parseInt(App.getCurrentUser().getAge()));
                 } catch (NumberFormatException e) {
                     Log.d(TAG, "age not set: " + e);
                 }
                 // Any gender other than "male" (any case) is reported as female.
-                if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
+                if ("male".equalsIgnoreCase(App.getCurrentUser().getGender())) {
                     tune.setGender(TuneGender.MALE);
                 } else {
                     tune.setGender(TuneGender.FEMALE);
                 }
 
-                tune.setUserId(App.getUser_2().getPatientid());
+                tune.setUserId(App.getCurrentUser().getPatientid());
                 // Record Event with Tune
                 tune.measureEvent("login");
 
@@ -441,16 +441,16 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                                         && App.getPref().isContains("social_source")) {
                                     updatingSocialKey();
 
-                                    if (App.getUser_2() != null) {
+                                    if (App.getCurrentUser() != null) {
                                         Tune tune = Tune.getInstance();
-                                        tune.setUserEmail(App.getUser_2().getEmail());
-                                        tune.setUserName(App.getUser_2().getName());
+                                        tune.setUserEmail(App.getCurrentUser().getEmail());
+                                        tune.setUserName(App.getCurrentUser().getName());
                                         try {
-                                            tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                                            tune.setAge(Integer.parseInt(App.getCurrentUser().getAge()));
                                         } catch (NumberFormatException e) {
                                             Log.d(TAG, "age not set: " + e);
                                         }
-                                        if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
+                                        if ("male".equalsIgnoreCase(App.getCurrentUser().getGender())) {
                                             tune.setGender(TuneGender.MALE);
                                         } else {
                                             tune.setGender(TuneGender.FEMALE);
@@ -462,7 +462,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                                             tune.setFacebookUserId(App.getPref().get("social_key"));
                                         }
 
-                                        tune.setUserId(App.getUser_2().getPatientid());
+                                        tune.setUserId(App.getCurrentUser().getPatientid());
                                         // Record Event with Tune
                                         tune.measureEvent("login");
                                     }
@@ -547,9 +547,9 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
 
                         //GETTING PHARMACY ACCESS TOKEN
                         Utils.getPharmacyToken(appkey);
-                        // The ids are read back through App.getUser_2() after loadUser1, so the
+                        // The ids are read back through App.getCurrentUser() after loadUser1, so the
                         // profile request uses what was just stored.
-                        loadPatientProfile(App.getUser_2().getPatientid(), App.getUser_2().getAppkey());
+                        loadPatientProfile(App.getCurrentUser().getPatientid(), App.getCurrentUser().getAppkey());
 
                         Utils.showSnackBar("Successfully Sign Up", list);
                         if (pDialog != null) {
@@ -712,9 +712,9 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
      */
     private void updatingSocialKey() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", App.getUser_2().getPhone());
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("mobile_number", App.getCurrentUser().getPhone());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("social_key", App.getPref().get("social_key"));
         params.put("social_source", App.getPref().get("social_source"));
 

@@ -77,8 +77,8 @@ public class ForgotPasswordFragment extends FragmentManagePermission implements 
         verify_button.setText("Verify");
         // When a user is already loaded, the number is prefilled and locked, so only that
         // account's number can be checked.
-        if(App.getUser_2()!=null){
-            cet_mobile_no.setText(App.getUser_2().getPhone());
+        if(App.getCurrentUser()!=null){
+            cet_mobile_no.setText(App.getCurrentUser().getPhone());
             cet_mobile_no.setEnabled(false);
         }
     }

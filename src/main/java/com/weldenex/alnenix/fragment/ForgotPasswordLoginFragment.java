@@ -257,8 +257,8 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
         String url = "https://api.carehub.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url += encoded_params;
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                             // refresh.
                             Intent in = new Intent("loggedin");
                             LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
-                            Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                            Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                             Utils.cleverPushProfile();
                             analyticsUserProfiling();
 
@@ -341,14 +341,14 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                     pDialog.dismiss();
                 Utils.showSnackBar("Seems like a network issue. Please try in a moment.", phone_et);
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 
     private void updatingSocialKey() {
         Log.d(TAG, "updatingSocialKey: ");
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", App.getUser_2().getPhone());
+        params.put("mobile_number", App.getCurrentUser().getPhone());
         params.put("social_key", App.getPref().get("social_key"));
         params.put("social_source", App.getPref().get("social_source"));
 
@@ -402,12 +402,12 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
     private void analyticsUserProfiling() {
         Log.d(TAG, "analyticsUserProfiling: ");
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
-        profileUpdate.put("Name", App.getUser_2().getName());
+        profileUpdate.put("Name", App.getCurrentUser().getName());
         // "Identity" carries the patient id, which keys the analytics profile.
-        profileUpdate.put("Identity", App.getUser_2().getPatientid());
-        profileUpdate.put("Gender", App.getUser_2().getGender());
-        profileUpdate.put("Location", App.getUser_2().getAreaName());
-        profileUpdate.put("Age", App.getUser_2().getAge());
+        profileUpdate.put("Identity", App.getCurrentUser().getPatientid());
+        profileUpdate.put("Gender", App.getCurrentUser().getGender());
+        profileUpdate.put("Location", App.getCurrentUser().getAreaName());
+        profileUpdate.put("Age", App.getCurrentUser().getAge());
         Alnenix.cleverTap.profile.push(profileUpdate);
     }
 }

@@ -168,13 +168,13 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                 HashMap < String, Object > propertyMap = new HashMap < > ();
                 propertyMap.put("health_feed", "health_interest_added");
                 Utils.pushCleverTapEvent(propertyMap, "user_activity", getContext());
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Tune.getInstance().measureEvent(new TuneEvent("article_filter")
-                            .withAttribute1(App.getUser_2().getPatientid())
+                            .withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge())
-                            .withAttribute5(App.getUser_2().getAreaName())
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge())
+                            .withAttribute5(App.getCurrentUser().getAreaName())
                     );
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("article_filter")
@@ -325,13 +325,13 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
         mFeedList = feedList;
         final HealthFeedModel data = mFeedList.get(position);
         final FeedListAdapter.ViewHolder viewHolder1 = (FeedListAdapter.ViewHolder) viewHolder;
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_swipe")
-                    .withAttribute1(App.getUser_2().getPatientid())
+                    .withAttribute1(App.getCurrentUser().getPatientid())
                     .withAttribute2(Utils.getDeviceId(getActivity()))
-                    .withAttribute3(App.getUser_2().getGender())
-                    .withAttribute4(App.getUser_2().getAge())
-                    .withAttribute5(App.getUser_2().getAreaName())
+                    .withAttribute3(App.getCurrentUser().getGender())
+                    .withAttribute4(App.getCurrentUser().getAge())
+                    .withAttribute5(App.getCurrentUser().getAreaName())
             );
             // Bookmark acts as a toggle: "1" means bookmarked, anything else means not. The server
             // request carries decrease=true only when removing a bookmark.
@@ -344,8 +344,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                 // is updated before the server answers.
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "bookmark");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 params.put("decrease", "true");
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 0);
                 postAction(new JSONObject(params), "Article is un-bookmarked", new HashMap < String, Object > ());
@@ -357,8 +357,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                 HashMap < String, String > params = new HashMap < > ();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "bookmark");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                 postAction(new JSONObject(params), "Article saved for later read", new HashMap < String, Object > ());
 
@@ -420,15 +420,15 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
         mFeedList = feedList;
         final HealthFeedModel data = mFeedList.get(position);
         final FeedListAdapter.ViewHolder viewHolder1 = (FeedListAdapter.ViewHolder) viewHolder;
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             HashMap < String, Object > propertyMap = new HashMap < > ();
             propertyMap.put("health_feed", "article_liked");
             Tune.getInstance().measureEvent(new TuneEvent("article_like_swipe")
-                    .withAttribute1(App.getUser_2().getPatientid())
+                    .withAttribute1(App.getCurrentUser().getPatientid())
                     .withAttribute2(Utils.getDeviceId(getActivity()))
-                    .withAttribute3(App.getUser_2().getGender())
-                    .withAttribute4(App.getUser_2().getAge())
-                    .withAttribute5(App.getUser_2().getAreaName())
+                    .withAttribute3(App.getCurrentUser().getGender())
+                    .withAttribute4(App.getCurrentUser().getAge())
+                    .withAttribute5(App.getCurrentUser().getAreaName())
             );
             if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
                 // The un-like path decrements feed_like, so "12" becomes "11". A null count stays
@@ -442,8 +442,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                 HashMap < String, String > params = new HashMap < > ();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 params.put("decrease", "true");
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 0);
                 postAction(new JSONObject(params), "Article un-liked", propertyMap);
@@ -461,8 +461,8 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                 HashMap < String, String > params = new HashMap < > ();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                 postAction(new JSONObject(params), "Article liked", propertyMap);
             }
@@ -755,10 +755,10 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
         }
         Log.d(TAG, "onOptionsItemSelected: sending broadcast");
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             HashMap < String, String > params = new HashMap < > ();
-            params.put("patient_id", App.getUser_2().getPatientid());
-            params.put("app_key", App.getUser_2().getAppkey());
+            params.put("patient_id", App.getCurrentUser().getPatientid());
+            params.put("app_key", App.getCurrentUser().getAppkey());
             // With no selection the server is told to clear interests instead of being sent an
             // empty category list.
             if (App.getDb().getSelectedCategory().equalsIgnoreCase("")) {

@@ -163,11 +163,11 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
      */
     private String getFeedUrl(int page) {
         String lUrl;
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             if (TAG.equalsIgnoreCase("bookmark")) {
-                lUrl = Constants.healthfeedURL + "?patient_id=" + App.getUser_2().getPatientid() + "&action=bookmark&paged=" + page;
+                lUrl = Constants.healthfeedURL + "?patient_id=" + App.getCurrentUser().getPatientid() + "&action=bookmark&paged=" + page;
             } else {
-                lUrl = Constants.healthfeedURL + "?tag=" + TAG + "&patient_id=" + App.getUser_2().getPatientid() + "&paged=" + page;
+                lUrl = Constants.healthfeedURL + "?tag=" + TAG + "&patient_id=" + App.getCurrentUser().getPatientid() + "&paged=" + page;
             }
         } else {
             lUrl = Constants.healthfeedURL + "?tag=" + TAG + "&paged=" + page;

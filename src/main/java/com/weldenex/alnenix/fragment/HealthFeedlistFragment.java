@@ -238,16 +238,16 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
         HealthFeedModel data = feedList.get(position);
         // The cast requires every swipeable row to be a TrendingFeedListAdapter.ViewHolder.
         TrendingFeedListAdapter.ViewHolder viewHolder1 = (TrendingFeedListAdapter.ViewHolder) viewHolder;
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
 
             /**
              * Tune event
              */
-            Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_swipe").withAttribute1(App.getUser_2().getPatientid())
+            Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_swipe").withAttribute1(App.getCurrentUser().getPatientid())
                     .withAttribute2(Utils.getDeviceId(getActivity()))
-                    .withAttribute3(App.getUser_2().getGender())
-                    .withAttribute4(App.getUser_2().getAge())
-                    .withAttribute5(App.getUser_2().getAreaName()));
+                    .withAttribute3(App.getCurrentUser().getGender())
+                    .withAttribute4(App.getCurrentUser().getAge())
+                    .withAttribute5(App.getCurrentUser().getAreaName()));
             /**
              * Check is the article bookmarked or not
              * if bookmarked delete bookmark
@@ -263,8 +263,8 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
 
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "bookmark");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 params.put("decrease", "true");
                 // The local database and in-memory row are updated before the server call. A
                 // failed request does not revert them.
@@ -277,8 +277,8 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "bookmark");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                 postAction(new JSONObject(params), "Article saved for later read", new HashMap<String, Object>());
 
@@ -300,17 +300,17 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
         Log.d(TAG, "articleLike: ");
         HealthFeedModel data = feedList.get(position);
         TrendingFeedListAdapter.ViewHolder viewHolder1 = (TrendingFeedListAdapter.ViewHolder) viewHolder;
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             HashMap<String, Object> propertyMap = new HashMap<>();
             propertyMap.put("health_feed", "article_liked");
             /**
              * Tune event
              */
-            Tune.getInstance().measureEvent(new TuneEvent("article_like_swipe").withAttribute1(App.getUser_2().getPatientid())
+            Tune.getInstance().measureEvent(new TuneEvent("article_like_swipe").withAttribute1(App.getCurrentUser().getPatientid())
                     .withAttribute2(Utils.getDeviceId(getActivity()))
-                    .withAttribute3(App.getUser_2().getGender())
-                    .withAttribute4(App.getUser_2().getAge())
-                    .withAttribute5(App.getUser_2().getAreaName()));
+                    .withAttribute3(App.getCurrentUser().getGender())
+                    .withAttribute4(App.getCurrentUser().getAge())
+                    .withAttribute5(App.getCurrentUser().getAreaName()));
             // "1" means liked. A null or "0" value, as written by postlocalLikeNBookmark, means
             // not liked.
             if (data.getFeed_mylike() != null && data.getFeed_mylike().equalsIgnoreCase("1")) {
@@ -325,8 +325,8 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 params.put("decrease", "true");
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 0);
                 postAction(new JSONObject(params), "Article un-liked", propertyMap);
@@ -343,8 +343,8 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                 postAction(new JSONObject(params), "Article liked", propertyMap);
 

@@ -328,7 +328,7 @@ public class HealthFeedwebFragment extends Fragment {
      */
     private void likeAnArticle() {
         MenuItem item=menu.findItem(R.id.healthfeed_like);
-        if(App.getUser_2()!= null) {
+        if(App.getCurrentUser()!= null) {
         if (mHealthFeedModel.getFeed_mylike() != null && mHealthFeedModel.getFeed_mylike().equalsIgnoreCase("1")) {
             //already liked
             item.setIcon(R.drawable.ic_likeoutline);
@@ -337,8 +337,8 @@ public class HealthFeedwebFragment extends Fragment {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("post_id", mHealthFeedModel.getFeed_id());
             postData.put("action", "like");
-            postData.put("patient_id", App.getUser_2().getPatientid());
-            postData.put("app_key", App.getUser_2().getAppkey());
+            postData.put("patient_id", App.getCurrentUser().getPatientid());
+            postData.put("app_key", App.getCurrentUser().getAppkey());
             // Present only when undoing. Without this key, the request adds the like.
             postData.put("decrease", "true");
             JSONObject pobj = new JSONObject(postData);
@@ -352,8 +352,8 @@ public class HealthFeedwebFragment extends Fragment {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("post_id", mHealthFeedModel.getFeed_id());
             postData.put("action", "like");
-            postData.put("patient_id", App.getUser_2().getPatientid());
-            postData.put("app_key", App.getUser_2().getAppkey());
+            postData.put("patient_id", App.getCurrentUser().getPatientid());
+            postData.put("app_key", App.getCurrentUser().getAppkey());
             JSONObject pobj = new JSONObject(postData);
             postAction(pobj, "Article liked");
         }}
@@ -369,7 +369,7 @@ public class HealthFeedwebFragment extends Fragment {
      */
     private void bookmarkAnArticle() {
         MenuItem item=menu.findItem(R.id.healthfeed_bookmark);
-        if(App.getUser_2()!= null) {
+        if(App.getCurrentUser()!= null) {
         if (mHealthFeedModel.getFeed_bookmark() != null && mHealthFeedModel.getFeed_bookmark().equalsIgnoreCase("1")) {
             //already Book marked
             mHealthFeedModel.setFeed_bookmark(null);
@@ -379,8 +379,8 @@ public class HealthFeedwebFragment extends Fragment {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("post_id", mHealthFeedModel.getFeed_id());
             postData.put("action", "bookmark");
-            postData.put("patient_id", App.getUser_2().getPatientid());
-            postData.put("app_key", App.getUser_2().getAppkey());
+            postData.put("patient_id", App.getCurrentUser().getPatientid());
+            postData.put("app_key", App.getCurrentUser().getAppkey());
             postData.put("decrease", "true");
             JSONObject pobj = new JSONObject(postData);
             postAction(pobj, "Article is un-bookmarked");
@@ -393,8 +393,8 @@ public class HealthFeedwebFragment extends Fragment {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("post_id", mHealthFeedModel.getFeed_id());
             postData.put("action", "bookmark");
-            postData.put("patient_id", App.getUser_2().getPatientid());
-            postData.put("app_key", App.getUser_2().getAppkey());
+            postData.put("patient_id", App.getCurrentUser().getPatientid());
+            postData.put("app_key", App.getCurrentUser().getAppkey());
             JSONObject pobj = new JSONObject(postData);
             postAction(pobj, "Article saved for later read");
         }}

@@ -236,13 +236,13 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
 
         HomeFeedListAdapter.ViewHolder viewHolder1 = (HomeFeedListAdapter.ViewHolder) viewHolder;
         HealthFeedModel data = mFeedList.get(position);
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Tune.getInstance().measureEvent(
-                    new TuneEvent("article_like_swipe").withAttribute1(App.getUser_2().getPatientid())
+                    new TuneEvent("article_like_swipe").withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge())
-                            .withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge())
+                            .withAttribute5(App.getCurrentUser().getAreaName()));
 
             HashMap<String, Object> propertyMap = new HashMap<>();
             propertyMap.put("health_feed", "article_liked");
@@ -260,8 +260,8 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 // decrease=true tells the save-action endpoint to reverse the action rather than
                 // apply it.
                 params.put("decrease", "true");
@@ -284,8 +284,8 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
 
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mylike", 1);
                 postAction(new JSONObject(params), "Article liked", propertyMap);
@@ -346,13 +346,13 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
 
         HomeFeedListAdapter.ViewHolder viewHolder1 = (HomeFeedListAdapter.ViewHolder) viewHolder;
 
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Tune.getInstance().measureEvent(
-                    new TuneEvent("article_bookmark_swipe").withAttribute1(App.getUser_2().getPatientid())
+                    new TuneEvent("article_bookmark_swipe").withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge())
-                            .withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge())
+                            .withAttribute5(App.getCurrentUser().getAreaName()));
 
             if (data.getFeed_bookmark() != null && data.getFeed_bookmark().equalsIgnoreCase("1")) {
                 Log.d(TAG, "onClick: unbookmark");
@@ -361,8 +361,8 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "bookmark");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 params.put("decrease", "true");
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 0);
                 postAction(new JSONObject(params), "Article is un-bookmarked", new HashMap<String, Object>());
@@ -374,8 +374,8 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "bookmark");
-                params.put("patient_id", App.getUser_2().getPatientid());
-                params.put("app_key", App.getUser_2().getAppkey());
+                params.put("patient_id", App.getCurrentUser().getPatientid());
+                params.put("app_key", App.getCurrentUser().getAppkey());
                 postlocalLikeNBookmark(data.getFeed_id(), "feed_mybookmark", 1);
                 postAction(new JSONObject(params), "Article saved for later read", new HashMap<String, Object>());
             }
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
         // API_COUNT is set before any request is queued. A late response from an earlier refresh
         // can then decrement the new count, which is why hideProgress tests <= 0.
         swipeRefreshLayout.setRefreshing(true);
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             // Logged in: offers, feed and upcoming appointment, so three responses are expected.
             // Guests skip the appointment request and hide its card.
             API_COUNT = 3;
@@ -492,7 +492,7 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
     }
 
     /**
-     * Only called when App.getUser_2() is non-null, since both ids are read from it unchecked.
+     * Only called when App.getCurrentUser() is non-null, since both ids are read from it unchecked.
      */
     private void fetchUpcomingAppointment() {
 
@@ -500,8 +500,8 @@ public class HomeFragment extends BaseHomeFragment implements SwipeRefreshLayout
         try {
 
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             o.put("start", 0);
             o.put("end", 1);
 

@@ -162,12 +162,12 @@ public class LabBaseFragment extends Fragment implements View.OnClickListener {
         } else {
             // A logged-in user adds patient attributes to the event. Otherwise only the device id
             // is sent.
-            if (App.getUser_2() != null) {
-                Tune.getInstance().measureEvent(new TuneEvent("lab_initiated").withAttribute1(App.getUser_2().getPatientid())
+            if (App.getCurrentUser() != null) {
+                Tune.getInstance().measureEvent(new TuneEvent("lab_initiated").withAttribute1(App.getCurrentUser().getPatientid())
                         .withAttribute2(Utils.getDeviceId(getActivity()))
-                        .withAttribute3(App.getUser_2().getGender())
-                        .withAttribute4(App.getUser_2().getAge())
-                        .withAttribute5(App.getUser_2().getAreaName()));
+                        .withAttribute3(App.getCurrentUser().getGender())
+                        .withAttribute4(App.getCurrentUser().getAge())
+                        .withAttribute5(App.getCurrentUser().getAreaName()));
             } else {
                 Tune.getInstance().measureEvent(new TuneEvent("lab_initiated").withAttribute2(Utils.getDeviceId(getActivity())));
             }
@@ -218,8 +218,8 @@ public class LabBaseFragment extends Fragment implements View.OnClickListener {
                 leadIntent.putExtra("service_type", 2);
                 leadIntent.putExtra("cost", price + "");
                 // "Male" is the default gender when no user is logged in.
-                if(App.getUser_2() != null)
-                    leadIntent.putExtra("gender", App.getUser_2().getGender());
+                if(App.getCurrentUser() != null)
+                    leadIntent.putExtra("gender", App.getCurrentUser().getGender());
                 else
                     leadIntent.putExtra("gender", "Male");
                 if(selectedDiag.size() > 0)

@@ -505,7 +505,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Reads the patient id and app key from App.getUser_2(), so that user must be set before this
+     * Reads the patient id and app key from App.getCurrentUser(), so that user must be set before this
      * runs. With exactly one stored user the login completes here. With any other count the host
      * is asked for the existing-patients screen, tagged type otp after an OTP login.
      */
@@ -516,8 +516,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             // Same encoding as the patient lookup: {"patientId":...,"appKey":...} is URL-encoded
             // into data. On failure data stays empty.
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey",App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey",App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url = url + encoded_params;
         } catch (Exception e) {
@@ -537,7 +537,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     App.loadUser1();
                     Intent in = new Intent("loggedin");
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
-                    Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                    Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                     Utils.cleverPushProfile();
                     analyticsUserProfiling();
                     // TO_SCREEN 0 or 300 goes home, through the social key save when one is
@@ -572,18 +572,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 if (pDialog != null) pDialog.dismiss();
                 Utils.showSnackBar("Seems like a network issue. Please try in a moment.",loginButton);
             }
-        },url, App.getUser_2().getAppkey());
+        },url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 
     private void analyticsUserProfiling() {
         HashMap<String, Object> profileUpdate = new HashMap<>();
-        profileUpdate.put("Name", App.getUser_2().getName());
+        profileUpdate.put("Name", App.getCurrentUser().getName());
         // Identity is the patient id, so each patient gets its own analytics profile.
-        profileUpdate.put("Identity", App.getUser_2().getPatientid());
-        profileUpdate.put("Gender", App.getUser_2().getGender());
-        profileUpdate.put("Location", App.getUser_2().getAreaName());
-        profileUpdate.put("Age", App.getUser_2().getAge());
+        profileUpdate.put("Identity", App.getCurrentUser().getPatientid());
+        profileUpdate.put("Gender", App.getCurrentUser().getGender());
+        profileUpdate.put("Location", App.getCurrentUser().getAreaName());
+        profileUpdate.put("Age", App.getCurrentUser().getAge());
         Alnenix.cleverTap.profile.push(profileUpdate);
     }
 
@@ -811,7 +811,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private void updatingSocialKey(){
         Log.d(TAG, "updatingSocialKey: ");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mobile_number",App.getUser_2().getPhone());
+        params.put("mobile_number",App.getCurrentUser().getPhone());
         params.put("social_key",App.getPref().get("social_key"));
         params.put("social_source",App.getPref().get("social_source"));
         String api_name = "socialAuth/save?version=7";

@@ -184,8 +184,8 @@ public class MyAddressFragment extends Fragment {
      */
     private void editAddressApi() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("addressId", String.valueOf(SELECTED_ADDRESS_ID));
         params.put("address", SELECTED_ADDRESS);
         params.put("locality", SELECTED_LOCALITY);
@@ -231,8 +231,8 @@ public class MyAddressFragment extends Fragment {
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url += encoded_params;
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class MyAddressFragment extends Fragment {
                 Utils.showSnackBar("Network issue. Please try in a momemt.",addressRecylerView);
                 onItemsLoadComplete();
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         // Adding request to request queue
         App.getVolleyQueue().add(patientApi);
     }
@@ -294,7 +294,7 @@ public class MyAddressFragment extends Fragment {
             // concatenated into the SQL.
             String condition = " where isdeleted = 0 " + " and patient_id = ?;";
             String sql = "SELECT * FROM table_address" + condition;
-            String[] arguments = new String[]{String.valueOf(App.getUser_2().getPatientid())};
+            String[] arguments = new String[]{String.valueOf(App.getCurrentUser().getPatientid())};
             return new SQLiteCursorLoader(getActivity(), App.getDb(), sql, arguments);
         }
 

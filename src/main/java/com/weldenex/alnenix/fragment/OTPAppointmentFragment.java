@@ -439,7 +439,7 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                                 appCon.put("altphoneno","");
                                 // The local user row is written and then reloaded before
                                 // loadPatientProfile. That method reads the patient id and app key
-                                // through App.getUser_2().
+                                // through App.getCurrentUser().
                                 App.getUserDb().insertUser(appCon, 5);
                                 App.loadUser1();
                                 // Uses the app key returned by this signup response, not the
@@ -502,8 +502,8 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
         String url = "https://api.homecare.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // If building or encoding fails, the exception is only printed. The request is then
             // sent with an empty "data" value.
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
@@ -537,7 +537,7 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                                 .show();
                         parentActivity.fragmentReplace();
                     }
-                }, url, App.getUser_2().getAppkey());
+                }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 

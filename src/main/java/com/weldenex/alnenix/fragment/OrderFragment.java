@@ -436,9 +436,9 @@ public class OrderFragment extends Fragment {
             }
         }
         if (Utils.isPatientLoggedIn()) {
-            tv_patient_name.setText(App.getUser_2().getName());
+            tv_patient_name.setText(App.getCurrentUser().getName());
             tv_patient_name.setEnabled(false);
-            tv_patient_phone.setText(App.getUser_2().getPhone());
+            tv_patient_phone.setText(App.getCurrentUser().getPhone());
             tv_patient_phone.setEnabled(false);
             btn_proceed.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -449,13 +449,13 @@ public class OrderFragment extends Fragment {
                     // Disabled at once so a second tap cannot start a second booking; the failure
                     // paths in the request callbacks turn it back on.
                     btn_proceed.setEnabled(false);
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_confirm_booking")
-                                .withAttribute1(App.getUser_2().getPatientid())
+                                .withAttribute1(App.getCurrentUser().getPatientid())
                                 .withAttribute2(Utils.getDeviceId(getActivity()))
-                                .withAttribute3(App.getUser_2().getGender())
-                                .withAttribute4(App.getUser_2().getAge())
-                                .withAttribute5(App.getUser_2().getAreaName()));
+                                .withAttribute3(App.getCurrentUser().getGender())
+                                .withAttribute4(App.getCurrentUser().getAge())
+                                .withAttribute5(App.getCurrentUser().getAreaName()));
                         dialog = new ProgressDialog(getContext());
                         dialog.setMessage("preparing appointment...");
                         dialog.setCancelable(false);
@@ -607,7 +607,7 @@ public class OrderFragment extends Fragment {
                 dialog.setCancelable(false);
                 dialog.setIndeterminate(true);
                 dialog.show();
-                String pid = App.getUser_2().getPatientid();
+                String pid = App.getCurrentUser().getPatientid();
                 // Removes a trailing dot followed only by zeros, so "450.00" becomes "450".
                 // "450.50" is left as is, and setServiceCost then keeps 450.
                 setServiceCost((diagprice.replaceAll("\\.0*$", "")));
@@ -655,7 +655,7 @@ public class OrderFragment extends Fragment {
                 dialog.setCancelable(false);
                 dialog.setIndeterminate(true);
                 dialog.show();
-                String pid = App.getUser_2().getPatientid();
+                String pid = App.getCurrentUser().getPatientid();
                 setServiceCost((diagprice.replaceAll("\\.0*$", "")));
                 int addressId_int = Integer.parseInt(addressId);
                 if(addressId_int == 0 ){
@@ -704,14 +704,14 @@ public class OrderFragment extends Fragment {
                 dialog.setCancelable(true);
                 dialog.setIndeterminate(true);
                 dialog.show();
-                String pid = App.getUser_2().getPatientid();
+                String pid = App.getCurrentUser().getPatientid();
                 // Reads the cost back from the label so that a promo price shown there is what
                 // gets stored.
                 String[] temp = tv_service_cost.getText().toString().split(" ");
                 String temcost = temp[1];
                 String cost = temcost.substring(0, temcost.length() - 2);
                 setServiceCost((cost));
-                EquipmentRental(pid, App.getUser_2().getAppkey());
+                EquipmentRental(pid, App.getCurrentUser().getAppkey());
 
             }
         });
@@ -814,8 +814,8 @@ public class OrderFragment extends Fragment {
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("serviceId", String.valueOf(serviceId));
         params.put("datetime", datetime);
         params.put("addressId", addressId);
@@ -930,13 +930,13 @@ public class OrderFragment extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 if (dialog != null) dialog.dismiss();
                 btn_proceed.setEnabled(true);
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Tune.getInstance().measureEvent(new TuneEvent(Utils.getServiceName(serviceId) + "_booking_failed")
-                            .withAttribute1(App.getUser_2().getPatientid())
+                            .withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge())
-                            .withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge())
+                            .withAttribute5(App.getCurrentUser().getAreaName()));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent(Utils.getServiceName(serviceId) + "_booking_failed")
                             .withAttribute2(Utils.getDeviceId(getActivity())));
@@ -1133,8 +1133,8 @@ public class OrderFragment extends Fragment {
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("date", final_date);
         params.put("time", final_time);
         // appointentId is taken from the holder in onCreateView and is used only on this
@@ -1287,8 +1287,8 @@ public class OrderFragment extends Fragment {
 
             HashMap<String, String> params = new HashMap<String, String>();
 
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
             params.put("promoCode", promoCode);
             params.put("flow", "appointment");
             params.put("serviceId" , String.valueOf(serviceId));
@@ -1407,7 +1407,7 @@ public class OrderFragment extends Fragment {
     }
 
     /**
-     * Logged-in users get their name and phone from App.getUser_2(). Guests get them from the
+     * Logged-in users get their name and phone from App.getCurrentUser(). Guests get them from the
      * patient holder, with the address built from its parts. Any failure is only logged and leaves
      * the earlier text.
      */
@@ -1416,10 +1416,10 @@ public class OrderFragment extends Fragment {
         Log.d("OrderFragment", "setUserData: ");
         try {
 
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Log.d("OrderFragment", "setUserData: App.getUser()");
-                tv_patient_name.setText(App.getUser_2().getName());
-                tv_patient_phone.setText(App.getUser_2().getPhone());
+                tv_patient_name.setText(App.getCurrentUser().getName());
+                tv_patient_phone.setText(App.getCurrentUser().getPhone());
                 tv_service_address.setText(parentActivity.appointmentHolder.getAddressHolder().getDisplayAddress());
 
 
@@ -1529,7 +1529,7 @@ public class OrderFragment extends Fragment {
     private void editPatient() {
         Log.d("OrderFragment", "editPatient: ");
 
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             edit_patient.setVisibility(View.GONE);
         } else {
             edit_patient.setVisibility(View.VISIBLE);
@@ -1592,7 +1592,7 @@ public class OrderFragment extends Fragment {
                         appCon.put("altphoneno", "");
 
                         // The user is stored and loaded before saveAddress runs, because it reads
-                        // the patient id and appKey through App.getUser_2().
+                        // the patient id and appKey through App.getCurrentUser().
                         App.getUserDb().insertUser(appCon, 5);
                         App.loadUser1();
                         Utils.getPharmacyToken( appkey );
@@ -1631,8 +1631,8 @@ public class OrderFragment extends Fragment {
         String url = "https://api.carebooking.example/patientapp/profile?version=5&data=";
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // The JSON holding the patient id and appKey is URL-encoded into the data query
             // parameter. If encoding fails, the parameter stays empty.
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
@@ -1652,7 +1652,7 @@ public class OrderFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
 
@@ -1671,8 +1671,8 @@ public class OrderFragment extends Fragment {
             Integer  cityId = Integer.parseInt(dummyCityID);
             HashMap<String, String> params = new HashMap<>();
 
-            params.put("patientId", App.getUser_2().getPatientid());
-            params.put("appKey", App.getUser_2().getAppkey());
+            params.put("patientId", App.getCurrentUser().getPatientid());
+            params.put("appKey", App.getCurrentUser().getAppkey());
             params.put("address", parentActivity.appointmentHolder.getAddressHolder().getAddress());
             params.put("locality", parentActivity.appointmentHolder.getAddressHolder().getLocality());
             params.put("city", parentActivity.appointmentHolder.getAddressHolder().getCity());

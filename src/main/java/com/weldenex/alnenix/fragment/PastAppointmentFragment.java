@@ -221,8 +221,8 @@ public class PastAppointmentFragment extends Fragment {
             JSONObject object = new JSONObject();
             // The request body is a JSON object, URL-encoded and appended directly to the endpoint
             // path.
-            object.put("patientId", App.getUser_2().getPatientid());
-            object.put("appKey", App.getUser_2().getAppkey());
+            object.put("patientId", App.getCurrentUser().getPatientid());
+            object.put("appKey", App.getCurrentUser().getAppkey());
             object.put("start", temp_start_index);
             object.put("end", limit_index);
 

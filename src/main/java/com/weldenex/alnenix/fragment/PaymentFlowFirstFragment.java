@@ -210,21 +210,21 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
                 if (appointmnet_id != null && appointmnet_id.length() > 0) {
                     proceed();
                     Tune tune = Tune.getInstance();
-                    tune.setUserId(App.getUser_2().getPatientid());
+                    tune.setUserId(App.getCurrentUser().getPatientid());
                     tune.measureEvent(new TuneEvent("purchase")
-                        .withAttribute1(App.getUser_2().getPatientid())
+                        .withAttribute1(App.getCurrentUser().getPatientid())
                         .withAttribute2(Utils.getDeviceId(getActivity()))
-                        .withAttribute3(App.getUser_2().getGender())
-                        .withAttribute4(App.getUser_2().getAge())
-                        .withAttribute5(App.getUser_2().getAreaName())
+                        .withAttribute3(App.getCurrentUser().getGender())
+                        .withAttribute4(App.getCurrentUser().getAge())
+                        .withAttribute5(App.getCurrentUser().getAreaName())
                         .withCurrencyCode("INR"));
                 } else {
                     Tune.getInstance().measureEvent(new TuneEvent("payment_failed")
-                        .withAttribute1(App.getUser_2().getPatientid())
+                        .withAttribute1(App.getCurrentUser().getPatientid())
                         .withAttribute2(Utils.getDeviceId(getActivity()))
-                        .withAttribute3(App.getUser_2().getGender())
-                        .withAttribute4(App.getUser_2().getAge())
-                        .withAttribute5(App.getUser_2().getAreaName()));
+                        .withAttribute3(App.getCurrentUser().getGender())
+                        .withAttribute4(App.getCurrentUser().getAge())
+                        .withAttribute5(App.getCurrentUser().getAreaName()));
                     Utils.showSnackBar("Some thing went wrong, Please try after some time.", proceedButton);
                 }
             } else if (paymentProcess.getPayAmount() == 0) {

@@ -364,7 +364,7 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                         }
                         try {
                             // The login response body is not read here. Any exception thrown by
-                            // loadProfile, for example when App.getUser_2() returns null, is shown
+                            // loadProfile, for example when App.getCurrentUser() returns null, is shown
                             // to the user as invalid credentials.
                             loadProfile(false, null, null);
                         } catch (Exception e) {
@@ -586,8 +586,8 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
 
             JSONObject o = new JSONObject();
 
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
 
 
             // The patient id and app key travel as URL-encoded JSON in the data query parameter.
@@ -613,25 +613,25 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                     // This broadcast is local to the app process and is sent after
                     // App.loadUser1().
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
-                    Utils.getPharmacyToken(App.getUser_2().getAppkey());
+                    Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                     Utils.cleverPushProfile();
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         Tune tune = Tune.getInstance();
-                        tune.setUserEmail(App.getUser_2().getEmail());
-                        tune.setUserName(App.getUser_2().getName());
+                        tune.setUserEmail(App.getCurrentUser().getEmail());
+                        tune.setUserName(App.getCurrentUser().getName());
                         try {
-                            tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                            tune.setAge(Integer.parseInt(App.getCurrentUser().getAge()));
                         } catch (NumberFormatException e) {
                             Log.e(TAG, "onResponse: invalid age " + e.getMessage());
                         }
                         // Any gender other than "male", compared ignoring case and including null,
                         // is reported as female.
-                        if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
+                        if ("male".equalsIgnoreCase(App.getCurrentUser().getGender())) {
                             tune.setGender(TuneGender.MALE);
                         } else {
                             tune.setGender(TuneGender.FEMALE);
                         }
-                        tune.setUserId(App.getUser_2().getPatientid());
+                        tune.setUserId(App.getCurrentUser().getPatientid());
                         tune.measureEvent("login");
                     }
 
@@ -674,7 +674,7 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                 Toast.makeText(parentActivity, "Error Loading Profile", Toast.LENGTH_SHORT).show();
 
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 
@@ -719,11 +719,11 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
 
     private void analyticsUserProfiling() { //cleverTap
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
-        profileUpdate.put("Name", App.getUser_2().getName());
-        profileUpdate.put("Identity", App.getUser_2().getPatientid());
-        profileUpdate.put("Gender", App.getUser_2().getGender());
-        profileUpdate.put("Location", App.getUser_2().getAreaName());
-        profileUpdate.put("Age", App.getUser_2().getAge());
+        profileUpdate.put("Name", App.getCurrentUser().getName());
+        profileUpdate.put("Identity", App.getCurrentUser().getPatientid());
+        profileUpdate.put("Gender", App.getCurrentUser().getGender());
+        profileUpdate.put("Location", App.getCurrentUser().getAreaName());
+        profileUpdate.put("Age", App.getCurrentUser().getAge());
         Alnenix.cleverTap.profile.push(profileUpdate);
 
     }
@@ -748,9 +748,9 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("mobile_number", App.getUser_2().getPhone());
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("mobile_number", App.getCurrentUser().getPhone());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("social_key", App.getPref().get("social_key"));
         params.put("social_source", App.getPref().get("social_source"));
         String api_name = "socialAuth/save?version=7";

@@ -111,8 +111,8 @@ public class PhoneVerificationFragment extends Fragment implements View.OnClickL
                 if (Utils.isValidMobile(mobile_et.getText().toString())) {
                     Log.d(TAG, "onClick: mobile validated");
                     // If the number equals the logged-in user's phone, navigation goes straight to
-                    // screen "6" with no server call. App.getUser_2() must be non-null here.
-                    if(mobile_et.getText().toString().equals(App.getUser_2().getPhone())){
+                    // screen "6" with no server call. App.getCurrentUser() must be non-null here.
+                    if(mobile_et.getText().toString().equals(App.getCurrentUser().getPhone())){
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // navTo is sent as the string "6", not a number.

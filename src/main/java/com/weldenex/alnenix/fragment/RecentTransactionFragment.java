@@ -89,8 +89,8 @@ public class RecentTransactionFragment extends Fragment {
         try {
 
             paramObct = new JSONObject();
-            paramObct.put("patientId", App.getUser_2().getPatientid());
-            paramObct.put("appKey", App.getUser_2().getAppkey());
+            paramObct.put("patientId", App.getCurrentUser().getPatientid());
+            paramObct.put("appKey", App.getCurrentUser().getAppkey());
             encoded_params = URLEncoder.encode(paramObct.toString(), "UTF-8");
             URL = URL + encoded_params;
 

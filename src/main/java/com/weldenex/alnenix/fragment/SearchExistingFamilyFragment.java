@@ -77,7 +77,7 @@ public class SearchExistingFamilyFragment extends Fragment implements View.OnCli
                             Log.v(TAG, "search button clicked");
                             Log.v(TAG, "searchPatientId : " + searchPatientId.getText().toString());
                             Log.v(TAG, "contactNumber : " + mobileNumber.getText().toString());
-                            Log.v(TAG, "patientId : (my) " + App.getUser_2().getPatientid());
+                            Log.v(TAG, "patientId : (my) " + App.getCurrentUser().getPatientid());
 
                             // A request is queued only when the mobile field is exactly 10
                             // characters long, because patientIDValid accepts any entry.

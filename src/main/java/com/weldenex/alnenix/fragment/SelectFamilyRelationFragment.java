@@ -245,8 +245,8 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
         HashMap<String, String> params = new HashMap();
 
 
-        params.put("patientId",App.getUser_2().getPatientid());
-        params.put("appKey",App.getUser_2().getAppkey());
+        params.put("patientId",App.getCurrentUser().getPatientid());
+        params.put("appKey",App.getCurrentUser().getAppkey());
         // The relative's id is taken from the editable field, so a changed id is what gets sent.
         params.put("patient_relationId",etPatientId.getText().toString());
         // Spinner text is sent lowercased. For example, "Son-In-Law" is sent as "son-in-law".
@@ -318,8 +318,8 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
         try {
 
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
 
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
             url = url + encoded_params;
@@ -351,7 +351,7 @@ public class SelectFamilyRelationFragment extends Fragment implements View.OnCli
                 }
                 Log.e(TAG, String.valueOf(error.getMessage()));
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
 
     }

@@ -265,20 +265,20 @@ public class ServiceDetailFragment extends Fragment {
                 // event before paylaterlogic.
                 if(2 == SERVICE_ID){
                     Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_paylater")
-                            .withAttribute1(App.getUser_2().getPatientid())
+                            .withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge())
-                            .withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge())
+                            .withAttribute5(App.getCurrentUser().getAreaName()));
 
                 }else if(66 == SERVICE_ID){
 
                     Tune.getInstance().measureEvent(new TuneEvent("equipment_paylater")
-                            .withAttribute1(App.getUser_2().getPatientid())
+                            .withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge())
-                            .withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge())
+                            .withAttribute5(App.getCurrentUser().getAreaName()));
 
 
                 }
@@ -301,11 +301,11 @@ public class ServiceDetailFragment extends Fragment {
                 Utils.pushCleverTapEvent(propertyMap, "payment", getContext());
 
                 Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_paynow")
-                        .withAttribute1(App.getUser_2().getPatientid())
+                        .withAttribute1(App.getCurrentUser().getPatientid())
                         .withAttribute2(Utils.getDeviceId(getActivity()))
-                        .withAttribute3(App.getUser_2().getGender())
-                        .withAttribute4(App.getUser_2().getAge())
-                        .withAttribute5(App.getUser_2().getAreaName()));
+                        .withAttribute3(App.getCurrentUser().getGender())
+                        .withAttribute4(App.getCurrentUser().getAge())
+                        .withAttribute5(App.getCurrentUser().getAreaName()));
 
                 Intent intent = new Intent(getActivity(), MySubscriptionActivity.class);
                 intent.putExtra("title", "Payments");
@@ -645,8 +645,8 @@ public class ServiceDetailFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("comment", feedback);
         params.put("rating", clinician_rating);
         params.put("object_id", mAppointment.getAppointmentId() + "");
@@ -726,8 +726,8 @@ public class ServiceDetailFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         params.put("appointmentId", APPOINTMENT_ID + "");
 
         String api_name = "appointments/cancel?version=2";
@@ -801,8 +801,8 @@ public class ServiceDetailFragment extends Fragment {
         pDialog.show();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
 
         params.put("ticketId", APPOINTMENT_ID + "");
 
@@ -955,9 +955,9 @@ public class ServiceDetailFragment extends Fragment {
                 intent.putExtra("type", 4);
                 intent.putExtra("ticketId", APPOINTMENT_ID);
                 intent.putExtra("serviceName", Utils.getServiceName(SERVICE_ID));
-                intent.putExtra("name", App.getUser_2().getName());
-                intent.putExtra("mobile", App.getUser_2().getPhone());
-                intent.putExtra("email", App.getUser_2().getEmail());
+                intent.putExtra("name", App.getCurrentUser().getName());
+                intent.putExtra("mobile", App.getCurrentUser().getPhone());
+                intent.putExtra("email", App.getCurrentUser().getEmail());
                 intent.putExtra("cost", COST);
                 intent.putExtra("message", "Appointment Booked Successfully");
                 intent.putExtra("address", ADDRESS);

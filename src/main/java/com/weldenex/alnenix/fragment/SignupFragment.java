@@ -444,7 +444,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                         Log.v(TAG, "gender put in db : " + gender);
                         appCon.put("type", Constants.USER_TYPE_REGISTERED);
                         appCon.put("altphoneno", "");
-                        // loadPatientProfile builds its request from App.getUser_2(). So the row
+                        // loadPatientProfile builds its request from App.getCurrentUser(). So the row
                         // is inserted and App.loadUser1() called before the token and profile
                         // calls.
                         App.getUserDb().insertUser(appCon, 5);
@@ -493,8 +493,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             String encoded_params = URLEncoder.encode(o.toString(), String.valueOf(Charset.forName("UTF-8")));
             url = url + encoded_params;
         } catch (Exception e) {
@@ -513,18 +513,18 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 
                 // hitting the tune
                 Tune tune = Tune.getInstance();
-                tune.setUserId(App.getUser_2().getPatientid());
-                tune.setUserEmail(App.getUser_2().getEmail());
-                tune.setUserName(App.getUser_2().getName());
+                tune.setUserId(App.getCurrentUser().getPatientid());
+                tune.setUserEmail(App.getCurrentUser().getEmail());
+                tune.setUserName(App.getCurrentUser().getName());
                 // The age is reported only when the stored value is a plain integer.
                 try {
-                    tune.setAge(Integer.parseInt(App.getUser_2().getAge()));
+                    tune.setAge(Integer.parseInt(App.getCurrentUser().getAge()));
                 } catch (NumberFormatException e) {
                     Log.v(TAG, "age not set for tune");
                 }
                 // Only "male", in any case, maps to MALE. Every other value, empty included, maps
                 // to FEMALE.
-                if ("male".equalsIgnoreCase(App.getUser_2().getGender())) {
+                if ("male".equalsIgnoreCase(App.getCurrentUser().getGender())) {
                     tune.setGender(TuneGender.MALE);
                 } else {
                     tune.setGender(TuneGender.FEMALE);
@@ -558,7 +558,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                     p_dialog.dismiss();
 
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
 
         App.getVolleyQueue().add(patientApi);
 

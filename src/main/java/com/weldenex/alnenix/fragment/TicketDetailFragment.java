@@ -105,7 +105,7 @@ public class TicketDetailFragment extends Fragment {
             public void onClick(View view) {
                 // Without a logged-in user the login screen opens with code 109. After a login,
                 // onActivityResult continues to the appointments screen.
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     try {
                         Intent intent = new Intent(getActivity(), MySubscriptionActivity.class);
                         intent.putExtra("title", "My Appointments");
@@ -135,7 +135,7 @@ public class TicketDetailFragment extends Fragment {
                     viewFeedback.put("Report_feeedback_initiated", "TRUE");
                     // Without a logged-in user the login screen opens with code 113. After a
                     // login, onActivityResult continues to the feedback screen.
-                    if (App.getUser_2() != null) {
+                    if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                         getActivity().startActivity(intent);
                     } else {
@@ -257,12 +257,12 @@ public class TicketDetailFragment extends Fragment {
             // A logged-in user sees the primary address plus phone, or email plus phone when no
             // address is stored. Otherwise the ticket's own email and the phone column, held in
             // address, are shown.
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 details = App.getDb().getPrimaryAddress();
                 if (details.equalsIgnoreCase("")) {
-                    details = App.getUser_2().getEmail() + "\n" + App.getUser_2().getPhone();
+                    details = App.getCurrentUser().getEmail() + "\n" + App.getCurrentUser().getPhone();
                 } else {
-                    details += "\n" + App.getUser_2().getPhone();
+                    details += "\n" + App.getCurrentUser().getPhone();
                 }
             } else {
                 details = email + "\n" + address;
@@ -343,7 +343,7 @@ public class TicketDetailFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 109) {
             if (resultCode == 109) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), AppointmentActivity2.class);
                     intent.putExtra("title", "My Appointments");
                     intent.putExtra("flag", 0);
@@ -352,7 +352,7 @@ public class TicketDetailFragment extends Fragment {
             }
         }else if (requestCode == 113) {
             if (resultCode == 113) {
-                if (App.getUser_2() != null) {
+                if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                     getActivity().startActivity(intent);
                 }
@@ -378,9 +378,9 @@ public class TicketDetailFragment extends Fragment {
             try {
                 // patientId and appKey are sent only for a logged-in user. deviceId and ticketId
                 // are always sent.
-                if (App.getUser_2() != null) {
-                    params.put("patientId", App.getUser_2().getPatientid());
-                    params.put("appKey", App.getUser_2().getAppkey());
+                if (App.getCurrentUser() != null) {
+                    params.put("patientId", App.getCurrentUser().getPatientid());
+                    params.put("appKey", App.getCurrentUser().getAppkey());
                 }
                 params.put("deviceId", App.deviceId);
                 params.put("ticketId", pTicketId);

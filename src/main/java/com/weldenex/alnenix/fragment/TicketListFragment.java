@@ -210,9 +210,9 @@ public class TicketListFragment extends Fragment {
 
             try {
                 // Without a logged-in user, only deviceId, start and end are sent.
-                if (App.getUser_2() != null) {
-                    params.put("patientId", App.getUser_2().getPatientid());
-                    params.put("appKey", App.getUser_2().getAppkey());
+                if (App.getCurrentUser() != null) {
+                    params.put("patientId", App.getCurrentUser().getPatientid());
+                    params.put("appKey", App.getCurrentUser().getAppkey());
                 }
                 params.put("deviceId", App.deviceId);
                 params.put("start", "" + temp_start_index);

@@ -129,7 +129,7 @@ public class TimeSlotFragment extends Fragment {
                 && parentActivity.appointmentHolder.getPatientHolder().getGender() != null) {
             return parentActivity.appointmentHolder.getPatientHolder().getGender();
         }
-        return App.getUser_2() != null ? App.getUser_2().getGender() : null;
+        return App.getCurrentUser() != null ? App.getCurrentUser().getGender() : null;
     }
 
     private void loadSlots() {
@@ -239,7 +239,7 @@ public class TimeSlotFragment extends Fragment {
     private void pickSlot(DayDetail day, TimeSlot slot) {
         String datetime = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(day.getDayDate()) + " " + slot.getDisplayTime();
         parentActivity.appointmentHolder.setDatetime(datetime);
-        if (App.getUser_2() == null && parentActivity.appointmentHolder.getPatientHolder() != null
+        if (App.getCurrentUser() == null && parentActivity.appointmentHolder.getPatientHolder() != null
                 && parentActivity.appointmentHolder.getPatientHolder().getPhone() == null) {
             PhoneDialogFragment phoneDialog = new PhoneDialogFragment();
             Bundle args = new Bundle();

@@ -92,9 +92,9 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
         String api_name = "patient/payment/history?version=5";
         String URL = "https://api.example/patientapp/" + api_name;
         HashMap<String, String> paramObct = new HashMap<>();
-        // This needs a logged-in user, because getUser_2() is used without a null check.
-        paramObct.put("patientId", App.getUser_2().getPatientid());
-        paramObct.put("appKey", App.getUser_2().getAppkey());
+        // This needs a logged-in user, because getCurrentUser() is used without a null check.
+        paramObct.put("patientId", App.getCurrentUser().getPatientid());
+        paramObct.put("appKey", App.getCurrentUser().getAppkey());
         paramObct.put("page_num", String.valueOf(1));
 
         GetPaymentHistoryApi getPaymentHistoryApi = new GetPaymentHistoryApi(new Response.Listener<JSONObject>() {
@@ -121,8 +121,8 @@ public class TransactionFragment extends Fragment implements OnLoadMoreListener 
         String api_name = "patient/payment/history?version=5";
         String URL = "https://api.example/patientapp/" + api_name;
         HashMap<String, String> paramObct = new HashMap<>();
-        paramObct.put("patientId", App.getUser_2().getPatientid());
-        paramObct.put("appKey", App.getUser_2().getAppkey());
+        paramObct.put("patientId", App.getCurrentUser().getPatientid());
+        paramObct.put("appKey", App.getCurrentUser().getAppkey());
         paramObct.put("page_num", String.valueOf(page));
 
         GetPaymentHistoryApi getPaymentHistoryApi = new GetPaymentHistoryApi(new Response.Listener<JSONObject>() {

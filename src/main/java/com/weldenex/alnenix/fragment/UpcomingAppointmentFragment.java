@@ -196,8 +196,8 @@ public class UpcomingAppointmentFragment extends Fragment {
         String url = "https://api.healthcare-app.example/patientapp/"+Constants.API_GET_UPCOMING_APPOINTMENT;
         try{
             JSONObject o = new JSONObject();
-            o.put("patientId",App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId",App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             o.put("start",temp_start_index);
             o.put("end",limit_index);
             // The whole JSON object is URL-encoded and appended directly after the endpoint

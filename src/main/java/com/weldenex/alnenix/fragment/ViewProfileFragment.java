@@ -183,7 +183,7 @@ public class ViewProfileFragment extends FragmentManagePermission implements Vie
      * relation is "Self".
      */
     private void displayData() {
-        User user = App.getUserDb().getProfileUser(App.getUser_2().getPatientid());
+        User user = App.getUserDb().getProfileUser(App.getCurrentUser().getPatientid());
 
         if ("Self".equalsIgnoreCase(user.getRelation())) {
             profileEmail.setText(user.getEmail());
@@ -214,7 +214,7 @@ public class ViewProfileFragment extends FragmentManagePermission implements Vie
         if (requestCode == GALLERY_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Re-reads the stored profile of the logged-in patient. Only a "Self" relation updates
             // the fields.
-            User user = App.getUserDb().getProfileUser(App.getUser_2().getPatientid());
+            User user = App.getUserDb().getProfileUser(App.getCurrentUser().getPatientid());
 
             if ("Self".equalsIgnoreCase(user.getRelation())) {
                 profileEmail.setText(user.getEmail());

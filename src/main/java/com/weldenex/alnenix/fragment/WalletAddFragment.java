@@ -84,8 +84,8 @@ public class WalletAddFragment extends PaymentBasicFragment{
             }
         });
         // Both fields are prefilled from the current user and can be edited before submitting.
-        phoneNumber.setText(App.getUser_2().getPhone());
-        emailId.setText(App.getUser_2().getEmail());
+        phoneNumber.setText(App.getCurrentUser().getPhone());
+        emailId.setText(App.getCurrentUser().getEmail());
         addmywallet = (Button)view.findViewById(R.id.addmywallet);
         addmywallet.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -137,7 +137,7 @@ public class GcmIntentService extends IntentService {
             try {
                 // With no current user this throws, and the catch below skips showing the
                 // notification.
-                notification.setPatientId(App.getUser_2().getPatientid());
+                notification.setPatientId(App.getCurrentUser().getPatientid());
                 notification.setCreatedAt(new Date().getTime());
                 notification.setMessage(extras.getString("message"));
                 notification.setTitle(extras.getString("title"));

@@ -37,7 +37,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // gcm/add needs a patient id and app key, so it runs only with a user. Device registration
         // below runs either way.
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             updateGcmRegistrationId(refreshedToken);
         }
 
@@ -49,15 +49,15 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Precondition: App.getUser_2() must be non-null, since its fields are read unchecked.
+     * Precondition: App.getCurrentUser() must be non-null, since its fields are read unchecked.
      */
     public static void updateGcmRegistrationId(final String registrationId) {
         Log.d(TAG, "Registering id with server");
 
         String URL = "";
         HashMap<String, String> params = new HashMap<>();
-        params.put("patientId", App.getUser_2().getPatientid());
-        params.put("appKey", App.getUser_2().getAppkey());
+        params.put("patientId", App.getCurrentUser().getPatientid());
+        params.put("appKey", App.getCurrentUser().getAppkey());
         // A null id would be sent as the text "null".
         params.put("gcm_key", "" + registrationId);
 
@@ -121,9 +121,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             object.put("referrerDetails", "");
             object.put("cleverTapId", Alnenix.cleverTap.getCleverTapID());
             object.put("gcm", registrationId);
-            if (App.getUser_2() != null) {
-                object.put("patientId", App.getUser_2().getPatientid());
-                object.put("appKey", App.getUser_2().getAppkey());
+            if (App.getCurrentUser() != null) {
+                object.put("patientId", App.getCurrentUser().getPatientid());
+                object.put("appKey", App.getCurrentUser().getAppkey());
             }
             Log.v(TAG, "device register json built");
 

@@ -101,7 +101,7 @@ public class NavigatorMod {
      */
     public void navigateToSubsription(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, AppointmentActivity2.class);
             mContext.startActivity(intent);
 
@@ -113,7 +113,7 @@ public class NavigatorMod {
     public void navigateToCherish(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         Log.d(TAG, "navigateToCherish: ");
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Log.d(TAG, "navigateToCherish: user is logged in");
             Intent intent = new Intent(mContext, CherishActivity2.class);
             mContext.startActivity(intent);
@@ -132,7 +132,7 @@ public class NavigatorMod {
     public void navigateToProfile(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         Log.d(TAG, "navigateToProfile: ");
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, ProfileActivity.class);
             intent.putExtra("source", "viewFamily");
 
@@ -147,7 +147,7 @@ public class NavigatorMod {
      */
     public void navigateToEditProfile() {
 
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, ProfileActivity.class);
             intent.putExtra("source", "viewProfile");
 
@@ -180,7 +180,7 @@ public class NavigatorMod {
     public void navigateToHealth(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
 
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, HealthRecordActivity.class);
             mContext.startActivity(intent);
         } else {
@@ -198,7 +198,7 @@ public class NavigatorMod {
      */
     public void navigateToSwitchProfile() {
         Log.d(TAG, "navigateToSwitchProfile: ");
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, LoginRegisterActivity.class);
             intent.putExtra("type", "3");
             intent.putExtra("from", "0");
@@ -212,7 +212,7 @@ public class NavigatorMod {
     public void navigateToFeedback() {
         Log.d(TAG, "navigateToFeedback: ");
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
 
                 Intent intent = new Intent(mContext, FeedBackActivity.class);
                 mContext.startActivity(intent);
@@ -257,7 +257,7 @@ public class NavigatorMod {
 
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         Log.d(TAG, "navigateToWallet: ");
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, WalletActivity.class);
             mContext.startActivity(intent);
 
@@ -269,7 +269,7 @@ public class NavigatorMod {
     public void navigateToPaymentSub(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         Log.d(TAG, "navigateToPaymentSub: ");
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, MySubscriptionActivity.class);
             intent.putExtra("title", "Payments");
             intent.putExtra("flag", 1);
@@ -370,7 +370,7 @@ public class NavigatorMod {
     public void navigateToMyPrescriptions(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Intent intent = new Intent(mContext, PrescriptionActivity.class);
                 intent.putExtra("from", "Prescription");
                 mContext.startActivity(intent);
@@ -391,7 +391,7 @@ public class NavigatorMod {
     public void navigateToMyAppointmentDetails(String appointmentId) {
 
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Intent intent = new Intent(mContext, AppointmentDetailActivity.class);
                 intent.putExtra("appointment_id", appointmentId);
                 mContext.startActivity(intent);
@@ -408,7 +408,7 @@ public class NavigatorMod {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         Log.d(TAG, "navigateToMyPharmacyOrders: ");
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Intent intent = new Intent(mContext, PrescriptionActivity.class);
                 intent.putExtra("from", "Pharmacy");
                 mContext.startActivity(intent);
@@ -479,7 +479,7 @@ public class NavigatorMod {
     public void navigateToBookMarkedArticle(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 JSONObject obj = new JSONObject();
                 obj.put("type", "bookmark");
                 Intent intent = new Intent(mContext, HealthFeedActivity.class);
@@ -498,7 +498,7 @@ public class NavigatorMod {
     public void navigateToMyAddress(HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         Log.d(TAG, "navigateToMyAddress: ");
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             Intent intent = new Intent(mContext, MyAddress.class);
             mContext.startActivity(intent);
 
@@ -514,7 +514,7 @@ public class NavigatorMod {
     public void showFeedBackDialog(View view, HashMap<String, Object> propertyMap) {
         Utils.pushCleverTapEvent(propertyMap, "user_activity", mContext);
         if (!((Activity)mContext).isFinishing()) {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 // Once the rating flag is set, a toast is shown instead of a second dialog.
                 if (!Utils.getFeedRating())
                     Utils.showAppRatingDialog(mContext, view, 3);
@@ -529,7 +529,7 @@ public class NavigatorMod {
     ProgressDialog dialog;
 
     /**
-     * Requires a signed-in user: App.getUser_2() is dereferenced again outside the try when the
+     * Requires a signed-in user: App.getCurrentUser() is dereferenced again outside the try when the
      * request is built.
      */
     public void loadPatientProfile(){
@@ -537,8 +537,8 @@ public class NavigatorMod {
 
         try {
             JSONObject o = new JSONObject();
-            o.put("patientId", App.getUser_2().getPatientid());
-            o.put("appKey", App.getUser_2().getAppkey());
+            o.put("patientId", App.getCurrentUser().getPatientid());
+            o.put("appKey", App.getCurrentUser().getAppkey());
             // The JSON is URL-encoded before being appended as the data value, e.g. {"a":1}
             // becomes %7B%22a%22%3A1%7D.
             String encoded_params = URLEncoder.encode(o.toString(), "UTF-8");
@@ -562,7 +562,7 @@ public class NavigatorMod {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
-        }, url, App.getUser_2().getAppkey());
+        }, url, App.getCurrentUser().getAppkey());
         App.getVolleyQueue().add(patientApi);
     }
 

@@ -205,19 +205,19 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
         // A null name from JS is filled in from the service id, so the dialogs and the booking
         // screen always get a name.
         if(serviceTypeName==null) serviceTypeName = Utils.getServiceName(serviceId);
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Log.d(TAG, "navigateToBookingFlow: user obj is not null");
             // The event name is built from the service id's name, not from serviceTypeName, so
             // both paths log the same event name for a given id.
             Tune.getInstance().measureEvent(new TuneEvent(Utils.getServiceName(serviceId) + "_initiated")
-                    .withAttribute1(App.getUser_2().getPatientid())
+                    .withAttribute1(App.getCurrentUser().getPatientid())
                     .withAttribute2(Utils.getDeviceId(getCurrentActivity()))
-                    .withAttribute3(App.getUser_2().getGender())
-                    .withAttribute4(App.getUser_2().getAge() ).withAttribute5(App.getUser_2().getAreaName()));
+                    .withAttribute3(App.getCurrentUser().getGender())
+                    .withAttribute4(App.getCurrentUser().getAge() ).withAttribute5(App.getCurrentUser().getAreaName()));
         }else
             Tune.getInstance().measureEvent(new TuneEvent(Utils.getServiceName(serviceId)+"_initiated").withAttribute2(Utils.getDeviceId(getCurrentActivity())));
 
-        if(App.getUser_2()!=null){
+        if(App.getCurrentUser()!=null){
 
             if(serviceId==2 ) {
                 showBookingForDialog(serviceId, type, service_tag, serviceTypeName);
@@ -236,7 +236,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToReview(int serviceId){
         Log.d(TAG, "navigateToReview: "+serviceId);
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), GiveFeedback.class);
             intent.putExtra("service_id",serviceId);
             getCurrentActivity().startActivity(intent);
@@ -249,7 +249,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
 
     @ReactMethod
     public void navigateToSubsription(){
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), AppointmentActivity2.class);
             getCurrentActivity().startActivity(intent);
         }else
@@ -259,7 +259,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToCherish(){
         Log.d(TAG, "navigateToCherish: ");
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Log.d(TAG, "navigateToCherish: user is logged in");
             Intent intent = new Intent(getCurrentActivity(), CherishActivity2.class);
             getCurrentActivity().startActivity(intent);
@@ -271,7 +271,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
 
     @ReactMethod
     public void navigateToProfile(){
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), ProfileActivity.class);
             intent.putExtra("source", "viewFamily");
             getCurrentActivity().startActivity(intent);
@@ -282,7 +282,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
 
     @ReactMethod
     public void navigateToEditProfile(){
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), ProfileActivity.class);
             intent.putExtra("source", "viewProfile");
             getCurrentActivity().startActivity(intent);
@@ -303,17 +303,17 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToChat(){
         Log.d(TAG, "navigateToChat: ");
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             User skUser = User.getCurrentUser();
             HashMap<String, Object> properties = new HashMap<>();
-            properties.put("phone",App.getUser_2().getPhone());
-            properties.put("gender",App.getUser_2().getGender());
-            properties.put("patientId",App.getUser_2().getPatientid());
+            properties.put("phone",App.getCurrentUser().getPhone());
+            properties.put("gender",App.getCurrentUser().getGender());
+            properties.put("patientId",App.getCurrentUser().getPatientid());
             // The chat user is logged in with the patient id before the profile fields and
             // properties are set. A logged-out user opens the conversation without identification.
-            Smooch.login(App.getUser_2().getPatientid(), null);
-            skUser.setFirstName(App.getUser_2().getName());
-            skUser.setEmail(App.getUser_2().getEmail());
+            Smooch.login(App.getCurrentUser().getPatientid(), null);
+            skUser.setFirstName(App.getCurrentUser().getName());
+            skUser.setEmail(App.getCurrentUser().getEmail());
             skUser.addProperties(properties);
             ConversationActivity.show(getCurrentActivity());
         }else {
@@ -329,7 +329,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
 
     @ReactMethod
     public void navigateToHealth(){
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), HealthRecordActivity.class);
             getCurrentActivity().startActivity(intent);
         }else {
@@ -342,7 +342,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
 
         logAnalytics("Home_screen","refer_and_earn_card","home_screen_banner","");
         logAnalytics("Home_screen","refer_and_earn_card","User_activity","");
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), ShareEarnActivity.class);
             getCurrentActivity().startActivity(intent);
         }else {
@@ -354,7 +354,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     public void navigateToSwitchProfile(){
         Log.d(TAG, "navigateToSwitchProfile: ");
         // Does nothing when no user is logged in.
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), LoginRegisterActivity.class);
             intent.putExtra("type", "3");
             intent.putExtra("from", "0");
@@ -365,7 +365,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToFeedback(){
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Intent intent = new Intent(getCurrentActivity(), FeedBackActivity.class);
                 getCurrentActivity().startActivity(intent);
             } else {
@@ -431,7 +431,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToWallet(){
         Log.d(TAG, "navigateToWallet: ");
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent = new Intent(getCurrentActivity(), WalletActivity.class);
             getCurrentActivity().startActivity(intent);
         }else {
@@ -456,7 +456,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     public void isUserLogin(){
         WritableMap params = Arguments.createMap();
         // The login status is sent as the strings "true" or "false", not as a boolean.
-        if(App.getUser_2()!=null) params.putString("islogin","true");
+        if(App.getCurrentUser()!=null) params.putString("islogin","true");
         else params.putString("islogin","false");
         sendEvent(getReactApplicationContext(), "loginstatus", params);
     }
@@ -577,7 +577,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
             public void onClick(View view) {
                 Intent intent = new Intent(getCurrentActivity(), RequestCallbackActivity.class);
                 // Gender defaults to MALE when there is no user, or when the user has no gender.
-                if(App.getUser_2()!=null)intent.putExtra("gender", App.getUser_2().getGender()==null?MALE:App.getUser_2().getGender());
+                if(App.getCurrentUser()!=null)intent.putExtra("gender", App.getCurrentUser().getGender()==null?MALE:App.getCurrentUser().getGender());
                 else intent.putExtra("gender", MALE);
                 intent.putExtra("service_id",serviceId);
                 getCurrentActivity().startActivity(intent);
@@ -602,8 +602,8 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void getUserDetails(){
         try {
-            if(App.getUser_2()!=null) {
-                com.weldenex.alnenix.pojo.User user = App.getUser_2();
+            if(App.getCurrentUser()!=null) {
+                com.weldenex.alnenix.pojo.User user = App.getCurrentUser();
                 WritableMap params = Arguments.createMap();
                 // "switch" tells JS that more than one account is stored on the device, so profile
                 // switching can be offered.
@@ -710,7 +710,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToLikedArticle(){
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 JSONObject obj = new JSONObject();
                 // The same "obj" extra as the read-more path, with type "bookmark" and no data.
                 obj.put("type", "bookmark");
@@ -747,7 +747,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToMyPrescriptions(){
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Intent intent = new Intent(getCurrentActivity(), PrescriptionActivity.class);
                 intent.putExtra("from", "Prescription");
                 getCurrentActivity().startActivity(intent);
@@ -763,7 +763,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     public void navigateToMyPharmacyOrders(){
         Log.d(TAG, "navigateToMyPharmacyOrders: ");
         try {
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 Intent intent = new Intent(getCurrentActivity(), PrescriptionActivity.class);
                 intent.putExtra("from", "Pharmacy");
                 getCurrentActivity().startActivity(intent);
@@ -1135,7 +1135,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 Log.d(TAG, "onActivityResult: family booking after login");
             }
         }else if(requestCode==NOTIFICATION_AFTER_LOGIN){
-            if(resultCode==NOTIFICATION_AFTER_LOGIN && App.getUser_2()!=null){
+            if(resultCode==NOTIFICATION_AFTER_LOGIN && App.getCurrentUser()!=null){
                 Intent bookingintent = new Intent(getCurrentActivity(), NotificationActivity.class);
                 getCurrentActivity().startActivity(bookingintent);
             }
@@ -1144,66 +1144,66 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 ConversationActivity.show(getCurrentActivity());
             }
         }else if(requestCode==MYAPPOINTMENT_AFTER_LOGIN){
-            if(resultCode==MYAPPOINTMENT_AFTER_LOGIN && App.getUser_2()!=null){
+            if(resultCode==MYAPPOINTMENT_AFTER_LOGIN && App.getCurrentUser()!=null){
                 Intent intent1 = new Intent(getCurrentActivity(), AppointmentActivity2.class);
                 intent1.putExtra("title","My Appointments");
                 intent1.putExtra("flag",0);
                 getCurrentActivity().startActivity(intent1);
             }
         }else if(requestCode==HEALTH_RECORD_AFTER_LOGIN){
-            if(resultCode==HEALTH_RECORD_AFTER_LOGIN && App.getUser_2()!=null){
+            if(resultCode==HEALTH_RECORD_AFTER_LOGIN && App.getCurrentUser()!=null){
                 Intent healthintent = new Intent(getCurrentActivity(), HealthRecordActivity.class);
                 getCurrentActivity().startActivity(healthintent);
             }
         }else if(requestCode==MYPAYMENT_AFTER_LOGIN){
-            if(resultCode==MYPAYMENT_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==MYPAYMENT_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent subIntent = new Intent(getCurrentActivity(), MySubscriptionActivity.class);
                 subIntent.putExtra("title", "Payments");
                 subIntent.putExtra("flag", 1);
                 getCurrentActivity().startActivity(subIntent);
             }
         }else if(requestCode==ALNENIX_WALLET_AFTER_LOGIN){
-            if(resultCode==ALNENIX_WALLET_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==ALNENIX_WALLET_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent walletIntent = new Intent(getCurrentActivity(), WalletActivity.class);
                 getCurrentActivity().startActivity(walletIntent);
             }
         }else if(requestCode==REFERANDEARN_AFTER_LOGIN){
-            if(resultCode==REFERANDEARN_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==REFERANDEARN_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent iIntent = new Intent(getCurrentActivity(), ShareEarnActivity.class);
                 getCurrentActivity().startActivity(iIntent);
             }
         }else if(requestCode==FEEDBACK_AFTER_LOGIN){
-            if(resultCode==FEEDBACK_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==FEEDBACK_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent iIntent = new Intent(getCurrentActivity(), FeedBackActivity.class);
                 getCurrentActivity().startActivity(iIntent);
             }
         }else if(requestCode==PROFILE_AFTER_LOGIN){
-            if(resultCode==PROFILE_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==PROFILE_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent iIntent = new Intent(getCurrentActivity(), ProfileActivity.class);
                 getCurrentActivity().startActivity(iIntent);
             }
         }else if(requestCode==PRESCRIPTION_AFTER_LOGIN){
-            if(resultCode==PRESCRIPTION_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==PRESCRIPTION_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent presIntent = new Intent(getCurrentActivity(), PrescriptionActivity.class);
                 getCurrentActivity().startActivity(presIntent);
             }
         }else if(requestCode==CHERISH_AFTER_LOGIN){
-            if(resultCode==CHERISH_AFTER_LOGIN && App.getUser_2()!=null) {
+            if(resultCode==CHERISH_AFTER_LOGIN && App.getCurrentUser()!=null) {
                 Intent presIntent = new Intent(getCurrentActivity(), CherishActivity2.class);
                 getCurrentActivity().startActivity(presIntent);
             }
         }else if(requestCode==MYADDRESS_AFTER_LOGIN){
             // Each of these opens its screen through the navigation that asked for the login.
-            if(resultCode==MYADDRESS_AFTER_LOGIN && App.getUser_2()!=null)
+            if(resultCode==MYADDRESS_AFTER_LOGIN && App.getCurrentUser()!=null)
                 navigateToMyAddress();
         }else if(requestCode==PHARMACY_ORDER_AFTER_LOGIN){
-            if(resultCode==PHARMACY_ORDER_AFTER_LOGIN && App.getUser_2()!=null)
+            if(resultCode==PHARMACY_ORDER_AFTER_LOGIN && App.getCurrentUser()!=null)
                 navigateToMyPharmacyOrders();
         }else if(requestCode==BOOKMARK_AFTER_LOGIN){
-            if(resultCode==BOOKMARK_AFTER_LOGIN && App.getUser_2()!=null)
+            if(resultCode==BOOKMARK_AFTER_LOGIN && App.getCurrentUser()!=null)
                 navigateToLikedArticle();
         }else if(requestCode==GIVEFEEDBACK_AFTER_LOGIN){
-            if(resultCode==GIVEFEEDBACK_AFTER_LOGIN && App.getUser_2()!=null)
+            if(resultCode==GIVEFEEDBACK_AFTER_LOGIN && App.getCurrentUser()!=null)
                 navigateToReview(App.getPref().getInt("review_service_id", 0));
         }
     }
@@ -1295,12 +1295,12 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick: self");
-                if(App.getUser_2()!=null) {
+                if(App.getCurrentUser()!=null) {
                     Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_booking_for_self")
-                            .withAttribute1(App.getUser_2().getPatientid())
+                            .withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getCurrentActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 }else
                     Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_booking_for_self").withAttribute2(Utils.getDeviceId(getCurrentActivity())));
                 propertyMap.put("Booking_for","self");
@@ -1309,7 +1309,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 serviceInterestedOrServiceRequested(type,serviceTypeName,serviceId);
                 // This branch relies on a logged-in user for the gender. The dialog is only opened
                 // from the logged-in path of navigateToBookingFlow.
-                startBookingFlowWithGender(serviceId,type,serviceTag,serviceTypeName,App.getUser_2().getGender());
+                startBookingFlowWithGender(serviceId,type,serviceTag,serviceTypeName,App.getCurrentUser().getGender());
                 bookingDialog.dismiss();
             }
         });
@@ -1320,12 +1320,12 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
                 Log.d(TAG, "onClick: family");
                 propertyMap.put("Booking_for","famly_or_friend");
                 Utils.pushCleverTapEvent(propertyMap,"booking_initiated",getReactApplicationContext());
-                if(App.getUser_2()!=null) {
+                if(App.getCurrentUser()!=null) {
                     Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_booking_for_family")
-                            .withAttribute1(App.getUser_2().getPatientid())
+                            .withAttribute1(App.getCurrentUser().getPatientid())
                             .withAttribute2(Utils.getDeviceId(getCurrentActivity()))
-                            .withAttribute3(App.getUser_2().getGender())
-                            .withAttribute4(App.getUser_2().getAge()).withAttribute5(App.getUser_2().getAreaName()));
+                            .withAttribute3(App.getCurrentUser().getGender())
+                            .withAttribute4(App.getCurrentUser().getAge()).withAttribute5(App.getCurrentUser().getAreaName()));
                 }else
                     Tune.getInstance().measureEvent(new TuneEvent("physiotherapy_booking_for_family").withAttribute2(Utils.getDeviceId(getCurrentActivity())));
                 serviceInterestedOrServiceRequested(type,serviceTypeName,serviceId);
@@ -1424,7 +1424,7 @@ public class NavigatorModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void navigateToMyAddress(){
         Log.d(TAG, "navigateToMyAddress: ");
-        if(App.getUser_2()!=null) {
+        if(App.getCurrentUser()!=null) {
             Intent intent1 = new Intent(getCurrentActivity(),MyAddress.class);
             getCurrentActivity().startActivity(intent1);
         }else {

@@ -277,8 +277,8 @@ public class Payment {
 		dialog.show();
 
 		HashMap<String, String> params = new HashMap<>();
-		params.put("patientId", App.getUser_2().getPatientid());
-		params.put("appKey", App.getUser_2().getAppkey());
+		params.put("patientId", App.getCurrentUser().getPatientid());
+		params.put("appKey", App.getCurrentUser().getAppkey());
 		params.put("sdkVersionCitrus", "v4");
 
 		// This compares two literals and is always false, so env is always "production" here and
@@ -518,7 +518,7 @@ public class Payment {
 
 		// The bill request sends payAmount together with the wallet deduction. Its result is
 		// routed by paymentType as read when the callback runs.
-		new GenerateBillTask(initiateTransactionUrl, App.getUser_2().getPatientid(), App.getUser_2().getAppkey(), App.getUser_2().getEmail(), App.getUser_2().getPhone(), getPaymentTypeString(), payAmount, serviceTypeName, packageIdString, getAppointmentId(), getGatewayEnvironment(), mCon, (Activity) mCon, new Callback() {
+		new GenerateBillTask(initiateTransactionUrl, App.getCurrentUser().getPatientid(), App.getCurrentUser().getAppkey(), App.getCurrentUser().getEmail(), App.getCurrentUser().getPhone(), getPaymentTypeString(), payAmount, serviceTypeName, packageIdString, getAppointmentId(), getGatewayEnvironment(), mCon, (Activity) mCon, new Callback() {
 			@Override
 			public void success(Object billJson) {
 				// Wallet has no case here because it never reaches bill generation.
@@ -557,14 +557,14 @@ public class Payment {
 		JSONObject customer = new JSONObject();
 
 		try {
-			customer.put("firstName", App.getUser_2().getName());
-			customer.put("lastName", App.getUser_2().getName());
-			customer.put("email", App.getUser_2().getEmail());
-			customer.put("mobileNo", App.getUser_2().getPhone());
+			customer.put("firstName", App.getCurrentUser().getName());
+			customer.put("lastName", App.getCurrentUser().getName());
+			customer.put("email", App.getCurrentUser().getEmail());
+			customer.put("mobileNo", App.getCurrentUser().getPhone());
 			customer.put("street1", "street1");
 			customer.put("street2", "street2");
-			customer.put("city", App.getUser_2().getAreaName());
-			customer.put("state", App.getUser_2().getAreaName());
+			customer.put("city", App.getCurrentUser().getAreaName());
+			customer.put("state", App.getCurrentUser().getAreaName());
 			customer.put("zip", "560071");
 			customer.put("country", "India");
 		} catch (JSONException e) {
@@ -687,7 +687,7 @@ public class Payment {
 		paramMap.put("REQUEST_TYPE", PaytmConfig.getRequestType());
 		paramMap.put("ORDER_ID", transaction_id);
 		paramMap.put("MID", PaytmConfig.getMerchantId());
-		paramMap.put("CUST_ID", App.getUser_2().getPatientid());
+		paramMap.put("CUST_ID", App.getCurrentUser().getPatientid());
 		paramMap.put("CHANNEL_ID", PaytmConfig.getChannelId());
 		paramMap.put("INDUSTRY_TYPE_ID", PaytmConfig.getIndustryTypeId());
 		paramMap.put("WEBSITE", PaytmConfig.getWebsite());

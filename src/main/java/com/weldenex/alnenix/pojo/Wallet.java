@@ -178,15 +178,15 @@ public class Wallet {
 		dialog.setCancelable(false);
 		dialog.show();
 		// the service identifies patients by the last six characters of the id
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		String api_name = "createWalletMob";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobileNo", phonenumber);
 		params.put("email", email);
-		params.put("name_of_customer", App.getUser_2().getName());
+		params.put("name_of_customer", App.getCurrentUser().getName());
 		params.put("patientId", patientId);
-		params.put("appKey", App.getUser_2().getAppkey());
+		params.put("appKey", App.getCurrentUser().getAppkey());
 
 		String URL ="https://ops.service.example/walletwebservice/"+api_name;
 		com.weldenex.alnenix.api.CreateWalletApi api = new com.weldenex.alnenix.api.CreateWalletApi(
@@ -243,12 +243,12 @@ public class Wallet {
 		dialog.setMessage("Please Wait!!");
 		dialog.setCancelable(false);
 		dialog.show();
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		String api_name = "getWalletConsumerId/";
 		String URL="https://ops.service.example/walletwebservice/"+api_name;
 		try {
-			URL = URL+patientId+"?appKey="+App.getUser_2().getAppkey();
+			URL = URL+patientId+"?appKey="+App.getCurrentUser().getAppkey();
 		} catch (Exception e) {
 			Log.e("","Exception while getting Wallet Consumer Id : "+e); 
 		}
@@ -285,9 +285,9 @@ public class Wallet {
 		String api_name = "getCustomerRegistrationStatus/";
 		String URL="https://ops.service.example/walletwebservice/"+api_name;
 		try {
-			String userid=App.getUser_2().getPatientid();
+			String userid=App.getCurrentUser().getPatientid();
 			String patientId=userid.substring(userid.length()-6);
-			URL = URL+walletConsumerId+"?appKey="+App.getUser_2().getAppkey()+"&patientId="+patientId;
+			URL = URL+walletConsumerId+"?appKey="+App.getCurrentUser().getAppkey()+"&patientId="+patientId;
 		} catch (Exception e) {
 		}
 
@@ -326,9 +326,9 @@ public class Wallet {
 		String api_name = "getGeneralWalletBalance/";
 		String URL="https://ops.service.example/walletwebservice/"+api_name;
 		try{
-			String userid=App.getUser_2().getPatientid();
+			String userid=App.getCurrentUser().getPatientid();
 			String patientId=userid.substring(userid.length()-6);
-			URL = URL+getWalletConsumerId()+"?appKey="+App.getUser_2().getAppkey()+"&patientId="+patientId;
+			URL = URL+getWalletConsumerId()+"?appKey="+App.getCurrentUser().getAppkey()+"&patientId="+patientId;
 			Log.e("", "Wallet Balance Check Url built"); 
 		}catch(Exception e){
 			Log.e("","Ex : "+e);
@@ -363,11 +363,11 @@ public class Wallet {
 		String URL="https://ops.service.example/walletwebservice/"+api_name;
 		try{
 			JSONObject jsonParams = new JSONObject();
-			jsonParams.put("appKey", App.getUser_2().getAppkey());
+			jsonParams.put("appKey", App.getCurrentUser().getAppkey());
 			String encodedURL=URLEncoder.encode(jsonParams.toString(), "UTF-8");
-			String userid=App.getUser_2().getPatientid();
+			String userid=App.getCurrentUser().getPatientid();
 			String patientId=userid.substring(userid.length()-6);
-			URL = URL+getWalletConsumerId()+"?appKey="+App.getUser_2().getAppkey()+"&patientId="+patientId;
+			URL = URL+getWalletConsumerId()+"?appKey="+App.getCurrentUser().getAppkey()+"&patientId="+patientId;
 		}catch(Exception ex){}
 
 		WalletBalanceApi walletVoucherBalanceApi=new WalletBalanceApi(new Response.Listener<JSONObject>() {
@@ -409,7 +409,7 @@ public class Wallet {
 		
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		params.put("amount", String.valueOf(payment.getPayAmount()));
 
@@ -417,8 +417,8 @@ public class Wallet {
 			params.put("serviceType", serviceTypeName);
 
 		}
-		params.put("email", App.getUser_2().getEmail());
-		params.put("mobile", App.getUser_2().getPhone());
+		params.put("email", App.getCurrentUser().getEmail());
+		params.put("mobile", App.getCurrentUser().getPhone());
 		if(serviceTypeName.length()>0){
 			params.put("packageId","");
 			
@@ -427,7 +427,7 @@ public class Wallet {
 			
 		}
 		params.put("appointmentId",payment.getAppointmentId());
-		params.put("appKey",App.getUser_2().getAppkey());
+		params.put("appKey",App.getCurrentUser().getAppkey());
 		params.put("patientId", patientId);
 
 		String api_name ="debitWalletMobile";
@@ -476,13 +476,13 @@ public class Wallet {
 		Log.d(TAG, "getOTP: ");
 		HashMap<String, String> params = new HashMap<String, String>();
 		String apiName="";
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		switch (getWalletStatus()) {
 		case STATUS_EXISTS_NOT_ACTIVATED:
 			params.put("consumer_id", getWalletConsumerId());
 			params.put("patientId", patientId);
-			params.put("appKey", App.getUser_2().getAppkey());
+			params.put("appKey", App.getCurrentUser().getAppkey());
 
 
 			apiName = "generateotp";
@@ -491,7 +491,7 @@ public class Wallet {
 			params.put("userId", patientId);
 
 			params.put("mobile_number", payment.getTempMobileNumber());
-			params.put("appKey", App.getUser_2().getAppkey());
+			params.put("appKey", App.getCurrentUser().getAppkey());
 			apiName = "sendWalletLinkOtp";
 			break;
 
@@ -527,7 +527,7 @@ public class Wallet {
 		dialog.show();
 		
 		String apiName="";
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		HashMap<String, String> params = new HashMap<String, String>();
 		switch (getWalletStatus()) {
@@ -535,7 +535,7 @@ public class Wallet {
 			params.put("consumerId", getWalletConsumerId());
 			params.put("otp", otp);
 			params.put("patientId",patientId);
-			params.put("appKey", App.getUser_2().getAppkey());
+			params.put("appKey", App.getCurrentUser().getAppkey());
 
 
 			apiName = "doOTPVerification";
@@ -543,7 +543,7 @@ public class Wallet {
 		case STATUS_EXISTS_TO_BE_LINKED:
 			params.put("mobile", payment.getTempMobileNumber());
 			params.put("otp", otp);
-			params.put("appKey", App.getUser_2().getAppkey());
+			params.put("appKey", App.getCurrentUser().getAppkey());
 			params.put("patientId", patientId);
 			apiName = "verifyWalletLinkOtp";
 			break;
@@ -624,11 +624,11 @@ public class Wallet {
 	private void alnenixLinkMapper() {
 		Log.d(TAG, "alnenixLinkMapper: ");
 		String api_name = "saveWalletPatientMapperMob";
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("patientId", patientId);
-		params.put("appKey", App.getUser_2().getAppkey());
+		params.put("appKey", App.getCurrentUser().getAppkey());
 		params.put("walletId", getWalletId());
 
 
@@ -665,16 +665,16 @@ public class Wallet {
 		dialog.setCancelable(false);
 		dialog.show();
 		
-		String userid=App.getUser_2().getPatientid();
+		String userid=App.getCurrentUser().getPatientid();
 		String patientId=userid.substring(userid.length()-6);
 		String api_name = "getPaymentURLMob";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("consumer_id", getWalletConsumerId());
 		params.put("amount", String.valueOf(money));
-		params.put("email", App.getUser_2().getEmail());
+		params.put("email", App.getCurrentUser().getEmail());
 		params.put("response_url", "https://my.service.example/wallet/mobile");
 		params.put("patientId", patientId);
-		params.put("appKey", App.getUser_2().getAppkey());
+		params.put("appKey", App.getCurrentUser().getAppkey());
 
 		String URL ="https://ops.service.example/walletwebservice/"+api_name;
 		Log.e("Wallet", "addMoneyToWallet :");

@@ -59,7 +59,7 @@ public class GiveFeedback extends AlnenixActivity {
     }
 
     private void sendReview(int rating, String comment) {
-        User user = App.getUser_2();
+        User user = App.getCurrentUser();
         JSONObject params = new JSONObject();
         try {
             params.put("name", user.getName());

@@ -59,15 +59,15 @@ public class Navigate {
      * email and properties are set, as NavigatorModule.navigateToChat does.
      */
     public static void toChat(Activity activity) {
-        if (App.getUser_2() != null) {
+        if (App.getCurrentUser() != null) {
             User skUser = User.getCurrentUser();
             HashMap<String, Object> properties = new HashMap<>();
-            properties.put("phone", App.getUser_2().getPhone());
-            properties.put("gender", App.getUser_2().getGender());
-            properties.put("patientId", App.getUser_2().getPatientid());
-            Smooch.login(App.getUser_2().getPatientid(), null);
-            skUser.setFirstName(App.getUser_2().getName());
-            skUser.setEmail(App.getUser_2().getEmail());
+            properties.put("phone", App.getCurrentUser().getPhone());
+            properties.put("gender", App.getCurrentUser().getGender());
+            properties.put("patientId", App.getCurrentUser().getPatientid());
+            Smooch.login(App.getCurrentUser().getPatientid(), null);
+            skUser.setFirstName(App.getCurrentUser().getName());
+            skUser.setEmail(App.getCurrentUser().getEmail());
             skUser.addProperties(properties);
         }
         ConversationActivity.show(activity);

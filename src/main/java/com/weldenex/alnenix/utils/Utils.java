@@ -430,7 +430,7 @@ public class Utils {
     // ---------------------------------------------------------------- login, device, network
 
     public static boolean isPatientLoggedIn() {
-        return App.getUser_2() != null;
+        return App.getCurrentUser() != null;
     }
 
     /** 1 when a user is signed in, else 0. */
@@ -454,7 +454,7 @@ public class Utils {
      * credentials are no longer accepted: the open screen gets ACTION_LOGOUT.
      */
     public static void sendLogoutBroadCast(Context context, int status) {
-        if ((status == 401 || status == 403) && App.getUser_2() != null) {
+        if ((status == 401 || status == 403) && App.getCurrentUser() != null) {
             Intent intent = new Intent(ACTION_LOGOUT);
             intent.putExtra("status", status);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -510,7 +510,7 @@ public class Utils {
 
     /** The signed-in user's profile, as CleverTap keeps it. Null when logged out. */
     private static HashMap<String, Object> cleverTapProfile() {
-        User user = App.getUser_2();
+        User user = App.getCurrentUser();
         if (user == null) {
             return null;
         }
@@ -734,7 +734,7 @@ public class Utils {
     }
 
     private static String patientParam() {
-        User user = App.getUser_2();
+        User user = App.getCurrentUser();
         return user == null ? "" : "&patient_id=" + user.getPatientid();
     }
 
