@@ -36,17 +36,17 @@ public class a_2
      */
     public static int		a_3	= 1;
 
-    private d				c;
-    private int				j;
+    private d				toEncode;
+    private int				frameNo;
     private final int		l;
-    private i				b_3;
-    private c				k;
-    private b				h_2;
-    private ByteBuffer		i;
-    private b_2				e_2;
-    private e				d_3;
-    private ArrayList		f;
-    private ArrayList		g;
+    private i				channel;
+    private c				muxer;
+    private b				outTrack;
+    private ByteBuffer		encodeBuffer;
+    private b_2				encoder;
+    private e				transform;
+    private ArrayList		spsList;
+    private ArrayList		ppsList;
 
     /**
      * @param out
@@ -58,17 +58,17 @@ public class a_2
     {
         l = 1;
 
-        b_3 = new c_2(new FileOutputStream(out).getChannel());
-        k = new c(b_3, com.uxcam.video.screen.codec.c.a.a_2.MP4);
-        h_2 = k.a(com.uxcam.video.screen.codec.c.a.e.VIDEO);
+        channel = new c_2(new FileOutputStream(out).getChannel());
+        muxer = new c(channel, com.uxcam.video.screen.codec.c.a.a_2.MP4);
+        outTrack = muxer.a(com.uxcam.video.screen.codec.c.a.e.VIDEO);
         // 4194304 bytes (4 MiB). This one buffer is cleared and handed to the encoder for every
         // frame, so one encoded frame must fit in it.
-        i = ByteBuffer.allocate(4194304);
-        e_2 = new b_2();
-        d_3 = a.a
+        encodeBuffer = ByteBuffer.allocate(4194304);
+        encoder = new b_2();
+        transform = a.a
                 (com.uxcam.video.screen.codec.b.b.b.a, b_2.a()[0]);
-        f = new ArrayList();
-        g = new ArrayList();
+        spsList = new ArrayList();
+        ppsList = new ArrayList();
     }
 
     /**
@@ -81,8 +81,6 @@ public class a_2
     public final void a(d frame) throws IOException
     {
         ByteBuffer result;
-        List spsList2;
-        List ppsList2;
         ByteBuffer rdda;
         ByteBuffer nalu;
         NALUnit nu;
@@ -92,24 +90,22 @@ public class a_2
         int len;
 
         // Built once, from the first frame's a() and b(); every later frame reuses it.
-        if (c == null)
+        if (toEncode == null)
         {
-            c = d.a(frame.a(), frame.b(), b_2.a()[0]);
+            toEncode = d.a(frame.a(), frame.b(), b_2.a()[0]);
         }
         if (a_3 > 0)
         {
             a_3 = 1;
         }
-        d_3.a(frame, c);
-        i.clear();
-        result = e_2.a(c, i);
+        transform.a(frame, toEncode);
+        encodeBuffer.clear();
+        result = encoder.a(toEncode, encodeBuffer);
 
         // Cleared per frame, so the lists end up holding only the last frame's parameter sets. a()
-        // reads f.get(0), so the last frame passed here must have yielded an SPS.
-        this.f.clear();
-        this.g.clear();
-        spsList2 = this.f;
-        ppsList2 = this.g;
+        // reads spsList.get(0), so the last frame passed here must have yielded an SPS.
+        this.spsList.clear();
+        this.ppsList.clear();
         // Collect the SPS/PPS units that precede the first slice and skip past them
         for (rdda = result.duplicate(); rdda.hasRemaining(); )
         {
@@ -121,9 +117,9 @@ public class a_2
             nu = NALUnit.read(nalu);
             if (nu.type == NALUnitType.PPS)
             {
-                if (ppsList2 != null)
+                if (ppsList != null)
                 {
-                    ppsList2.add(nalu);
+                    ppsList.add(nalu);
                 }
                 // Moves result past the parameter set, so it goes only into the avcC box and not
                 // into the sample.
@@ -143,9 +139,9 @@ public class a_2
                 }
                 else
                 {
-                    if (spsList2 != null)
+                    if (spsList != null)
                     {
-                        spsList2.add(nalu);
+                        spsList.add(nalu);
                     }
                     result.position(rdda.position());
                 }
@@ -166,11 +162,11 @@ public class a_2
             dataStart += len;
         }
 
-        // The frame number j drives the timing. With a_3 at 1, frame j = 2 gets 2, 1L, 1, 2, 2.
-        h_2.a(new com.uxcam.video.screen.codec.c.a.b_2(result,
-                j * a_3, 1L, a_3, j,
-                j * a_3, 0));
-        j++;
+        // The frame number drives the timing. With a_3 at 1, frame number 2 gets 2, 1L, 1, 2, 2.
+        outTrack.a(new com.uxcam.video.screen.codec.c.a.b_2(result,
+                frameNo * a_3, 1L, a_3, frameNo,
+                frameNo * a_3, 0));
+        frameNo++;
     }
 
     /**
@@ -180,7 +176,6 @@ public class a_2
      */
     public final void a() throws IOException
     {
-        b track;
         List<ByteBuffer> spsList;
         List<ByteBuffer> ppsList;
         ByteBuffer _sps;
@@ -190,9 +185,8 @@ public class a_2
         int width, height;
         ak sampleEntry;
 
-        track = this.h_2;
-        spsList = this.f;
-        ppsList = this.g;
+        spsList = this.spsList;
+        ppsList = this.ppsList;
         _sps = h.a(h.a(spsList.get(0)));
         // Removes emulation-prevention bytes before parsing: a 03 that follows two zero bytes is
         // dropped, so 00 00 03 01 becomes 00 00 01. The limit then shrinks by the number of
@@ -248,8 +242,8 @@ public class a_2
         sampleEntry.a(avcC);
         try
         {
-            track.a(sampleEntry);
-            k.a(k.a());
+            outTrack.a(sampleEntry);
+            muxer.a(muxer.a());
         }
         finally
         {
@@ -257,9 +251,9 @@ public class a_2
             // close is dropped.
             try
             {
-                if (b_3 != null)
+                if (channel != null)
                 {
-                    b_3.close();
+                    channel.close();
                 }
             }
             catch (IOException e)
