@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, the address paths (area D): a patient's addresses added, edited, deleted and
+ * Stand-in backend, the address paths: a patient's addresses added, edited, deleted and
  * made primary (the profile then lists them so); the pharmacy's pincode check, against the
  * pincodes its orders are delivered to; and the two Google web services the
  * app calls on Google's hosts, Places autocomplete and Directions, answered from the places of

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, the appointment lists (area D): a patient's past appointments, the
+ * Stand-in backend, the appointment lists: a patient's past appointments, the
  * appointments of the patient's subscriptions (the "URL" list) and one appointment by id, each in
  * the keys its screen reads. The upcoming list is StartRoutes'.
  */

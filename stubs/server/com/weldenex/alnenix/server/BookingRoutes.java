@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, the booking paths (area C): a service's time slots in a city, nursing
+ * Stand-in backend, the booking paths: a service's time slots in a city, nursing
  * sub-services and rental equipment with their city prices, promo codes, booking, rescheduling and
  * cancelling a visit, and ordering and cancelling rental equipment. The booking catalog (clinicians,
  * slot times, sub-services, equipment, promo codes) is the Store's seed, from seed.json. A slot

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area H: the Cherish status and Health Miles redeem, the health feed's saved
+ * Stand-in backend, the Cherish status and Health Miles redeem, the health feed's saved
  * interests and its like and bookmark actions (the feed itself is StartRoutes'), a patient's
  * notifications, health records and the report files they link to. Keys and shapes are the ones
  * the app's request classes and their callers read.

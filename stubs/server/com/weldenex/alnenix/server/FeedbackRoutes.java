@@ -1,9 +1,9 @@
 /*
- * Stand-in backend, area E's paths: what patients and guests send the care desk (feedback,
+ * Stand-in backend, the care desk's paths: what patients and guests send it (feedback,
  * service requests from the lead and callback forms, callbacks about an offer, the surgery
  * partner's contact queries), the service requests (leads) and equipment orders listed back as
- * tickets, appointment ratings (after area D's rule: a visit that took place) and the account
- * balance (area G's: bills paid less visits to come). Each request is kept as a Store.Ticket with
+ * tickets, appointment ratings (only of a visit that took place) and the account
+ * balance (bills paid less visits to come). Each request is kept as a Store.Ticket with
  * the values it was sent; a request missing what the desk needs gets the status/message answer the
  * app's callers read.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, the paths of signing in and of the family (area B): password, OTP and social
+ * Stand-in backend, the paths of signing in and of the family: password, OTP and social
  * login, the sign-up checks and registration, OTPs sent by SMS and their check, the password reset,
  * the patients on a number, the family search, adding family members and the family form's health
  * questions. A refusal is the answer the app reads: HTTP 200 with "status" 500 and a "message".

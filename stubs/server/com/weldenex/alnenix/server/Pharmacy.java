@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's pharmacy state, in memory (area F, answered by PharmacyRoutes): the tokens
+ * The stand-in backend's pharmacy state, in memory (answered by PharmacyRoutes): the tokens
  * it exchanged for patients' app keys, the prescriptions patients uploaded and the orders they
  * placed. The catalog (medicines, coupons, delivery pincodes) is in the Store's seed.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area F: the lab's tests and packages per area, and the pharmacy API (token
+ * Stand-in backend, the lab's tests and packages per area, and the pharmacy API (token
  * exchange, medicine search, prescriptions uploaded and listed, coupons, orders placed, listed
  * and shown). Pharmacy calls carry the token in Authorization; an unknown token gets the
  * "Invalid Authorization Token" error the app exchanges a new token on. Keys and shapes are the

@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's backend, which can't be had here: a small HTTP server on this machine
  * that answers the paths the app calls, whatever host the app's URL names (the app rewrites scheme
- * and host to url()). State lives in a Store seeded from seed.json; each area of the app registers
- * its routes here (StartRoutes: the start path).
+ * and host to url()). State lives in a Store seeded from seed.json; each part of the app's paths has
+ * its routes registered here (StartRoutes: the start path).
  */
 package com.weldenex.alnenix.server;
 

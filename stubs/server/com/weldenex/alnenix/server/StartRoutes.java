@@ -135,7 +135,7 @@ final class StartRoutes {
 
     /**
      * action=trending: the articles most liked, viewed and shared first, feedPageSize a page.
-     * Area H: p=ID one article; action=bookmark the patient's bookmarks; category_id=ID,ID or
+     * p=ID one article; action=bookmark the patient's bookmarks; category_id=ID,ID or
      * tag=TAG those articles, newest first.
      */
     private Answer feed(Call call) {

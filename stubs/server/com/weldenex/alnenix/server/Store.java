@@ -40,9 +40,9 @@ public class Store {
     private long nextPatientId = 100001;
     private long nextAddressId = 1;
     private long nextAppointmentId = 1;
-    // area F: the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
+    // the pharmacy's tokens, prescriptions and orders (PharmacyRoutes)
     public final Pharmacy pharmacy = new Pharmacy();
-    // area G: the wallets, OTPs sent and bills (WalletRoutes)
+    // the wallets, OTPs sent and bills (WalletRoutes)
     public final Wallets wallets = new Wallets();
 
     Store(Seed seed) {
@@ -301,9 +301,9 @@ public class Store {
         final Set<Integer> bookmarked = new HashSet<>();
         /** Health-feed category ids this patient picked. */
         final Set<Integer> feedCategories = new HashSet<>();
-        // area A: the password the login route checks
+        // the password the login route checks
         public String password;
-        // area H: Cherish membership and Health Miles, notifications, health records
+        // Cherish membership and Health Miles, notifications, health records
         public boolean cherish;
         public int healthMiles;
         final List<Notification> notifications = new ArrayList<>();
@@ -352,16 +352,16 @@ public class Store {
         public String clinicianName;
         public String clinicianId;
         public String clinicianNumber;
-        // area C: the nursing sub-service or lab test codes booked, and the promo code applied
+        // the nursing sub-service or lab test codes booked, and the promo code applied
         public final List<String> subServices = new ArrayList<>();
         public String promo;
-        // area D: the patient's rating of the visit (0: not rated) and its comment (named as area E names them),
+        // the patient's rating of the visit (0: not rated) and its comment (named as FeedbackRoutes names them),
         // whether the clinician shares a position, the package it belongs to
         public int rating;
         public String ratingComment;
         public boolean track;
         public String packageId;
-        // area E: the reason the patient gave with a rating of 4 or less
+        // the reason the patient gave with a rating of 4 or less
         public String ratingReason;
 
         Appointment(long id, long patientId, int serviceId) {
@@ -403,19 +403,19 @@ public class Store {
         List<Offer> offers;
         List<FeedCategory> feedCategories;
         List<Article> articles;
-        // area B: the lists of a new family member's health questions (kyc/diseases), by the keys the app reads
+        // the lists of a new family member's health questions (kyc/diseases), by the keys the app reads
         Map<String, List<String>> kyc;
-        // area F: the lab's tests and packages, the pharmacy's medicines, coupons and delivery pincodes
+        // the lab's tests and packages, the pharmacy's medicines, coupons and delivery pincodes
         List<LabTest> labTests;
         List<LabPackage> labPackages;
         List<Medicine> medicines;
         List<PharmacyCoupon> pharmacyCoupons;
         List<String> pharmacyPincodes;
-        // area G: the payment gateways' settings and net banking's banks (PG/getMobilePGConfig)
+        // the payment gateways' settings and net banking's banks (PG/getMobilePGConfig)
         com.google.gson.JsonObject paymentGateways;
-        // area D: places, as Google Places and the phone's geocoder know them
+        // places, as Google Places and the phone's geocoder know them
         List<Locality> localities;
-        // area C: the booking catalog (BookingRoutes): clinicians, the slot times and days a time-slot answer
+        // the booking catalog (BookingRoutes): clinicians, the slot times and days a time-slot answer
         // offers, each city's nursing sub-services, rental equipment and promo codes
         List<BookingRoutes.Clinician> clinicians;
         List<String> slotTimes;
@@ -499,7 +499,7 @@ public class Store {
         int share;
     }
 
-    // area F: the patient an app key was given to, or null (the pharmacy's token exchange)
+    // the patient an app key was given to, or null (the pharmacy's token exchange)
     synchronized Patient patientWithKey(String appKey) {
         for (Patient p : patients.values()) {
             if (p.appKey.equals(appKey)) {
@@ -509,7 +509,7 @@ public class Store {
         return null;
     }
 
-    // area F: seed kinds of the lab and the pharmacy
+    // seed kinds of the lab and the pharmacy
 
     /** A price in one city. */
     static final class CityPrice {
@@ -558,7 +558,7 @@ public class Store {
         int minimum;
     }
 
-    // ------------------------------------------------------------------ area H: feed marks, notifications, health records
+    // ------------------------------------------------------------------ feed marks, notifications, health records
 
     /** The post ids of the articles the patient liked. */
     public synchronized Set<Integer> liked(Patient patient) {
@@ -647,7 +647,7 @@ public class Store {
         }
     }
 
-    // ------------------------------------------------------------------ area C: bookings, orders, leads
+    // ------------------------------------------------------------------ bookings, orders, leads
 
     /** The appointment with this id, or null. */
     public synchronized Appointment appointment(long id) {
@@ -707,8 +707,8 @@ public class Store {
     private long nextTicketId = 5001;
 
     /**
-     * A request: type "lead" (call me back for a service) or "equipment" (a rental order); area E's
-     * care desk also keeps "feedback", "write-to-us", offer callbacks (the offer's type) and the
+     * A request: type "lead" (call me back for a service) or "equipment" (a rental order); the care
+     * desk (FeedbackRoutes) also keeps "feedback", "write-to-us", offer callbacks (the offer's type) and the
      * surgery partner's "contact_query".
      */
     public static final class Ticket {
@@ -732,7 +732,7 @@ public class Store {
         /** new or cancelled, or how far the care desk has got with it (Processing, Appointment booked...). */
         public String status = "new";
         public String createdOn;
-        // area E: every value the request was sent, by name (age, gender, note, category, deviceId...)
+        // every value the request was sent, by name (age, gender, note, category, deviceId...)
         public final Map<String, String> values = new LinkedHashMap<>();
 
         Ticket(long id, Long patientId, String type, int serviceId) {
@@ -743,7 +743,7 @@ public class Store {
         }
     }
 
-    // ------------------------------------------------------------------ area B: one-time passwords, social accounts
+    // ------------------------------------------------------------------ one-time passwords, social accounts
 
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, Long> socialAccounts = new HashMap<>();
@@ -782,7 +782,7 @@ public class Store {
         return id == null ? null : patients.get(id);
     }
 
-    // ------------------------------------------------------------------ area D: addresses, appointments, places
+    // ------------------------------------------------------------------ addresses, appointments, places
 
     /** The patient's appointments, in the order they were booked. */
     synchronized List<Appointment> appointmentsOf(Patient patient) {
@@ -820,7 +820,7 @@ public class Store {
         }
     }
 
-    // ------------------------------------------------------------------ area E: offers the back office puts up
+    // ------------------------------------------------------------------ offers the back office puts up
 
     /** Puts an offer on the server from today to the end of 2035. */
     public synchronized void addOffer(String title, String message, String buttonText, int serviceId, String deepLink) {

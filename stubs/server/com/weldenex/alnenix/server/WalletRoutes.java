@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area G: the Alnenix wallet service (/walletwebservice/: a patient's wallet,
+ * Stand-in backend, the Alnenix wallet service (/walletwebservice/: a patient's wallet,
  * created, activated by OTP or linked, its balances, payments from it and the top-up page's URL),
  * the payment gateways' configuration, the bills generated for amounts due, and the recent
  * transactions, payment history and bill history computed from them (state in Wallets). Keys and

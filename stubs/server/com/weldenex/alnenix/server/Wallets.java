@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's wallet and payment state, in memory (area G, answered by WalletRoutes):
+ * The stand-in backend's wallet and payment state, in memory (answered by WalletRoutes):
  * the Alnenix wallets (opened for a mobile number, activated by an OTP, mapped to a patient, with
  * cash and voucher balances), the OTPs sent to mobile numbers by SMS, and the bills generated for
  * amounts due: pending while a gateway has not paid them, paid when a wallet did.
