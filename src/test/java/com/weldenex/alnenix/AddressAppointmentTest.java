@@ -69,7 +69,7 @@ import java.util.concurrent.locks.LockSupport;
 import io.smooch.ui.ConversationActivity;
 
 /**
- * Area D: my addresses, addresses in a booking, the clinician on the map, my upcoming and past
+ * My addresses, addresses in a booking, the clinician on the map, my upcoming and past
  * appointments and an appointment's details, the abandoned-booking feedback; then the rules they
  * rest on.
  */

@@ -287,7 +287,7 @@ public final class AppHost {
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
-        // area F: delivered as the system does when its permission screen closes, which also ends
+        // delivered as the system does when its permission screen closes, which also ends
         // the pending request (a direct onRequestPermissionsResult left it open, so Android
         // cancelled the app's next request at once)
         Intent answer = new Intent()
@@ -364,7 +364,7 @@ public final class AppHost {
         }
     }
 
-    // area libs: the phone's Home key and its recent apps
+    // the phone's Home key and its recent apps
 
     /** The user presses Home: the app's front activity pauses and stops, and the clock runs on. */
     public void toBackground(Activity activity) {
@@ -378,7 +378,7 @@ public final class AppHost {
         settle();
     }
 
-    // ------------------------------------------------------------------ area A: taps, links, pushes
+    // ------------------------------------------------------------------ taps, links, pushes
 
     /** The user taps what shows this text: the nearest clickable view or list row around it; settles. */
     public void tap(Activity activity, String text) {
@@ -495,7 +495,7 @@ public final class AppHost {
         settle();
     }
 
-    // area B: the phone's permission dialogs
+    // the phone's permission dialogs
 
     /** The permission dialog of the activity's latest request comes over it, pausing it, and the user answers. */
     public void answerPermissionDialog(Activity activity, boolean grant) {
@@ -505,7 +505,7 @@ public final class AppHost {
         settle();
     }
 
-    // area F: the phone's camera and gallery apps, answering the app's requests for a picture
+    // the phone's camera and gallery apps, answering the app's requests for a picture
 
     /**
      * The camera app answers the latest ACTION_IMAGE_CAPTURE the activity started: it writes a
@@ -613,7 +613,7 @@ public final class AppHost {
         }
     }
 
-    // ------------------------------------------------------------------ area G: SMS, downloads, web pages
+    // ------------------------------------------------------------------ SMS, downloads, web pages
 
     /** Whether the app's own background work (an AsyncTask, such as a bill request) still runs. */
     private static boolean backgroundTaskRuns() {
@@ -692,7 +692,7 @@ public final class AppHost {
         settle();
     }
 
-    // ------------------------------------------------------------------ area H: texts of one view, a notification tap
+    // ------------------------------------------------------------------ texts of one view, a notification tap
 
     /** The texts a user sees inside one view (a list, a row), in order. */
     public static List<String> visibleTextsOf(View view) {
@@ -710,7 +710,7 @@ public final class AppHost {
         return follow(open(null, shadowOf(newest.contentIntent).getSavedIntent()));
     }
 
-    // area C: the phone's position
+    // the phone's position
 
     /** The phone's GPS has a fix at this position: its last known location, as a phone keeps one. */
     public void locate(double lat, double lng) {
@@ -738,7 +738,7 @@ public final class AppHost {
         locate(lat, lng);
     }
 
-    // ------------------------------------------------------------------ area E: the phone's network
+    // ------------------------------------------------------------------ the phone's network
 
     /** The phone loses or regains its network: the system sends its connectivity broadcast; settles. */
     public void network(boolean connected) {

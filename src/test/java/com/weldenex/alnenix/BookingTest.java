@@ -63,7 +63,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Area C: a service's description, the booking wizard for each kind of service, and what follows a booking. */
+/** A service's description, the booking wizard for each kind of service, and what follows a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

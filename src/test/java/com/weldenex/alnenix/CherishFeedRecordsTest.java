@@ -59,7 +59,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Area H, one test a job: Cherish, the health feed, notifications and health records; then their rules. */
+/** One test a job: Cherish, the health feed, notifications and health records; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CherishFeedRecordsTest {
 

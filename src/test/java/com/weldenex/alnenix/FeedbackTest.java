@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Area E's jobs: feedback, ratings, request history, callbacks, leads, offers, referral, payments, offline banner. */
+/** The jobs of feedback, ratings, request history, callbacks, leads, offers, referral, payments, offline banner. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.smooch.core.Smooch;
 import io.smooch.ui.ConversationActivity;
 
-/** Area A's jobs from home: account switch, About Us, service ad, chat, the JS navigator, push, token, links. */
+/** The jobs from home: account switch, About Us, service ad, chat, the JS navigator, push, token, links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

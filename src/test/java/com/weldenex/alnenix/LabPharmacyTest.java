@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Area F, one test a job: the lab's tests and packages, the pharmacy's cart, checkout and orders. */
+/** One test a job: the lab's tests and packages, the pharmacy's cart, checkout and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class LabPharmacyTest {
 

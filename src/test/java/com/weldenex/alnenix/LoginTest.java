@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Area B, one test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
+/** One test a job: login and its routing, social and Truecaller login, sign-up, OTP, passwords, family, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -573,7 +573,7 @@ public class LoginTest {
         assertFalse(own.contains("mother"));
     }
 
-    // ------------------------------------------------------------------ mends and the rules the jobs rest on
+    // ------------------------------------------------------------------ the rules the jobs rest on
 
     @Test
     public void aGuestInvitingFriendsFromAThankYouLogsInAndLandsOnReferAndEarn() {

@@ -50,7 +50,7 @@ public class PhoneGeocoder {
         return found;
     }
 
-    // area D: places by name, as Google Places lists them
+    // places by name, as Google Places lists them
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {

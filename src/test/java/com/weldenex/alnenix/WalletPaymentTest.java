@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Area G, one test a job: checkout, the gateways (unpaid), the Alnenix wallet, the payment page and the payment history. */
+/** One test a job: checkout, the gateways (unpaid), the Alnenix wallet, the payment page and the payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPaymentTest {
 
