@@ -30,8 +30,8 @@ public class UpcomingAppointmentApi extends JsonObjectRequest {
     private Response.Listener<JSONObject> listener;
 
     public UpcomingAppointmentApi(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String apiUrl) {
-        // Method 0 is Volley's GET, and no request body is sent.
-        super(0, apiUrl, null, listener, errorListener);
+        // A GET, and no request body is sent.
+        super(Method.GET, apiUrl, null, listener, errorListener);
         this.listener = listener;
         // One retry with a backoff multiplier of 1.0, so the retry waits twice as long. For
         // example, a 10 s timeout becomes 20 s.
