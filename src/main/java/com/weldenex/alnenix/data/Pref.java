@@ -12,14 +12,14 @@ import android.content.SharedPreferences;
 public class Pref {
   private Context mContext;
   /**
-   * Every method reopens the private file "alnenix_data" (mode 0) and writes with commit(), which
+   * Every method reopens the private file "alnenix_data" (MODE_PRIVATE) and writes with commit(), which
    * blocks until the value is saved.
    */
   public Pref(Context context){
     mContext = context;
   }
   public String get(String key) {
-    SharedPreferences sp = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences sp = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     String value = null;
     try {
       // Null when the key is missing. A value stored with another type throws, and the catch also
@@ -34,7 +34,7 @@ public class Pref {
    * @param key to get value
    */
   public String getString(String key, String def) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     // If the stored value has another type, the result is null, not def.
     String value = null;
     try {
@@ -50,7 +50,7 @@ public class Pref {
   public int getInt(String key, int def) {
     // Starts at 0, not def, so a value stored with another type returns 0.
     int value = 0;
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     try {
       value = prefs.getInt(key, def);
     } catch (Exception ignored) {
@@ -62,7 +62,7 @@ public class Pref {
    * @param key to get value
    */
   public long getLong(String key, long def) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     // As in getInt, a value stored with another type returns 0, not def.
     long value = 0;
     try {
@@ -102,7 +102,7 @@ public class Pref {
    * @param key to get value
    */
   public boolean getBoolean(String key) {
-    SharedPreferences sp = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences sp = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     boolean value = false;
     try {
       value = sp.getBoolean(key, false);
@@ -115,7 +115,7 @@ public class Pref {
    * @param key and set value of string type
    */
   public void put(String key, String value) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString(key, value);
     editor.commit();
@@ -125,7 +125,7 @@ public class Pref {
    * @param key and set value of boolean type
    */
   public void put(String key, boolean value) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean(key, value);
     editor.commit();
@@ -135,7 +135,7 @@ public class Pref {
    * @param key and set value of int type
    */
   public void putInt(String key, int value) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putInt(key, value);
     editor.commit();
@@ -145,7 +145,7 @@ public class Pref {
    * @param key and set value of long type
    */
   public void putLong(String key, long value) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putLong(key, value);
     editor.commit();
@@ -155,7 +155,7 @@ public class Pref {
    * @param key check particular key present in the file or not
    */
   public boolean isContains(String key) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     return prefs.contains(key);
   }
 
@@ -163,14 +163,14 @@ public class Pref {
    * @param key delete key
    */
   public void delete(String key) {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.remove(key);
     editor.commit();
   }
 
   public void deletePrefFile() {
-    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", 0);
+    SharedPreferences prefs = mContext.getSharedPreferences("alnenix_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     // Removes every key in the file, including statusTimestamp.
     editor.clear();

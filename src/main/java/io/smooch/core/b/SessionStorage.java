@@ -25,7 +25,7 @@ public final class SessionStorage {
          name = name + ":" + io.smooch.core.e.g.c(this.userId);
       }
 
-      return this.context.getSharedPreferences(name, 0);
+      return this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
    }
 
    private String getString(String key, SessionStorage.Level level) {
