@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -99,7 +100,7 @@ public class CityApi extends Request<JSONArray> {
                     cons.add(appCon);
                 }
                 App.getDb().deleteCities();
-                App.getDb().insertCities(cons, 5);
+                App.getDb().insertCities(cons, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (Exception e){
                 Log.e("", "e " + e);
             }

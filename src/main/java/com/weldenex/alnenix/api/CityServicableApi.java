@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -105,7 +106,7 @@ public class CityServicableApi extends Request<JSONArray> {
                     cons.add(appCon);
                 }
                 App.getDb().deleteCitiesServices();
-                App.getDb().insertCitiesService(cons, 5);
+                App.getDb().insertCitiesService(cons, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (Exception e){
                 e.printStackTrace();
             }

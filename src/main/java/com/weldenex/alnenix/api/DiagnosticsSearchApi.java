@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -119,7 +120,7 @@ public class DiagnosticsSearchApi extends Request<JSONObject> {
             }
             App.getDb().deleteAllIndividualtest();
             for (ArrayList<ContentValues> batch : batches) {
-                App.getDb().insertDiagnostics(batch, 5);
+                App.getDb().insertDiagnostics(batch, SQLiteDatabase.CONFLICT_REPLACE);
             }
 
 

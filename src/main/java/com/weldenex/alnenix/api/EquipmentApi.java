@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -181,7 +182,7 @@ public class EquipmentApi extends Request<JSONObject> {
             }
             // The page is inserted as one batch after every item has parsed, so a bad item stores
             // nothing from this page. The page-0 delete has already happened by then.
-            App.getDb().insertEquipments(cons,5);
+            App.getDb().insertEquipments(cons,SQLiteDatabase.CONFLICT_REPLACE);
 
 
             return Response.success(appObj,

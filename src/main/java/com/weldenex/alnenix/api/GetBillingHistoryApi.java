@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -85,7 +86,7 @@ public class GetBillingHistoryApi extends JsonObjectRequest {
                     conList.add(appCon);
                 }
                 // Inserted as one batch after the loop, so one bad item stores none of the page.
-                App.getDb().insertBillingHistory(conList,5);
+                App.getDb().insertBillingHistory(conList,SQLiteDatabase.CONFLICT_REPLACE);
 
             }
             // The listener receives the whole response object, not just the result array.

@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -83,7 +84,7 @@ public class GetPaymentHistoryApi extends JsonObjectRequest {
                         conList.add(appCon);
                     }
                     // Inserts the whole page in one call, only after every item has parsed.
-                    App.getDb().insertPaymentHistory(conList, 5);
+                    App.getDb().insertPaymentHistory(conList, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -87,7 +88,7 @@ public class GetRecentTransactionApi extends Request<JSONArray> {
                     // The delete runs only after every item has parsed, so the stored list is
                     // replaced as a whole and never merged with the new one.
                     App.getDb().deleteRecentTransactions();
-                    App.getDb().insertRecentTransactions(conList, 5);
+                    App.getDb().insertRecentTransactions(conList, SQLiteDatabase.CONFLICT_REPLACE);
                 }
 
             return Response.success(appArray,

@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -98,7 +99,7 @@ public class HealthFeedCategoryApi extends Request<JSONArray> {
             // holding only message entries, keeps the stored categories.
             if (cons.size() > 0) {
                 App.getDb().deleteHealthFeedCategory();
-                App.getDb().insertHealthCategory(cons, 5);
+                App.getDb().insertHealthCategory(cons, SQLiteDatabase.CONFLICT_REPLACE);
             }
             return Response.success(jsonArray,
                     HttpHeaderParser.parseCacheHeaders(response));

@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -65,7 +66,7 @@ public class HealthFeedListApi extends Request<JSONArray> {
             // The table is cleared even when the array is empty, so an empty response leaves no
             // stored feeds.
             App.getDb().deleteHealthFeed("table_health_feed");
-            App.getDb().insertHealthFeed("table_health_feed", cons, 5);
+            App.getDb().insertHealthFeed("table_health_feed", cons, SQLiteDatabase.CONFLICT_REPLACE);
             return Response.success(jsonArray,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

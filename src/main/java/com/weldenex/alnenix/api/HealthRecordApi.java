@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -112,7 +113,7 @@ public class HealthRecordApi extends Request<JSONObject> {
             }
 
             // Rows are inserted without the table being cleared first.
-            App.getDb().insertHealthDiagnostic(cons, 5);
+            App.getDb().insertHealthDiagnostic(cons, SQLiteDatabase.CONFLICT_REPLACE);
 
             return Response.success(object, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -153,7 +154,7 @@ public class LabPackageListApi extends AlnenixJsonObjectRequest {
             }
             App.getDb().deleteAllLabPackage();
             for (ArrayList<ContentValues> packageCons : allCons) {
-                App.getDb().insertDiagnostics(packageCons, 5);
+                App.getDb().insertDiagnostics(packageCons, SQLiteDatabase.CONFLICT_REPLACE);
             }
             return Response.success(appObj,HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

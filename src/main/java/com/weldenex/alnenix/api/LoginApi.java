@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -102,7 +103,7 @@ public class LoginApi extends JsonObjectRequest {
 
                 }
                 //DB insert
-                App.getDb().insertAddress(conList,5);
+                App.getDb().insertAddress(conList,SQLiteDatabase.CONFLICT_REPLACE);
 
 
 
@@ -129,7 +130,7 @@ public class LoginApi extends JsonObjectRequest {
                 //DB insert
                 App.getUserDb().deleteUser();
 
-                App.getUserDb().insertUser(appCon,5);
+                App.getUserDb().insertUser(appCon,SQLiteDatabase.CONFLICT_REPLACE);
                 App.loadUser1();
 
         } catch(Exception e){

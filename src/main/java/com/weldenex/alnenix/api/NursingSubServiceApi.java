@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -108,7 +109,7 @@ public class NursingSubServiceApi extends Request<JSONObject> {
             //db insert
             App.getDb().deleteNursingSubService();
             for (ArrayList<ContentValues> cons : allCons) {
-                App.getDb().insertNurserSubservice(cons, 5);
+                App.getDb().insertNurserSubservice(cons, SQLiteDatabase.CONFLICT_REPLACE);
             }
 
             // The listener receives the full response, not the stored rows.

@@ -3,6 +3,7 @@ package com.weldenex.alnenix.api;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -160,7 +161,7 @@ public class PharmacyOrdersApi  extends Request<JSONObject> {
                     App.getDb().deletePharmacy();
                 }
 
-                App.getDb().insertPharmacyOrders(cons ,5);
+                App.getDb().insertPharmacyOrders(cons ,SQLiteDatabase.CONFLICT_REPLACE);
 
                 return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
 

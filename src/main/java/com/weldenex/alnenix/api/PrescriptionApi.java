@@ -3,6 +3,7 @@ package com.weldenex.alnenix.api;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -127,7 +128,7 @@ public class PrescriptionApi extends Request<JSONObject> {
                 // Both the stamp and the insert happen on the Volley worker thread, before the
                 // listener sees the response.
                 App.getPref().put("prescription_time", String.valueOf(Utils.getCurrentTimeStamp()));
-                App.getDb().insertPrescription(cons, 5);
+                App.getDb().insertPrescription(cons, SQLiteDatabase.CONFLICT_REPLACE);
                 return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 JSONObject eObj = obj.optJSONObject("data");

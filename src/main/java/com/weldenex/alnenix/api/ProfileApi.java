@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -165,7 +166,7 @@ public class ProfileApi extends Request<JSONObject> {
             App.getUserDb().deleteUser();
 
             // insert user
-            App.getUserDb().insertUserlist(conList, 5);
+            App.getUserDb().insertUserlist(conList, SQLiteDatabase.CONFLICT_REPLACE);
             App.loadUser1();
 
             //  Parsing starts for address api
@@ -225,7 +226,7 @@ public class ProfileApi extends Request<JSONObject> {
                     Log.e("pin ",addCity+pin);
 
                 }
-                App.getDb().insertAddress(addressTableCons, 5);
+                App.getDb().insertAddress(addressTableCons, SQLiteDatabase.CONFLICT_REPLACE);
                 Logger.v(TAG, "finished parsing profile api");
             } catch (Exception e) {
                 e.printStackTrace();

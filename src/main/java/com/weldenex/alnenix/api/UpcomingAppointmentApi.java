@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -115,7 +116,7 @@ public class UpcomingAppointmentApi extends JsonObjectRequest {
                 }
                 // This runs on Volley's network thread, so the database write stays off the main
                 // thread. The rows are written before the listener is called.
-                App.getDb().insertMySubscriptionAppointments(cons, 5);
+                App.getDb().insertMySubscriptionAppointments(cons, SQLiteDatabase.CONFLICT_REPLACE);
                 return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
             }
 

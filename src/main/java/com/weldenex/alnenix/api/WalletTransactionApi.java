@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.api;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
@@ -48,7 +49,7 @@ public class WalletTransactionApi extends PostApi {
                 }
                 // The table has no unique key, so the old rows go before the new list is stored.
                 App.getDb().getWritableDatabase().delete(DbClass.TABLE_WALLET, null, null);
-                App.getDb().insertWalletTransactions(conList, 5);
+                App.getDb().insertWalletTransactions(conList, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (Exception e) {
                 Log.e(TAG, "wallet transactions not stored: " + e);
             }

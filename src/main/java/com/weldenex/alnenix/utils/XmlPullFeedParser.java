@@ -1,6 +1,7 @@
 package com.weldenex.alnenix.utils;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Xml;
 
 import com.weldenex.alnenix.app.App;
@@ -232,14 +233,14 @@ public class XmlPullFeedParser {
                 // Feed rows go to table_name only when saving is on, but trending rows below are
                 // inserted whenever any exist.
                 if (SAVE_TO_DB) {
-                    App.getDb().insertHealthFeed(table_name, cons, 5);
+                    App.getDb().insertHealthFeed(table_name, cons, SQLiteDatabase.CONFLICT_REPLACE);
 
                 }
             }
 
             if (trendingcons.size() > 0)
 
-                App.getDb().insertHealthFeed("table_healthfeed_trending_id", trendingcons, 5);
+                App.getDb().insertHealthFeed("table_healthfeed_trending_id", trendingcons, SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
             // Any failure, from encoding, malformed XML or a bad postid, reaches the caller
