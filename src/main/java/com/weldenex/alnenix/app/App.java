@@ -57,7 +57,7 @@ public class App extends Application {
 
     private static final String TAG = "App";
 
-    /** System property naming the stand-in server, e.g. http://127.0.0.1:8080. */
+    /** System property naming the server that every request goes to instead, e.g. http://127.0.0.1:8080. */
     public static final String SERVER_PROPERTY = "alnenix.server";
 
     /** Sent as the DEVICE_ID header and the deviceId parameter. */
