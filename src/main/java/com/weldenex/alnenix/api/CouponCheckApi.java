@@ -54,8 +54,7 @@ public class CouponCheckApi extends JsonObjectRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // The stored pharmacy_token becomes the Authorization value exactly as stored. No scheme
         // prefix or encoding is added here.
-        Map<String, String> params = createBasicAuthHeader(App.getPref().get("pharmacy_token"));
-        return params;
+        return createBasicAuthHeader(App.getPref().get("pharmacy_token"));
     }
 
     Map<String, String> createBasicAuthHeader(String pAuth){

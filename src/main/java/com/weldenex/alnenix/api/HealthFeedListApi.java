@@ -31,8 +31,7 @@ public class HealthFeedListApi extends Request<JSONArray> {
 
     static String getApiUrl() {
 
-        String URL = "https://api.myjson.com/bins/34o6z";
-        return URL;
+        return "https://api.myjson.com/bins/34o6z";
     }
 
     /**

@@ -29,8 +29,7 @@ public class VersionCheckApi extends JsonObjectRequest {
 
     private static String getApiUrl() {
         String api_name = "version/check";
-        String URL = "https://api.carehub.example/patientapp/" + api_name;
-        return URL;
+        return "https://api.carehub.example/patientapp/" + api_name;
     }
 
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {

@@ -30,8 +30,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
     @Override
     public TimeSlotViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.timeslot_item_list, viewGroup, false);
-        TimeSlotViewHolder pvh = new TimeSlotViewHolder(v);
-        return pvh;
+        return new TimeSlotViewHolder(v);
     }
 
 
