@@ -177,14 +177,14 @@ public class PharmacyOrdersCancelledApi extends  Request<JSONObject> {
                 // in the null return.
                 if (msg.equalsIgnoreCase("Invalid Authorization Token") ||
                         msg.equalsIgnoreCase("Authentication required")) {
-                    JSONObject obj1 = new JSONObject();
+                    JSONObject tokenBody = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getCurrentUser().getAppkey());
+                        tokenBody.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    PharmacyTokenApi api = new PharmacyTokenApi(obj1, new Response.Listener<JSONObject>() {
+                    PharmacyTokenApi api = new PharmacyTokenApi(tokenBody, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 

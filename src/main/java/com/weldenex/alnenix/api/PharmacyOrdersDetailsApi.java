@@ -103,14 +103,14 @@ public class PharmacyOrdersDetailsApi extends  Request<JSONObject>  {
                 // Unlike the list requests, only this message starts a token exchange.
                 // "Authentication required" is not handled here.
                 if (msg.equalsIgnoreCase("Invalid Authorization Token")) {
-                    JSONObject obj1 = new JSONObject();
+                    JSONObject tokenBody = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getCurrentUser().getAppkey());
+                        tokenBody.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    PharmacyTokenApi api = new PharmacyTokenApi(obj1, new Response.Listener<JSONObject>() {
+                    PharmacyTokenApi api = new PharmacyTokenApi(tokenBody, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 

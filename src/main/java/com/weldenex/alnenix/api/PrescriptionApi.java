@@ -137,13 +137,13 @@ public class PrescriptionApi extends Request<JSONObject> {
                 // This request is not repeated here. Receivers of "reload_prescription_data" are
                 // expected to issue it again, and a failed token fetch is ignored.
                 if (msg.equalsIgnoreCase("Invalid Authorization Token")) {
-                    JSONObject obj1 = new JSONObject();
+                    JSONObject tokenBody = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getCurrentUser().getAppkey());
+                        tokenBody.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    PharmacyTokenApi api = new PharmacyTokenApi(obj1, new Response.Listener<JSONObject>() {
+                    PharmacyTokenApi api = new PharmacyTokenApi(tokenBody, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             Intent intent = new Intent("reload_prescription_data");

@@ -158,14 +158,14 @@ public class UploadPrescriptionApi extends Request<String> {
                 // itself is not repeated here, and a local "reload_data" broadcast follows a
                 // successful token reply.
                 if(message.equalsIgnoreCase("Invalid Authorization Token")){
-                    final JSONObject obj1 = new JSONObject();
+                    final JSONObject tokenBody = new JSONObject();
                     try {
-                        obj1.put("app_key", App.getCurrentUser().getAppkey());
+                        tokenBody.put("app_key", App.getCurrentUser().getAppkey());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    PharmacyTokenApi api = new PharmacyTokenApi(obj1, new Response.Listener<JSONObject>() {
+                    PharmacyTokenApi api = new PharmacyTokenApi(tokenBody, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
