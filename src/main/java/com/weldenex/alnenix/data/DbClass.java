@@ -763,8 +763,8 @@ public class DbClass extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             for (ContentValues entry : cons) {
-                long a = db.insertWithOnConflict(TABLE_RECENTTRANSACTION, null, entry, flag);
-                temp = temp + a;
+                long rowId = db.insertWithOnConflict(TABLE_RECENTTRANSACTION, null, entry, flag);
+                temp = temp + rowId;
             }
             Logger.v(TAG, "row added : " + temp);
             db.setTransactionSuccessful();
