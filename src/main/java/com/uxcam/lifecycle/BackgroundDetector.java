@@ -57,8 +57,6 @@ public class BackgroundDetector implements Application.ActivityLifecycleCallback
                     BackgroundDetector.this.resumed = false;
                     Logger2.log(BackgroundDetector.TAG, "went background");
                     SessionHelper.stop();
-                } else {
-                    String unused = BackgroundDetector.TAG;
                 }
             }
         };
