@@ -97,8 +97,8 @@ public class PrescriptionUploadAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    public void setOnAddPrescriptionListener(OnAddPrescriptionListener mOnLoadMoreListener) {
-        this.mOnAddPrescriptionListener = mOnLoadMoreListener;
+    public void setOnAddPrescriptionListener(OnAddPrescriptionListener onAddPrescriptionListener) {
+        this.mOnAddPrescriptionListener = onAddPrescriptionListener;
     }
 
     public void setOnPrescriptionClickListener(onPrescriptionClickListener onPrescriptionClickListener) {
@@ -120,8 +120,8 @@ public class PrescriptionUploadAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Appends a single image, so the footer moves down by one row, then redraws all rows.
      */
-    public void setData(PrescriptionImage pathList) {
-        data.add(pathList);
+    public void setData(PrescriptionImage prescriptionImage) {
+        data.add(prescriptionImage);
         notifyDataSetChanged();
     }
 

@@ -134,8 +134,8 @@ public class Diagnostic implements Parcelable {
         return labPrice;
     }
 
-    public void setPrice(String city) {
-        this.labPrice = city;
+    public void setPrice(String price) {
+        this.labPrice = price;
     }
 
     /**
