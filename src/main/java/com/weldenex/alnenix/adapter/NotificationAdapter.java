@@ -61,19 +61,19 @@ public class NotificationAdapter extends CursorAdapter {
 
         // Only a leading yyyy-MM-dd is needed; any time part after it is ignored by parse.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
-        Date dateStr = null;
+        Date date = null;
             String s = createdAt;
         try {
             // If the text cannot be parsed, the date stays null and the time view shows an empty
             // string.
-            dateStr = parser.parse(s);
+            date = parser.parse(s);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         String ytm = "";
-        if (dateStr != null) {
-            ytm = formatter.format(dateStr) + "'" + formatter1.format(dateStr);
+        if (date != null) {
+            ytm = formatter.format(date) + "'" + formatter1.format(date);
         }
         holder.timeView.setText(ytm);
 

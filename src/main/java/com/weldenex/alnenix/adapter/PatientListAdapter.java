@@ -79,12 +79,12 @@ public class PatientListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) row.getTag();
 		}
-		User mCeleb = this.getItem(position);
+		User user = this.getItem(position);
 		// getName() must be non-null and non-empty, because charAt(0) below needs at least one
 		// character.
-		String chekname = "" + mCeleb.getName().toString();
+		String chekname = "" + user.getName().toString();
 		holder.name.setText(chekname);
-		holder.alnenixId.setText(mCeleb.getPatientid());
+		holder.alnenixId.setText(user.getPatientid());
 		holder.firstLetter.setText("" + chekname.toUpperCase().charAt(0));
 return row;
 

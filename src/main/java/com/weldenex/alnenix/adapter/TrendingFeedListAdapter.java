@@ -238,10 +238,10 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The model goes in as a Gson JSON string under "data", not as a nested
                     // object. HealthFeedActivity must parse the "obj" extra and then parse "data"
                     // a second time.
-                    String obj1 = gson.toJson(data);
+                    String modelData = gson.toJson(data);
                     try {
                         JSONObject obj = new JSONObject();
-                        obj.put("data",obj1);
+                        obj.put("data",modelData);
                         obj.put("type","readmore");
                         Intent intent = new Intent(mContext, HealthFeedActivity.class);
                         intent.putExtra("obj", obj.toString());
