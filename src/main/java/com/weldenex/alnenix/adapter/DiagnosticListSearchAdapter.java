@@ -207,7 +207,6 @@ public class DiagnosticListSearchAdapter extends RecyclerView.Adapter<Diagnostic
         // test name throws StringIndexOutOfBoundsException.
         char c = list.get(position).getLabtest().charAt(0);
         String newstring = "" + c;
-        String capsstring = newstring.toUpperCase();
-        return capsstring;
+        return newstring.toUpperCase();
     }
 }

@@ -161,8 +161,7 @@ public class MedicineAutoCompleteAdapter extends BaseAdapter implements Filterab
 			public void onResponse(JSONObject response) {
 			    try {
 				  	System.out.println("response = "+response);
-				  	JSONObject obj = response;
-				  	JSONArray arr = obj.getJSONArray("data");	
+				  	JSONArray arr = response.getJSONArray("data");	
 				  	
 				  	for (int i = 0; i < arr.length(); i++) {
 				  		Medicine med=new Medicine();

@@ -62,11 +62,10 @@ public class NotificationAdapter extends CursorAdapter {
         // Only a leading yyyy-MM-dd is needed; any time part after it is ignored by parse.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
-            String s = createdAt;
         try {
             // If the text cannot be parsed, the date stays null and the time view shows an empty
             // string.
-            date = parser.parse(s);
+            date = parser.parse(createdAt);
         } catch (ParseException e) {
             e.printStackTrace();
         }

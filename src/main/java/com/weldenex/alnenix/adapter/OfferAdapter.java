@@ -79,9 +79,8 @@ public class OfferAdapter extends CursorAdapter {
         // offer_enddate is expected in dd-MM-yyyy form, as OffersActivity stores it.
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
         Date date = null;
-        String dateInString = offerEndDate;
         try {
-            date = inputFormat.parse(dateInString);
+            date = inputFormat.parse(offerEndDate);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -580,8 +580,7 @@ public class TrendingFeedListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * NullPointerException if no article has been bound yet.
      */
     public int getPosition(){
-        int pos = holder.getAdapterPosition();
-        return pos;
+        return holder.getAdapterPosition();
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {

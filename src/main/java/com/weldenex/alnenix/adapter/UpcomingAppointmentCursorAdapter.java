@@ -161,9 +161,6 @@ public class UpcomingAppointmentCursorAdapter extends CursorAdapter {
     //Loading And Caching images
     public void loadImage(String url, ImageView imageView) {
 
-        final ImageView ImV = imageView;
-
-
         // fit() waits until the ImageView has a size, then scales the image into it. The same
         // drawable shows while loading and on failure.
         Picasso.with(this.context)
@@ -172,7 +169,7 @@ public class UpcomingAppointmentCursorAdapter extends CursorAdapter {
                 .centerInside()
                 .placeholder(R.drawable.placeholder_bg)
                 .error(R.drawable.placeholder_bg)
-                .into(ImV);
+                .into(imageView);
 
     }
 

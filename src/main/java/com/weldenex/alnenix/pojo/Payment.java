@@ -528,8 +528,7 @@ public class Payment {
 						debitCardPayment(billJson);
 						break;
 					case PAYMENT_TYPE_PAYTM:
-						String billJsonStr = billJson.toString();
-						proceedToPaytm(billJsonStr);
+						proceedToPaytm(billJson.toString());
 						break;
 					case PAYMENT_TYPE_NETBANKING:
 						netBankPayment(billJson);
