@@ -45,7 +45,7 @@ public class Wallet {
 	int walletStatus=STATUS_NOT_EXISTS;
 	double walletBalance=0;
 	double voucherBalance=0;
-	int flow=0;
+	int flow=FLOW_DEDUCT_MONEY;
 	String walletId;
 	Payment payment;
 	String walletConsumerId;
@@ -694,7 +694,7 @@ public class Wallet {
 									intent.putExtra("url",
 											jsonObject.getString("payment_url"));
 									intent.putExtra("amount", money);
-									intent.putExtra("type",0);
+									intent.putExtra("type",PaymentWebPageActivity.TYPE_WALLET);
 									
 									mCon.startActivity(intent);
 									
