@@ -260,19 +260,19 @@ public class NoTimeslotRequestActivity extends AlnenixActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z;
+        boolean handled;
         switch (item.getItemId()) {
 
         case android.R.id.home:
 
             onBackPressed();
-        z = true;
+        handled = true;
         break;
 
         default:
-        z = super.onOptionsItemSelected(item);
+        handled = super.onOptionsItemSelected(item);
         break;
     }
-    return z;
+    return handled;
     }
 }

@@ -121,13 +121,13 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                             JSONObject jsonarray = response;
                             JSONArray array = jsonarray.getJSONArray("notifications");
 
-                            for(int i1 = 0; i1 < array.length(); ++i1) {
+                            for(int i = 0; i < array.length(); ++i) {
                                 // Each notification is inserted as its own one-element list. The
                                 // cursor and adapter are then rebuilt after every insert, and the
                                 // last rebuild is what stays on screen.
                                 ArrayList<ContentValues> cons = new ArrayList();
                                 ContentValues appCon = new ContentValues();
-                                JSONObject jsonobject = array.getJSONObject(i1);
+                                JSONObject jsonobject = array.getJSONObject(i);
                                 String notificationTitle = jsonobject.getString("title");
                                 String notificationId = jsonobject.getString("id");
                                 String notificationType = jsonobject.getString("type");

@@ -243,14 +243,14 @@ public class PaymentWebPageActivity extends AlnenixActivity {
 
         private void showResponse(String pgResp) {
 
-            JSONObject jsonObject1 = null;
+            JSONObject paymentResult = null;
             try {
                 Log.e("pgresponse",pgResp);
 
-                jsonObject1 = new JSONObject(pgResp);
+                paymentResult = new JSONObject(pgResp);
                 switch (type) {
                     case TYPE_WALLET:
-                        if (jsonObject1.getString("status_code").equals("1")) {
+                        if (paymentResult.getString("status_code").equals("1")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentWebPageActivity.this);
                             builder.setTitle("Wallet");
                             builder.setCancelable(false);
@@ -277,11 +277,11 @@ public class PaymentWebPageActivity extends AlnenixActivity {
                         }
                         break;
                     case TYPE_PAYMENT:
-                        if (jsonObject1.getString("txnstatus").equalsIgnoreCase("SUCCESS")) {
+                        if (paymentResult.getString("txnstatus").equalsIgnoreCase("SUCCESS")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentWebPageActivity.this);
                             builder.setTitle("Payments");
                             builder.setCancelable(false);
-                            builder.setMessage("Your payment was processed successfully. Transaction Id ." + jsonObject1.getString("txnid"));
+                            builder.setMessage("Your payment was processed successfully. Transaction Id ." + paymentResult.getString("txnid"));
                             builder.setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
