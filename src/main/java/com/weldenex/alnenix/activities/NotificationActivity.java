@@ -118,8 +118,7 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                         } else {
                             Log.i("", "in else ");
                             zeroStateLayout.setVisibility(LinearLayout.GONE);
-                            JSONObject jsonarray = response;
-                            JSONArray array = jsonarray.getJSONArray("notifications");
+                            JSONArray array = response.getJSONArray("notifications");
 
                             for(int i = 0; i < array.length(); ++i) {
                                 // Each notification is inserted as its own one-element list. The

@@ -140,10 +140,9 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                         Log.i("", "in else ");
                         zeroStateLayout.setVisibility(View.GONE);
                         loadMoreListView.setVisibility(View.VISIBLE);
-                        JSONObject jsonarray = response;
                         // A missing "offers" array throws into the catch below, which shows the
                         // zero-state view.
-                        JSONArray array = jsonarray.getJSONArray("offers");
+                        JSONArray array = response.getJSONArray("offers");
                         // Each offer is inserted on its own, then the cursor is re-queried and the
                         // adapter rebuilt. The list therefore grows one row per iteration.
                         for (int i = 0; i < array.length(); i++) {

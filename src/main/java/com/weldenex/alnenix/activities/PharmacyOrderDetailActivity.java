@@ -349,8 +349,7 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
                     dialog.dismiss();
 
                 try {
-                    JSONObject obj = response;
-                    JSONObject lObj = obj.getJSONObject("data");
+                    JSONObject lObj = response.getJSONObject("data");
                     JSONObject patientDetails = lObj.optJSONObject("patient_personal_details");
                     if (patientDetails == null) patientDetails = new JSONObject();
                     JSONObject patientGender = lObj.optJSONObject("patient_details");
