@@ -483,8 +483,7 @@ public class DescriptionActivity extends AlnenixActivity implements DefaultHardw
                 }
             }
         } else if (requestCode == FAMILY_BOOKING_FLOW_AFTER_LOGIN){
-            // 118 is the same value as FAMILY_BOOKING_FLOW_AFTER_LOGIN.
-            if (resultCode == 118){
+            if (resultCode == FAMILY_BOOKING_FLOW_AFTER_LOGIN){
                 Log.d(TAG, "onActivityResult: family booking after login");
                 int s_id = Integer.parseInt(App.getPref().get("service_id"));
                 int s_type = Integer.parseInt(App.getPref().get("service_type"));

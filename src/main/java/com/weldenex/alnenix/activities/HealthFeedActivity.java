@@ -195,7 +195,7 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 			try {
 				JSONObject obj = new JSONObject();
 				obj.put("pvalue", single);
-				passData(obj.toString(), 2);
+				passData(obj.toString(), HEALTHFEED_NOTIFICATION);
 			} catch (Exception e) {
 				Log.e(TAG,"onCreate: " + e.getMessage());
 			}
@@ -210,9 +210,9 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 					// "data" holds JSON text inside a string, so it is parsed a second time before
 					// being passed on.
 					JSONObject dataObj = new JSONObject(obj.getString("data"));
-					passData(dataObj.toString(), 1);
+					passData(dataObj.toString(), HEALTHFEED_WEB);
 				} else if (type.equalsIgnoreCase("bookmark")) {
-					passData("bookmark", 4);
+					passData("bookmark", HEALTHFEED_TAGS);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
