@@ -145,7 +145,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                 propertyMap.put("login", "login_or_signup_clicked");
                 propertyMap.put("position", "navigation_drawer");
                 Utils.pushCleverTapEvent(propertyMap, "logged_in", mContext);
-                NavigatorMod.getInstance(HomeActivity.this).doLogin(300);
+                NavigatorMod.getInstance(HomeActivity.this).doLogin(NavigatorMod.HOME_AFTER_LOGIN);
                 homeFragment.refreshHomeData();
             }
         });
@@ -340,29 +340,29 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: ");
-        if (requestCode == 101) {
-            if (resultCode == 101) {
+        if (requestCode == NavigatorMod.NOTIFICATION_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.NOTIFICATION_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, NotificationActivity.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 109) {
-            if (resultCode == 109) {
+        } else if (requestCode == NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, AppointmentActivity2.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 104) {
-            if (resultCode == 104) {
+        } else if (requestCode == NavigatorMod.HEALTH_RECORD_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.HEALTH_RECORD_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, HealthRecordActivity.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 110) {
-            if (resultCode == 110) {
+        } else if (requestCode == NavigatorMod.MYPAYMENT_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.MYPAYMENT_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, MySubscriptionActivity.class);
                     intent.putExtra("title", "Payments");
@@ -370,22 +370,22 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 105) {
-            if (resultCode == 105) {
+        } else if (requestCode == NavigatorMod.ALNENIX_WALLET_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.ALNENIX_WALLET_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, WalletActivity.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 103) {
-            if (resultCode == 103) {
+        } else if (requestCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.REFERANDEARN_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, ShareEarnActivity.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 113) {
-            if (resultCode == 113) {
+        } else if (requestCode == NavigatorMod.FEEDBACK_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.FEEDBACK_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     if (!Utils.getFeedRating()) {
                         Utils.showAppRatingDialog(this, mDrawerLayout, 2);
@@ -394,49 +394,49 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
                     }
                 }
             }
-        } else if (requestCode == 111) {
-            if (resultCode == 111) {
+        } else if (requestCode == NavigatorMod.PROFILE_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.PROFILE_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, ProfileActivity.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 114) {
-            if (resultCode == 114) {
+        } else if (requestCode == NavigatorMod.PRESCRIPTION_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.PRESCRIPTION_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, PrescriptionActivity.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 116) {
-            if (resultCode == 116) {
+        } else if (requestCode == NavigatorMod.PHARMACY_ORDER_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.PHARMACY_ORDER_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, PrescriptionActivity.class);
                     intent.putExtra("from", "Pharmacy");
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 107) {
-            if (resultCode == 107) {
+        } else if (requestCode == NavigatorMod.CHAT_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.CHAT_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
 
                 }
             }
-        } else if (requestCode == 300) {
-            if (resultCode == 300) {
+        } else if (requestCode == NavigatorMod.HOME_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.HOME_AFTER_LOGIN) {
                 homeFragment.refreshHomeData();
 
             }
-        } else if (requestCode == 202) {
-            if (resultCode == 202) {
+        } else if (requestCode == NavigatorMod.MYADDRESS_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.MYADDRESS_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, MyAddress.class);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 115) {
+        } else if (requestCode == NavigatorMod.BOOKMARK_AFTER_LOGIN) {
             try {
-                if (resultCode == 115) {
+                if (resultCode == NavigatorMod.BOOKMARK_AFTER_LOGIN) {
                     if (App.getCurrentUser() != null) {
                         JSONObject obj = new JSONObject();
                         obj.put("type", "bookmark");
@@ -448,8 +448,8 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 119) {
-            if (resultCode == 119) {
+        } else if (requestCode == NavigatorMod.CHERISH_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.CHERISH_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(this, CherishActivity2.class);
                     startActivity(intent);
