@@ -34,6 +34,7 @@ import com.weldenex.alnenix.fragment.LoginFragment;
 import com.weldenex.alnenix.fragment.OTPVerificationModuleFragment;
 import com.weldenex.alnenix.fragment.PhoneScreenFragment;
 import com.weldenex.alnenix.fragment.SignupFragment;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.pojo.User;
 import com.weldenex.alnenix.utils.FragmentDataPass;
 import com.weldenex.alnenix.utils.Logger;
@@ -697,7 +698,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
                     Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                     Utils.cleverPushProfile();
-                    if (TO_SCREEN == 0 || TO_SCREEN == 300) {
+                    if (TO_SCREEN == 0 || TO_SCREEN == NavigatorMod.HOME_AFTER_LOGIN) {
                         Bundle b = new Bundle();
                         b.putBoolean("otp", true);
                         if (pDialog != null) {

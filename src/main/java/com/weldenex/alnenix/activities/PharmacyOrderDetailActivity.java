@@ -28,6 +28,7 @@ import com.weldenex.alnenix.adapter.PrescriptionDetailsAdapter;
 import com.weldenex.alnenix.api.PharmacyOrdersDetailsApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.dataholder.AddressHolder;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.pojo.Medicine;
 import com.weldenex.alnenix.pojo.PharmacyStatus;
 import com.weldenex.alnenix.pojo.PrescriptionModel;
@@ -105,15 +106,16 @@ public class PharmacyOrderDetailActivity extends AlnenixActivity {
                     propertyMap.put("Reort_feeedback_initiated", "Submitted");
                     Utils.pushCleverTapEvent(propertyMap, "user_activity", PharmacyOrderDetailActivity.this);
 
-                    // With no user, login is opened for result with request code 113, the same
-                    // value passed as the "nav" extra. With a user, feedback opens directly.
+                    // With no user, login is opened for result with request code
+                    // FEEDBACK_AFTER_LOGIN, the same value passed as the "nav" extra. With a user,
+                    // feedback opens directly.
                     if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(PharmacyOrderDetailActivity.this, FeedBackActivity.class);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(PharmacyOrderDetailActivity.this, LoginRegisterActivity.class);
-                        intent.putExtra("nav", 113);
-                        startActivityForResult(intent, 113);
+                        intent.putExtra("nav", NavigatorMod.FEEDBACK_AFTER_LOGIN);
+                        startActivityForResult(intent, NavigatorMod.FEEDBACK_AFTER_LOGIN);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
