@@ -123,11 +123,11 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
         orderBtn = (Button) findViewById(R.id.order_btn);
         orderBtn.setOnClickListener(this);
 
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         String json = App.getPref().get("address");
         // The stored address JSON is dereferenced without a null check, so this screen expects an
         // address to have been saved under "address".
-        selectedAddress = gson1.fromJson(json, AddressHolder.class);
+        selectedAddress = gson.fromJson(json, AddressHolder.class);
         Log.d(TAG, "getting address here" + selectedAddress.getDisplayAddress() + selectedAddress.getAddress());
         address_tv.setText(selectedAddress.getDisplayAddress());
 
