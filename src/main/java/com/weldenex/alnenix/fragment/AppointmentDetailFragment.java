@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -807,7 +808,7 @@ public class AppointmentDetailFragment extends Fragment {
 
                         }
 
-                        App.getDb().insertMySubscriptionAppointments(cons,5);
+                        App.getDb().insertMySubscriptionAppointments(cons, SQLiteDatabase.CONFLICT_REPLACE);
                     }
 
                     // The row is read back from the database rather than from the response. If the

@@ -3,6 +3,7 @@ package com.weldenex.alnenix.fragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -439,9 +440,7 @@ public class AppointmentFragment extends Fragment {
 
                         // Store the same into the Appointment Table
 
-                        int appointmentTable = 5;
-
-                        App.getDb().insertMySubscriptionAppointments(cons, appointmentTable);
+                        App.getDb().insertMySubscriptionAppointments(cons, SQLiteDatabase.CONFLICT_REPLACE);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -265,7 +266,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                     appCon.put("altphoneno", "");
                     // The previous user row is removed before the insert.
                     App.getUserDb().deleteUser();
-                    App.getUserDb().insertUser(appCon, 5);
+                    App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
                     App.loadUser1();
 
                     pDialog = new ProgressDialog(getActivity());
@@ -542,7 +543,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                         appCon.put("altphoneno", "");
                         // Inserts without deleting first, unlike the row-click path in sign-up
                         // mode.
-                        App.getUserDb().insertUser(appCon, 5);
+                        App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
                         App.loadUser1();
 
                         //GETTING PHARMACY ACCESS TOKEN

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -742,7 +743,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
         // The category table is replaced wholesale by the in-memory list. Any category not in
         // mFeedCategory is lost.
         App.getDb().deleteHealthFeedCategory();
-        App.getDb().insertHealthCategory(values, 5);
+        App.getDb().insertHealthCategory(values, SQLiteDatabase.CONFLICT_REPLACE);
         feedCategories = App.getDb().getHealthFeedCategoryList();
         catadapter.setData(feedCategories);
         Intent intent = new Intent("categoryupdated");
