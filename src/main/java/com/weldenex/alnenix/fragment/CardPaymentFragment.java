@@ -58,7 +58,7 @@ public class CardPaymentFragment extends PaymentBasicFragment {
                 paymentProcess.getCard().setYear(cardYear.getText().toString());
                 paymentProcess.getCard().setName(cardName.getText().toString());
                 // State is set to 2 before proceed(), so proceed() sees the card step as done.
-                paymentProcess.setState(2);
+                paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_III);
                 proceed();
                 // Fields are cleared after proceed(). The values have already been copied into the
                 // card as strings.

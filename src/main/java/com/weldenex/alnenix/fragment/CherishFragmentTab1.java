@@ -78,7 +78,7 @@ public class CherishFragmentTab1 extends Fragment implements View.OnClickListene
                 Log.d(TAG, "onClick: e card button clicked");
                 analyticsCherish("ecard");
                 // Stored as a String, not an int, so the receiver must read it with getString.
-                bundle.putString("fragmentType", String.valueOf(3));
+                bundle.putString("fragmentType", String.valueOf(CherishActivity2.FRAGMENT_TYPE_ECARD_CHERISH));
                 parentActivity.fragmentReplace(bundle);
                 break;
             case R.id.family_layout:

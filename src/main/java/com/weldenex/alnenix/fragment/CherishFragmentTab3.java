@@ -89,7 +89,7 @@ public class CherishFragmentTab3 extends Fragment implements View.OnClickListene
                 // "alnenix_cherish_about_cherish".
                 analyticsCherish("about_cherish");
                 Log.d(TAG, "onClick: bt_about_cherish clicked");
-                args.putString("fragmentType",String.valueOf(2));
+                args.putString("fragmentType",String.valueOf(CherishActivity2.FRAGMENT_TYPE_DESCRIPTION_CHERISH));
                 args.putString("title", "About Cherish");
                 args.putString("description",getString(R.string.cherish_intro));
                 parentActivity.fragmentReplace(args);
@@ -100,14 +100,14 @@ public class CherishFragmentTab3 extends Fragment implements View.OnClickListene
                 Log.d(TAG, "onClick: bt_health_miles clicked");
                 args.putString("title", "Health Miles");
                 args.putString("description",getString(R.string.cherish_health_miles_description));
-                args.putString("fragmentType",String.valueOf(2));
+                args.putString("fragmentType",String.valueOf(CherishActivity2.FRAGMENT_TYPE_DESCRIPTION_CHERISH));
                 parentActivity.fragmentReplace(args);
                 break;
 
 
             case R.id.my_family_layout:
                 analyticsCherish("my_family");
-                args.putString("fragmentType",String.valueOf(2));
+                args.putString("fragmentType",String.valueOf(CherishActivity2.FRAGMENT_TYPE_DESCRIPTION_CHERISH));
                 args.putString("title","My Family");
                 args.putString("description",getString(R.string.cherish_my_family));
                 parentActivity.fragmentReplace(args);
@@ -117,7 +117,7 @@ public class CherishFragmentTab3 extends Fragment implements View.OnClickListene
                 analyticsCherish("account_access");
                 args.putString("title", "Account Access");
                 args.putString("description",getString(R.string.cherish_account_access));
-                args.putString("fragmentType",String.valueOf(2));
+                args.putString("fragmentType",String.valueOf(CherishActivity2.FRAGMENT_TYPE_DESCRIPTION_CHERISH));
                 parentActivity.fragmentReplace(args);
                 break;
 

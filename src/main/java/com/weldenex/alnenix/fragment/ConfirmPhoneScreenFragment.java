@@ -214,7 +214,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
         if (args != null && args.containsKey("type")) {
             forwhat = args.getInt("type");
         }
-        if (forwhat == 15) {
+        if (forwhat == LoginRegisterActivity.FOR_OTP_LOGIN) {
             forwhat = 0;
             args.remove("type");
             // The dialog is shown only after "obj", "phone" and "otp" all parse. A missing key

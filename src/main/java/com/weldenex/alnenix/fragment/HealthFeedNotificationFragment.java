@@ -146,7 +146,7 @@ public class HealthFeedNotificationFragment extends Fragment {
                 String jsonObject = gson.toJson(pHealthFeed);
                 // Hands the current article to the activity as Gson JSON with code 1. pHealthFeed
                 // stays unset until the response has been parsed.
-                activityCallback.passData(jsonObject.toString(), 1);
+                activityCallback.passData(jsonObject.toString(), HealthFeedActivity.HEALTHFEED_WEB);
 
             }
         });
