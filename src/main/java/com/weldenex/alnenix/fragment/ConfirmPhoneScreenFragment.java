@@ -29,6 +29,7 @@ import com.weldenex.alnenix.api.PostApi;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.pojo.User;
+import com.weldenex.alnenix.utils.Constants;
 import com.weldenex.alnenix.utils.FragmentDataPass;
 import com.weldenex.alnenix.utils.Logger;
 import com.weldenex.alnenix.utils.Navigate;
@@ -193,7 +194,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
             });
             // The first timeout is 30 s. With Volley's defaults of one retry and a backoff
             // multiplier of 1, the retry waits 60 s, so the dialog can stay up for about 90 s.
-            api.setRetryPolicy(new DefaultRetryPolicy(30000,
+            api.setRetryPolicy(new DefaultRetryPolicy(Constants.API_TIMEOUT_MS,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             App.getVolleyQueue().add(api);
 

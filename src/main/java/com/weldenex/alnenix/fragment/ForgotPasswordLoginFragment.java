@@ -29,6 +29,7 @@ import com.weldenex.alnenix.api.PostApi;
 import com.weldenex.alnenix.api.ProfileApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.pojo.User;
+import com.weldenex.alnenix.utils.Constants;
 import com.weldenex.alnenix.utils.Navigate;
 import com.weldenex.alnenix.utils.Utils;
 
@@ -184,7 +185,7 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
                     }
                 });
         // With Volley's default retry, the second attempt waits 30000 + 30000 × 1 = 60000 ms.
-        api.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        api.setRetryPolicy(new DefaultRetryPolicy(Constants.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getVolleyQueue().add(api);
     }
