@@ -621,7 +621,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                         }
                         try {
                             System.out.println("response = " + response);
-                            JSONObject jObj = (JSONObject) response;
+                            JSONObject jObj = response;
 
                             // Success is recognised only by this exact message text, compared
                             // ignoring case; any other message, including a reworded success,

@@ -170,7 +170,7 @@ public class AppointmentDetailFragment extends Fragment {
 
         nursingsubservice = (TextView) view.findViewById(R.id.nursingsubservice_tv);
         nursingsublayout = (LinearLayout) view.findViewById(R.id.nursingsublayout);
-        nursingline = (View) view.findViewById(R.id.nursingline);
+        nursingline = view.findViewById(R.id.nursingline);
 
         reportProblem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -199,7 +199,7 @@ public class ExistingAddressFragment extends Fragment {
                         // compared as strings, so a city id of 12 must appear as "12". If no list
                         // exists for the service, the city check is skipped and every address
                         // passes.
-                        ArrayList<String> cities_list = (ArrayList) App.getAllCitiesServices().get(String.valueOf(serviceId));
+                        ArrayList<String> cities_list = App.getAllCitiesServices().get(String.valueOf(serviceId));
                         if (cities_list != null && !cities_list.contains(String.valueOf(ADDRESS_CITYID))) {
                             Utils.showSnackBar("The selected Service is not available at this address", addressRecylerView);
                             return;
