@@ -621,13 +621,12 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                         }
                         try {
                             System.out.println("response = " + response);
-                            JSONObject jObj = response;
 
                             // Success is recognised only by this exact message text, compared
                             // ignoring case; any other message, including a reworded success,
                             // falls into the "don't deliver" branch. A missing "data" object
                             // throws inside the try and is only logged.
-                            if (jObj.optJSONObject("data").optString("message").equalsIgnoreCase("We deliver in your location.")) {
+                            if (response.optJSONObject("data").optString("message").equalsIgnoreCase("We deliver in your location.")) {
                                 Toast.makeText(getActivity(), "We  deliver in your location", Toast.LENGTH_SHORT).show();
 
                                 if (pincodeDilaog != null) {
@@ -1138,8 +1137,7 @@ public class AddAddressFragment extends FragmentManagePermission implements View
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = arrayAdapter.getItem(which);
-                        city = strName;
+                        city = arrayAdapter.getItem(which);
 
                     }
                 });

@@ -417,11 +417,10 @@ public class AddLocalityFragment extends Fragment implements GoogleApiClient.Con
                     dialog.dismiss();
                 try {
                     System.out.println("response = " + response);
-                    JSONObject jObj = response;
 
                     // Delivery is accepted only when the message matches this text, ignoring case.
                     // A missing "data" object throws into the catch below.
-                    if (jObj.optJSONObject("data").optString("message").equalsIgnoreCase("We deliver in your location.")) {
+                    if (response.optJSONObject("data").optString("message").equalsIgnoreCase("We deliver in your location.")) {
                         Toast.makeText(getActivity(), "We  deliver in your location", Toast.LENGTH_SHORT).show();
                         if (pincodeDilaog != null)
                             pincodeDilaog.dismiss();

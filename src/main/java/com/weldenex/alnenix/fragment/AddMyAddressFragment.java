@@ -798,8 +798,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = arrayAdapter.getItem(which);
-                        city = strName;
+                        city = arrayAdapter.getItem(which);
                     }
                 });
         builderSingle.show();

@@ -316,7 +316,6 @@ public class AppointmentFragment extends Fragment {
                 loadMoreListView.onLoadMoreComplete();
 
                 // Parse Response
-                JSONObject obj = response;
 
                 String response_status =null;
                 String response_message = null;
@@ -324,14 +323,14 @@ public class AppointmentFragment extends Fragment {
 
                 try {
 
-                    response_status = obj
+                    response_status = response
                             .getString("status");
                 } catch (Exception e) {
                     response_status = null;
                 }
                 try {
 
-                    response_message = obj
+                    response_message = response
                             .getString("message");
                 } catch (Exception e) {
                     response_message = null;
@@ -356,7 +355,7 @@ public class AppointmentFragment extends Fragment {
                     // A reply without "appointments" leaves the array null, so an empty list is
                     // inserted.
                     try{
-                     appt_array = obj
+                     appt_array = response
                             .getJSONArray("appointments");
                     }catch(Exception e){
                     }

@@ -273,10 +273,9 @@ public class ExistingAddressFragment extends Fragment {
                         pDialog.dismiss();
                     }
                     System.out.println("response = " + response);
-                    JSONObject jObj = response;
                     // The server's data.message is kept in both message and updatedMessage.
                     // checkPincodenew reads message.
-                    JSONObject obj = jObj.optJSONObject("data");
+                    JSONObject obj = response.optJSONObject("data");
                     message = "";
                     message = obj.optString("message");
                     updatedMessage = message;
@@ -356,8 +355,7 @@ public class ExistingAddressFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     System.out.println("response = " + response);
-                    JSONObject jObj = response;
-                    JSONObject obj = jObj.optJSONObject("data");
+                    JSONObject obj = response.optJSONObject("data");
                     message = "";
                     message = obj.optString("message");
                     updatedMessage = message;

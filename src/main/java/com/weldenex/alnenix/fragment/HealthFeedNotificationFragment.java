@@ -208,9 +208,7 @@ public class HealthFeedNotificationFragment extends Fragment {
     }
 
     private String getURL(String articleID) {
-        String lUrl;
-        lUrl = Constants.singlebaseurl + articleID;
-        return lUrl;
+        return Constants.singlebaseurl + articleID;
     }
 
     private void loadValue(ArrayList<HealthFeedModel> list) {

@@ -341,8 +341,7 @@ public class HealthFeedwebFragment extends Fragment {
             postData.put("app_key", App.getCurrentUser().getAppkey());
             // Present only when undoing. Without this key, the request adds the like.
             postData.put("decrease", "true");
-            JSONObject pobj = new JSONObject(postData);
-            postAction(pobj, "Article un-liked");
+            postAction(new JSONObject(postData), "Article un-liked");
 
         } else {
             //not liked
@@ -354,8 +353,7 @@ public class HealthFeedwebFragment extends Fragment {
             postData.put("action", "like");
             postData.put("patient_id", App.getCurrentUser().getPatientid());
             postData.put("app_key", App.getCurrentUser().getAppkey());
-            JSONObject pobj = new JSONObject(postData);
-            postAction(pobj, "Article liked");
+            postAction(new JSONObject(postData), "Article liked");
         }}
         else
         {
@@ -382,8 +380,7 @@ public class HealthFeedwebFragment extends Fragment {
             postData.put("patient_id", App.getCurrentUser().getPatientid());
             postData.put("app_key", App.getCurrentUser().getAppkey());
             postData.put("decrease", "true");
-            JSONObject pobj = new JSONObject(postData);
-            postAction(pobj, "Article is un-bookmarked");
+            postAction(new JSONObject(postData), "Article is un-bookmarked");
 
         } else {
             //not bookmarked
@@ -395,8 +392,7 @@ public class HealthFeedwebFragment extends Fragment {
             postData.put("action", "bookmark");
             postData.put("patient_id", App.getCurrentUser().getPatientid());
             postData.put("app_key", App.getCurrentUser().getAppkey());
-            JSONObject pobj = new JSONObject(postData);
-            postAction(pobj, "Article saved for later read");
+            postAction(new JSONObject(postData), "Article saved for later read");
         }}
         else
         {
