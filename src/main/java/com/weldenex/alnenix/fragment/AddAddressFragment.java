@@ -515,19 +515,19 @@ public class AddAddressFragment extends FragmentManagePermission implements View
     public boolean addressValidation() {
         Log.d(TAG, "addressValidation: ");
         boolean valid = true;
-        String str2 = CompleteAddress.getText().toString();
-        String str1 = localityView.getText().toString();
+        String addressText = CompleteAddress.getText().toString();
+        String localityText = localityView.getText().toString();
 
-        if (((str2.trim()).length() <= 0) || ((str1.trim()).length() <= 5)){
+        if (((addressText.trim()).length() <= 0) || ((localityText.trim()).length() <= 5)){
 
             valid = false;
 
         }
 
-        if ((str2.trim()).length() < 1) {
+        if ((addressText.trim()).length() < 1) {
             CompleteAddress.setError("Please enter your address");
         }
-        if ((str1.trim()).length() < 5) {
+        if ((localityText.trim()).length() < 5) {
             localityView.setError("Please enter valid address");
         }
         return valid;

@@ -183,27 +183,27 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
                         // already dismissed.
                         if (response.getString("status").equalsIgnoreCase("200")) {
                             Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
-                            FeedbackModel fb2= new FeedbackModel();
-                            fb2.setFeedbackPending(false);
-                            fb2.setAppointmentId("");
-                            Utils.setFeedbackModel(getActivity(), fb2);
+                            FeedbackModel feedbackModel= new FeedbackModel();
+                            feedbackModel.setFeedbackPending(false);
+                            feedbackModel.setAppointmentId("");
+                            Utils.setFeedbackModel(getActivity(), feedbackModel);
                            Navigate.toHome(getActivity(), new Bundle());
                             getActivity().finish();
                         } else {
-                            FeedbackModel fb2= new FeedbackModel();
-                            fb2.setFeedbackPending(false);
-                            fb2.setAppointmentId("");
-                            Utils.setFeedbackModel(getActivity(), fb2);
+                            FeedbackModel feedbackModel= new FeedbackModel();
+                            feedbackModel.setFeedbackPending(false);
+                            feedbackModel.setAppointmentId("");
+                            Utils.setFeedbackModel(getActivity(), feedbackModel);
                             Log.d(TAG, "In else");
                             getActivity().finish();
                         }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "e" + e);
-                    FeedbackModel fb2= new FeedbackModel();
-                    fb2.setFeedbackPending(false);
-                    fb2.setAppointmentId("");
-                    Utils.setFeedbackModel(getActivity(), fb2);
+                    FeedbackModel feedbackModel= new FeedbackModel();
+                    feedbackModel.setFeedbackPending(false);
+                    feedbackModel.setAppointmentId("");
+                    Utils.setFeedbackModel(getActivity(), feedbackModel);
                 }
             }
         }, new Response.ErrorListener() {
@@ -212,10 +212,10 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
                 Log.e(TAG, "Volley Error : " + error);
                 if (pDialog != null)
                     pDialog.dismiss();
-                FeedbackModel fb2= new FeedbackModel();
-                fb2.setFeedbackPending(false);
-                fb2.setAppointmentId("");
-                Utils.setFeedbackModel(getActivity(), fb2);
+                FeedbackModel feedbackModel= new FeedbackModel();
+                feedbackModel.setFeedbackPending(false);
+                feedbackModel.setAppointmentId("");
+                Utils.setFeedbackModel(getActivity(), feedbackModel);
             }
         });
         App.getVolleyQueue().add(api);
@@ -229,7 +229,7 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
         progressDialog.show();
         // The data parameter carries a JSON object with start 0 and end 10. If building it throws,
         // the catch leaves the URL ending in "&data=" and the request is still sent.
-        String str = "https://api.homecare.example/patientapp/appointments" + "?version=5" + "&data=";
+        String url = "https://api.homecare.example/patientapp/appointments" + "?version=5" + "&data=";
         try {
             JSONObject json = new JSONObject();
                 json.put("patientId", App.getCurrentUser().getPatientid());
@@ -240,7 +240,7 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
             json.put("end", 10);
             // URL-encoded so the JSON braces, quotes and colons stay inside a single query value.
             String encoded_params = URLEncoder.encode(json.toString(), "UTF-8");
-            str += encoded_params;
+            url += encoded_params;
         } catch (Exception e) {
         }
 
@@ -277,7 +277,7 @@ public class AddFeedbackFragment extends Fragment implements RatingBar.OnRatingB
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
-        }, str);
+        }, url);
         App.getVolleyQueue().add(particularAppointmentApi);
     }
 

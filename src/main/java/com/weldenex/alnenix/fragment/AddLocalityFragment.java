@@ -582,7 +582,7 @@ public class AddLocalityFragment extends Fragment implements GoogleApiClient.Con
                         address.setLocality("Delhi");
                     }
 
-                    String localitysss = address.getLocality();
+                    String cityName = address.getLocality();
                     try {
                         colony = address.getSubLocality();
                         // The locality is overwritten with the sub-locality even when that is
@@ -596,7 +596,7 @@ public class AddLocalityFragment extends Fragment implements GoogleApiClient.Con
                     ltLng = address.getLatitude() + "," + address.getLongitude();
                     LATITUDE = String.valueOf(address.getLatitude());
                     LONGITUDE = String.valueOf(address.getLongitude());
-                    city = localitysss;
+                    city = cityName;
 
                     // Fall back to reverse geocoding the coordinates when neither city nor locality is known
                     if (city == null && locality == null) {

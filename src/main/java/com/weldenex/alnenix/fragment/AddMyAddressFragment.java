@@ -372,7 +372,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
      * Each response replaces tempList completely and shows the list again. The first argument and
      * ltLng are passed to GooglePlacesApi as they are.
      */
-    public void searchInGoogle(String toString) {
+    public void searchInGoogle(String text) {
         GooglePlacesApi gPlaceApi = new GooglePlacesApi(new Response.Listener<ArrayList<GoogleAddress>>() {
             @Override
             public void onResponse(ArrayList<GoogleAddress> addressArrayList) {
@@ -394,7 +394,7 @@ public class AddMyAddressFragment extends FragmentManagePermission implements Vi
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "Volley Error : " + volleyError);
             }
-        }, "50", ltLng, toString);
+        }, "50", ltLng, text);
 
         Log.e("Checking the lat lng", "" + ltLng);
 
