@@ -187,9 +187,9 @@ public class AppointmentDetailFragment extends Fragment {
                     // login returns 113.
                     if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(getActivity(), FeedBackActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putBoolean("fromAppointment", true);
-                        intent.putExtra("bundle", bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("fromAppointment", true);
+                        intent.putExtra("bundle", bundle);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginRegisterActivity.class);

@@ -194,8 +194,8 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         Log.d(TAG, "onServiceClick: " + pPosition);
         ArrayList<String> s;
         s = new ArrayList<>();
-        Service s1 = App.getAllServices().get(pPosition);
-        Log.d(TAG, "onServiceClick: " + s1.getServiceName());
+        Service service = App.getAllServices().get(pPosition);
+        Log.d(TAG, "onServiceClick: " + service.getServiceName());
         HashMap<String, Object> propertyMap = new HashMap<>();
         propertyMap.put("Position", "Home_screen");
         propertyMap.put("Service_Explored", App.getAllServices().get(pPosition).getServiceName());

@@ -186,11 +186,11 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
                 }
                 try {
 
-                    int errorCodeString = response.getInt("status");
-                    Log.d(TAG, "onResponse: error code:" + errorCodeString);
+                    int statusCode = response.getInt("status");
+                    Log.d(TAG, "onResponse: error code:" + statusCode);
                     // Status 200 carries the score and 500 means cherish is off. For any other
                     // status only the dialog is dismissed.
-                    if (errorCodeString == 200) {
+                    if (statusCode == 200) {
                         String pointsRemaining = response.getString("cherishScore");
 
                         // A non-integer score throws here and is caught, leaving the view
@@ -203,7 +203,7 @@ public class CherishFragmentTab2 extends Fragment implements View.OnClickListene
 
                         createDataSeries1();
                         createEvents();
-                    } else if (errorCodeString == 500) {
+                    } else if (statusCode == 500) {
                         cherishEnabled = false;
                         Utils.showSnackBar("Cherish not enabled", userCherishPoints_tv);
                         userCherishPoints_tv.setText("0");

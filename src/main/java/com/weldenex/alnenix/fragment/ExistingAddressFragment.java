@@ -275,9 +275,9 @@ public class ExistingAddressFragment extends Fragment {
                     System.out.println("response = " + response);
                     // The server's data.message is kept in both message and updatedMessage.
                     // checkPincodenew reads message.
-                    JSONObject obj = response.optJSONObject("data");
+                    JSONObject data = response.optJSONObject("data");
                     message = "";
-                    message = obj.optString("message");
+                    message = data.optString("message");
                     updatedMessage = message;
                     checkPincodenew(pincode);
 
@@ -355,9 +355,9 @@ public class ExistingAddressFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     System.out.println("response = " + response);
-                    JSONObject obj = response.optJSONObject("data");
+                    JSONObject data = response.optJSONObject("data");
                     message = "";
-                    message = obj.optString("message");
+                    message = data.optString("message");
                     updatedMessage = message;
                     if (pincodeDilaog != null) {
                         pincodeDilaog.dismiss();

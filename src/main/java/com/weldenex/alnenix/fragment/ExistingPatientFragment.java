@@ -247,7 +247,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                    User patientList = patList.get(i);
+                    User patient = patList.get(i);
 
                     // The chosen existing account replaces the stored user before the profile
                     // request, so App.getCurrentUser() in the response refers to this patient. The
@@ -255,10 +255,10 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                     // blank.
                     ContentValues appCon = new ContentValues();
                     appCon.put("is_signedin", 1);
-                    appCon.put("name", patientList.getName());
-                    appCon.put("patientid", patientList.getPatientid());
-                    appCon.put("appkey", patientList.getAppkey());
-                    appCon.put("email", patientList.getEmail());
+                    appCon.put("name", patient.getName());
+                    appCon.put("patientid", patient.getPatientid());
+                    appCon.put("appkey", patient.getAppkey());
+                    appCon.put("email", patient.getEmail());
                     appCon.put("phoneno", phone);
                     appCon.put("dob", "");
                     appCon.put("gender", "");
@@ -275,7 +275,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                     pDialog.setMessage("Loading...");
                     pDialog.show();
 
-                    loadPatientProfile(patientList.getPatientid(), patientList.getAppkey());
+                    loadPatientProfile(patient.getPatientid(), patient.getAppkey());
                 }
             });
         } else if (FROM_ACTIVITY == SWITCH_PROFILE) {
