@@ -253,14 +253,14 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                     // The icon is drawn as a square of its intrinsic width and centred vertically
                     // in the row. For example, a 200-pixel row and a 48-pixel icon give a top
                     // offset of (200 - 48) / 2 = 76.
-                    int intrinsicHeight = itemView.getBottom() - itemView.getTop();
+                    int itemHeight = itemView.getBottom() - itemView.getTop();
                     int intrinsicWidth = leftxMark.getIntrinsicWidth();
-                    int intrinsicHeight2 = leftxMark.getIntrinsicWidth();
+                    int intrinsicHeight = leftxMark.getIntrinsicWidth();
 
                     int xMarkLeft = itemView.getLeft() + leftxMarkMargin;
                     int xMarkRight = itemView.getLeft() + leftxMarkMargin + intrinsicWidth;
-                    int xMarkTop = itemView.getTop() + (intrinsicHeight - intrinsicHeight2) / 2;
-                    int xMarkBottom = xMarkTop + intrinsicHeight2;
+                    int xMarkTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
+                    int xMarkBottom = xMarkTop + intrinsicHeight;
                     leftxMark.setBounds(xMarkLeft, xMarkTop, xMarkRight, xMarkBottom);
 
                     leftxMark.draw(c);
@@ -275,14 +275,14 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                     rightbackground.setBounds(itemView.getRight() + (int) dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                     rightbackground.draw(c);
 
-                    int intrinsicHeight = itemView.getBottom() - itemView.getTop();
+                    int itemHeight = itemView.getBottom() - itemView.getTop();
                     int intrinsicWidth = rightxMark.getIntrinsicWidth();
-                    int intrinsicHeight2 = rightxMark.getIntrinsicWidth();
+                    int intrinsicHeight = rightxMark.getIntrinsicWidth();
 
                     int xMarkLeft = itemView.getRight() - rightxMarkMargin - intrinsicWidth;
                     int xMarkRight = itemView.getRight() - rightxMarkMargin;
-                    int xMarkTop = itemView.getTop() + (intrinsicHeight - intrinsicHeight2) / 2;
-                    int xMarkBottom = xMarkTop + intrinsicHeight2;
+                    int xMarkTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
+                    int xMarkBottom = xMarkTop + intrinsicHeight;
                     rightxMark.setBounds(xMarkLeft, xMarkTop, xMarkRight, xMarkBottom);
 
                     rightxMark.draw(c);
@@ -325,7 +325,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
 
         mFeedList = feedList;
         final HealthFeedModel data = mFeedList.get(position);
-        final FeedListAdapter.ViewHolder viewHolder1 = (FeedListAdapter.ViewHolder) viewHolder;
+        final FeedListAdapter.ViewHolder feedViewHolder = (FeedListAdapter.ViewHolder) viewHolder;
         if (App.getCurrentUser() != null) {
             Tune.getInstance().measureEvent(new TuneEvent("article_bookmark_swipe")
                     .withAttribute1(App.getCurrentUser().getPatientid())
@@ -339,7 +339,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
             if (data.getFeed_bookmark() != null && data.getFeed_bookmark().equalsIgnoreCase("1")) {
                 Log.d(TAG, "swipe: unbookmark");
                 data.setFeed_bookmark(null);
-                viewHolder1.bookmarkIv.setImageResource(R.drawable.bookmark);
+                feedViewHolder.bookmarkIv.setImageResource(R.drawable.bookmark);
                 HashMap < String, String > params = new HashMap < > ();
                 // post_id, action and the user credentials form the request body. The local table
                 // is updated before the server answers.
@@ -353,7 +353,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
 
             } else {
                 Log.d(TAG, "swipe: bookmark");
-                viewHolder1.bookmarkIv.setImageResource(R.drawable.bookmarked);
+                feedViewHolder.bookmarkIv.setImageResource(R.drawable.bookmarked);
                 data.setFeed_bookmark("1");
                 HashMap < String, String > params = new HashMap < > ();
                 params.put("post_id", data.getFeed_id());
@@ -420,7 +420,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
         Log.d(TAG, "articleLike: ");
         mFeedList = feedList;
         final HealthFeedModel data = mFeedList.get(position);
-        final FeedListAdapter.ViewHolder viewHolder1 = (FeedListAdapter.ViewHolder) viewHolder;
+        final FeedListAdapter.ViewHolder feedViewHolder = (FeedListAdapter.ViewHolder) viewHolder;
         if (App.getCurrentUser() != null) {
             HashMap < String, Object > propertyMap = new HashMap < > ();
             propertyMap.put("health_feed", "article_liked");
@@ -438,7 +438,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                     String feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
                     data.setFeed_like(feedCount);
                 }
-                viewHolder1.likeIv.setImageResource(R.drawable.like);
+                feedViewHolder.likeIv.setImageResource(R.drawable.like);
                 data.setFeed_mylike(null);
                 HashMap < String, String > params = new HashMap < > ();
                 params.put("post_id", data.getFeed_id());
@@ -458,7 +458,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
                 } else {
                     data.setFeed_like("1");
                 }
-                viewHolder1.likeIv.setImageResource(R.drawable.liked);
+                feedViewHolder.likeIv.setImageResource(R.drawable.liked);
                 HashMap < String, String > params = new HashMap < > ();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");

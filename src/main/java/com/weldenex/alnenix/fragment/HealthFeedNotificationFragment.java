@@ -143,10 +143,10 @@ public class HealthFeedNotificationFragment extends Fragment {
                     return;
                 }
                 Gson gson = new Gson();
-                String jsonObject = gson.toJson(pHealthFeed);
+                String json = gson.toJson(pHealthFeed);
                 // Hands the current article to the activity as Gson JSON with code 1. pHealthFeed
                 // stays unset until the response has been parsed.
-                activityCallback.passData(jsonObject.toString(), HealthFeedActivity.HEALTHFEED_WEB);
+                activityCallback.passData(json.toString(), HealthFeedActivity.HEALTHFEED_WEB);
 
             }
         });
@@ -177,7 +177,7 @@ public class HealthFeedNotificationFragment extends Fragment {
     private void fetchFeed() {
         feedList = null;
         String url = getURL(articleID);
-        StringRequest postReq = new StringRequest(url,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -204,7 +204,7 @@ public class HealthFeedNotificationFragment extends Fragment {
                     }
                 }
         );
-        App.getVolleyQueue().add(postReq);
+        App.getVolleyQueue().add(request);
     }
 
     private String getURL(String articleID) {

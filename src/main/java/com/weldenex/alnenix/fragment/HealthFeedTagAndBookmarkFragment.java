@@ -50,7 +50,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
      */
     private int PAGE = 2;
     public static FragmentDataPass activityCallback;
-    private String TAG = "";
+    private String feedTag = "";
     private String toolbarTitle = "";
     private HealthFeedActivity mParentActivity;
 
@@ -81,12 +81,12 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
             // "obj" holds a tag name or "bookmark". Spaces become hyphens for the URL, e.g.
             // "frozen shoulder" becomes "frozen-shoulder". Missing arguments fall back to the
             // default tag below.
-            TAG = bundle.getString("obj");
-            if (TAG.contains(" ")) {
-                TAG = TAG.replace(" ", "-");
+            feedTag = bundle.getString("obj");
+            if (feedTag.contains(" ")) {
+                feedTag = feedTag.replace(" ", "-");
             }
         } catch (Exception e) {
-            TAG = "frozen-shoulder";
+            feedTag = "frozen-shoulder";
         }
 
     }
@@ -103,7 +103,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
         swipeRefreshLayout.setOnRefreshListener(this);
         mParentActivity = ((HealthFeedActivity) getActivity());
         // Case-insensitive "bookmark" selects the bookmarked-articles listing instead of a tag.
-        if (TAG.equalsIgnoreCase("bookmark")) {
+        if (feedTag.equalsIgnoreCase("bookmark")) {
             toolbarTitle = "Bookmarked Articles";
             mParentActivity.setToolbarTitle(toolbarTitle);
             adapter = new FeedListAdapter(getActivity(), false);
@@ -111,7 +111,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
             adapter = new FeedListAdapter(getActivity(), false);
             // The title is derived from the hyphenated tag, with hyphens turned back into spaces
             // for display.
-            toolbarTitle = Utils.camelCase(TAG);
+            toolbarTitle = Utils.camelCase(feedTag);
             if (toolbarTitle.contains("-")) {
                 mParentActivity.setToolbarTitle(toolbarTitle.replace("-", " "));
             } else {
@@ -164,13 +164,13 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
     private String getFeedUrl(int page) {
         String lUrl;
         if (App.getCurrentUser() != null) {
-            if (TAG.equalsIgnoreCase("bookmark")) {
+            if (feedTag.equalsIgnoreCase("bookmark")) {
                 lUrl = Constants.healthfeedURL + "?patient_id=" + App.getCurrentUser().getPatientid() + "&action=bookmark&paged=" + page;
             } else {
-                lUrl = Constants.healthfeedURL + "?tag=" + TAG + "&patient_id=" + App.getCurrentUser().getPatientid() + "&paged=" + page;
+                lUrl = Constants.healthfeedURL + "?tag=" + feedTag + "&patient_id=" + App.getCurrentUser().getPatientid() + "&paged=" + page;
             }
         } else {
-            lUrl = Constants.healthfeedURL + "?tag=" + TAG + "&paged=" + page;
+            lUrl = Constants.healthfeedURL + "?tag=" + feedTag + "&paged=" + page;
         }
 
         return lUrl;
@@ -185,7 +185,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
         swipeRefreshLayout.setRefreshing(true);
         String URL = getFeedUrl(page);
         Logger.v("HEALTH_FEED_TAG", URL);
-        StringRequest postReq = new StringRequest(URL,
+        StringRequest request = new StringRequest(URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -222,7 +222,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
                     }
                 }
         );
-        App.getVolleyQueue().add(postReq);
+        App.getVolleyQueue().add(request);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
 
         String url = getFeedUrl(page);
         Logger.v("HEALTH_FEED_TAG_LOADMORE", url);
-        StringRequest jsonArray = new StringRequest(url,
+        StringRequest request = new StringRequest(url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -285,7 +285,7 @@ public class HealthFeedTagAndBookmarkFragment extends Fragment implements SwipeR
                     }
                 }
         );
-        App.getVolleyQueue().add(jsonArray);
+        App.getVolleyQueue().add(request);
     }
 
 }

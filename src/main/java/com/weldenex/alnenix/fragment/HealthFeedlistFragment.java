@@ -237,7 +237,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
         // list.
         HealthFeedModel data = feedList.get(position);
         // The cast requires every swipeable row to be a TrendingFeedListAdapter.ViewHolder.
-        TrendingFeedListAdapter.ViewHolder viewHolder1 = (TrendingFeedListAdapter.ViewHolder) viewHolder;
+        TrendingFeedListAdapter.ViewHolder feedViewHolder = (TrendingFeedListAdapter.ViewHolder) viewHolder;
         if (App.getCurrentUser() != null) {
 
             /**
@@ -258,7 +258,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 // This null is replaced by "0" when postlocalLikeNBookmark runs below. Only "1" is
                 // treated as bookmarked, so both values mean not bookmarked.
                 data.setFeed_bookmark(null);
-                viewHolder1.articleBookmarkIv.setImageResource(R.drawable.bookmark);
+                feedViewHolder.articleBookmarkIv.setImageResource(R.drawable.bookmark);
                 HashMap<String, String> params = new HashMap<>();
 
                 params.put("post_id", data.getFeed_id());
@@ -272,7 +272,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 postAction(new JSONObject(params), "Article is un-bookmarked", new HashMap<String, Object>());
             } else {
                 Log.d(TAG, "swipe: bookmark");
-                viewHolder1.articleBookmarkIv.setImageResource(R.drawable.bookmarked);
+                feedViewHolder.articleBookmarkIv.setImageResource(R.drawable.bookmarked);
                 data.setFeed_bookmark("1");
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
@@ -299,7 +299,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
     private void articleLike(int position, RecyclerView.ViewHolder viewHolder) {
         Log.d(TAG, "articleLike: ");
         HealthFeedModel data = feedList.get(position);
-        TrendingFeedListAdapter.ViewHolder viewHolder1 = (TrendingFeedListAdapter.ViewHolder) viewHolder;
+        TrendingFeedListAdapter.ViewHolder feedViewHolder = (TrendingFeedListAdapter.ViewHolder) viewHolder;
         if (App.getCurrentUser() != null) {
             HashMap<String, Object> propertyMap = new HashMap<>();
             propertyMap.put("health_feed", "article_liked");
@@ -320,7 +320,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                     String feedCount = String.valueOf(Integer.parseInt(data.getFeed_like()) - 1);
                     data.setFeed_like(feedCount);
                 }
-                viewHolder1.articleLikeIv.setImageResource(R.drawable.like);
+                feedViewHolder.articleLikeIv.setImageResource(R.drawable.like);
                 data.setFeed_mylike(null);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
@@ -339,7 +339,7 @@ public class HealthFeedlistFragment extends Fragment implements SwipeRefreshLayo
                 } else {
                     data.setFeed_like("1");
                 }
-                viewHolder1.articleLikeIv.setImageResource(R.drawable.liked);
+                feedViewHolder.articleLikeIv.setImageResource(R.drawable.liked);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("post_id", data.getFeed_id());
                 params.put("action", "like");
