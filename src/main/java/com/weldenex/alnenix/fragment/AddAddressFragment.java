@@ -112,8 +112,8 @@ public class AddAddressFragment extends FragmentManagePermission implements View
     private LocationListener mLocationListener;
     private static final String TAG = "AddressFragment";
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Resize mode shrinks the window above the soft keyboard instead of letting the keyboard
         // cover the lower views.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -233,7 +233,7 @@ public class HealthFeedForYouFragment extends Fragment implements SwipeRefreshLa
 
         // not important, we don't want drag & drop
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder1, RecyclerView.ViewHolder viewHolder2) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
