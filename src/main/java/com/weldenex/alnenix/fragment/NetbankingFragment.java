@@ -104,7 +104,7 @@ public class NetbankingFragment extends PaymentBasicFragment {
                         tempRadio.setChecked(false);
                     }
                 }
-                String bankId = (String) paymentProcess.getPromotedBanks().get(position);
+                String bankId = paymentProcess.getPromotedBanks().get(position);
                 Log.e("promoted banks selected", bankId);
                     String bankName = paymentProcess.getNetBanking().searchBankName(bankId);
                 // If the promoted id has no name in the bank list, the tap shows a message and the

@@ -334,7 +334,7 @@ public class OrderFragment extends Fragment {
                 HashMap <String, Object> propertyMap  = new HashMap<>() ;
                 propertyMap.put("service_name" , Utils.getServiceName(serviceId));
                 propertyMap.put("position" , "confirm_booking");
-                parentActivity.showNeedAssistanceDialog((HashMap<String, Object>) propertyMap);
+                parentActivity.showNeedAssistanceDialog(propertyMap);
             }
         });
     }

@@ -163,7 +163,7 @@ public class RentalDateFragment extends Fragment implements OnDateSelectedListen
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-                View convertView = (View) inflater.inflate(R.layout.equipment_rental_duration, null);
+                View convertView = inflater.inflate(R.layout.equipment_rental_duration, null);
                 builder.setView(convertView);
                 builder.setTitle("Duration");
                 final ListView lv = (ListView) convertView.findViewById(R.id.time_list);
@@ -177,7 +177,7 @@ public class RentalDateFragment extends Fragment implements OnDateSelectedListen
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The stored text is the label itself, e.g. "3 Months". OK only closes the
                         // dialog.
-                        duration.setText(durationList[(int) position]);
+                        duration.setText(durationList[position]);
                     }
                 });
                 builder.setPositiveButton("OK",
