@@ -39,9 +39,10 @@ public class NetbankingFragment extends PaymentBasicFragment {
     View.OnClickListener payListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The state becomes 2 only once a bank id is chosen, but proceed() runs either way.
+            // The state becomes PAYMENT_SCREEN_STATE_III only once a bank id is chosen, but
+            // proceed() runs either way.
             if (paymentProcess.getNetBanking().getSelectedBankId() != null) {
-                paymentProcess.setState(2);
+                paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_III);
             }
             proceed();
         }
@@ -115,7 +116,7 @@ public class NetbankingFragment extends PaymentBasicFragment {
                     Log.e("promoted banks selected", bankName);
                     paymentProcess.getNetBanking().setSelectedBankId(bankId);
                     paymentProcess.getNetBanking().setSelectedBankName(bankName);
-                    paymentProcess.setState(2);
+                    paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_III);
                 }
 
             }

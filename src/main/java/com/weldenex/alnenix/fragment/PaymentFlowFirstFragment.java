@@ -23,6 +23,7 @@ import com.weldenex.alnenix.activities.PaymentActionActivity;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.interfaces.PaymentObjInterface;
 import com.weldenex.alnenix.pojo.Payment;
+import com.weldenex.alnenix.pojo.Wallet;
 import com.weldenex.alnenix.utils.Utils;
 
 import java.util.ArrayList;
@@ -80,22 +81,22 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
         // + 100 gives a wallet of 300. Statuses 0 to 2 count the wallet as 0 and hide the voucher
         // line.
         switch (paymentProcess.getWallet().getWalletStatus()) {
-            case 0:
+            case Wallet.STATUS_NOT_EXISTS:
                 walletBalanceHolder.setText("Wallet Not Added");
                 total_wallet_amount = Double.valueOf(0);
                 voucherHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Wallet.STATUS_EXISTS_NOT_ACTIVATED:
                 walletBalanceHolder.setText("Wallet Not Activated");
                 total_wallet_amount = Double.valueOf(0);
                 voucherHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Wallet.STATUS_EXISTS_TO_BE_LINKED:
                 walletBalanceHolder.setText("Wallet Not Linked");
                 total_wallet_amount = Double.valueOf(0);
                 voucherHolder.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Wallet.STATUS_ACTIVATED:
                 walletBalanceHolder.setText("Cash Rs " + paymentProcess.getWallet().getWalletBalance());
                 voucherHolder.setText("Voucher Rs " + paymentProcess.getWallet().getVoucherBalance());
                 total_wallet_amount = paymentProcess.getWallet().getWalletBalance() + paymentProcess.getWallet().getVoucherBalance();
@@ -189,7 +190,7 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
                 typeBeforeWallet = paymentProcess.getPaymentType();
                 walletForced = true;
             }
-            paymentProcess.setPaymentType(4);
+            paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_WALLET);
             otherlayout.setVisibility(View.GONE);
         }
     }
@@ -200,7 +201,7 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
             // Both an amount and a type are required. A negative amount with a type set matches
             // none of the branches and shows no message.
             if (paymentProcess.getPayAmount() > 0 && paymentProcess.getPaymentType() > 0) {
-                paymentProcess.setState(1);
+                paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_II);
                 Log.e(TAG, "proceed onClick: ");
                 String.valueOf(paymentProcess.getPackageId());
                 paymentProcess.getServiceType();
@@ -252,23 +253,23 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
             switch (v.getId()) {
                 case R.id.paytmRadio:
                     if (checked) {
-                        paymentProcess.setPaymentType(2);
+                        paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_PAYTM);
                     }
                     break;
                 case R.id.cardsRadio:
                     if (checked) {
-                        paymentProcess.setPaymentType(1);
+                        paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_CARD);
                     }
                     break;
                 case R.id.netRadio:
                     if (checked) {
-                        paymentProcess.setPaymentType(3);
+                        paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_NETBANKING);
                     }
                     break;
                 case R.id.walletRadioButton:
                     if (checked) {
                         Log.e("wallet", "walletRadio");
-                        paymentProcess.setPaymentType(4);
+                        paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_WALLET);
                         break;
                     } else {
                         Log.e("wallet", "walletRadio unchecked");
@@ -284,19 +285,19 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
                 paytmLayout.setBackgroundColor(Color.parseColor("#a3e3e2"));
                 cardLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 netLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-                paymentProcess.setPaymentType(2);
+                paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_PAYTM);
                 break;
             case R.id.cardslayout:
                 cardLayout.setBackgroundColor(Color.parseColor("#a3e3e2"));
                 paytmLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 netLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-                paymentProcess.setPaymentType(1);
+                paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_CARD);
                 break;
             case R.id.netLayout:
                 netLayout.setBackgroundColor(Color.parseColor("#a3e3e2"));
                 cardLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 paytmLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-                paymentProcess.setPaymentType(3);
+                paymentProcess.setPaymentType(Payment.PAYMENT_TYPE_NETBANKING);
                 break;
         }
     }

@@ -28,12 +28,12 @@ public class PaytmFragment extends PaymentBasicFragment {
         @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.basic_layout, container, false);
         paymentProcess = ((PaymentActionActivity)getActivity()).paymentProcess;
-        // The state is set to 2 before proceed(), and only after the config load reports it has
-        // finished.
+        // The state is set to PAYMENT_SCREEN_STATE_III before proceed(), and only after the config
+        // load reports it has finished.
         paymentProcess.loadPaymentConfig(new PaymentConfigListener() {
             @Override
             public void onLoadFinished() {
-                paymentProcess.setState(2);
+                paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_III);
                 PaytmFragment.this.proceed();
             }
         });

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.weldenex.alnenix.R;
 import com.weldenex.alnenix.interfaces.PaymentObjInterface;
 import com.weldenex.alnenix.pojo.Payment;
+import com.weldenex.alnenix.pojo.Wallet;
 
 /**
  * Decides where the payment flow goes next. When the balance is enough, it moves on with no user
@@ -41,16 +42,16 @@ public class WalletDeductFragment extends PaymentBasicFragment {
             builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Dismiss sets state 0 before proceeding. Add money leaves the state unchanged
-                    // and sets the wallet flow to 1 instead.
-                    paymentProcess.setState(0);
+                    // Dismiss sets PAYMENT_SCREEN_STATE_I before proceeding. Add money leaves the
+                    // state unchanged and sets the wallet flow to FLOW_ADD_MONEY instead.
+                    paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_I);
                     proceed();
                 }
             });
             builder.setPositiveButton("Add money", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    paymentProcess.getWallet().setFlow(1);
+                    paymentProcess.getWallet().setFlow(Wallet.FLOW_ADD_MONEY);
                     proceed();
                 }
             });
@@ -58,7 +59,7 @@ public class WalletDeductFragment extends PaymentBasicFragment {
             builder.create().show();
 
         } else {
-            paymentProcess.setState(2);
+            paymentProcess.setState(Payment.PAYMENT_SCREEN_STATE_III);
             proceed();
         }
 
