@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -440,7 +441,7 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                                 // The local user row is written and then reloaded before
                                 // loadPatientProfile. That method reads the patient id and app key
                                 // through App.getCurrentUser().
-                                App.getUserDb().insertUser(appCon, 5);
+                                App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
                                 App.loadUser1();
                                 // Uses the app key returned by this signup response, not the
                                 // stored copy.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.v4.app.Fragment;
@@ -1593,7 +1594,7 @@ public class OrderFragment extends Fragment {
 
                         // The user is stored and loaded before saveAddress runs, because it reads
                         // the patient id and appKey through App.getCurrentUser().
-                        App.getUserDb().insertUser(appCon, 5);
+                        App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
                         App.loadUser1();
                         Utils.getPharmacyToken( appkey );
                         saveAddress();

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -320,7 +321,7 @@ public class PastAppointmentFragment extends Fragment {
 
                             }
                         }
-                        App.getDb().insertMySubscriptionAppointments(cons, 5);
+                        App.getDb().insertMySubscriptionAppointments(cons, SQLiteDatabase.CONFLICT_REPLACE);
                         registerLoader();
                     }
                     // Dismissed on both the success path and the exception path below.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
@@ -447,7 +448,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                         // loadPatientProfile builds its request from App.getCurrentUser(). So the row
                         // is inserted and App.loadUser1() called before the token and profile
                         // calls.
-                        App.getUserDb().insertUser(appCon, 5);
+                        App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
                         App.loadUser1();
                         Utils.getPharmacyToken(appkey);
                         loadPatientProfile(false);

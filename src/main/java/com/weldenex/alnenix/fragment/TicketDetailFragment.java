@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -444,7 +445,7 @@ public class TicketDetailFragment extends Fragment {
                                     // When "tickets" is missing the list is empty, yet the row is
                                     // still read back and setData runs. Its getCount check then
                                     // leaves the views as they are.
-                                    App.getDb().insertMyTickets(cons, 5);
+                                    App.getDb().insertMyTickets(cons, SQLiteDatabase.CONFLICT_REPLACE);
                                     // The screen is filled from the database row rather than from
                                     // the JSON, so the notification path and the local path go
                                     // through the same setData code.

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -296,7 +297,7 @@ public class TicketListFragment extends Fragment {
                                 }
 
                             }
-                            App.getDb().insertMyTickets(cons, 5);
+                            App.getDb().insertMyTickets(cons, SQLiteDatabase.CONFLICT_REPLACE);
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressDialog.dismiss();

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -293,7 +294,7 @@ public class UpcomingAppointmentFragment extends Fragment {
                         }
                         // This runs even when appt_array is null or empty, in which case an empty
                         // list is passed. The loader restarts either way.
-                        App.getDb().insertMySubscriptionAppointments(cons, 5);
+                        App.getDb().insertMySubscriptionAppointments(cons, SQLiteDatabase.CONFLICT_REPLACE);
                         registerLoader();
                     }catch (Exception e){
                         e.printStackTrace();
