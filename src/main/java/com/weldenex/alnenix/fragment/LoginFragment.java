@@ -139,9 +139,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * This runs on every resume, not just once. While the arguments stay the same, type 15 repeats
-     * the OTP login and a phone/otp pair reopens the password reset each time the fragment comes
-     * back to the foreground.
+     * This runs on every resume, not just once. While the arguments stay the same, type
+     * FOR_OTP_LOGIN repeats the OTP login and a phone/otp pair reopens the password reset each time
+     * the fragment comes back to the foreground.
      */
     @Override
     public void onResume() {
@@ -161,9 +161,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 ex.printStackTrace();
             }
         }
-        // Type 15 means obj carries a phone and OTP for a direct OTP login. A missing key throws
-        // before the progress dialog is created, so nothing is shown and the error is swallowed.
-        if(forwhat==15){
+        // Type FOR_OTP_LOGIN means obj carries a phone and OTP for a direct OTP login. A missing
+        // key throws before the progress dialog is created, so nothing is shown and the error is
+        // swallowed.
+        if(forwhat==LoginRegisterActivity.FOR_OTP_LOGIN){
             try {
                 JSONObject jsonObj = new JSONObject(args.getString("obj"));
                 String phone = jsonObj.getString("phone");

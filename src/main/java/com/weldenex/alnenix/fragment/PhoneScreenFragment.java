@@ -199,7 +199,7 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
-                parentActivity.passData(jsonObject.toString(), 26);
+                parentActivity.passData(jsonObject.toString(), LoginRegisterActivity.TO_FORGOT_PASSWORD_FRAGMENT_FROM_LOGIN);
                 break;
             case R.id.btn_login:
                 Tune.getInstance().measureEvent(new TuneEvent("login_button_click")
@@ -530,7 +530,7 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                                 }
                                 hideProressDialog();
                                 JSONObject obj = new JSONObject();
-                                activityCallback.passData(obj.toString(), 19);
+                                activityCallback.passData(obj.toString(), LoginRegisterActivity.TO_CONFIRM_PHONE_FRAGMENT_FRM_LOGIN);
                             } else {
                                 // Clearing the stored key and source here means loadProfile goes
                                 // straight home instead of saving them again. The values were
