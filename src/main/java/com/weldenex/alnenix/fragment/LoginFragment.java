@@ -96,9 +96,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the encoded SHA-1 digest with a line break,
-                // so the returned string carries a trailing newline.
-                key = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT ends the encoded SHA-1 digest with a line break, so the returned
+                // string carries a trailing newline.
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.CallbackManager;
@@ -461,9 +462,9 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
             if (requestCode == RC_SIGN_IN) {
                 googleLoginProcessor.processLogin(data);
             }
-            // 0 is Activity.RESULT_CANCELED. It dismisses any progress dialog, whichever flow
-            // launched the activity.
-            if (resultCode == 0) {
+            // A cancelled result dismisses any progress dialog, whichever flow launched the
+            // activity.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.d(TAG, "onActivityResult: user cancelled the dialog");
                 if (pDialog != null) {
                     pDialog.dismiss();
@@ -755,7 +756,7 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
         params.put("social_source", App.getPref().get("social_source"));
         String api_name = "socialAuth/save?version=7";
         String URL = "https://api.healwell.example/patientapp/" + api_name;
-        PostApi api = new PostApi(1, URL, new JSONObject(params),
+        PostApi api = new PostApi(Request.Method.POST, URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
