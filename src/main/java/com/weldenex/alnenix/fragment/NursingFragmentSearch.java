@@ -87,8 +87,8 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
             // every keystroke.
             if (searchText.getText().length() != 0)
             {
-                String spnId = searchText.getText().toString();
-                setSearchResult(spnId);
+                String keyword = searchText.getText().toString();
+                setSearchResult(keyword);
             }
             else
             {

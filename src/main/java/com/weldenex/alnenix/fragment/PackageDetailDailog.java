@@ -50,14 +50,14 @@ public class PackageDetailDailog extends DialogFragment implements View.OnClickL
      * before the dialog is shown.
      */
     public PackageDetailDailog newInstance(String packageId,Diagnostic diag, int position) {
-        PackageDetailDailog abandonReasonFragment = new PackageDetailDailog();
+        PackageDetailDailog packageDetailDailog = new PackageDetailDailog();
         Bundle args = new Bundle();
         args.putString("packageId",packageId);
         args.putParcelable("diagtype", diag);
         args.putInt("position", position);
-        abandonReasonFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
-        abandonReasonFragment.setArguments(args);
-        return abandonReasonFragment;
+        packageDetailDailog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
+        packageDetailDailog.setArguments(args);
+        return packageDetailDailog;
     }
 
     /**

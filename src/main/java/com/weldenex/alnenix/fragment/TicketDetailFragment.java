@@ -187,7 +187,7 @@ public class TicketDetailFragment extends Fragment {
             String serviceCost = mCursor.getString(mCursor.getColumnIndex("cost"));
             String status = mCursor.getString(mCursor.getColumnIndex("ticket_status"));
             String email = mCursor.getString(mCursor.getColumnIndex("email"));
-            String address = mCursor.getString(mCursor.getColumnIndex("phone"));
+            String phone = mCursor.getString(mCursor.getColumnIndex("phone"));
 
 
             // Each known service id picks an image and a cost label. Id 71 hides the cost row
@@ -256,8 +256,7 @@ public class TicketDetailFragment extends Fragment {
             serviceNameTv.setText(serviceName);
             String details = "";
             // A logged-in user sees the primary address plus phone, or email plus phone when no
-            // address is stored. Otherwise the ticket's own email and the phone column, held in
-            // address, are shown.
+            // address is stored. Otherwise the ticket's own email and phone are shown.
             if (App.getCurrentUser() != null) {
                 details = App.getDb().getPrimaryAddress();
                 if (details.equalsIgnoreCase("")) {
@@ -266,7 +265,7 @@ public class TicketDetailFragment extends Fragment {
                     details += "\n" + App.getCurrentUser().getPhone();
                 }
             } else {
-                details = email + "\n" + address;
+                details = email + "\n" + phone;
             }
             patientDetails.setText(details);
             substatusTv.setText(substatus);
