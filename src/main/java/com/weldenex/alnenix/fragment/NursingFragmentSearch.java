@@ -286,8 +286,8 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
             // missing cost leaves it at 0.
             try {
                 costdouble = Double.parseDouble(serviceCost);
-                Double d3 = new Double(costdouble);
-                cost=d3.intValue();
+                Double costValue = new Double(costdouble);
+                cost=costValue.intValue();
             } catch(Exception e)
             {
                 Log.d("apicall","exception 2");
@@ -307,8 +307,8 @@ public class NursingFragmentSearch extends Fragment implements View.OnClickListe
             try {
                 // The total is truncated the same way before it is stored as text. For example,
                 // 1200.5 becomes "1200".
-                Double d21 = new Double(price);
-                priceint = d21.intValue();
+                Double priceValue = new Double(price);
+                priceint = priceValue.intValue();
             } catch (Exception e)
             {
                 Log.d("apicall","exception 3");

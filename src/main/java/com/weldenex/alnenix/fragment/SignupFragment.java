@@ -747,9 +747,9 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
      * The trimmed code may contain letters, digits, spaces and underscores, and must have at least
      * one letter or digit. "AB_12" and " x " match. "__" and "A-1" do not.
      */
-    public boolean isValidReferralCode(String w) {
+    public boolean isValidReferralCode(String referralCode) {
         Pattern pattern = Pattern.compile("^[A-Za-z0-9 _]*[A-Za-z0-9][A-Za-z0-9 _]*$");
-        Matcher matcher = pattern.matcher(w.trim());
+        Matcher matcher = pattern.matcher(referralCode.trim());
         return matcher.matches();
     }
 

@@ -56,8 +56,8 @@ public class ViewProfileFragment extends FragmentManagePermission implements Vie
     private static final String TAG = "ViewProfileFragment";
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
