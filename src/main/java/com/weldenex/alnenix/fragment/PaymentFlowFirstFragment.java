@@ -241,8 +241,7 @@ public class PaymentFlowFirstFragment extends PaymentBasicFragment implements Vi
         public void onClick(View v) {
             // Unchecks every other button in radioList, so only the tapped option stays checked.
             boolean checked = ((RadioButton) v).isChecked();
-            for (int integer : radioList) {
-                int viewId = integer;
+            for (int viewId : radioList) {
                 if (viewId != v.getId()) {
                     ((RadioButton) view.findViewById(viewId)).setChecked(false);
                 }

@@ -395,9 +395,8 @@ public class TicketDetailFragment extends Fragment {
                             String response_status = null, response_message = null;
                             // A response carrying status and message is an error; otherwise it holds the tickets
                             try {
-                                JSONObject obj = result;
-                                response_status = obj.getString("status");
-                                response_message = obj.getString("message");
+                                response_status = result.getString("status");
+                                response_message = result.getString("message");
                             } catch (Exception ex) {
                                 response_status = null;
                             }
@@ -407,8 +406,7 @@ public class TicketDetailFragment extends Fragment {
                             if (response_message == null && response_status == null) {
                                 JSONArray ticket = null;
                                 try {
-                                    JSONObject obj = result;
-                                    ticket = obj.getJSONArray("tickets");
+                                    ticket = result.getJSONArray("tickets");
                                 } catch (Exception e) {
                                 }
                                 try {

@@ -210,11 +210,10 @@ public class UpcomingAppointmentFragment extends Fragment {
         GetApi getApi = new GetApi(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject obj = response;
                 String response_status=null,response_message=null;
                 try{
-                    response_status = obj.getString("status");
-                    response_message = obj.getString("message");
+                    response_status = response.getString("status");
+                    response_message = response.getString("message");
                 }catch (Exception e){}
                 // A response with both status and message stores nothing. For a swipeDown, it only
                 // undoes the offset advance made in loadMore. Appointments are parsed only when
@@ -232,7 +231,7 @@ public class UpcomingAppointmentFragment extends Fragment {
                 }else {
                     JSONArray appt_array =null;
                     try{
-                        appt_array = obj.getJSONArray("appointments");
+                        appt_array = response.getJSONArray("appointments");
                     }catch (Exception e){}
                     try{
                         ArrayList<ContentValues> cons = new ArrayList<>();
