@@ -440,7 +440,7 @@ public class AddFamilyActivity extends AlnenixActivity implements FragmentBackPr
                         ArrayList<User> users = App.getUserDb()
                                 .getAllUsers();
                         if (users.size() == 1) {
-                            App.loadUser1();
+                            App.loadCurrentUser();
                             Intent in = new Intent("loggedin");
                             LocalBroadcastManager
                                     .getInstance(

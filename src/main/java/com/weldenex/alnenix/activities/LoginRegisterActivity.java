@@ -686,13 +686,13 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
                 }
                 ArrayList<User> users = App.getUserDb().getAllUsers();
                 if(socialLogin){
-                    App.loadUser1();
+                    App.loadCurrentUser();
 
                     setResult(TO_SCREEN, new Intent());
                     finish();
                 }
                 if (users.size() == 1) {
-                    App.loadUser1();
+                    App.loadCurrentUser();
 
                     Intent in = new Intent("loggedin");
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);

@@ -131,7 +131,7 @@ public class LoginApi extends JsonObjectRequest {
                 App.getUserDb().deleteUser();
 
                 App.getUserDb().insertUser(appCon,SQLiteDatabase.CONFLICT_REPLACE);
-                App.loadUser1();
+                App.loadCurrentUser();
 
         } catch(Exception e){
             // Storage failures are only printed. The response is still parsed below and delivered

@@ -167,7 +167,7 @@ public class ProfileApi extends Request<JSONObject> {
 
             // insert user
             App.getUserDb().insertUserlist(conList, SQLiteDatabase.CONFLICT_REPLACE);
-            App.loadUser1();
+            App.loadCurrentUser();
 
             //  Parsing starts for address api
             JSONArray addressArrays = userObj.optJSONArray("addresses");

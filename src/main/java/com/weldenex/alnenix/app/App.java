@@ -117,7 +117,7 @@ public class App extends Application {
             Log.d(TAG, "Picasso singleton already set");
         }
 
-        loadUser1();
+        loadCurrentUser();
         loadServices();
         Utils.loadCityServices();
 
@@ -306,7 +306,7 @@ public class App extends Application {
     /**
      * Reloads the signed-in row (is_signedin 1) of table_user.
      */
-    public static void loadUser1() {
+    public static void loadCurrentUser() {
         user = userDb.getUser(1);
     }
 

@@ -318,7 +318,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
                 // the pharmacy token, pushes the profile and leaves. Zero or several users open
                 // the existing-patients screen instead, tagged "otp" when reached from OTP login.
                 if (users.size() == 1) {
-                    App.loadUser1();
+                    App.loadCurrentUser();
                     Intent in = new Intent("loggedin");
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
                     Utils.getPharmacyToken(App.getCurrentUser().getAppkey());

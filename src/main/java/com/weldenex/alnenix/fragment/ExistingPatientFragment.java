@@ -267,7 +267,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                     // The previous user row is removed before the insert.
                     App.getUserDb().deleteUser();
                     App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
-                    App.loadUser1();
+                    App.loadCurrentUser();
 
                     pDialog = new ProgressDialog(getActivity());
                     pDialog.setCancelable(false);
@@ -544,11 +544,11 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
                         // Inserts without deleting first, unlike the row-click path in sign-up
                         // mode.
                         App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
-                        App.loadUser1();
+                        App.loadCurrentUser();
 
                         //GETTING PHARMACY ACCESS TOKEN
                         Utils.getPharmacyToken(appkey);
-                        // The ids are read back through App.getCurrentUser() after loadUser1, so the
+                        // The ids are read back through App.getCurrentUser() after loadCurrentUser, so the
                         // profile request uses what was just stored.
                         loadPatientProfile(App.getCurrentUser().getPatientid(), App.getCurrentUser().getAppkey());
 

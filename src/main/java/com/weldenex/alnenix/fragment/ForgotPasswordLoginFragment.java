@@ -285,7 +285,7 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
 
                         if (socialLogin) {
 
-                            App.loadUser1();
+                            App.loadCurrentUser();
 
                             getActivity().setResult(parentActivity.TO_SCREEN, new Intent());
                             getActivity().finish();
@@ -293,7 +293,7 @@ public class ForgotPasswordLoginFragment extends Fragment implements View.OnClic
 
                         if (users.size() == 1) {
 
-                            App.loadUser1();
+                            App.loadCurrentUser();
 
                             // Local broadcast so in-app receivers registered for "loggedin" can
                             // refresh.

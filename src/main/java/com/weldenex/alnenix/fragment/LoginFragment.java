@@ -530,12 +530,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 if (pDialog != null) pDialog.dismiss();
                 ArrayList<User> users = App.getUserDb().getAllUsers();
                 if(socialLogin) {
-                    App.loadUser1();
+                    App.loadCurrentUser();
                     getActivity().setResult(LoginRegisterActivity.TO_SCREEN, new Intent());
                     getActivity().finish();
                 }
                 if (users.size() == 1){
-                    App.loadUser1();
+                    App.loadCurrentUser();
                     Intent in = new Intent("loggedin");
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
                     Utils.getPharmacyToken(App.getCurrentUser().getAppkey());

@@ -442,7 +442,7 @@ public class OTPAppointmentFragment extends FragmentManagePermission {
                                 // loadPatientProfile. That method reads the patient id and app key
                                 // through App.getCurrentUser().
                                 App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
-                                App.loadUser1();
+                                App.loadCurrentUser();
                                 // Uses the app key returned by this signup response, not the
                                 // stored copy.
                                 Utils.getPharmacyToken(appkey);

@@ -1595,7 +1595,7 @@ public class OrderFragment extends Fragment {
                         // The user is stored and loaded before saveAddress runs, because it reads
                         // the patient id and appKey through App.getCurrentUser().
                         App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
-                        App.loadUser1();
+                        App.loadCurrentUser();
                         Utils.getPharmacyToken( appkey );
                         saveAddress();
 

@@ -609,10 +609,10 @@ public class PhoneScreenFragment extends Fragment implements View.OnClickListene
                 // Exactly one stored user logs in directly. Zero or several stored users go to the
                 // existing-patients screen instead.
                 if (users.size() == 1) {
-                    App.loadUser1();
+                    App.loadCurrentUser();
                     Intent in = new Intent("loggedin");
                     // This broadcast is local to the app process and is sent after
-                    // App.loadUser1().
+                    // App.loadCurrentUser().
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(in);
                     Utils.getPharmacyToken(App.getCurrentUser().getAppkey());
                     Utils.cleverPushProfile();

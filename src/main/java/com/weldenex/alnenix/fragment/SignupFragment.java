@@ -446,10 +446,10 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                         appCon.put("type", Constants.USER_TYPE_REGISTERED);
                         appCon.put("altphoneno", "");
                         // loadPatientProfile builds its request from App.getCurrentUser(). So the row
-                        // is inserted and App.loadUser1() called before the token and profile
+                        // is inserted and App.loadCurrentUser() called before the token and profile
                         // calls.
                         App.getUserDb().insertUser(appCon, SQLiteDatabase.CONFLICT_REPLACE);
-                        App.loadUser1();
+                        App.loadCurrentUser();
                         Utils.getPharmacyToken(appkey);
                         loadPatientProfile(false);
                     } else if (status.equalsIgnoreCase("500")) {
