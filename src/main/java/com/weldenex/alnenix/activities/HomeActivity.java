@@ -507,7 +507,7 @@ public class HomeActivity extends AlnenixActivity implements MenuItem.OnMenuItem
 
                 MyFirebaseInstanceIDService.updateDeviceId(token, getApplicationContext());
                 Alnenix.cleverTap.data.pushGcmRegistrationId(token, true);
-                Utils.updateCleverTapLogin1();
+                Utils.updateCleverTapLogin();
 
                 App.getDb().deleteHistoryTable("table_payment_history");
                 App.getDb().deleteHistoryTable("table_billing_history");

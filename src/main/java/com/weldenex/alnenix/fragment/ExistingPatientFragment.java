@@ -390,7 +390,7 @@ public class ExistingPatientFragment extends Fragment implements View.OnClickLis
 
                 if (FROM_ACTIVITY == SWITCH_PROFILE) {
                     //UPDATING TOKEN TO CLEVER TAP
-                    Utils.updateCleverTapLogin1();
+                    Utils.updateCleverTapLogin();
                 } else {
                     //UPDATING DETAILS TO CLEVER TAP
                     Utils.cleverPushProfile();

@@ -534,7 +534,7 @@ public class Utils {
     }
 
     /** Switches CleverTap to the profile of the user now signed in (family-account switch). */
-    public static void updateCleverTapLogin1() {
+    public static void updateCleverTapLogin() {
         HashMap<String, Object> profile = cleverTapProfile();
         if (profile != null && Alnenix.cleverTap != null) {
             Alnenix.cleverTap.onUserLogin(profile);
