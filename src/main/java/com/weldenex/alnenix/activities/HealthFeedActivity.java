@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -344,7 +345,7 @@ public class HealthFeedActivity extends AlnenixActivity implements FragmentDataP
 		// The whole category table is replaced with the in-memory list, including each item's
 		// selected flag.
 		App.getDb().deleteHealthFeedCategory();
-		App.getDb().insertHealthCategory(values, 5);
+		App.getDb().insertHealthCategory(values, SQLiteDatabase.CONFLICT_REPLACE);
 
 		App.getDb().getHealthFeedCategoryList();
 		// push selected category to server

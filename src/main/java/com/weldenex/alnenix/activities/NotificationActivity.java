@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -138,7 +139,7 @@ public class NotificationActivity extends AlnenixActivity implements SwipeRefres
                                 appCon.put("ex_id", notificationId);
                                 appCon.put("ex_type", notificationType);
                                 cons.add(appCon);
-                                App.getDb().insertExtNotification(cons, 5);
+                                App.getDb().insertExtNotification(cons, SQLiteDatabase.CONFLICT_REPLACE);
                                 if (cur != null) {
                                     cur.close();
                                 }

@@ -3,6 +3,7 @@ package com.weldenex.alnenix.activities;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -185,7 +186,7 @@ public class OffersActivity extends AlnenixActivity implements SwipeRefreshLayou
                             appCon.put("offer_template", template);
                             appCon.put("offer_serviceid", service_id);
                             cons.add(appCon);
-                            App.getDb().insertOffers(cons, 5);
+                            App.getDb().insertOffers(cons, SQLiteDatabase.CONFLICT_REPLACE);
                             // This cursor replaces the one the click listener reads, so positions
                             // match the adapter just set.
                             Cursor oldCur = cur;
