@@ -32,6 +32,7 @@ import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.interfaces.PaymentObjInterface;
 import com.weldenex.alnenix.interfaces.WalletLoadFinishedListener;
 import com.weldenex.alnenix.pojo.Payment;
+import com.weldenex.alnenix.pojo.Wallet;
 import com.weldenex.alnenix.utils.Utils;
 
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class MySubscriptionActivity extends AlnenixActivity implements View.OnCl
             });
             // The listener is set before loadWallet so the finish callback has a receiver when
             // loading completes.
-            paymentProcess.getWallet().setFlow(0);
+            paymentProcess.getWallet().setFlow(Wallet.FLOW_DEDUCT_MONEY);
             paymentProcess.getWallet().loadWallet();
 
             checkCherishPoint();

@@ -19,6 +19,7 @@ import com.weldenex.alnenix.interfaces.FragmentProceedListener;
 import com.weldenex.alnenix.interfaces.PaymentObjInterface;
 import com.weldenex.alnenix.interfaces.WalletLoadFinishedListener;
 import com.weldenex.alnenix.pojo.Payment;
+import com.weldenex.alnenix.pojo.Wallet;
 
 public class PaymentActionActivity extends AlnenixActivity implements PaymentObjInterface {
 
@@ -83,7 +84,7 @@ public class PaymentActionActivity extends AlnenixActivity implements PaymentObj
             }
         });
 
-        paymentProcess.getWallet().setFlow(0);
+        paymentProcess.getWallet().setFlow(Wallet.FLOW_DEDUCT_MONEY);
 
         paymentProcess.getWallet().loadWallet();
     }
@@ -94,13 +95,13 @@ public class PaymentActionActivity extends AlnenixActivity implements PaymentObj
         public void doProceed() {
             Log.e("proceedListener","proceedListener");
             switch (paymentProcess.getState()) {
-                case 0:
+                case Payment.PAYMENT_SCREEN_STATE_I:
                     initializeFirstFragment();
                     break;
-                case 1:
+                case Payment.PAYMENT_SCREEN_STATE_II:
                     initializeSecondFragment();
                     break;
-                case 2:
+                case Payment.PAYMENT_SCREEN_STATE_III:
                     paymentProcess.startPayment();
                     break;
                 default:
@@ -126,25 +127,25 @@ public class PaymentActionActivity extends AlnenixActivity implements PaymentObj
         PaymentBasicFragment fragment;
         Bundle bundle = new Bundle();
         switch (paymentProcess.getPaymentType()) {
-            case 1:
+            case Payment.PAYMENT_TYPE_CARD:
                 fragment = new CardPaymentFragment();
                 fragment.setArguments(bundle);
                 fragment.setProceedListener(proceedListener);
                 fragmentTransaction.replace(R.id.paymentScrollView, fragment, "Payments");
                 break;
-            case 2:
+            case Payment.PAYMENT_TYPE_PAYTM:
                 PaytmFragment fragmentpaytm = new PaytmFragment();
                 fragmentpaytm.setArguments(bundle);
                 fragmentpaytm.setProceedListener(proceedListener);
                 fragmentTransaction.replace(R.id.paymentScrollView, fragmentpaytm, "Payments");
                 break;
-            case 3:
+            case Payment.PAYMENT_TYPE_NETBANKING:
                 NetbankingFragment fragmentnet = new NetbankingFragment();
                 fragmentnet.setArguments(bundle);
                 fragmentnet.setProceedListener(proceedListener);
                 fragmentTransaction.replace(R.id.paymentScrollView, fragmentnet, "Payments");
                 break;
-            case 4:
+            case Payment.PAYMENT_TYPE_WALLET:
                 Log.e("Wallet","wallet fragments");
                 fragment = paymentProcess.getWallet().decideFragment();
                 bundle.putString("from_which_screen",from_which_screen);
