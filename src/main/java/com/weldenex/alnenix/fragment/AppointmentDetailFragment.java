@@ -46,6 +46,7 @@ import com.weldenex.alnenix.api.PostApi;
 import com.weldenex.alnenix.app.App;
 import com.weldenex.alnenix.dataholder.AddressHolder;
 import com.weldenex.alnenix.dataholder.AppointmentHolder;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.utils.Constants;
 import com.weldenex.alnenix.utils.Navigate;
 import com.weldenex.alnenix.utils.Utils;
@@ -183,8 +184,8 @@ public class AppointmentDetailFragment extends Fragment {
 
 
                     // Feedback needs a logged-in user. Without one, login is started from the
-                    // activity with request and nav code 113. onActivityResult opens feedback once
-                    // login returns 113.
+                    // activity with request and nav code FEEDBACK_AFTER_LOGIN. onActivityResult
+                    // opens feedback once login returns it.
                     if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                         Bundle bundle = new Bundle();
@@ -193,8 +194,8 @@ public class AppointmentDetailFragment extends Fragment {
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginRegisterActivity.class);
-                        intent.putExtra("nav", 113);
-                        getActivity().startActivityForResult(intent, 113);
+                        intent.putExtra("nav", NavigatorMod.FEEDBACK_AFTER_LOGIN);
+                        getActivity().startActivityForResult(intent, NavigatorMod.FEEDBACK_AFTER_LOGIN);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -593,10 +594,10 @@ public class AppointmentDetailFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Acts only when the result code echoes the request code and a user is logged in. 113
-        // belongs to the login started from the report-problem tap.
-        if (requestCode == 109) {
-            if (resultCode == 109) {
+        // Acts only when the result code echoes the request code and a user is logged in.
+        // FEEDBACK_AFTER_LOGIN belongs to the login started from the report-problem tap.
+        if (requestCode == NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), MySubscriptionActivity.class);
                     intent.putExtra("title", "My Appointments");
@@ -605,8 +606,8 @@ public class AppointmentDetailFragment extends Fragment {
                 }
             }
 
-        } else if (requestCode == 113) {
-            if (resultCode == 113) {
+        } else if (requestCode == NavigatorMod.FEEDBACK_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.FEEDBACK_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                     getActivity().startActivity(intent);

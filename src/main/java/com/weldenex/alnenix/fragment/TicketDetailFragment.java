@@ -30,6 +30,7 @@ import com.weldenex.alnenix.activities.LoginRegisterActivity;
 import com.weldenex.alnenix.activities.MySubscriptionActivity;
 import com.weldenex.alnenix.api.PostApi;
 import com.weldenex.alnenix.app.App;
+import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.utils.Utils;
 
 import java.util.ArrayList;
@@ -104,8 +105,9 @@ public class TicketDetailFragment extends Fragment {
         myAppointmentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Without a logged-in user the login screen opens with code 109. After a login,
-                // onActivityResult continues to the appointments screen.
+                // Without a logged-in user the login screen opens with code
+                // MYAPPOINTMENT_AFTER_LOGIN. After a login, onActivityResult continues to the
+                // appointments screen.
                 if (App.getCurrentUser() != null) {
                     try {
                         Intent intent = new Intent(getActivity(), MySubscriptionActivity.class);
@@ -119,8 +121,8 @@ public class TicketDetailFragment extends Fragment {
                 } else {
                     try {
                         Intent intent = new Intent(getActivity(), LoginRegisterActivity.class);
-                        intent.putExtra("nav", 109);
-                        getActivity().startActivityForResult(intent, 109);
+                        intent.putExtra("nav", NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN);
+                        getActivity().startActivityForResult(intent, NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -134,15 +136,16 @@ public class TicketDetailFragment extends Fragment {
                 try {
                     HashMap<String, String> viewFeedback = new HashMap<>();
                     viewFeedback.put("Report_feeedback_initiated", "TRUE");
-                    // Without a logged-in user the login screen opens with code 113. After a
-                    // login, onActivityResult continues to the feedback screen.
+                    // Without a logged-in user the login screen opens with code
+                    // FEEDBACK_AFTER_LOGIN. After a login, onActivityResult continues to the
+                    // feedback screen.
                     if (App.getCurrentUser() != null) {
                         Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                         getActivity().startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginRegisterActivity.class);
-                        intent.putExtra("nav", 113);
-                        getActivity().startActivityForResult(intent, 113);
+                        intent.putExtra("nav", NavigatorMod.FEEDBACK_AFTER_LOGIN);
+                        getActivity().startActivityForResult(intent, NavigatorMod.FEEDBACK_AFTER_LOGIN);
                     }
 
                 } catch (Exception ex) {
@@ -336,13 +339,14 @@ public class TicketDetailFragment extends Fragment {
 
 
     /**
-     * Both the request code and the result code must be 109 or 113. The login screen is started
-     * through the host activity, so this only runs if that activity forwards its results here.
+     * Both the request code and the result code must be MYAPPOINTMENT_AFTER_LOGIN or
+     * FEEDBACK_AFTER_LOGIN. The login screen is started through the host activity, so this only
+     * runs if that activity forwards its results here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 109) {
-            if (resultCode == 109) {
+        if (requestCode == NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.MYAPPOINTMENT_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), AppointmentActivity2.class);
                     intent.putExtra("title", "My Appointments");
@@ -350,8 +354,8 @@ public class TicketDetailFragment extends Fragment {
                     getActivity().startActivity(intent);
                 }
             }
-        }else if (requestCode == 113) {
-            if (resultCode == 113) {
+        }else if (requestCode == NavigatorMod.FEEDBACK_AFTER_LOGIN) {
+            if (resultCode == NavigatorMod.FEEDBACK_AFTER_LOGIN) {
                 if (App.getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                     getActivity().startActivity(intent);
