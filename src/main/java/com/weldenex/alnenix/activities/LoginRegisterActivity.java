@@ -352,7 +352,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
             ConfirmPhoneScreenFragment confirmFragment = new ConfirmPhoneScreenFragment();
             Bundle bundle = new Bundle();
             bundle.putString("obj", obj);
-            bundle.putInt("type", 15);
+            bundle.putInt("type", FOR_OTP_LOGIN);
             confirmFragment.setArguments(bundle);
             fragmentTransaction.replace(R.id.main_container, confirmFragment);
             fragmentTransaction.commit();

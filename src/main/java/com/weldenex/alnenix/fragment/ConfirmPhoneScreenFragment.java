@@ -205,7 +205,7 @@ public class ConfirmPhoneScreenFragment extends Fragment implements View.OnClick
     }
     /**
      * Once set from the arguments this is reset and "type" is removed from the arguments, so only
-     * the first onResume with type 15 starts the OTP login.
+     * the first onResume with type FOR_OTP_LOGIN starts the OTP login.
      */
     int forwhat=0;
     @Override
