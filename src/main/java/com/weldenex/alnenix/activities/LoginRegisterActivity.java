@@ -36,6 +36,7 @@ import com.weldenex.alnenix.fragment.PhoneScreenFragment;
 import com.weldenex.alnenix.fragment.SignupFragment;
 import com.weldenex.alnenix.navigator.NavigatorMod;
 import com.weldenex.alnenix.pojo.User;
+import com.weldenex.alnenix.utils.Constants;
 import com.weldenex.alnenix.utils.FragmentDataPass;
 import com.weldenex.alnenix.utils.Logger;
 import com.weldenex.alnenix.utils.Navigate;
@@ -610,7 +611,7 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
                 }
             }
         });
-        api.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        api.setRetryPolicy(new DefaultRetryPolicy(Constants.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getVolleyQueue().add(api);
     }
 

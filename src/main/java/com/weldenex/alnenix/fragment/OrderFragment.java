@@ -947,7 +947,7 @@ public class OrderFragment extends Fragment {
         });
         // The timeout is 30 s with no retry, so an unanswered booking reaches the error listener
         // after about 30 s, and the POST is sent only once.
-        api.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        api.setRetryPolicy(new DefaultRetryPolicy(Constants.API_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getVolleyQueue().add(api);
     }
 

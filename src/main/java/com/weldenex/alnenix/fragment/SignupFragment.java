@@ -293,7 +293,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
         });
         // 30 s timeout with one retry. Volley grows the timeout by the multiplier, so the retry
         // waits 30000 + 30000 × 1.0 = 60 s, about 90 s in total before the error listener runs.
-        api.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        api.setRetryPolicy(new DefaultRetryPolicy(Constants.API_TIMEOUT_MS, 1, 1.0f));
         App.getVolleyQueue().add(api);
 
     }
