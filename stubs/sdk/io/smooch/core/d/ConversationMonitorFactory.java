@@ -1,4 +1,4 @@
-// Part of the Smooch stand-in: builds the given ConversationMonitor, whose constructor is package-private.
+// Part of the Smooch stand-in: builds the bundled ConversationMonitor, whose constructor is package-private.
 package io.smooch.core.d;
 
 import io.smooch.core.b.a.b;
