@@ -45,8 +45,8 @@ public class a_2
     private ByteBuffer		encodeBuffer;
     private b_2				encoder;
     private e				transform;
-    private ArrayList		spsList;
-    private ArrayList		ppsList;
+    private ArrayList<ByteBuffer>	spsList;
+    private ArrayList<ByteBuffer>	ppsList;
 
     /**
      * @param out
@@ -67,8 +67,8 @@ public class a_2
         encoder = new b_2();
         transform = a.a
                 (com.uxcam.video.screen.codec.b.b.b.a, b_2.a()[0]);
-        spsList = new ArrayList();
-        ppsList = new ArrayList();
+        spsList = new ArrayList<>();
+        ppsList = new ArrayList<>();
     }
 
     /**
@@ -176,8 +176,6 @@ public class a_2
      */
     public final void a() throws IOException
     {
-        List<ByteBuffer> spsList;
-        List<ByteBuffer> ppsList;
         ByteBuffer _sps;
         SeqParameterSet sps;
         com.uxcam.video.screen.codec.codecs.h264.c.a avcC;
@@ -185,8 +183,6 @@ public class a_2
         int width, height;
         ak sampleEntry;
 
-        spsList = this.spsList;
-        ppsList = this.ppsList;
         _sps = h.a(h.a(spsList.get(0)));
         // Removes emulation-prevention bytes before parsing: a 03 that follows two zero bytes is
         // dropped, so 00 00 03 01 becomes 00 00 01. The limit then shrinks by the number of
