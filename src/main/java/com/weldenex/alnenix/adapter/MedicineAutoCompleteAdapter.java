@@ -121,13 +121,10 @@ public class MedicineAutoCompleteAdapter extends BaseAdapter implements Filterab
 				// A null constraint returns empty results, which publishResults treats as no data.
 				if(constraint != null)
 				{	
-				    resultList.clear();
-					// Only queues a Volley request. The list is filled later in onResponse, which
-					// refreshes the adapter itself.
+					// Only queues a Volley request. The new list is filled later in onResponse, on
+					// the main thread, which refreshes the adapter itself.
 					loadMedicine(constraint.toString());
-				    notifyDataSetChanged();		    	    
-				    filterResults.values = resultList;
-					filterResults.count = resultList.size();	
+				    filterResults.values = new ArrayList<Medicine>();
 				}
 				return filterResults;
 	        }
@@ -135,9 +132,9 @@ public class MedicineAutoCompleteAdapter extends BaseAdapter implements Filterab
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results)
 			{			
-				if(results != null && results.count > 0)
+				if(results != null && results.values != null)
 					{
-					// results.values is resultList itself, so this keeps the same list.
+					// results.values is a new, empty list, so the rows of the last search go.
 					resultList = (List<Medicine>) results.values;					
 					notifyDataSetChanged();
 				}							
