@@ -30,6 +30,10 @@ public class MedicineAutoCompleteAdapter extends BaseAdapter implements Filterab
 	private Context mContext;
     private List<Medicine> resultList = new ArrayList<>();
     /**
+     * The number of searches asked; only the latest one's response fills the list.
+     */
+    private volatile int searches;
+    /**
      * Reads the activity's static view once, when this adapter is built.
      */
     private TextView noMedicineFound=PharmacySearchActivity.noItemFound;
@@ -152,10 +156,15 @@ public class MedicineAutoCompleteAdapter extends BaseAdapter implements Filterab
 
 	
 	public void loadMedicine(String pQuery) {
+		final int search = ++searches;
 				
 		PharmacySearchApi api = new PharmacySearchApi(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				// A later search was asked since: its own response fills the list.
+				if (search != searches) {
+					return;
+				}
 			    try {
 				  	System.out.println("response = "+response);
 				  	JSONArray arr = response.getJSONArray("data");	
