@@ -353,8 +353,8 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
     private AddressHolder addressholder;
 
     /**
-     * The non-cancelable dialog is dismissed by the error listener below or by the
-     * loadPatientProfile callbacks.
+     * The non-cancelable dialog is dismissed by the error listener below, by a response without
+     * an address_id (which shows the server's message), or by the loadPatientProfile callbacks.
      */
     private void proceedToSaveAddress(AddressHolder pHolder) {
 
@@ -393,6 +393,11 @@ public class PharmacySearchActivity extends AlnenixActivity implements View.OnTo
                                 // The profile load is chained after the save, so the upload screen
                                 // opens only once both calls succeed.
                                 loadPatientProfile();
+                            } else {
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
+                                Toast.makeText(PharmacySearchActivity.this, result.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception exp) {
 
