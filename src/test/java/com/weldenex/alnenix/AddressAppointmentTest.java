@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -328,6 +330,30 @@ public class AddressAppointmentTest {
         assertFalse(first.primary);
         assertEquals(View.VISIBLE, row(addresses, "3rd Floor, Tower B\nAndheri West, Andheri West, Mumbai").findViewById(R.id.primaryadd).getVisibility());
         assertEquals(View.GONE, row(addresses, "12, 4th Cross\nIndiranagar, Indiranagar, Bangalore").findViewById(R.id.primaryadd).getVisibility());
+    }
+
+    /** The patient pulls the address list down to refresh it. */
+    private static void pullToRefresh(Activity addresses) {
+        SwipeRefreshLayout pull = addresses.findViewById(R.id.addressRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+    }
+
+    @Test
+    public void anAddressAddedWhileTheListWasEmptyShowsWhenThePatientComesBack() {
+        patient("Nisha Verma", "Female");
+        Activity addresses = host.drawer(launch(), R.id.myaddress_menu);
+        assertTrue(texts(addresses).contains("No saved addresses yet"));
+
+        // added on another phone; the patient pulls the list down, then leaves the app and comes back
+        home("Indiranagar", "Bangalore", "560038");
+        pullToRefresh(addresses);
+        host.settle();
+        host.toBackground(addresses);
+        host.toForeground(addresses);
+
+        List<String> texts = texts(addresses);
+        assertFalse(texts.toString(), texts.contains("No saved addresses yet"));
+        assertTrue(texts.toString(), texts.contains("12, 4th Cross\nIndiranagar, Indiranagar, Bangalore"));
     }
 
     @Test

@@ -266,12 +266,15 @@ public class MyAddressFragment extends Fragment {
         // forces a fresh query.
         getLoaderManager().initLoader(ADDRESS_LOADER, null, new MyAddressFragment.AddressLoader());
 
-        // Only the zero case changes visibility here. A non-zero count leaves the views as they
-        // are.
+        // A zero count shows the zero-state message in place of the list; a non-zero count shows
+        // the list again.
         if (App.getDb().getAddressCount() == 0) {
             no_list_msg.setVisibility(View.VISIBLE);
             addressRecylerView.setVisibility(View.GONE);
             Utils.showSnackBar("Please add an address",addressRecylerView);
+        } else {
+            no_list_msg.setVisibility(View.GONE);
+            addressRecylerView.setVisibility(View.VISIBLE);
         }
     }
 
