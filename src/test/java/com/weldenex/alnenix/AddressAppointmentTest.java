@@ -357,6 +357,20 @@ public class AddressAppointmentTest {
     }
 
     @Test
+    public void myAddressesLeftBeforeARefreshIsAnsweredLeaveHomeShowing() {
+        patient("Farah Khan", "Female");
+        home("Indiranagar", "Bangalore", "560038");
+        Activity home = launch();
+        Activity addresses = host.drawer(home, R.id.myaddress_menu);
+
+        pullToRefresh(addresses);
+        addresses.onBackPressed();
+
+        // home is in front again when the profile's answer comes, after the list is gone
+        assertEquals(home, host.finished(addresses));
+    }
+
+    @Test
     public void needAssistanceOnTheAddressFormOffersChatAndACallback() {
         patient("Gita Das", "Female");
         Activity addresses = host.drawer(launch(), R.id.myaddress_menu);

@@ -283,6 +283,11 @@ public class MyAddressFragment extends Fragment {
     }
 
     void onItemsLoadComplete() {
+        // The profile's answer may come after the user has left the screen: no list is left to
+        // reload then
+        if (!isAdded()) {
+            return;
+        }
         // Reload the addresses from the database
         getLoaderManager().restartLoader(ADDRESS_LOADER, null, new MyAddressFragment.AddressLoader());
         // Stop refresh animation
