@@ -90,11 +90,11 @@ public class RentalDateFragment extends Fragment implements OnDateSelectedListen
         // created, not the time of resume.
         widget.state().edit().setMinimumDate(calendar.getTime()).commit();
         try {
-            // Any exception, such as no date being selected, leaves the label unchanged. This
-            // local variable shadows the field, so the field is not updated here.
+            // Any exception, such as no date being selected, leaves the label and the field
+            // unchanged. A selection the calendar restored sets both, as onDateSelected does.
             CalendarDay calendarDay = widget.getSelectedDate();
             // CalendarDay months are zero-based, hence the +1: a getMonth() of 0 shows as 1.
-            String selected_date = calendarDay.getDay() + "/" + (calendarDay.getMonth() + 1) + "/" + calendarDay.getYear();
+            selected_date = calendarDay.getDay() + "/" + (calendarDay.getMonth() + 1) + "/" + calendarDay.getYear();
             startdate.setText("Start Date: " + selected_date);
         } catch (Exception w) {
 
