@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -49,7 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** One test a job: the lab's tests and packages, the pharmacy's cart, checkout and orders. */
@@ -390,6 +395,25 @@ public class LabPharmacyTest {
         assertEquals(1, order.lines.get(0).quantity);
         assertEquals(home.id, order.addressId);
         assertEquals(1, order.prescriptionIds.size());
+        List<Pharmacy.Prescription> kept = store.pharmacy.prescriptions(patient.id);
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).name, kept.get(0).name.startsWith("image"));
+        assertTrue(kept.get(0).image.length > 0);
+    }
+
+    @Test
+    public void aGalleryPrescriptionIsSentAsACompressedCopyAndThePhotoInTheGalleryStaysAsItWas() throws Exception {
+        PrescriptionUploadActivity checkout = checkoutWith("insu", "Insulin Glargine 100IU");
+        addPrescription(checkout, R.id.gallery);
+        host.answerPermissions(checkout, true);
+        host.pickFromGallery(checkout, 0xCC6633);
+
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_CC6633.jpg");
+        byte[] taken = ReflectionHelpers.callStaticMethod(AppHost.class, "jpeg", ClassParameter.from(int.class, 0xCC6633));
+        assertArrayEquals("the gallery's photo was overwritten", taken, Files.readAllBytes(photo.toPath()));
+        checkout.findViewById(R.id.order_btn).performClick();
+        host.settle();
+        assertTrue(host.follow(checkout) instanceof ThankYouPharmacyActivity);
         List<Pharmacy.Prescription> kept = store.pharmacy.prescriptions(patient.id);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).name, kept.get(0).name.startsWith("image"));

@@ -777,14 +777,14 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
                 }
             } else if (requestCode == GALLERY_IMAGE_REQUEST_CODE) {
                 if (resultCode == RESULT_OK) {
-                    // Utils.getPath turns the gallery content Uri into a file path for compression
-                    // and later upload.
+                    // Utils.getPath turns the gallery content Uri into a file path for compression.
                     Uri selectedImage = data.getData();
                     filePath = Utils.getPath(this, selectedImage);
-                    // The gallery file's own path becomes the target of writeToFile. The
-                    // compressed bytes therefore replace that file in place.
-                    mCapturedImagePath = filePath;
-                    new ImageCompressingAsynctack().execute(filePath);
+                    // The compressed bytes go to a new file of the app's own, named as a camera
+                    // picture is, and that copy is shown and uploaded. The gallery's file stays
+                    // as it was.
+                    mCapturedImagePath = new File(getCacheDir(), "image" + new Date().getTime() + ".jpg").getPath();
+                    new ImageCompressingAsynctack().execute(filePath, mCapturedImagePath);
                 } else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, "User cancelled image selection",
                             Toast.LENGTH_SHORT).show();
@@ -818,8 +818,8 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
     public void writeToFile(byte[] array) {
         try {
             Log.d(TAG, "byte size: " + array.length / 1024);
-            // The target is read from the field when this runs, not from the path passed to the
-            // task. It must still name the image being compressed.
+            // The target is read from the field when this runs, not from the paths passed to the
+            // task. It must still name the file meant for the image being compressed.
             String path = mCapturedImagePath;
             FileOutputStream stream = new FileOutputStream(path);
             stream.write(array);
@@ -851,7 +851,9 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
         protected byte[] doInBackground(String... strings) {
             if (!(strings.length == 0 || strings[0] == null)) {
                 System.out.println("camera image for compression = " + strings[0]);
-                imagePath = strings[0];
+                // The last path given is the file the compressed bytes go to: the camera's own
+                // picture, or the app's copy of a gallery image.
+                imagePath = strings[strings.length - 1];
                 byte[] bytes = ImageUtils.compressImage(strings[0]);
                 writeToFile(bytes);
             }
