@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -418,6 +420,33 @@ public class LabPharmacyTest {
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).name, kept.get(0).name.startsWith("image"));
         assertTrue(kept.get(0).image.length > 0);
+    }
+
+    /** The phone turns: Android saves the checkout's state, destroys it and makes it again from that state. */
+    private PrescriptionUploadActivity turn(PrescriptionUploadActivity checkout) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(checkout), "controller");
+        controller.recreate();
+        host.settle();
+        return (PrescriptionUploadActivity) controller.get();
+    }
+
+    @Test
+    public void theCheckoutKeepsItsPrescriptionsWhenThePhoneTurns() throws Exception {
+        Pharmacy.Prescription earlier = earlierPrescription();
+        PrescriptionUploadActivity checkout = checkoutWith("insu", "Insulin Glargine 100IU");
+        addPrescription(checkout, R.id.gallery);
+        host.answerPermissions(checkout, true);
+        host.pickFromGallery(checkout, 0xCC6633);
+        addPreviousPrescription(checkout);
+
+        checkout = turn(checkout);
+        assertEquals(3, ((RecyclerView) checkout.findViewById(R.id.gallery)).getAdapter().getItemCount());
+        checkout.findViewById(R.id.order_btn).performClick();
+        host.settle();
+        assertTrue(host.follow(checkout) instanceof ThankYouPharmacyActivity);
+        Pharmacy.Order order = store.pharmacy.orders(patient.id).get(0);
+        assertEquals(2, order.prescriptionIds.size());
+        assertTrue(order.prescriptionIds.contains(earlier.id));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputEditText;
 import android.support.v4.content.FileProvider;
@@ -697,17 +696,19 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.v(TAG, "onSaveInstanceState called");
 
-        // Saves the pending camera Uri and the adapter's image list so they survive recreation.
+        // Saves the pending camera Uri and picture path and the adapter's image list so they
+        // survive recreation.
         if (outState != null) {
             outState.putParcelable("file_uri", fileUri);
+            outState.putString("image_path", mCapturedImagePath);
             outState.putParcelableArrayList("image_list", imageToBeUploaded);
         } else {
             Log.v(TAG, "onSaveInstanceState Bundle null");
         }
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -716,9 +717,17 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
         Log.v(TAG, "onRestoreInstanceState called");
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("file_uri");
-            // This replaces the list reference only. The adapter built in onCreate keeps the list
-            // it was given.
-            imageToBeUploaded = savedInstanceState.getParcelableArrayList("image_list");
+            mCapturedImagePath = savedInstanceState.getString("image_path");
+            // Each saved image goes back on the strip built in onCreate and into the list it is
+            // ordered from: a history image's id, or a camera or gallery image to upload.
+            for (PrescriptionImage image : savedInstanceState.<PrescriptionImage>getParcelableArrayList("image_list")) {
+                adapter.setData(image);
+                if (image.pres_type.equalsIgnoreCase("history")) {
+                    uploadedImage.add(image.pres_id);
+                } else {
+                    imagesFromCameraGallery.add(image);
+                }
+            }
         } else {
             Log.v(TAG, "onRestoreInstanceState Bundle null");
         }
@@ -760,8 +769,9 @@ public class PrescriptionUploadActivity extends AlnenixActivity implements View.
             if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
                 if (resultCode == RESULT_OK) {
                     Log.v(TAG, "Camera result called");
-                    // mCapturedImagePath is lost if the activity is recreated while the camera is
-                    // open. The copy kept in Utils by setImageUri is used in that case.
+                    // mCapturedImagePath comes back from the saved state if the activity is
+                    // recreated while the camera is open. The copy kept in Utils by setImageUri is
+                    // used should it still be missing.
                     String path = mCapturedImagePath == null ? Utils.getCameraImagePath() : mCapturedImagePath;
                     new ImageCompressingAsynctack().execute(path);
 
