@@ -320,7 +320,7 @@ public class LoginTest {
     }
 
     @Test
-    public void truecallerSignsUpANewNumberThenSignsItInWithOneTap() {
+    public void truecallerSignsUpANewNumberThenSignsItInWithTheSmsOtp() {
         account("Imran Qureshi", "imran@example.org", "9811100009");
         Activity login = loginScreen();
         tap(login, R.id.com_truecaller_android_sdk_truebutton);
@@ -335,6 +335,9 @@ public class LoginTest {
         home = signOut(home);
         login = loginFrom(home);
         tap(login, R.id.com_truecaller_android_sdk_truebutton);
+        // a registered number signs in once the OTP the server sent to it is entered
+        assertNull(App.getCurrentUser());
+        enterOtp(login, "9811100009");
 
         home = leave(login);
         assertTrue(home instanceof HomeActivity);
@@ -724,7 +727,7 @@ public class LoginTest {
         tap(login, R.id.tv_forgot_password);
         tap(login, R.id.otp_login_bt);
         String sent = store.latestOtp("9811100035");
-        // the login request the app sends with an OTP (unverified after a Truecaller sign-in)
+        // the login request the app sends with an OTP
         ((LoginRegisterActivity) login).sendLoginbyOTP("9811100035", sent.equals("000000") ? "111111" : "000000");
         ((LoginRegisterActivity) login).sendLoginbyOTP("9811100036", sent);
         host.settle();

@@ -69,16 +69,13 @@ final class LoginRoutes {
 
     /**
      * phonenumber, otp: the patient on that number, when otp is the latest OTP sent to it (which
-     * mobile/otp/verify checked before and left for this call). After a Truecaller sign-in the app
-     * sends a PIN of its own: Truecaller vouches for the number of its account on this machine (the
-     * setting alnenix.signin.phone that the Truecaller stand-in shares, +91 added when it has none).
+     * mobile/otp/verify checked before and left for this call).
      */
     private Answer otpLogin(Call call) {
         JsonObject body = call.json();
         String mobile = str(body, "phonenumber");
         List<Patient> patients = store.patientsWithNumber(mobile);
-        String truecaller = System.getProperty("alnenix.signin.phone", "").trim();
-        if (!store.otpMatches(mobile, str(body, "otp")) && !(validMobile(mobile) && truecaller.matches("(\\+91)?" + mobile))) {
+        if (!store.otpMatches(mobile, str(body, "otp"))) {
             return refused("OTP is not valid.");
         }
         return patients.isEmpty() ? refused("No patient found.") : signedIn(patients.get(0));

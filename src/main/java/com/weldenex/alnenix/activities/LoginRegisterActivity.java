@@ -592,7 +592,12 @@ public class LoginRegisterActivity extends AlnenixActivity implements FragmentDa
                                 passData(signupinfo.toString(), 27);
                             }else if(status.equalsIgnoreCase("200")){ //user is already registered with phone
                                 Log.v("LoginRegisterActivity","200 - phone no. is registered");
-                                sendLoginbyOTP(tmobileNumber,Utils.generatePIN());
+                                if (pDialog != null) {
+                                    pDialog.dismiss();
+                                }
+                                JSONObject phoneinfo = new JSONObject();
+                                phoneinfo.put("phone", tmobileNumber);
+                                passData(phoneinfo.toString(), TO_OTP_VERIFICATION_FOR_OTP_LOGIN);
                             } else if (pDialog != null) {
                                 pDialog.dismiss();
                             }
