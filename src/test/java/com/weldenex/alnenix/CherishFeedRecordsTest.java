@@ -276,6 +276,20 @@ public class CherishFeedRecordsTest {
     }
 
     @Test
+    public void theCherishLinkShowsAMembersHealthMiles() {
+        Store.Patient patient = signedIn("Deepa Menon");
+        patient.cherish = true;
+        patient.healthMiles = 240;
+        home();
+
+        Activity cherish = host.follow(host.open(null,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alnenix://app/CherishActivity"))));
+
+        List<String> texts = AppHost.visibleTexts(cherish);
+        assertTrue(texts.toString(), texts.contains("Your total Health Miles : 240"));
+    }
+
+    @Test
     public void redeemLowersTheBalance() {
         Store.Patient patient = signedIn("Anil Kapoor");
         patient.cherish = true;

@@ -84,6 +84,13 @@ public class CherishActivity extends AlnenixActivity {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
+                try {
+                    // Status 200 carries the score of a member; any other status shows the program.
+                    cherishEnabled = response.getInt("status") == 200;
+                    pointsRemaining = cherishEnabled ? response.getString("cherishScore") : "0";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 setupViewPager();
             }
         }, new Response.ErrorListener() {
