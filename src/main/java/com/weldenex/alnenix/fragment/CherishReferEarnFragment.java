@@ -209,9 +209,13 @@ public class CherishReferEarnFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Not cancelable, so OK is the only way out, and it goes back from the form.
+     * Not cancelable, so OK is the only way out, and it goes back from the form. A reply that comes
+     * after the user left the form finds no activity, and no dialog is shown.
      */
     private void showSuccessDialog() {
+        if (getActivity() == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Referral Submitted Successfully")
                 .setCancelable(false)
