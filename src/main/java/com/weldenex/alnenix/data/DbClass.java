@@ -481,6 +481,12 @@ public class DbClass extends SQLiteOpenHelper {
             + ", " + FEED_PAGE + " INTEGER"
             + "); ";
 
+    /** The personalised feed's ids, kept as the trending ones are; getFormeHealthFeedList joins it. */
+    private static final String CREATE_TABLE_HEALTH_FEED_CATEGORY_ID = "CREATE TABLE table_healthfeed_category_id ("
+            + FEED_ID + " INTEGER  PRIMARY KEY "
+            + ", " + FEED_PAGE + " INTEGER"
+            + "); ";
+
     private static final String CREATE_TABLE_HEALTH_FEED_CATEGORY = "CREATE TABLE " + TABLE_HEALTH_FEED_CATEGORY + " ("
             + COL_PRIMARY_KEY + " INTEGER PRIMARY KEY AUTOINCREMENT"
             + ", " + FEED_CAT_ID + " TEXT"
@@ -569,6 +575,7 @@ public class DbClass extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_PAYMENT_HISTORY);
         db.execSQL(CREATE_TABLE_MYTICKETS);
         db.execSQL(CREATE_TABLE_HEALTH_FEED_TRENDING_ID);
+        db.execSQL(CREATE_TABLE_HEALTH_FEED_CATEGORY_ID);
 
     }
 
@@ -659,6 +666,9 @@ public class DbClass extends SQLiteOpenHelper {
 
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_HEALTH_FEED_TRENDING_ID);
         db.execSQL(CREATE_TABLE_HEALTH_FEED_TRENDING_ID);
+
+        db.execSQL("DROP TABLE IF EXISTS table_healthfeed_category_id");
+        db.execSQL(CREATE_TABLE_HEALTH_FEED_CATEGORY_ID);
 
 
     }
