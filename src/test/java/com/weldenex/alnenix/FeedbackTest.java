@@ -343,6 +343,13 @@ public class FeedbackTest {
     }
 
     @Test
+    public void theLeadThankYouOpensWithoutAnEmail() {
+        Activity thanks = host.start(thanks().putExtra("name", "Ali"));
+        assertEquals("Ali\n", text(thanks, R.id.thank_name));
+        assertEquals("41", text(thanks, R.id.thank_ticket_id_tv));
+    }
+
+    @Test
     public void offersFromTheHomeCardListTheRunningOffersWithTheirEnd() {
         Activity offers = offers(home());
         assertTrue(offers instanceof OffersActivity);
