@@ -35,7 +35,9 @@ import com.weldenex.alnenix.server.Wallets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -378,6 +380,21 @@ public class WalletPaymentTest {
         assertTrue(url, url.startsWith("https://pay.wallet.example/topup?consumer=" + store.wallets.of(patient).consumerId));
         assertTrue(url.contains("amount=500"));
         assertEquals(url, ((EditText) page.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void aWalletThatLoadsWhileTheAppIsAwayShowsWhenItComesBack() {
+        wallet(500, 300);
+        MySubscriptionActivity payments = payments();
+        host.tap(payments, "Recharge");
+        ActivityController<WalletActivity> wallet = Robolectric.buildActivity(WalletActivity.class, host.nextStarted()).setup();
+        // Home pressed before the wallet has loaded
+        wallet.pause().stop();
+        host.settle();
+        wallet.restart().resume().postResume();
+        host.settle();
+
+        assertTrue(AppHost.visibleTexts(wallet.get()).contains("Add Money"));
     }
 
     @Test

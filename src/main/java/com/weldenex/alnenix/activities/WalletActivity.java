@@ -59,7 +59,7 @@ public class WalletActivity extends AlnenixActivity implements PaymentObjInterfa
         fragment.setProceedListener(proceedListener);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.paymentScrollView, fragment, "Wallet")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
