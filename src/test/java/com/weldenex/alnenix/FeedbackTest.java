@@ -183,6 +183,30 @@ public class FeedbackTest {
         assertTrue(shows(feedback, "Thanks for your feedback. We will work on it to make your experience better."));
     }
 
+    /** The phone off its network while the action runs: no request of the app reaches a server. */
+    private void offline(Runnable action) {
+        host.network(false);
+        System.setProperty(App.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            action.run();
+        } finally {
+            System.setProperty(App.SERVER_PROPERTY, AppHost.server().url());
+            host.network(true);
+        }
+    }
+
+    @Test
+    public void aFeedbackThatFailsToGoClosesItsProgress() {
+        patient();
+        Activity feedback = feedbackForm(home());
+        type(feedback, R.id.et_feedback_notes, "The nurse came late");
+        int sent = store.tickets().size();
+        offline(() -> host.tap(feedback, "Submit"));
+
+        assertEquals(sent, store.tickets().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void aFeedbackPushAndThePendingFeedbackAtTheNextStartRateTheVisits() {
         Store.Patient asha = patient();
