@@ -550,6 +550,23 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aGuestsFeedbackThatFailsToGoClosesItsProgress() {
+        HomeActivity home = home();
+        js(home).navigateToContactUs();
+        Activity contact = host.follow(home);
+        host.tap(contact, "Write to us");
+        Activity feedback = host.follow(contact);
+        type(feedback, R.id.et_feedback_notes, "The bill was wrong");
+        type(feedback, R.id.et_feedback_phone, "9876543210");
+        type(feedback, R.id.et_feedback_name, "Ali");
+        int sent = store.tickets().size();
+        offline(() -> host.tap(feedback, "Submit"));
+
+        assertEquals(sent, store.tickets().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theLeadFormMarksEachBadFieldAndSendsNothing() {
         patient();
         Activity lead = leadForm(home());

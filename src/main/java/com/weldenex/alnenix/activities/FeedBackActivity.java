@@ -285,6 +285,8 @@ public class FeedBackActivity extends AlnenixActivity{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (dialog != null)
+                        dialog.dismiss();
                     try {
                         Utils.showSnackBar("Seems like a network issue. Please try in a moment.", sendButton);
 
