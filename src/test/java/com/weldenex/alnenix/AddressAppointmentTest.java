@@ -467,6 +467,17 @@ public class AddressAppointmentTest {
     }
 
     @Test
+    public void anUpcomingVisitOfAStatusTheAppDoesNotNameShowsBookedNotCancelled() {
+        patient("Meena Iyer", "Female");
+        Store.Appointment pending = visit(1, 3, home("Indiranagar", "Bangalore", "560038"), "pending", null);
+        Activity appointments = host.drawer(launch(), R.id.appointment_menu);
+
+        View row = row(appointments, String.valueOf(pending.id));
+        assertTrue(AppHost.visibleTextsOf(row).containsAll(List.of("Nursing", "Unassigned")));
+        assertEquals("Booked", ((TextView) row.findViewById(R.id.current_status)).getText().toString());
+    }
+
+    @Test
     public void anUpcomingRowsCallAsksForThePhonePermissionThenDials() {
         patient("Joseph Mathew", "Male");
         visit(2, 2, home("Indiranagar", "Bangalore", "560038"), "Confirmed", "Dr. Kavya Menon");

@@ -245,11 +245,12 @@ public class UpcomingAppointmentCursorAdapter extends CursorAdapter {
 
 
         } else {
-            // Reached for an unmatched status when the clinician label is "Unassigned".
-            holder.current_status.setText("Cancelled");
+            // Reached for an unmatched status when the clinician label is "Unassigned": shown as
+            // booked, as "new" is.
+            holder.current_status.setText("Booked");
 
 
-            holder.current_status.setBackgroundColor(Color.parseColor("#DA4436"));
+            holder.current_status.setBackgroundColor(Color.parseColor("#00b200"));
 
             holder.stepOneIv.setImageResource(R.drawable.ic_active);
 
