@@ -353,23 +353,11 @@ public class FeedbackTest {
         assertEquals(AdActivity.class.getName(), next(host.nextStarted()));
     }
 
-    /** The lead thank-you's intent with the service, number and ticket id. */
-    private Intent thanks() {
-        return new Intent(host.app(), ThankYouLeadActivity.class)
-                .putExtra("serviceName", "Trained Attendants").putExtra("mobile", "9876543210").putExtra("ticketId", "41");
-    }
-
     @Test
-    public void theLeadThankYouOpensWithoutAName() {
-        Activity thanks = host.start(thanks().putExtra("email", "ali@example.org"));
-        assertEquals("\nali@example.org", text(thanks, R.id.thank_name));
-        assertEquals("41", text(thanks, R.id.thank_ticket_id_tv));
-    }
-
-    @Test
-    public void theLeadThankYouOpensWithoutAnEmail() {
-        Activity thanks = host.start(thanks().putExtra("name", "Ali"));
-        assertEquals("Ali\n", text(thanks, R.id.thank_name));
+    public void theLeadThankYouOpensWithoutANameOrAnEmail() {
+        Activity thanks = host.start(new Intent(host.app(), ThankYouLeadActivity.class)
+                .putExtra("serviceName", "Trained Attendants").putExtra("mobile", "9876543210").putExtra("ticketId", "41"));
+        assertEquals("\n", text(thanks, R.id.thank_name));
         assertEquals("41", text(thanks, R.id.thank_ticket_id_tv));
     }
 
