@@ -509,13 +509,19 @@ public class FeedbackTest {
         return error == null ? null : error.toString();
     }
 
-    @Test
-    public void theFeedbackFormWantsNotesAndAGuestsThreeLetterNameAndTenCharacterPhone() {
+    /** A guest's way to the feedback form: contact us, then "Write to us". */
+    private Activity guestFeedbackForm() {
         HomeActivity home = home();
         js(home).navigateToContactUs();
         Activity contact = host.follow(home);
         host.tap(contact, "Write to us");
         Activity feedback = host.follow(contact);
+        return feedback;
+    }
+
+    @Test
+    public void theFeedbackFormWantsNotesAndAGuestsThreeLetterNameAndTenCharacterPhone() {
+        Activity feedback = guestFeedbackForm();
         int sent = store.tickets().size();
 
         host.tap(feedback, "Submit");
@@ -539,11 +545,7 @@ public class FeedbackTest {
 
     @Test
     public void aGuestsFeedbackThatFailsToGoClosesItsProgress() {
-        HomeActivity home = home();
-        js(home).navigateToContactUs();
-        Activity contact = host.follow(home);
-        host.tap(contact, "Write to us");
-        Activity feedback = host.follow(contact);
+        Activity feedback = guestFeedbackForm();
         type(feedback, R.id.et_feedback_notes, "The bill was wrong");
         type(feedback, R.id.et_feedback_phone, "9876543210");
         type(feedback, R.id.et_feedback_name, "Ali");

@@ -383,6 +383,10 @@ public class LabPharmacyTest {
         addPrescription(checkout, R.id.gallery);
         host.answerPermissions(checkout, true);
         host.pickFromGallery(checkout, 0xCC6633);
+        // the gallery's photo stays as it was: the compressed copy is the app's own file
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_CC6633.jpg");
+        byte[] taken = ReflectionHelpers.callStaticMethod(AppHost.class, "jpeg", ClassParameter.from(int.class, 0xCC6633));
+        assertArrayEquals("the gallery's photo was overwritten", taken, Files.readAllBytes(photo.toPath()));
         RecyclerView strip = checkout.findViewById(R.id.gallery);
         assertEquals(3, strip.getAdapter().getItemCount());
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -397,25 +401,6 @@ public class LabPharmacyTest {
         assertEquals(1, order.lines.get(0).quantity);
         assertEquals(home.id, order.addressId);
         assertEquals(1, order.prescriptionIds.size());
-        List<Pharmacy.Prescription> kept = store.pharmacy.prescriptions(patient.id);
-        assertEquals(1, kept.size());
-        assertTrue(kept.get(0).name, kept.get(0).name.startsWith("image"));
-        assertTrue(kept.get(0).image.length > 0);
-    }
-
-    @Test
-    public void aGalleryPrescriptionIsSentAsACompressedCopyAndThePhotoInTheGalleryStaysAsItWas() throws Exception {
-        PrescriptionUploadActivity checkout = checkoutWith("insu", "Insulin Glargine 100IU");
-        addPrescription(checkout, R.id.gallery);
-        host.answerPermissions(checkout, true);
-        host.pickFromGallery(checkout, 0xCC6633);
-
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_CC6633.jpg");
-        byte[] taken = ReflectionHelpers.callStaticMethod(AppHost.class, "jpeg", ClassParameter.from(int.class, 0xCC6633));
-        assertArrayEquals("the gallery's photo was overwritten", taken, Files.readAllBytes(photo.toPath()));
-        checkout.findViewById(R.id.order_btn).performClick();
-        host.settle();
-        assertTrue(host.follow(checkout) instanceof ThankYouPharmacyActivity);
         List<Pharmacy.Prescription> kept = store.pharmacy.prescriptions(patient.id);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).name, kept.get(0).name.startsWith("image"));
